@@ -1,0 +1,37 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.SeekBar;
+
+final class AltProgressSeekListener
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        // Only user drags act here. Programmatic setProgress calls arrive with flag false and are
+        // ignored.
+        if (flag)
+            if(activity.audioService != null)
+            {
+                // The time label updates even when the playlist is inactive and no seek is sent to
+                // the service.
+                if(activity.isPlaylistActive())
+                    activity.audioService.seekTo(i);
+                activity.setCurrentTime(Audio48786.formatTime(i));
+            }
+    }
+
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    final Audio48786 activity;
+    AltProgressSeekListener(Audio48786 audio48786)
+    {
+        activity = audio48786;
+    }
+}

@@ -1,0 +1,36 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio48576CacheConnection implements ServiceConnection {
+
+    Audio48576CacheConnection(Audio48576 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Marks a refresh as pending, then asks the cache service to load this screen's own cache
+     * file.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        this.activity.pendingRefresh = true;
+        this.activity.cacheService.requestLoad("Audio48576_cache.dat");
+        Audio48576.getCurrentIndex();
+    }
+
+    /**
+     * Clears the pending flag before notifying the activity that the cache service is gone.
+     */
+    public final void onServiceDisconnected(ComponentName componentname) {
+        this.activity.pendingRefresh = false;
+        Audio48576.onCacheDisconnected(this.activity);
+        Audio48576.getCurrentIndex();
+    }
+
+    final Audio48576 activity;
+    
+}

@@ -1,0 +1,35 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio48578CacheConnection implements ServiceConnection {
+
+    Audio48578CacheConnection(Audio48578 activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Here serviceBound tracks the cache binding, while the playback binding uses isServiceBound.
+     * The service then loads this screen's own cache file.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        this.activity.serviceBound = true;
+        this.activity.cacheService.requestLoad("Audio48578_cache.dat");
+        Audio48578.getCurrentIndex();
+    }
+
+    /**
+     * Clears the flag before notifying the activity that the cache service is gone.
+     */
+    public final void onServiceDisconnected(ComponentName componentname) {
+        this.activity.serviceBound = false;
+        Audio48578.onCacheDisconnected(this.activity);
+        Audio48578.getCurrentIndex();
+    }
+
+    final Audio48578 activity;
+}

@@ -1,0 +1,133 @@
+package com.briritor.devlancar.barokah354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs playlist cache states with settings and playback. host must be set before execute, because
+ * doInBackground reads it without a check.
+ */
+final class Audio48578CacheRefreshTask extends AsyncTask
+{
+    Audio48578 host;
+
+    // Brings the cache states of the playlist items in line with the settings and the current playback
+    @Override
+    protected final Object doInBackground(Object[] params)
+    {
+        boolean changed;
+        // With no playlist or no cache service, nothing changes and false is returned.
+        if(host.playlist != null && host.cacheService != null)
+        {
+            boolean cachingEnabled = AudioPreferences.isCachingEnabled();
+            boolean downloadRestricted = AudioPreferences.isDownloadRestricted();
+            if(host.audioService != null)
+            {
+                // An item counts as current only when the service plays this same playlist;
+                // otherwise it is compared against AudioItem.empty().
+                boolean samePlaylist = host.playlist.isSame(host.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? host.audioService.getCurrentItem() : AudioItem.empty();
+                int count = host.playlist.getCount();
+                changed = false;
+                // Cancellation is checked per item, so a cancelled run stops early.
+                for(int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem item = host.playlist.getItem(i);
+                    if(item == null)
+                        continue;
+                    String url = item.getUrl();
+                    boolean isCurrent = item.isSameTrack(currentItem);
+                    if(host.cacheService.contains(url))
+                    {
+                        CacheItem cacheItem = host.cacheService.get(url);
+                        // The cached flag survives only while caching is enabled and the URL is
+                        // marked keep-cached.
+                        if(cacheItem.isCached() && !(cachingEnabled && host.isKeepCached(url)))
+                        {
+                            host.cacheService.setCached(url, false);
+                            changed = true;
+                        }
+                        CacheState state = cacheItem.getState();
+                        // Under download restriction, queued downloadable items with incomplete
+                        // files are dequeued; this does not set changed.
+                        if(downloadRestricted && state == CacheState.QUEUED)
+                        {
+                            if(item.isDownloadable() && !item.getCacheFile().isComplete())
+                                host.cacheService.setQueued(item.getUrl(), false, false);
+                        } else
+                        if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                        {
+                            // Playing or streaming states on any item other than the current track
+                            // fall back to STOPPED.
+                            host.cacheService.setState(url, CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+                    // The current item then takes STREAMING, PLAYING or PAUSED from the service;
+                    // otherwise its state stays as is.
+                    if(samePlaylist && isCurrent)
+                    {
+                        if(host.audioService.isPlaying())
+                        {
+                            if(host.audioService.isStreaming())
+                            {
+                                host.cacheService.setState(url, CacheState.STREAMING);
+                                changed = true;
+                            } else
+                            {
+                                host.cacheService.setState(url, CacheState.PLAYING);
+                                changed = true;
+                            }
+                        } else
+                        if(host.audioService.isPaused())
+                        {
+                            host.cacheService.setState(url, CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            } else
+            {
+                // Without the playback service, only cached flags are reconciled and play states
+                // stay untouched.
+                int count = host.playlist.getCount();
+                changed = false;
+                for(int i = 0; i < count && !isCancelled(); i++)
+                {
+                    AudioItem item = host.playlist.getItem(i);
+                    if(item != null)
+                    {
+                        String url = item.getUrl();
+                        if(host.cacheService.contains(url) && host.cacheService.get(url).isCached() && !(cachingEnabled && host.isKeepCached(url)))
+                        {
+                            host.cacheService.setCached(url, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else
+        {
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled()
+    {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean changed = (Boolean)obj;
+        // The adapter refreshes only after an uncancelled run that changed something.
+        if(!isCancelled() && changed)
+        {
+            BaseAdapter adapter = (BaseAdapter)host.getListAdapter();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.briritor.devlancar.barokah354;
+
+final class Audio48578PlayTrackRunnable implements Runnable {
+
+    Audio48578PlayTrackRunnable(Audio48578 activity, AudioItem audioitem, TrackMetadata2 trackmetadata2) {
+        super();
+        this.activity = activity;
+        item = audioitem;
+        info = trackmetadata2;
+    }
+
+    /**
+     * Removes dialog 3 and fills the info fields, then shows dialog 2. The item's state is updated
+     * by its id last.
+     */
+    public final void run() {
+        activity.removeDialog(3);
+        Audio48578.showTrackInfo(activity, item, info);
+        Audio48578.refreshInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio48578.updateItemState(activity, item.getId());
+    }
+
+     final Audio48578 activity;
+     final AudioItem item;
+     final TrackMetadata2 info;
+}

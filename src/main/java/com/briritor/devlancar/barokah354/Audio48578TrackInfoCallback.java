@@ -1,0 +1,44 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Fills the track info fields for one item, then shows dialog 2.
+ */
+final class Audio48578TrackInfoCallback
+        implements TrackInfoCallback4
+{
+    final Audio48578 player;
+    final AudioItem item;
+
+    Audio48578TrackInfoCallback(Audio48578 audio, AudioItem item)
+    {
+        player = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 goes first, then the fields are cleared and refilled before dialog 2 opens.
+        player.removeDialog(3);
+        player.clearTrackInfo();
+        player.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with empty strings rather than nulls.
+        if(trackinfo != null)
+        {
+            player.trackInfoArtist = trackinfo.getArtist();
+            player.trackInfoAlbum = trackinfo.getAlbum();
+            player.trackInfoYear = trackinfo.getYear();
+        } else
+        {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoSource = item.getSource();
+        player.refreshTrackInfo();
+        player.showingTrackInfo = true;
+        player.prepareTrackInfoDialog();
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,35 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Opens the track info dialog with only title and source; all other fields are set empty, never
+ * null.
+ */
+final class Audio48580ShowTrackInfoTask
+        implements Runnable
+{
+    final Audio48580 player;
+    final AudioItem item;
+
+    Audio48580ShowTrackInfoTask(Audio48580 audio, AudioItem item)
+    {
+        player = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run()
+    {
+        player.removeDialog(3);
+        player.clearTrackInfo();
+        player.prepareTrackInfoDialog();
+        player.trackInfoTitle = item.getTitle();
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoSource = item.getSource();
+        player.refreshTrackInfo();
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

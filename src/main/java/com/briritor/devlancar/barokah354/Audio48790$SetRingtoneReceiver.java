@@ -1,0 +1,30 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered in onStart for SetRingtoneService's RINGTONE_SET and ERROR broadcasts, and
+ * unregistered in onStop.
+ */
+public class Audio48790$SetRingtoneReceiver extends BroadcastReceiver
+{
+    final Audio48790 activity;
+
+    public Audio48790$SetRingtoneReceiver(Audio48790 activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+
+        if (!"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action))
+        {
+            "com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action);
+        }
+    }
+}

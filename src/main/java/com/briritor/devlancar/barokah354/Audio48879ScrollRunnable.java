@@ -1,0 +1,26 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.ScrollView;
+
+/**
+ * Puts the track-info scroll view back at its saved vertical offset. The horizontal offset is
+ * always 0.
+ */
+final class Audio48879ScrollRunnable
+  implements Runnable
+{
+  final Audio48879 audio;
+  final ScrollView view;
+
+  Audio48879ScrollRunnable(Audio48879 paramAudio48879, ScrollView paramScrollView)
+  {
+    this.audio = paramAudio48879;
+    this.view = paramScrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.view.scrollTo(0, this.audio.trackInfoScrollY);
+  }
+}

@@ -1,0 +1,39 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the activity to the cache service and loads the stored cache as soon as it is
+ * available.
+ */
+final class Audio48886CacheConnection
+  implements ServiceConnection
+{
+  final Audio48886 audio;
+
+  Audio48886CacheConnection(Audio48886 paramAudio48886)
+  {
+    this.audio = paramAudio48886;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.serviceConnected = true;
+    // Loads the cache from the fixed file name "Audio48886_cache.dat".
+    this.audio.audioCacheService.loadCache("Audio48886_cache.dat");
+    Audio48886.access$4800();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Cleared before access$7800 runs, so that call already sees the service as gone.
+    this.audio.serviceConnected = false;
+    Audio48886.access$7800(this.audio);
+    Audio48886.access$4800();
+  }
+}

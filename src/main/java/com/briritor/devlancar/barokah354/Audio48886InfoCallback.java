@@ -1,0 +1,48 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Shows the track-info dialog for an item once its tag info has been fetched.
+ */
+final class Audio48886InfoCallback
+  implements TrackInfoCallback4
+{
+  final Audio48886 audio;
+  final AudioItem item;
+
+  Audio48886InfoCallback(Audio48886 paramAudio48886, AudioItem paramAudioItem)
+  {
+    this.audio = paramAudio48886;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    // The progress dialog is removed before the info dialog opens.
+    this.audio.removeDialog(3);
+    Audio48886.access$5000(this.audio);
+    this.audio.trackInfoTitle = this.item.getTitle();
+    // Without tag info, artist, album and year become empty strings, while the title and detail
+    // still come from the item.
+    if (paramTrackInfo != null)
+    {
+      this.audio.trackInfoArtist = paramTrackInfo.getArtist();
+      this.audio.trackInfoAlbum = paramTrackInfo.getAlbum();
+      this.audio.trackInfoYear = paramTrackInfo.getYear();
+    }
+    else
+    {
+      this.audio.trackInfoArtist = "";
+      this.audio.trackInfoAlbum = "";
+      this.audio.trackInfoYear = "";
+    }
+    // Always cleared, so a value from an earlier track is never shown.
+    this.audio.trackInfoShoutcast = "";
+    this.audio.trackInfoDetail = this.item.getDetail();
+    Audio48886.access$4600(this.audio);
+    // Set before showDialog so the flag is already true while dialog 2 is shown.
+    this.audio.showingTrackInfo = true;
+    Audio48886.access$5300(this.audio);
+    this.audio.showDialog(2);
+  }
+}

@@ -1,0 +1,32 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Replaces the progress dialog with the track-info dialog for the given metadata, then calls
+ * access$4100 with the item's URL.
+ */
+final class Audio48886PlayTrackRunnable
+  implements Runnable
+{
+  final Audio48886 audio;
+  final AudioItem item;
+  final TrackMetadata2 info;
+
+  Audio48886PlayTrackRunnable(Audio48886 paramAudio48886, AudioItem paramAudioItem, TrackMetadata2 paramTrackMetadata2)
+  {
+    this.audio = paramAudio48886;
+    this.item = paramAudioItem;
+    this.info = paramTrackMetadata2;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Audio48886.access$3200(this.audio, this.item, this.info);
+    Audio48886.access$4600(this.audio);
+    // Set before showDialog so the flag is already true while dialog 2 is shown.
+    this.audio.showingTrackInfo = true;
+    this.audio.showDialog(2);
+    Audio48886.access$4100(this.audio, this.item.getUrl());
+  }
+}

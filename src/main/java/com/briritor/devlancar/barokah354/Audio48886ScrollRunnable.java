@@ -1,0 +1,26 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.ScrollView;
+
+/**
+ * Puts the track-info scroll view back at its saved vertical offset. The horizontal offset is
+ * always 0.
+ */
+final class Audio48886ScrollRunnable
+  implements Runnable
+{
+  final Audio48886 audio;
+  final ScrollView view;
+
+  Audio48886ScrollRunnable(Audio48886 paramAudio48886, ScrollView paramScrollView)
+  {
+    this.audio = paramAudio48886;
+    this.view = paramScrollView;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.view.scrollTo(0, this.audio.trackInfoScrollY);
+  }
+}

@@ -1,0 +1,77 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connects the activity to the playback service and reconciles the two playlists.
+ */
+final class Audio48893PlaybackConnection
+  implements ServiceConnection
+{
+  final Audio48893 audio;
+
+  Audio48893PlaybackConnection(Audio48893 paramAudio48893)
+  {
+    this.audio = paramAudio48893;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+    // Marked bound before any other step, so the calls below already see a live connection.
+    this.audio.bound = true;
+    this.audio.updateSeekBar();
+    Audio48893.access$4000();
+    if (this.audio.audioService.getState() == PlayerState.Paused)
+      Audio48893.access$6800(this.audio);
+    if ((this.audio.playlist != null) && (this.audio.audioService != null))
+    {
+      Playlist localPlaylist3 = this.audio.audioService.getPlaylist();
+      // A null or empty service playlist is handled by the else branch, which gives the service
+      // this activity's playlist.
+      if ((localPlaylist3 != null) && (localPlaylist3.size() != 0))
+      {
+        // Adopt the service's copy of the same playlist
+        if (this.audio.playlist.isSameAs(localPlaylist3))
+        {
+          // Both sides now share one Playlist instance, and the adapter is pointed at it too.
+          this.audio.playlist = localPlaylist3;
+          this.audio.audioService.syncPlaylist();
+          AudioService localAudioService = this.audio.audioService;
+          localAudioService.setMode(Audio48893.access$4800());
+          Audio48893.access$4800();
+          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+          if (localPlaylistAdapter != null)
+            localPlaylistAdapter.setPlaylist(localPlaylist3);
+        }
+      }
+      else
+      {
+        // The service had nothing loaded, so it takes this activity's playlist.
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        this.audio.audioService.syncPlaylist();
+        AudioService localAudioService2 = this.audio.audioService;
+        localAudioService2.setMode(Audio48893.access$4800());
+      }
+      Audio48893.access$4800();
+      // A resume that was deferred until the service connected runs now.
+      if (this.audio.pendingResume)
+      {
+        Audio48893.access$7600(this.audio);
+        Audio48893.access$7700(this.audio);
+      }
+    }
+    // Runs even when there is no playlist.
+    Audio48893.access$7100(this.audio);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Only the bound flag changes. The audioService field keeps its reference.
+    this.audio.bound = false;
+  }
+}

@@ -1,0 +1,154 @@
+package com.briritor.devlancar.barokah354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles cache entries with the playlist and the playback service in the background, then
+ * refreshes the list adapter if any entry changed.
+ */
+final class Audio48916CacheStateTask extends AsyncTask {
+
+    Audio48916 audio;
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+
+        // Without a playlist or cache service nothing is checked and the result is false.
+        if (audio.playlist != null && audio.cacheService != null) {
+
+            boolean hasChange = false;
+            boolean hasProtection = AudioPreferences.isProtectionEnabled();
+            boolean hasRestore = AudioPreferences.isQueueRestoreEnabled();
+
+            if (audio.service != null) {
+                // servicePlaylist is true only when the service holds this same playlist;
+                // otherwise serviceTrack is AudioItem.emptyItem() for the comparisons below.
+                boolean servicePlaylist = audio.playlist.equalsPlaylist(audio.service.getPlaylist());
+
+                AudioItem serviceTrack = servicePlaylist ? audio.service.getCurrentItem() : AudioItem.emptyItem();
+
+                int size = audio.playlist.size();
+
+                for (int i = 0; i < size; i++) {
+                    // Checked once per item, so cancelling stops the scan before the next track.
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem p = audio.playlist.getItem(i);
+
+                    if (p != null) {
+                        String key = p.getKey();
+                        boolean isServiceTrack = p.isSameTrack(serviceTrack);
+
+                        // check if this track is in cache manager and correct state
+                        if (audio.cacheService.hasItem(key)) {
+                            CacheItem item = audio.cacheService.getItem(key);
+
+                            // Saved entries lose their downloaded mark unless protection is on and
+                            // the key is protected; with protection off, every saved entry is
+                            // reset.
+                            if (item.isSaved() && !(hasProtection && Audio48916.isProtected(audio, key))) {
+                                audio.cacheService.setDownloaded(key, false);
+                                hasChange = true;
+                            }
+
+                            CacheState state = item.getState();
+
+                            // With queue restore on, QUEUED entries are requested again instead of
+                            // checked; all other states go through the stale-playback check.
+                            if (!hasRestore || state != CacheState.QUEUED) {
+                                if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                                    // reset state since track is not the one the service is playing
+                                    if (!servicePlaylist || !isServiceTrack) {
+                                        audio.cacheService.setStatus(key, CacheState.STOPPED);
+                                        hasChange = true;
+                                    }
+                                }
+
+                            } else {
+                                // Only streamable items whose cached data is incomplete are
+                                // downloaded again.
+                                if (p.isStreamable() && !p.getCacheMeta().isComplete()) {
+                                    // re-queue a request only for item that has state queued
+                                    audio.cacheService.download(p.getKey(), false, false);
+                                }
+                            }
+                        }
+
+                        // Only the service's current track in the shared playlist gets a live
+                        // state; if the service is neither playing nor paused, its state stays as
+                        // it was.
+                        if (servicePlaylist && isServiceTrack) {
+                            if (audio.service.isPlaying()) {
+                                if (audio.service.isStreaming()) {
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    hasChange = true;
+
+                                } else {
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    hasChange = true;
+                                }
+
+                            } else if (audio.service.isPaused()) {
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
+                                hasChange = true;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                // With no playback service, only the saved-entry reset runs; playback states are
+                // left alone.
+                int size = audio.playlist.size();
+
+                for (int i = 0; i < size; i++) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    AudioItem p = audio.playlist.getItem(i);
+
+                    if (p != null) {
+                        String key = p.getKey();
+
+                        if (audio.cacheService.hasItem(key)) {
+                            CacheItem item = audio.cacheService.getItem(key);
+
+                            if (item.isSaved() && !(hasProtection && Audio48916.isProtected(audio, key))) {
+                                audio.cacheService.setDownloaded(key, false);
+                                hasChange = true;
+                            }
+                        }
+                    }
+                }
+            }
+
+            return new Boolean(hasChange);
+        }
+
+        return new Boolean(false);
+    }
+
+    @Override
+    protected void onCancelled() {
+        // nothing to do
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        Boolean hasChange = (Boolean) result;
+
+        // The adapter is notified only when at least one entry changed and the task was not
+        // cancelled.
+        if (!isCancelled() && hasChange) {
+            BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+}

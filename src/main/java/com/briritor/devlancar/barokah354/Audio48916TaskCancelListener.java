@@ -1,0 +1,28 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.DialogInterface;
+
+final class Audio48916TaskCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio48916 audio;
+
+    Audio48916TaskCancelListener(Audio48916 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onCancel(DialogInterface d) {
+
+        // With no refreshTask, cancelling does nothing, and dialog 3 stays.
+        if (audio.refreshTask != null) {
+            // cancel(true) may interrupt the task if it is running.
+            audio.refreshTask.cancel(true);
+
+            Audio48916.refreshInfoViews(audio);
+            Audio48916.clearTrackInfo(audio);
+            audio.removeDialog(3);
+        }
+
+    }
+
+}

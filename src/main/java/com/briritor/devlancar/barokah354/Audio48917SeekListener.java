@@ -1,0 +1,35 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.SeekBar;
+
+// seek listener
+final class Audio48917SeekListener implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio48917 audio;
+
+    Audio48917SeekListener(Audio48917 audio) {
+        this.audio = audio;
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+
+        // Only user drags act; calls to setProgress with fromUser false are ignored.
+        if (fromUser) {
+
+            if (audio.service != null) {
+                // The time label follows the drag even when no seek is made.
+                if (audio.isPlayingPlaylist()) {
+                    audio.service.seekTo(progress);
+                }
+
+                audio.setCurrentTime(Audio48917.formatTime(progress));
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.SeekBar;
+
+final class AudioPlaylistSeekBarListener
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio48914 activity;
+
+  AudioPlaylistSeekBarListener(Audio48914 paramAudio48914)
+  {
+    this.activity = paramAudio48914;
+  }
+
+  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Only user moves act, so setProgress calls from the progress task never seek the player.
+    if ((!paramBoolean) || (this.activity.audioService == null))
+      return;
+    // Outside the playing playlist only the label changes.
+    boolean bool = this.activity.isPlayingPlaylist();
+    if (bool)
+      this.activity.audioService.seekTo(paramInt);
+    String str = Audio48914.access$3000(paramInt);
+    this.activity.setTimeCurrent(str);
+  }
+
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+}

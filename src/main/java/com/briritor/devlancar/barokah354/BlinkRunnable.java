@@ -1,0 +1,36 @@
+package com.briritor.devlancar.barokah354;
+
+import android.view.View;
+
+/**
+ * Each run applies the current flag to the time view, then flips the flag, so repeated runs
+ * alternate shown and hidden.
+ */
+final class BlinkRunnable implements Runnable {
+
+    final Audio48790 player;
+
+    BlinkRunnable(Audio48790 audioplayer) {
+        player = audioplayer;
+    }
+
+    @Override
+    public final void run() {
+        // With no view, the flag is not flipped.
+        if (player.currentTimeView != null) {
+            if (player.timeViewVisible) {
+                player.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                player.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            Audio48790 audioplayer = player;
+            boolean flag;
+            if (!player.timeViewVisible) {
+                flag = true;
+            } else {
+                flag = false;
+            }
+            audioplayer.timeViewVisible = flag;
+        }
+    }
+}

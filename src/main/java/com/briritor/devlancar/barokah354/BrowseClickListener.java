@@ -1,0 +1,22 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that clears the activity's
+ * {@code showingTrackInfo} flag, the same as the cancel listener.
+ */
+final class BrowseClickListener implements DialogInterface.OnClickListener {
+    BrowseClickListener(Audio48932 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The button index pI is ignored, so every button clears the flag.
+     */
+    public void onClick(DialogInterface pDialog, int pI) {
+        activity.showingTrackInfo = false;
+    }
+
+    final Audio48932 activity;
+}

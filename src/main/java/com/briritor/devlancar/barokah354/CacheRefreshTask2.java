@@ -1,0 +1,120 @@
+package com.briritor.devlancar.barokah354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles the activity's playlist with the cache service off the UI thread. activity must be
+ * set before execute, since doInBackground reads it unguarded.
+ */
+final class CacheRefreshTask2 extends AsyncTask {
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        // The result is the Boolean from doInBackground. The adapter is refreshed only when
+        // something changed and the task was not cancelled.
+        Boolean flag = (Boolean) result;
+        if ((isCancelled()) || (!flag.booleanValue())) {
+            return;
+        }
+        BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
+        if (listAdapter != null)
+            listAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+
+    Audio48773 activity;
+
+
+    // Brings the cached item states in line with the player; true when anything changed.
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        boolean changed;
+        // Both a playlist and a cache service are needed. Without them the result is false and
+        // nothing is touched.
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean cacheEnabled = AudioPreferences.isCacheEnabled();
+            boolean refreshEnabled = AudioPreferences.isRefreshEnabled();
+            if (activity.audioService != null) {
+                // When the player holds a different playlist, an empty item is used so that no
+                // entry matches as current.
+                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                int count = activity.playlist.size();
+                changed = false;
+                // Cancellation is checked per item, so a cancelled pass stops partway and keeps
+                // the changes already made.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioitem = activity.playlist.itemAt(i);
+                    if (audioitem != null) {
+                        String id = audioitem.getId();
+                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        if (activity.cacheService.hasItem(id)) {
+                            CacheItem cacheitem = activity.cacheService.getItem(id);
+                            if (cacheitem.isAvailable() && !(cacheEnabled && Audio48773.isStale(activity, id))) {
+                                activity.cacheService.setDownloaded(id, false);
+                                changed = true;
+                            }
+                            CacheState cachestate = cacheitem.getState();
+                            // Queued entries are re-requested only when refresh is on, and only
+                            // for streamable items not yet loaded.
+                            if (refreshEnabled && cachestate == CacheState.QUEUED) {
+                                if (audioitem.isStreamable() && !audioitem.getLoadInfo().isLoaded())
+                                    activity.cacheService.download(audioitem.getId(), false, false);
+                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                                    && (!samePlaylist || !isCurrent)) {
+                                // An entry still marked playing or streaming that is not the
+                                // player's current item drops to stopped.
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's status follows the player, with streaming taking
+                        // precedence over playing. When the player is neither playing nor paused,
+                        // the status is left unchanged.
+                        if (samePlaylist && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no player bound, only downloaded flags are cleared and no status is set.
+                int count = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem audioitem = activity.playlist.itemAt(i);
+                    if (audioitem != null) {
+                        String id = audioitem.getId();
+                        if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isAvailable()
+                                && !(cacheEnabled && Audio48773.isStale(activity, id))) {
+                            activity.cacheService.setDownloaded(id, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.cacheService;
+            }
+            changed = false;
+        }
+
+        return new Boolean(changed);
+    }
+}

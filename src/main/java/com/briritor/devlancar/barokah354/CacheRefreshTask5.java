@@ -1,0 +1,136 @@
+package com.briritor.devlancar.barokah354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache entry with what the playback service
+ * is doing. A result of true means the list needs redrawing.
+ */
+final class CacheRefreshTask5
+		extends AsyncTask {
+	/**
+	 * Must be set before execute, because both the background pass and completion read it.
+	 */
+	Audio48929 audio;
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean needsRefresh = false;
+
+		if (audio.playlist != null && audio.cacheService != null) {
+			boolean hideCached = AudioPreferences.isHideCached();
+			boolean cacheEnabled = AudioPreferences.isCacheEnabled();
+
+			if (audio.audioService != null) {
+				// The service's current item counts as playing only when the service holds this
+				// same playlist. Otherwise AudioItem.empty() is compared instead.
+				boolean serviceMatch = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				AudioItem playingItem = serviceMatch ? audio.audioService.getCurrentItem() : AudioItem.empty();
+				int itemCount = audio.playlist.size();
+
+				for (int i = 0; i < itemCount; i++) {
+					// Cancellation is checked per item, so a long playlist stops partway.
+					if (isCancelled()) {
+						break;
+					}
+
+					AudioItem item = audio.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String url = item.getUrl();
+					boolean isCurrentlyPlaying = item.isSameItem(playingItem);
+
+					if (audio.cacheService.hasItem(url)) {
+						CacheItem cacheItem = audio.cacheService.getItem(url);
+
+						// The downloaded flag is cleared unless hiding cached items is on and the
+						// item is in use.
+						if (cacheItem.isDownloaded() && !(hideCached && Audio48929.isItemInUse(audio, url))) {
+							audio.cacheService.setDownloaded(url, false);
+							needsRefresh = true;
+						}
+
+						CacheState state = cacheItem.getState();
+
+						// Queued entries start a download only when caching is enabled, and only
+						// for cacheable items from non-local sources.
+						if (cacheEnabled && state == CacheState.QUEUED) {
+							if (item.isCacheable() && !item.getSource().isLocal()) {
+								audio.cacheService.download(item.getUrl(), false, false);
+							}
+						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+							// A PLAYING or STREAMING mark stays only on the item the service is
+							// actually playing; others drop to STOPPED.
+							if (!(serviceMatch && isCurrentlyPlaying)) {
+								audio.cacheService.setStatus(url, CacheState.STOPPED);
+								needsRefresh = true;
+							}
+						}
+					}
+
+					// The current item is then re-marked from live service state. If it is neither
+					// playing nor paused, its status is left as it was.
+					if (serviceMatch && isCurrentlyPlaying) {
+						if (audio.audioService.isPlaying()) {
+							if (audio.audioService.isStreaming()) {
+								audio.cacheService.setStatus(url, CacheState.STREAMING);
+							} else {
+								audio.cacheService.setStatus(url, CacheState.PLAYING);
+							}
+							needsRefresh = true;
+						} else if (audio.audioService.isPaused()) {
+							audio.cacheService.setStatus(url, CacheState.PAUSED);
+							needsRefresh = true;
+						}
+					}
+				}
+			} else {
+				// Without a playback service, only the downloaded flags are reconciled.
+				int itemCount = audio.playlist.size();
+
+				for (int i = 0; i < itemCount; i++) {
+					if (isCancelled()) {
+						break;
+					}
+
+					AudioItem item = audio.playlist.getItem(i);
+					if (item == null) {
+						continue;
+					}
+
+					String url = item.getUrl();
+
+					if (audio.cacheService.hasItem(url)) {
+						CacheItem cacheItem = audio.cacheService.getItem(url);
+
+						if (cacheItem.isDownloaded() && !(hideCached && Audio48929.isItemInUse(audio, url))) {
+							audio.cacheService.setDownloaded(url, false);
+							needsRefresh = true;
+						}
+					}
+				}
+			}
+		}
+
+		return Boolean.valueOf(needsRefresh);
+	}
+
+	@Override
+	protected final void onPostExecute(Object needsRefresh) {
+		Boolean refresh = (Boolean) needsRefresh;
+		// A cancelled task, or a pass with no changes, skips the redraw.
+		if (!isCancelled() && refresh.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+}

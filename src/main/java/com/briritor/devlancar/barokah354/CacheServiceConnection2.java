@@ -1,0 +1,34 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2
+    implements ServiceConnection
+{
+
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The cache state is loaded from the named file every time the service connects.
+        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.serviceReady = true;
+        activity.cacheService.requestLoad("Audio48773_cache.dat");
+        int i = Audio48773.getListPosition();
+    }
+
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // On disconnect the flag drops and the cache state is reset, but cacheService keeps its
+        // reference.
+        activity.serviceReady = false;
+        Audio48773.resetCacheState(activity);
+        int i = Audio48773.getListPosition();
+    }
+
+    final Audio48773 activity;
+    CacheServiceConnection2(Audio48773 audio48773)
+    {
+        activity = audio48773;
+    }
+}

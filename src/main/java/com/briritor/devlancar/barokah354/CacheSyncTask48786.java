@@ -1,0 +1,166 @@
+package com.briritor.devlancar.barokah354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * AsyncTask that brings offline-cache state into line with the
+ * current playlist / play state:
+ *
+ * - clears the downloaded flag of a cached item unless wifi is
+ *   connected and the player keeps that item;
+ * - normalizes any item that is still queued, playing, streaming
+ *   or paused against the current network and play state.
+ *
+ * Returns whether anything changed, so the list can be refreshed.
+ */
+final class CacheSyncTask48786
+        extends AsyncTask {
+
+    /**
+     * Must be set before execute(); doInBackground reads it without a null check.
+     */
+    Audio48786 audio;
+
+    @Override
+    protected final Object doInBackground(final Object[] params) {
+        boolean changed = false;
+
+        if (audio.playlist != null
+                && audio.audioCacheService != null) {
+
+            // Network state is read once per run, so every item is judged against the same
+            // snapshot.
+            final boolean wifi = NetworkUtil.isWifiConnected();
+            final boolean mobile = NetworkUtil.isMobileConnected();
+
+            if (audio.audioService != null) {
+                // When the service's playlist is not part of this screen's, no item counts as
+                // current and any PLAYING or STREAMING entry is stopped.
+                final boolean active = audio.playlist.contains(
+                        audio.audioService.getPlaylist());
+                final AudioItem current = active
+                        ? audio.audioService.getCurrentItem()
+                        : AudioItem.empty();
+
+                final int count = audio.playlist.size();
+
+                // Cancellation is checked per item, so a cancel stops midway with the changes made
+                // so far.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    final AudioItem item = audio.playlist.get(i);
+                    if (item == null) {
+                        continue;
+                    }
+
+                    final String id = item.getId();
+                    final boolean same = item.isSameAs(current);
+
+                    if (audio.audioCacheService.hasItem(id)) {
+                        final CacheItem entry =
+                                audio.audioCacheService.getItem(id);
+
+                        if (entry.isDownloaded()
+                                && !(wifi && audio.isKeptByPlayer(id))) {
+                            audio.audioCacheService
+                                    .setDownloaded(id, false);
+                            changed = true;
+                        }
+
+                        final CacheState entryState = entry.getState();
+                        // On mobile, a queued streamable item from a non-remote source starts
+                        // downloading; this does not count as a change.
+                        if (mobile
+                                && entryState == CacheState.QUEUED) {
+                            if (item.isStreamable()
+                                    && !item.getSource().isRemote()) {
+                                audio.audioCacheService.download(
+                                        item.getId(),
+                                        false,
+                                        false);
+                            }
+                        } else if ((entryState == CacheState.PLAYING
+                                    || entryState == CacheState.STREAMING)
+                                   && (!active || !same)) {
+                            audio.audioCacheService.setStatus(
+                                    id,
+                                    CacheState.STOPPED);
+                            changed = true;
+                        }
+                    }
+
+                    // The current item's status follows the player: streaming or playing while
+                    // playing, paused when paused, untouched otherwise. This runs even for ids the
+                    // cache does not hold.
+                    if (active && same) {
+                        if (audio.audioService.isPlaying()) {
+                            if (audio.audioService.isStreaming()) {
+                                audio.audioCacheService.setStatus(
+                                        id,
+                                        CacheState.STREAMING);
+                            } else {
+                                audio.audioCacheService.setStatus(
+                                        id,
+                                        CacheState.PLAYING);
+                            }
+
+                            changed = true;
+                        } else if (audio.audioService.isPaused()) {
+                            audio.audioCacheService.setStatus(
+                                    id,
+                                    CacheState.PAUSED);
+                            changed = true;
+                        }
+                    }
+                }
+            } else {
+                // Without a player, only downloaded flags are cleared; play states are left alone.
+                final int count = audio.playlist.size();
+
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    final AudioItem item = audio.playlist.get(i);
+                    if (item == null) {
+                        continue;
+                    }
+
+                    final String id = item.getId();
+
+                    if (audio.audioCacheService.hasItem(id)) {
+                        final CacheItem entry =
+                                audio.audioCacheService.getItem(id);
+
+                        if (entry.isDownloaded()
+                                && !(wifi && audio.isKeptByPlayer(id))) {
+                            audio.audioCacheService
+                                    .setDownloaded(id, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return Boolean.valueOf(changed);
+    }
+
+    @Override
+    protected final void onPostExecute(final Object result) {
+        // A cancelled task leaves the list untouched.
+        if (isCancelled()) {
+            return;
+        }
+
+        if ((Boolean) result) {
+            final BaseAdapter adapter = (BaseAdapter)
+                    audio.getListAdapter();
+
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+}

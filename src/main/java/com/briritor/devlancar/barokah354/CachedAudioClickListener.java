@@ -1,0 +1,22 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.DialogInterface;
+
+final class CachedAudioClickListener
+  implements DialogInterface.OnClickListener
+{
+  final Audio48893 activity;
+
+  CachedAudioClickListener(Audio48893 paramAudio48893)
+  {
+    this.activity = paramAudio48893;
+  }
+
+  /**
+   * Any button, whatever its index, clears the flag, just as cancelling the dialog does.
+   */
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.showingTrackInfo = false;
+  }
+}

@@ -1,0 +1,25 @@
+package com.briritor.devlancar.barokah354;
+
+import android.content.DialogInterface;
+
+final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
+
+    final Audio48789 player;
+
+    LoadTaskCancelListener(Audio48789 audioplayer) {
+        player = audioplayer;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        // Null means no lookup was started, and then cancelling does nothing.
+        if (player.trackInfoTask != null) {
+            // true lets a running lookup be interrupted. State and info are cleared before dialog
+            // 3 closes.
+            player.trackInfoTask.cancel(true);
+            Audio48789.clearTrackInfoState(player);
+            Audio48789.clearTrackInfo(player);
+            player.removeDialog(3);
+        }
+    }
+}

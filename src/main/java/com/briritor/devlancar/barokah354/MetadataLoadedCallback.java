@@ -1,0 +1,37 @@
+package com.briritor.devlancar.barokah354;
+
+final class MetadataLoadedCallback implements TrackInfoCallback4 {
+
+    MetadataLoadedCallback(Audio48576 activity, AudioItem audioitem) {
+        super();
+        this.activity = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadataLoaded(TrackInfo trackinfo) {
+        activity.removeDialog(3);
+        Audio48576.clearLoadingState(activity);
+        activity.trackInfoTitle = item.getTitle();
+        if (trackinfo != null) {
+        	activity.trackInfoArtist = trackinfo.getArtist();
+        	activity.trackInfoAlbum = trackinfo.getAlbum();
+        	activity.trackInfoYear = trackinfo.getYear();
+        } else {
+        	activity.trackInfoArtist = "";
+        	activity.trackInfoAlbum = "";
+        	activity.trackInfoYear = "";
+        }
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoExtra = item.getExtra();
+        Audio48576.refreshInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        // Field reset runs here after the dialog refresh, whereas the fallback path resets the
+        // fields before filling them.
+        Audio48576.resetTrackFields(activity);
+        activity.showDialog(2);
+    }
+    
+    final Audio48576 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,30 @@
+package com.briritor.devlancar.barokah354;
+
+final class PlaybackStartRunnable
+    implements Runnable
+{
+
+    /**
+     * Replaces dialog 3 with dialog 2 showing the given info, then starts loading more track info
+     * by the item's id.
+     */
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio48773.applyTrackInfo(activity, item, info);
+        Audio48773.resetTrackInfoState(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio48773.loadTrackInfo(activity, item.getId());
+    }
+
+    final Audio48773 activity;
+    final AudioItem item;
+    final TrackMetadata2 info;
+    PlaybackStartRunnable(Audio48773 audio48773, AudioItem audioitem, TrackMetadata2 trackmetadata2)
+    {
+        activity = audio48773;
+        item = audioitem;
+        info = trackmetadata2;
+    }
+}

@@ -1,0 +1,144 @@
+package com.briritor.devlancar.barokah354;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Walks the playlist and brings the cache service's per-item state in
+ * line with the playback state: unlocks locked items, queues downloads
+ * in aggressive mode, and marks the current item as playing, streaming,
+ * paused or stopped. Refreshes the list adapter afterwards if anything
+ * changed.
+ *
+ * <p>The loops check {@code isCancelled()} on each iteration.
+ */
+final class PlayerCacheSyncTask extends AsyncTask {
+    /**
+     * Runs on a worker thread and reads the activity's fields directly. Returns TRUE only if some
+     * cache lock or state was changed.
+     */
+    @Override
+    protected Object doInBackground(Object... _params) {
+            boolean pChanges = false;
+
+            // Without a playlist or a cache service, nothing is done and FALSE is returned.
+            if ((activity.playlist != null) && (activity.cacheService != null)) {
+                boolean pAutoDelete = CacheSettings.isAutoDelete();
+                boolean pAggressiveMode = CacheSettings.isAggressiveMode();
+
+                if (activity.audioService != null) {
+                    // Playback counts only when the service holds this same playlist. Otherwise
+                    // the current item is AudioItem.none() and no item gets a play state below.
+                    boolean audioRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    AudioItem currentItem = audioRunning ? activity.audioService.getCurrentItem() : AudioItem.none();
+
+                    int pCount = activity.playlist.size();
+                    for (int pI = 0; pI < pCount && !isCancelled(); ++pI) {
+                        AudioItem pItem = activity.playlist.getItem(pI);
+                        if (pItem != null) {
+                            String pCacheKey = pItem.getUrl();
+                            boolean pCurrentItem = pItem.isSameAs(currentItem);
+                            if (activity.cacheService.contains(pCacheKey)) { // present in cache
+                                CacheItem pTrackCacheItem = activity.cacheService.getItem(pCacheKey);
+                                // A locked entry stays locked only when auto-delete is on and
+                                // access$3400 returns true for its key. Otherwise it is unlocked.
+                                if (pTrackCacheItem.isLocked()) {
+                                    boolean pRemoveFileOnSuccess = false;
+                                    if (pAutoDelete) {
+                                        if (Audio48935.access$3400(activity, pCacheKey))
+                                            pRemoveFileOnSuccess = true;
+                                    }
+                                    if (!pRemoveFileOnSuccess) {
+                                        activity.cacheService.setLocked(pCacheKey, false);
+                                        pChanges = true;
+                                    }
+                                }
+                                CacheState pTrackCacheState = pTrackCacheItem.getState();
+                                // In aggressive mode, a QUEUED, cacheable, incomplete item is
+                                // queued again. This is not counted as a change.
+                                if (pAggressiveMode && pTrackCacheState == CacheState.QUEUED) {
+                                    if (pItem.isCacheable()) {
+                                        if (!pItem.getCacheStatus().isComplete()) {
+                                            activity.cacheService.queueDownload(pItem.getUrl(), false, false);
+                                        }
+                                    }
+                                } else if (pTrackCacheState == CacheState.PLAYING ||
+                                        pTrackCacheState == CacheState.STREAMING) {
+                                    // Clears a leftover playing or streaming mark on items that
+                                    // are not the current one of a running playlist.
+                                    if (!audioRunning || pCurrentItem == false) {
+                                        activity.cacheService.setState(pCacheKey, CacheState.STOPPED);
+                                        pChanges = true;
+                                    }
+                                }
+                            }
+                            // This holds even for items not in the cache. While the current item
+                            // plays or is paused, every run reports a change. If it is neither,
+                            // its state is left alone.
+                            if (audioRunning && pCurrentItem) {
+                                if (activity.audioService.isPlaying()) {
+                                    if (activity.audioService.isStreaming()) {
+                                        activity.cacheService.setState(pCacheKey, CacheState.STREAMING);
+                                        pChanges = true;
+                                    } else {
+                                        activity.cacheService.setState(pCacheKey, CacheState.PLAYING);
+                                        pChanges = true;
+                                    }
+                                } else if (activity.audioService.isPaused()) {
+                                    activity.cacheService.setState(pCacheKey, CacheState.PAUSED);
+                                    pChanges = true;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Without the audio service, only lock handling runs and no play state
+                    // changes.
+                    int pCount = activity.playlist.size();
+                    for (int pI = 0; pI < pCount && !isCancelled(); ++pI) {
+                        AudioItem pItem = activity.playlist.getItem(pI);
+                        if (pItem != null) {
+                            String pCacheKey = pItem.getUrl();
+                            if (activity.cacheService.contains(pCacheKey)) { // present in cache
+                                CacheItem pTrackCacheItem = activity.cacheService.getItem(pCacheKey);
+                                if (pTrackCacheItem.isLocked()) {
+                                    boolean pRemoveFileOnSuccess = false;
+                                    if (pAutoDelete) {
+                                        if (Audio48935.access$3400(activity, pCacheKey))
+                                            pRemoveFileOnSuccess = true;
+                                    }
+                                    if (!pRemoveFileOnSuccess) {
+                                        activity.cacheService.setLocked(pCacheKey, false);
+                                        pChanges = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        return new Boolean(pChanges);
+    }
+
+    @Override
+    protected void onCancelled() {
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+            Boolean pChanges = (Boolean)result;
+            // This runs on the UI thread, so the adapter is refreshed here rather than in
+            // doInBackground.
+            if (!isCancelled()) {
+                if (pChanges) {
+                    // The list adapter must be a BaseAdapter, or this cast throws
+                    // ClassCastException.
+                    BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
+                }
+            }
+    }
+
+    Audio48935 activity;
+}

@@ -1,0 +1,26 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.ScrollView;
+
+/**
+ * One-shot runnable that scrolls the given ScrollView to the activity's
+ * saved {@code trackInfoScrollY} position.
+ */
+final class PlayerScrollRunnable implements Runnable {
+    PlayerScrollRunnable(Audio48935 activity, ScrollView scrollView) {
+        this.activity = activity;
+        this.scrollView = scrollView;
+    }
+
+
+    /**
+     * Reads trackInfoScrollY at run time, not at construction, so the latest saved value is used;
+     * x stays 0.
+     */
+    public void run() {
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
+    }
+
+    final Audio48935 activity;
+    final ScrollView scrollView;
+}

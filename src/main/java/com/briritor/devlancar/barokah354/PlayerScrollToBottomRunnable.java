@@ -1,0 +1,23 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.ScrollView;
+
+final class PlayerScrollToBottomRunnable implements Runnable {
+
+    final Audio48790 player;
+    final ScrollView scrollView;
+
+    PlayerScrollToBottomRunnable(
+            Audio48790 audioplayer,
+            ScrollView scrollview) {
+        player = audioplayer;
+        scrollView = scrollview;
+    }
+
+    @Override
+    public final void run() {
+        // Restores the vertical offset kept in trackInfoScrollY; the horizontal offset is always
+        // 0.
+        scrollView.scrollTo(0, player.trackInfoScrollY);
+    }
+}

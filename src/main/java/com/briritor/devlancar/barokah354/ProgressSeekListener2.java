@@ -1,0 +1,33 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.SeekBar;
+
+final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
+
+    final Audio48790 player;
+
+    ProgressSeekListener2(Audio48790 audioplayer) {
+        player = audioplayer;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        // Acts only on user drags; programmatic setProgress arrives with flag false.
+        if (flag && player.audioService != null) {
+            if (player.isPlaylistPlaying()) {
+                // Seeks only while the playlist plays; otherwise only the time label follows the
+                // thumb.
+                player.audioService.seekTo(i);
+            }
+            player.setCurrentTime(Audio48790.formatTime(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

@@ -1,0 +1,45 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Runnable that updates the progress bar and current time display.
+ * Runs every second while playback is active.
+ */
+final class ProgressUpdateTask implements Runnable {
+
+    private final Audio48955 activity;
+
+    ProgressUpdateTask(Audio48955 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // With no service bound nothing is updated and no further run is scheduled.
+        if (activity.audioService == null) {
+            return;
+        }
+
+        if (activity.seekBar != null) {
+            int position = activity.audioService.getPosition();
+
+            // A position of -1 is shown as 0:00 instead of being formatted.
+            if (position != -1) {
+                activity.seekBar.setProgress(position);
+                activity.setCurrentTimeText(Audio48955.formatTime(position));
+            } else {
+                activity.seekBar.setProgress(position);
+                activity.setCurrentTimeText("0:00");
+            }
+
+            // Continue updating if playing
+            if (activity.audioService.isPlaying()) {
+                // Reschedules itself one second later only while playing; once playback stops, the
+                // updates end.
+                activity.seekBar.postDelayed(activity.progressRunnable, 1000);
+            }
+        } else {
+            Audio48955.refreshPlaybackUi();
+        }
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.briritor.devlancar.barokah354;
+
+final class ProgressUpdateTask48789 implements Runnable {
+
+    final Audio48789 audio;
+
+    ProgressUpdateTask48789(final Audio48789 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.audioService == null) {
+            return;
+        }
+
+        if (audio.seekBar != null) {
+            final int currentPosition =
+                    audio.audioService.getPosition();
+
+            // -1 means no position; the bar still gets -1 but the label shows 0:00.
+            if (currentPosition != -1) {
+                audio.seekBar.setProgress(currentPosition);
+                audio.setTimeCurrent(
+                        Audio48789.formatTime(currentPosition));
+            } else {
+                audio.seekBar.setProgress(currentPosition);
+                audio.setTimeCurrent("0:00");
+            }
+
+            // Re-posts progressRunnable a second later only while playing; otherwise updates stop
+            // here.
+            if (audio.audioService.isPlaying()) {
+                audio.seekBar.postDelayed(
+                        audio.progressRunnable, 1000L);
+            }
+
+        } else {
+            Audio48789.refreshPlaybackState();
+        }
+    }
+}

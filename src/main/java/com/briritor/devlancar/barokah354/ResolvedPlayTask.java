@@ -1,0 +1,33 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Replaces dialog 3 with dialog 2 showing the resolved track, then calls loadTrackInfo with the
+ * item's url.
+ */
+final class ResolvedPlayTask
+		implements Runnable {
+	private final Audio48932 audio;
+	private final AudioItem item;
+	private final TrackMetadata track;
+
+	ResolvedPlayTask(Audio48932 audio,
+	                        AudioItem item,
+	                        TrackMetadata track) {
+		this.audio = audio;
+		this.item = item;
+		this.track = track;
+	}
+
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+
+		Audio48932.showTrackInfo(audio, item, track);
+		Audio48932.refreshTrackInfoView(audio);
+
+		audio.showingTrackInfo = true;
+		audio.showDialog(2);
+
+		Audio48932.loadTrackInfo(audio, item.getUrl());
+	}
+}

@@ -1,0 +1,20 @@
+package com.briritor.devlancar.barokah354;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnableAlt implements Runnable{
+
+    TrackInfoErrorRunnableAlt(AudioActivityAlt owner)
+    {
+        activity = owner;
+    }
+
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Dialog 3 is removed before the toast appears. Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final AudioActivityAlt activity;
+}

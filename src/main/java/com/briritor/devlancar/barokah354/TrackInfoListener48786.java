@@ -1,0 +1,44 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Fills the track-info fields from a lookup result and swaps dialog 3 for dialog 2.
+ */
+final class TrackInfoListener48786 implements TrackInfoCallback {
+
+    final Audio48786 audio;
+    final AudioItem  item;
+
+    TrackInfoListener48786(final Audio48786 audio,
+                           final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(final TrackInfo trackInfo) {
+        audio.removeDialog(3);
+        audio.clearTrackInfoState();
+
+        audio.trackInfoTitle = item.getTitle();
+
+        // A null result still opens the dialog, with artist, album and year blank.
+        if (trackInfo != null) {
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoExtra = item.getArtUrl();
+
+        audio.updateTrackInfoFields();
+
+        audio.showingTrackInfo = true;
+        audio.cancelTrackInfoTask();
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,36 @@
+package com.briritor.devlancar.barokah354;
+
+/**
+ * Passes metadata results and errors for one AudioItem back to the activity.
+ */
+final class TrackRequestListener implements LoadListener{
+
+    TrackRequestListener(AudioActivity owner, AudioItem trackItem)
+    {
+        activity = owner;
+        item = trackItem;
+    }
+
+    public final void onRequestResult(TrackMetadata2 metadata)
+    {
+        AudioActivity.access$3700(activity, item, metadata);
+    }
+
+    public final void onError(String s, int i)
+    {
+        String message = "onError: " + i + " for: " + s;
+        // Only codes -3 and -1 record the failing URL. Every other code is ignored.
+        switch(i)
+        {
+        case -3:
+        case -1:
+            activity.failedUrl = s;
+            break;
+        default:
+            break;
+        }
+    }
+
+    final AudioActivity activity;
+    final AudioItem item;
+}
