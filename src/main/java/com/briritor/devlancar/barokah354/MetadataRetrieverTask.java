@@ -4,7 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
-public final class MetadataRetrieverTask extends AsyncTask implements CancellableTask {
+public final class MetadataRetrieverTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask {
 
 	public MetadataRetrieverTask(TrackInfoCallback4 trackinfocallback4) {
 		listener = trackinfocallback4;
@@ -29,14 +29,14 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
 			}
 			finally {
 			// Releases the retriever on both the success path and the failure path.
-			mediametadataretriever.release();
+			try { mediametadataretriever.release(); } catch(java.io.IOException ioexception) { ioexception.printStackTrace(); }
 			}
 		}
 		return TrackInfo.empty();
 	}
 
-	protected final Object doInBackground(Object aobj[]) {
-		return loadMetadata((AssetFileDescriptor[])aobj);
+	protected final TrackInfo doInBackground(AssetFileDescriptor aobj[]) {
+		return loadMetadata(aobj);
 	}
 
 	/**
@@ -46,12 +46,12 @@ public final class MetadataRetrieverTask extends AsyncTask implements Cancellabl
 		listener = null;
 	}
 
-	protected final void onPostExecute(Object obj) {
+	protected final void onPostExecute(TrackInfo obj) {
 		TrackInfo trackinfo = (TrackInfo)obj;
 		// Both checks are needed because cancellation can land after the background work has
 		// finished.
 		if(!isCancelled() && listener != null) {
-			listener.onMetadataLoaded(trackinfo);
+			listener.onTrackInfo(trackinfo);
 		}
 	}
 
