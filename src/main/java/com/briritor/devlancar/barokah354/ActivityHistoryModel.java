@@ -67,7 +67,7 @@ class ActivityHistoryModel extends DataSetObservable
                     model.canReadHistory = false;
                     model.readHistoryCalled = true;
                     if(!TextUtils.isEmpty(model.historyFileName))
-                        executor.execute(new PlaybackHolder(model, (byte)0));
+                        executor.execute(new HistoryReadTask(model, (byte)0));
                 }
             }
         }

@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 public class Dashboard_000 extends SherlockActivity implements AdapterView.OnItemClickListener, ClassNamesProvider {
-    private static SettingsReader settings = new SettingsReader();
+    private static HomeAsUpChecker settings = new HomeAsUpChecker();
 
     private boolean isHomeMode = true;
     private boolean showRootView = true;
@@ -50,7 +50,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -75,10 +75,10 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 // A themeIndex of -1 means no theme has been read yet. It is looked up once and
                 // kept for onStart.
                 if (themeIndex == -1) {
-                    themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+                    themeIndex = ActionBarHelper.getThemeId((Context) this);
                 }
-                ActionBarHelper.setDisplayOptions(actionBar, false, settings.readBoolean(this, "button_grid"));
-                ActionBarHelper.applyThemeToActivity(this, actionBar, themeIndex);
+                ActionBarHelper.setDisplayOptions(actionBar, false, settings.shouldUseHomeAsUp(this, "button_grid"));
+                ActionBarHelper.applyTheme(this, actionBar, themeIndex);
             }
         }
 
@@ -88,7 +88,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 // The limits are static, so once set they carry over to later instances. A
                 // MaxTextureSizeView is added to the content root only while either limit is zero
                 // or less.
-                boolean validSize = ImageHelper.maxWidth > 0 && ImageHelper.maxHeight > 0;
+                boolean validSize = ImageLoader.maxWidth > 0 && ImageLoader.maxHeight > 0;
                 if (!validSize) {
                     ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content);
                     if (rootView != null) {
@@ -98,7 +98,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 }
                 else
                 {
-                    String m = "Max texture size previously determined: " + ImageHelper.maxWidth + " x " + ImageHelper.maxHeight;
+                    String m = "Max texture size previously determined: " + ImageLoader.maxWidth + " x " + ImageLoader.maxHeight;
                 }
             }
             else
@@ -107,11 +107,11 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 String m = "No access to canvas.getMaximumBitmapWidth on API " + Build.VERSION.SDK_INT + ", using 1024 x 1024";
                 // Before Ice Cream Sandwich both limits are fixed at 1024 x 1024. They are set
                 // before loadBackground below runs.
-                ImageHelper.maxWidth = 1024;
-                ImageHelper.maxHeight = 1024;
+                ImageLoader.maxWidth = 1024;
+                ImageLoader.maxHeight = 1024;
             }
 
-            ImageHelper.loadBackground(backgroundImage, getResources(), R.drawable.dashboard_000_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.dashboard_000_background_image);
         }
 
         GridView gridView = (GridView) findViewById(R.id.gridview);
@@ -134,19 +134,19 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
         if (showRootView) {
             LinearLayout rootView = (LinearLayout) findViewById(R.id.RootView);
-            ActivityTracker.attachToRootView(this, rootView);
+            ActivityHooks.onCreate(this, rootView);
         }
 
-        StartupHelper.init(this);
+        ScreenHelper.setup(this);
     }
 
     @Override
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch(id) {
-            // Dialog id 0 comes from DialogFactory. Every other id goes to the framework.
+            // Dialog id 0 is the About dialog. Every other id goes to the framework.
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
 
             default:
@@ -167,8 +167,8 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 ShareActionProvider sap = (ShareActionProvider) item.getActionProvider();
                 if (sap != null) {
                    	// The history file name is given to the provider before its share intent.
-                   	sap.a("share_history.xml");
-                    sap.a(ShareContentBuilder.createShareIntent(this));
+                   	sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(ShareContentBuilder.createShareIntent(this));
                 }
             }
         }
@@ -179,7 +179,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy(this);
+        ActivityHooks.onDestroy(this);
         super.onDestroy();
 
         gridAdapter.release();
@@ -225,7 +225,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause(this);
+        ActivityHooks.onPause(this);
         super.onPause();
     }
 
@@ -240,7 +240,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
         // The grid is refreshed on every resume, so it shows current state after returning from a
         // launched activity.
         gridAdapter.refresh(this);
-        ActivityTracker.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -251,12 +251,12 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
             ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
         }
 
-        ActivityTracker.onStart(this);
+        ActivityHooks.onStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        ActivityTracker.onStop(this);
+        ActivityHooks.onStop(this);
     }
 }

@@ -7,5 +7,5 @@ import java.util.List;
  */
 public interface PairListCallback {
 
-    public abstract void onPairsReady(List first, List second);
+    public abstract void sort(List first, List second);
 }

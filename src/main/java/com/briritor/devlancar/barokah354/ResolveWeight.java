@@ -12,9 +12,9 @@ public final class ResolveWeight implements Comparable {
 
 	public final ResolveInfo resolveInfo;
 	public float weight;
-	final ActivityChooserModel adapter;
+	final ActivityHistoryModel adapter;
 
-	public ResolveWeight(ActivityChooserModel adapter, ResolveInfo resolveInfo) {
+	public ResolveWeight(ActivityHistoryModel adapter, ResolveInfo resolveInfo) {
 		this.adapter = adapter;
 		this.resolveInfo = resolveInfo;
 	}

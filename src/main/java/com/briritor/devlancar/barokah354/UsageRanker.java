@@ -12,13 +12,13 @@ import java.util.Map;
 final class UsageRanker
   implements PairListCallback
 {
-  final ActivityChooserModel owner;
+  final ActivityHistoryModel owner;
   /**
    * Keyed by package name. It is reused across calls, so every sort starts by clearing it.
    */
   private final Map scoresByPackage;
 
-  private UsageRanker(ActivityChooserModel paramActivityChooserModel)
+  private UsageRanker(ActivityHistoryModel paramActivityChooserModel)
   {
     this.owner = paramActivityChooserModel;
     this.scoresByPackage = new HashMap();
@@ -27,7 +27,7 @@ final class UsageRanker
   /**
    * The byte argument is ignored and only gives this constructor its own signature.
    */
-  UsageRanker(ActivityChooserModel paramActivityChooserModel, byte paramByte)
+  UsageRanker(ActivityHistoryModel paramActivityChooserModel, byte paramByte)
   {
     this(paramActivityChooserModel);
   }
