@@ -2203,7 +2203,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onStart(this);
 		ActionBarHelper.setBarTheme(getSupportActionBar(), themeId);
 		
-		playerType = PodcastPreferences.load(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// serviceBindRequested stops a second bind while one is pending; onStop clears both flags
 		// after unbinding.

@@ -22,7 +22,7 @@ final class Audio48580PlaybackServiceConnection
         audio.serviceConnected = true;
         audio.updateSeekBar();
         audio.stopPositionUpdates();
-        if(audio.audioService.getState() == PlaybackState.Paused)
+        if(audio.audioService.getState() == PlayerState.Paused)
             audio.syncPausedState();
         if(audio.playlist != null && audio.audioService != null)
         {

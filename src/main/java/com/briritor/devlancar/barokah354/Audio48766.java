@@ -106,7 +106,7 @@ public class Audio48766 extends SherlockListActivity
     * -1 means the theme is not resolved yet; onCreate fills it only while it is still -1.
     */
    int mThemeId = -1;
-   private StreamMode mStreamMode = StreamMode.STREAM;
+   private PlayerType mStreamMode = PlayerType.STREAM;
    private Toast mToast = null;
    boolean mServiceBound = false;
    /**
@@ -130,7 +130,7 @@ public class Audio48766 extends SherlockListActivity
    /**
     * These helpers hold this activity so their callbacks can update it.
     */
-   BlinkTimer mBlinkTimer = new BlinkTimer(new BlinkRunnable(this));
+   ProgressTimer mBlinkTimer = new ProgressTimer(new BlinkRunnable(this));
    Runnable mSeekUpdater = new SeekUpdateRunnable(this);
 
    /**
@@ -2080,7 +2080,7 @@ public class Audio48766 extends SherlockListActivity
       // make sure the correct theme is applied
       ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
 
-      mStreamMode = PodcastPreferences.getStreamMode(this);
+      mStreamMode = PodcastPreferences.getPlayerType(this);
 
       // establish a connection to the audio service
       if (!mServiceBound && !mServiceBindRequested) {

@@ -2236,7 +2236,7 @@ public class Audio48773 extends SherlockListActivity implements
 		ActionBar abar = getSupportActionBar();
 		ActionBarHelper.updateActionBar(abar, themeId);
 
-		sourceType = PodcastPreferences.getSourceType(this);
+		sourceType = PodcastPreferences.getPlayerType(this);
 
 		Intent intent;
 		// Binds only once per start; onStop resets both flags.

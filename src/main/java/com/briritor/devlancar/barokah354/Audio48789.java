@@ -321,7 +321,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
         
 		ActionBarHelper.a(getSupportActionBar(), themeId);
 		
-		this.playerType = PodcastPreferences.a(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested prevents a second bind while an earlier request has not yet connected.
 		if (!serviceBound && !bindRequested) {
@@ -902,14 +902,14 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
             		// A value of -1 from the service is shown as 0:00 rather than formatted.
             		if (position != -1) {
                 		seekBar.setProgress(position);
-                		setTimeCurrent(TimeFormat.a(position));
+                		setTimeCurrent(TimeFormat.format(position));
             		} else {
             			seekBar.setProgress(0);
             			setTimeCurrent("0:00");
             		}
             		int duration = audioService.G();
                 	if (duration != -1) {
-                		setTimeTotal(TimeFormat.a(duration));
+                		setTimeTotal(TimeFormat.format(duration));
                 	} else {
                 		setTimeTotal("0:00");
                 	}

@@ -117,7 +117,7 @@ public class Audio48790$AudioServiceReceiver extends BroadcastReceiver
                     // A missing position extra resets the bar to 0.
                     int seekPosition = intent.getIntExtra("com.briritor.devlancar.barokah354.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(seekPosition);
-                    this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
+                    this.activity.setCurrentTime(TimeFormat.format(seekPosition));
                 }
             }
             else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -653,7 +653,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                     int seekPosition = audioService.getPosition();
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.format(seekPosition));
+                        setCurrentTime(TimeFormat.format(seekPosition));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -662,7 +662,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
 
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.format(duration));
+                        setTotalTime(TimeFormat.format(duration));
                     }
                     else {
                         setTotalTime("0:00");

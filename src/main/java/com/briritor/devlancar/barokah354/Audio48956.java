@@ -1106,7 +1106,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 if(isServicePlaying()){
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if(playlist != null){
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
@@ -2122,7 +2122,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         ActionBarHelper.applyBarTheme(getSupportActionBar(), themeStyle);
 
         // Load current player type.
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Bind the audio service.
         if(!serviceBound && !serviceBinding){

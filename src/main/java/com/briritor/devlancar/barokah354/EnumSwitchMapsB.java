@@ -38,21 +38,21 @@ final class EnumSwitchMapsB {
 			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
-		$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState = new int[PlaybackState.values().length];
+		$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState = new int[PlayerState.values().length];
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlayerState.Preparing.ordinal()] = 1;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlayerState.Stopped.ordinal()] = 2;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlayerState.Playing.ordinal()] = 3;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState[PlayerState.Paused.ordinal()] = 4;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		$SwitchMap$com$briritor$devlancar$barokah354$RepeatMode = new int[RepeatMode.values().length];

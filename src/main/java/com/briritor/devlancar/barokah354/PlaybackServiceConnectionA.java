@@ -28,7 +28,7 @@ final class PlaybackServiceConnectionA
 		Audio48929.updateControls();
 
 		// Progress updates are started here only for a paused service.
-		if (audio.audioService.getState() == PlaybackState.Paused) {
+		if (audio.audioService.getState() == PlayerState.Paused) {
 			Audio48929.startProgressUpdates(audio);
 		}
 

@@ -26,7 +26,7 @@ final class PlaybackServiceConnectionB
 		audio.updateSeekBar();
 		Audio48932.updateControls();
 
-		if (audio.audioService.getState() == PlaybackState.Paused) {
+		if (audio.audioService.getState() == PlayerState.Paused) {
 			Audio48932.startProgressUpdates(audio);
 		}
 
