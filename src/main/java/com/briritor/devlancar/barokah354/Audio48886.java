@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio48886 extends SherlockListActivity implements View.OnClickListener {
     private static HomeAsUpChecker sThemeHelper = new HomeAsUpChecker();
-    private static boolean sAllowed = true;
+    static boolean sAllowed = true;
     boolean pendingResume;
 
     AudioService audioService;

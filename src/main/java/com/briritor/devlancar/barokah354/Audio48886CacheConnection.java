@@ -22,18 +22,16 @@ final class Audio48886CacheConnection
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.audio.serviceConnected = true;
+    this.audio.cacheServiceBound = true;
     // Loads the cache from the fixed file name "Audio48886_cache.dat".
     this.audio.audioCacheService.loadCache("Audio48886_cache.dat");
-    Audio48886.access$4800();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // Cleared before access$7800 runs, so that call already sees the service as gone.
-    this.audio.serviceConnected = false;
-    Audio48886.access$7800(this.audio);
-    Audio48886.access$4800();
+    // Cleared before itemLoader is dropped, so that step already sees the service as gone.
+    this.audio.cacheServiceBound = false;
+    this.audio.itemLoader = null;
   }
 }

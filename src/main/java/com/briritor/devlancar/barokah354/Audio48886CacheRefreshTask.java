@@ -39,9 +39,9 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
             if (this.audio.audioCacheService.contains(str4))
             {
               CacheItem localCacheItem2 = this.audio.audioCacheService.get(str4);
-              // The cached flag is cleared when caching is off or when access$3400 rejects the
+              // The cached flag is cleared when caching is off or when isCached rejects the
               // URL.
-              if ((localCacheItem2.isCached()) && ((!bool1) || (!Audio48886.access$3400(this.audio, str4))))
+              if ((localCacheItem2.isCached()) && ((!bool1) || (!this.audio.isCached(str4))))
               {
                 this.audio.audioCacheService.setCached(str4, false);
                 changed = true;
@@ -97,7 +97,7 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
           if (localAudioItem1 != null)
           {
             String str3 = localAudioItem1.getUrl();
-            if ((this.audio.audioCacheService.contains(str3)) && (this.audio.audioCacheService.get(str3).isCached()) && ((!bool1) || (!Audio48886.access$3400(this.audio, str3))))
+            if ((this.audio.audioCacheService.contains(str3)) && (this.audio.audioCacheService.get(str3).isCached()) && ((!bool1) || (!this.audio.isCached(str3))))
             {
               this.audio.audioCacheService.setCached(str3, false);
               changed = true;

@@ -18,7 +18,7 @@ final class Audio48886DownloadCallback
   @Override
   public final void onLoaded(TrackMetadata2 paramTrackMetadata2)
   {
-    Audio48886.access$3700(this.audio, this.item, paramTrackMetadata2);
+    this.audio.postTrackInfo(this.item, paramTrackMetadata2);
   }
 
   /**

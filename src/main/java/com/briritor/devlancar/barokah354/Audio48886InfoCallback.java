@@ -20,7 +20,7 @@ final class Audio48886InfoCallback
   {
     // The progress dialog is removed before the info dialog opens.
     this.audio.removeDialog(3);
-    Audio48886.access$5000(this.audio);
+    this.audio.pendingTrackInfoItem = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     // Without tag info, artist, album and year become empty strings, while the title and detail
     // still come from the item.
@@ -38,11 +38,11 @@ final class Audio48886InfoCallback
     }
     // Always cleared, so a value from an earlier track is never shown.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDetail = this.item.getDetail();
-    Audio48886.access$4600(this.audio);
+    this.audio.trackInfoDescription = this.item.getDetail();
+    this.audio.trackInfoScrollY = 0;
     // Set before showDialog so the flag is already true while dialog 2 is shown.
     this.audio.showingTrackInfo = true;
-    Audio48886.access$5300(this.audio);
+    this.audio.trackInfoTask = null;
     this.audio.showDialog(2);
   }
 }

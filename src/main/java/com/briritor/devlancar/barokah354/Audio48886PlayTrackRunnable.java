@@ -2,7 +2,7 @@ package com.briritor.devlancar.barokah354;
 
 /**
  * Replaces the progress dialog with the track-info dialog for the given metadata, then calls
- * access$4100 with the item's URL.
+ * checks the item's URL with hasChangedHtml.
  */
 final class Audio48886PlayTrackRunnable
   implements Runnable
@@ -22,11 +22,11 @@ final class Audio48886PlayTrackRunnable
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio48886.access$3200(this.audio, this.item, this.info);
-    Audio48886.access$4600(this.audio);
+    this.audio.setTrackInfo(this.item, this.info);
+    this.audio.trackInfoScrollY = 0;
     // Set before showDialog so the flag is already true while dialog 2 is shown.
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    Audio48886.access$4100(this.audio, this.item.getUrl());
+    this.audio.hasChangedHtml(this.item.getUrl());
   }
 }

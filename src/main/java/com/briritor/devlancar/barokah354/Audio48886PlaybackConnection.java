@@ -24,9 +24,8 @@ final class Audio48886PlaybackConnection
     // Marked bound before any other step, so the calls below already see a live connection.
     this.audio.bound = true;
     this.audio.updateSeekBar();
-    Audio48886.access$4000();
     if (this.audio.audioService.getState() == PlayerState.Paused)
-      Audio48886.access$6800(this.audio);
+      this.audio.blinkProgressTime();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist localPlaylist3 = this.audio.audioService.getPlaylist();
@@ -41,8 +40,7 @@ final class Audio48886PlaybackConnection
           this.audio.playlist = localPlaylist3;
           this.audio.audioService.syncPlaylist();
           AudioService localAudioService = this.audio.audioService;
-          localAudioService.setMode(Audio48886.access$4800());
-          Audio48886.access$4800();
+          localAudioService.setMode(Audio48886.sAllowed);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist3);
@@ -54,18 +52,17 @@ final class Audio48886PlaybackConnection
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.syncPlaylist();
         AudioService localAudioService2 = this.audio.audioService;
-        localAudioService2.setMode(Audio48886.access$4800());
+        localAudioService2.setMode(Audio48886.sAllowed);
       }
-      Audio48886.access$4800();
       // A resume that was deferred until the service connected runs now.
       if (this.audio.pendingResume)
       {
-        Audio48886.access$7600(this.audio);
-        Audio48886.access$7700(this.audio);
+        this.audio.playTrack(0);
+        this.audio.pendingResume = false;
       }
     }
     // Runs even when there is no playlist.
-    Audio48886.access$7100(this.audio);
+    this.audio.updateModeIndicators();
   }
 
   @Override

@@ -26,7 +26,7 @@ final class Audio48886ProgressRunnable
         if (i != -1)
         {
           this.audio.seekBar.setProgress(i);
-          this.audio.setTimeCurrent(Audio48886.access$3000(i));
+          this.audio.setTimeCurrent(TimeFormat.format(i));
         }
         else
         {
@@ -37,10 +37,6 @@ final class Audio48886ProgressRunnable
         // posts this again.
         if (this.audio.audioService.isPlaying())
           this.audio.seekBar.postDelayed(this.audio.progressRunnable, 1000L);
-      }
-      else
-      {
-        Audio48886.access$4000();
       }
     }
   }

@@ -19,15 +19,15 @@ final class Audio48886ResetTrackRunnable
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio48886.access$5000(this.audio);
-    Audio48886.access$5300(this.audio);
+    this.audio.pendingTrackInfoItem = null;
+    this.audio.trackInfoTask = null;
     this.audio.trackInfoTitle = this.item.getTitle();
     this.audio.trackInfoArtist = "";
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDetail = this.item.getDetail();
-    Audio48886.access$4600(this.audio);
+    this.audio.trackInfoDescription = this.item.getDetail();
+    this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
   }

@@ -25,7 +25,7 @@ final class Audio48886SeekBarListener
       // Outside playlist playback the bar only moves the time label and does not seek.
       if (this.audio.isPlayingPlaylist())
         this.audio.audioService.seekTo(paramInt);
-      this.audio.setTimeCurrent(Audio48886.access$3000(paramInt));
+      this.audio.setTimeCurrent(TimeFormat.format(paramInt));
     }
   }
 

@@ -22,8 +22,8 @@ final class Audio48886TaskCancelListener
     if (this.audio.trackInfoTask != null)
     {
       this.audio.trackInfoTask.cancel(true);
-      Audio48886.access$5300(this.audio);
-      Audio48886.access$5000(this.audio);
+      this.audio.trackInfoTask = null;
+      this.audio.pendingTrackInfoItem = null;
       // Dialog 3 is discarded, so it is built fresh the next time it is shown.
       this.audio.removeDialog(3);
     }
