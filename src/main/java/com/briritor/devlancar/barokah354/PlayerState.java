@@ -1,8 +1,8 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * The state of the audio service's player; the names travel in broadcasts and preferences and are
- * read back with valueOf().
+ * State of the player in AudioService. The names travel as text (the STATE broadcast extra, the
+ * "playerState" preference) and are read back with valueOf.
  */
 public enum PlayerState {
     Stopped,
