@@ -1,0 +1,85 @@
+package com.briritor.devlancar.barokah354;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    private final ActivityController<Dashboard_000> controller = Robolectric.buildActivity(Dashboard_000.class).setup();
+    private final Dashboard_000 dashboard = controller.get();
+
+    @Test
+    public void startsOnTheGridOfScreens() {
+        assertEquals("Barokah 354", dashboard.getSupportActionBar().getTitle());
+        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+        String[] titles = dashboard.getResources().getStringArray(R.array.activity_000_titles);
+        assertEquals(16, grid.getAdapter().getCount());
+        for (int i = 0; i < titles.length; i++) {
+            TextView tile = (TextView) grid.getAdapter().getView(i, null, grid);
+            assertEquals(titles[i], tile.getText().toString());
+        }
+        assertNotNull(((ImageView) dashboard.findViewById(R.id.background_image)).getDrawable());
+    }
+
+    @Test
+    public void tileStartsItsScreen() {
+        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+        String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+        grid.performItemClick(null, 9, 9);
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(classes[9], started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutItemShowsTheAboutDialog() {
+        assertTrue(dashboard.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(new RoboMenuItem(R.id.about))));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("About Barokah 354", shadowOf(dialog).getTitle().toString());
+        assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.app_version)).getText().toString());
+        assertEquals("Build 4.6.2/336", ((TextView) dialog.findViewById(R.id.build_version)).getText().toString());
+        assertEquals("Copyright 2016", ((TextView) dialog.findViewById(R.id.copyright)).getText().toString());
+    }
+
+    @Test
+    public void shareItemCarriesTheAppShareIntent() throws Exception {
+        dashboard.invalidateOptionsMenu();
+        shadowOf(dashboard.getMainLooper()).idle();
+        // The share provider hands its intent to ActionBarSherlock's (package-private) chooser model.
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, dashboard, "share_history.xml");
+        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
+        getIntent.setAccessible(true);
+        Intent share = (Intent) getIntent.invoke(model);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Barokah 354"));
+    }
+
+    @Test
+    public void backLeavesTheAppThroughTheWholeLifecycle() {
+        dashboard.onBackPressed();
+        assertTrue(dashboard.isFinishing());
+        controller.pause().stop().destroy();
+    }
+}
