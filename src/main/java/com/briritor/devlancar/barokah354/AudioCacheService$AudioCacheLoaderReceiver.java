@@ -45,7 +45,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                     service.pendingLoad = "";
 
                 // Set listener here for the loaded AudioCacheMap object
-                service.cache.setListener(new CacheLoadListener(this));
+                service.cache.setListener(new CacheEventListener(service));
 
                 service.broadcastLoaded(filename);
 

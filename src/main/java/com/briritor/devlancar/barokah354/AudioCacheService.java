@@ -472,7 +472,7 @@ public class AudioCacheService extends Service implements CacheStore
         // while in this state.
         cache.setStatus(uri, CacheStatus.QUEUED);
 
-        File dir = new File(cache.getCacheDir());
+        File dir = new File(cache.getCacheDirPath());
         // The mkdirs result is not checked. An existing directory is fine.
         dir.mkdirs();
 
@@ -628,6 +628,17 @@ public class AudioCacheService extends Service implements CacheStore
     }
 
     /**
+     * Get the local path of the downloaded file of the given {@code uri}.
+     *
+     * @param uri The source URI used as the key.
+     * @return The path if the file is cached; otherwise, the empty string ("").
+     */
+    public final String getCachedFilePath(String uri)
+    {
+        return isCached(uri) ? getPath(uri) : "";
+    }
+
+    /**
      * Get the temporary path stored for the given {@code uri}.
      *
      * @param uri The target URI used as the key.
@@ -658,9 +669,9 @@ public class AudioCacheService extends Service implements CacheStore
      *      otherwise, the empty string ("") is returned.
      */
     @Override
-    public final String getCacheDir()
+    public final String getCacheDirPath()
     {
-        return cache != null ? cache.getCacheDir() : "";
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     /**

@@ -1,0 +1,155 @@
+package com.briritor.devlancar.barokah354;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCacheServiceTest {
+    private static final String P = "com.briritor.devlancar.barokah354.";
+    private static final byte[] BYTES = "ID3 episode bytes".getBytes();
+
+    private HttpServer server;
+    private String base;
+    private Application app;
+    private ServiceController<AudioCacheService> controller;
+    private AudioCacheService service;
+    private int startId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", x -> {
+            boolean found = x.getRequestURI().getPath().equals("/episode1.mp3");
+            x.sendResponseHeaders(found ? 200 : 404, found ? BYTES.length : -1);
+            if (found) x.getResponseBody().write(BYTES);
+            x.close();
+        });
+        server.start();
+        base = "http://localhost:" + server.getAddress().getPort() + "/";
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller = Robolectric.buildService(AudioCacheService.class).create();
+        service = (AudioCacheService) ((ServiceBinder) controller.get().onBind(new Intent())).getService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void send(String action, String uri) {
+        controller.withIntent(new Intent(P + "AudioCache.action." + action)
+                .putExtra(P + "extra.FROM_URI", uri)).startCommand(0, ++startId);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Runs the downloader, saver and loader that the service started, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void runStarted() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends IntentService> c = (Class<? extends IntentService>) Class.forName(next.getComponent().getClassName());
+            Robolectric.buildIntentService(c, next).create().handleIntent();
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    private List<String> broadcasts(String action) {
+        List<String> found = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            if ((P + "AudioCache.broadcast." + action).equals(i.getAction()))
+                found.add(action.equals("STATUS_CHANGE") ? i.getStringExtra(P + "extra.STATUS") : i.getStringExtra(P + "extra.FROM_URI"));
+        return found;
+    }
+
+    @Test
+    public void downloadFetchesTheEpisodeIntoTheCacheFolder() throws Exception {
+        String uri = base + "episode1.mp3";
+        send("DOWNLOAD", uri);
+        runStarted();
+
+        String path = service.getCachedFilePath(uri);
+        assertTrue(path.startsWith(service.getCacheDirPath() + "/"));
+        assertArrayEquals(BYTES, Files.readAllBytes(new File(path).toPath()));
+        assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADED"), broadcasts("STATUS_CHANGE"));
+        assertEquals(List.of(uri), broadcasts("DOWNLOADED"));
+    }
+
+    @Test
+    public void secondDownloadAnswersAlreadyInCache() throws Exception {
+        String uri = base + "episode1.mp3";
+        send("DOWNLOAD", uri);
+        runStarted();
+        send("DOWNLOAD", uri);
+
+        assertEquals(List.of(uri), broadcasts("ALREADY_IN_CACHE"));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void deleteRemovesTheFileAndResetsTheEntry() throws Exception {
+        String uri = base + "episode1.mp3";
+        send("DOWNLOAD", uri);
+        runStarted();
+        File file = new File(service.getCachedFilePath(uri));
+        send("DELETE", uri);
+
+        assertFalse(file.exists());
+        assertFalse(service.isCached(uri));
+        assertEquals(CacheStatus.READY, service.getStatus(uri));
+        assertEquals(List.of(uri), broadcasts("DELETED"));
+    }
+
+    @Test
+    public void mapIsSavedOnDestroyAndLoadedBack() throws Exception {
+        String uri = base + "episode1.mp3";
+        service.requestLoad("Test_cache.dat");
+        runStarted();
+        send("DOWNLOAD", uri);
+        runStarted();
+        String path = service.getCachedFilePath(uri);
+        controller.destroy();
+        runStarted();
+
+        AudioCacheService second = Robolectric.buildService(AudioCacheService.class).create().get();
+        second.requestLoad("Test_cache.dat");
+        runStarted();
+        assertEquals(path, second.getCachedFilePath(uri));
+        assertEquals(CacheStatus.DOWNLOADED, second.getStatus(uri));
+    }
+
+    @Test
+    public void missingEpisodeEndsInErrorWithoutAFile() throws Exception {
+        String uri = base + "missing.mp3";
+        send("DOWNLOAD", uri);
+        String path = service.getPath(uri);
+        runStarted();
+
+        assertEquals(CacheStatus.ERROR, service.getStatus(uri));
+        assertFalse(new File(path).exists());
+        assertFalse(service.isCached(uri));
+    }
+}
