@@ -37,29 +37,29 @@ final class Audio48578CacheRefreshTask extends AsyncTask
                         continue;
                     String url = item.getUrl();
                     boolean isCurrent = item.isSameTrack(currentItem);
-                    if(host.cacheService.contains(url))
+                    if(host.cacheService.hasItem(url))
                     {
-                        CacheItem cacheItem = host.cacheService.get(url);
+                        CacheItem cacheItem = host.cacheService.getItem(url);
                         // The cached flag survives only while caching is enabled and the URL is
                         // marked keep-cached.
-                        if(cacheItem.isCached() && !(cachingEnabled && host.isKeepCached(url)))
+                        if(cacheItem.isDownloaded() && !(cachingEnabled && host.isKeepCached(url)))
                         {
-                            host.cacheService.setCached(url, false);
+                            host.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
-                        CacheState state = cacheItem.getState();
+                        CacheStatus state = cacheItem.getStatus();
                         // Under download restriction, queued downloadable items with incomplete
                         // files are dequeued; this does not set changed.
-                        if(downloadRestricted && state == CacheState.QUEUED)
+                        if(downloadRestricted && state == CacheStatus.QUEUED)
                         {
                             if(item.isDownloadable() && !item.getCacheFile().isComplete())
-                                host.cacheService.setQueued(item.getUrl(), false, false);
+                                host.cacheService.download(item.getUrl(), false, false);
                         } else
-                        if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                        if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent))
                         {
                             // Playing or streaming states on any item other than the current track
                             // fall back to STOPPED.
-                            host.cacheService.setState(url, CacheState.STOPPED);
+                            host.cacheService.setStatus(url, CacheStatus.STOPPED);
                             changed = true;
                         }
                     }
@@ -71,17 +71,17 @@ final class Audio48578CacheRefreshTask extends AsyncTask
                         {
                             if(host.audioService.isStreaming())
                             {
-                                host.cacheService.setState(url, CacheState.STREAMING);
+                                host.cacheService.setStatus(url, CacheStatus.STREAMING);
                                 changed = true;
                             } else
                             {
-                                host.cacheService.setState(url, CacheState.PLAYING);
+                                host.cacheService.setStatus(url, CacheStatus.PLAYING);
                                 changed = true;
                             }
                         } else
                         if(host.audioService.isPaused())
                         {
-                            host.cacheService.setState(url, CacheState.PAUSED);
+                            host.cacheService.setStatus(url, CacheStatus.PAUSED);
                             changed = true;
                         }
                     }
@@ -98,9 +98,9 @@ final class Audio48578CacheRefreshTask extends AsyncTask
                     if(item != null)
                     {
                         String url = item.getUrl();
-                        if(host.cacheService.contains(url) && host.cacheService.get(url).isCached() && !(cachingEnabled && host.isKeepCached(url)))
+                        if(host.cacheService.hasItem(url) && host.cacheService.getItem(url).isDownloaded() && !(cachingEnabled && host.isKeepCached(url)))
                         {
-                            host.cacheService.setCached(url, false);
+                            host.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

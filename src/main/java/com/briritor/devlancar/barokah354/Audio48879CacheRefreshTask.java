@@ -36,27 +36,27 @@ final class Audio48879CacheRefreshTask extends AsyncTask
           {
             String str4 = localAudioItem3.getUrl();
             boolean bool7 = localAudioItem3.isSame(localAudioItem2);
-            if (this.audio.audioCacheService.contains(str4))
+            if (this.audio.audioCacheService.hasItem(str4))
             {
-              CacheItem localCacheItem = this.audio.audioCacheService.get(str4);
+              CacheItem localCacheItem = this.audio.audioCacheService.getItem(str4);
               // The cached flag is cleared when caching is off or when access$3400 rejects the
               // URL.
-              if ((localCacheItem.isCached()) && ((!bool1) || (!Audio48879.access$3400(this.audio, str4))))
+              if ((localCacheItem.isDownloaded()) && ((!bool1) || (!Audio48879.access$3400(this.audio, str4))))
               {
-                this.audio.audioCacheService.setCached(str4, false);
+                this.audio.audioCacheService.setDownloaded(str4, false);
                 changed = true;
               }
-              CacheState localCacheState = localCacheItem.getState();
+              CacheStatus localCacheState = localCacheItem.getStatus();
               // Queued entries are re-enqueued only with auto-download on, and only if they are
               // cacheable and not local.
-              if ((bool2) && (localCacheState == CacheState.QUEUED))
+              if ((bool2) && (localCacheState == CacheStatus.QUEUED))
               {
                 if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLocal()))
-                  this.audio.audioCacheService.enqueue(localAudioItem3.getUrl(), false, false);
+                  this.audio.audioCacheService.download(localAudioItem3.getUrl(), false, false);
               }
-              else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool5) || (!bool7)))
+              else if (((localCacheState == CacheStatus.PLAYING) || (localCacheState == CacheStatus.STREAMING)) && ((!bool5) || (!bool7)))
               {
-                this.audio.audioCacheService.setState(str4, CacheState.STOPPED);
+                this.audio.audioCacheService.setStatus(str4, CacheStatus.STOPPED);
                 changed = true;
               }
             }
@@ -68,18 +68,18 @@ final class Audio48879CacheRefreshTask extends AsyncTask
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setState(str4, CacheState.STREAMING);
+                  this.audio.audioCacheService.setStatus(str4, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setState(str4, CacheState.PLAYING);
+                  this.audio.audioCacheService.setStatus(str4, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setState(str4, CacheState.PAUSED);
+                this.audio.audioCacheService.setStatus(str4, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -97,9 +97,9 @@ final class Audio48879CacheRefreshTask extends AsyncTask
           if (localAudioItem1 != null)
           {
             String str3 = localAudioItem1.getUrl();
-            if ((this.audio.audioCacheService.contains(str3)) && (this.audio.audioCacheService.get(str3).isCached()) && ((!bool1) || (!Audio48879.access$3400(this.audio, str3))))
+            if ((this.audio.audioCacheService.hasItem(str3)) && (this.audio.audioCacheService.getItem(str3).isDownloaded()) && ((!bool1) || (!Audio48879.access$3400(this.audio, str3))))
             {
-              this.audio.audioCacheService.setCached(str3, false);
+              this.audio.audioCacheService.setDownloaded(str3, false);
               changed = true;
             }
           }

@@ -36,27 +36,27 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
           {
             String str4 = localAudioItem3.getUrl();
             boolean bool7 = localAudioItem3.isSame(localAudioItem2);
-            if (this.audio.audioCacheService.contains(str4))
+            if (this.audio.audioCacheService.hasItem(str4))
             {
-              CacheItem localCacheItem2 = this.audio.audioCacheService.get(str4);
+              CacheItem localCacheItem2 = this.audio.audioCacheService.getItem(str4);
               // The cached flag is cleared when caching is off or when isCached rejects the
               // URL.
-              if ((localCacheItem2.isCached()) && ((!bool1) || (!this.audio.isCached(str4))))
+              if ((localCacheItem2.isDownloaded()) && ((!bool1) || (!this.audio.isCached(str4))))
               {
-                this.audio.audioCacheService.setCached(str4, false);
+                this.audio.audioCacheService.setDownloaded(str4, false);
                 changed = true;
               }
-              CacheState localCacheState2 = localCacheItem2.getState();
+              CacheStatus localCacheState2 = localCacheItem2.getStatus();
               // Queued entries are re-enqueued only with auto-download on, and only if they are
               // cacheable and not local.
-              if ((bool2) && (localCacheState2 == CacheState.QUEUED))
+              if ((bool2) && (localCacheState2 == CacheStatus.QUEUED))
               {
                 if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLocal()))
-                  this.audio.audioCacheService.enqueue(localAudioItem3.getUrl(), false, false);
+                  this.audio.audioCacheService.download(localAudioItem3.getUrl(), false, false);
               }
-              else if (((localCacheState2 == CacheState.PLAYING) || (localCacheState2 == CacheState.STREAMING)) && ((!bool3) || (!bool7)))
+              else if (((localCacheState2 == CacheStatus.PLAYING) || (localCacheState2 == CacheStatus.STREAMING)) && ((!bool3) || (!bool7)))
               {
-                this.audio.audioCacheService.setState(str4, CacheState.STOPPED);
+                this.audio.audioCacheService.setStatus(str4, CacheStatus.STOPPED);
                 changed = true;
               }
             }
@@ -68,18 +68,18 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setState(str4, CacheState.STREAMING);
+                  this.audio.audioCacheService.setStatus(str4, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setState(str4, CacheState.PLAYING);
+                  this.audio.audioCacheService.setStatus(str4, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setState(str4, CacheState.PAUSED);
+                this.audio.audioCacheService.setStatus(str4, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -97,9 +97,9 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
           if (localAudioItem1 != null)
           {
             String str3 = localAudioItem1.getUrl();
-            if ((this.audio.audioCacheService.contains(str3)) && (this.audio.audioCacheService.get(str3).isCached()) && ((!bool1) || (!this.audio.isCached(str3))))
+            if ((this.audio.audioCacheService.hasItem(str3)) && (this.audio.audioCacheService.getItem(str3).isDownloaded()) && ((!bool1) || (!this.audio.isCached(str3))))
             {
-              this.audio.audioCacheService.setCached(str3, false);
+              this.audio.audioCacheService.setDownloaded(str3, false);
               changed = true;
             }
           }

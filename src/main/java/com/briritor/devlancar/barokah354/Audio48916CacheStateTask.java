@@ -49,20 +49,20 @@ final class Audio48916CacheStateTask extends AsyncTask {
                             // Saved entries lose their downloaded mark unless protection is on and
                             // the key is protected; with protection off, every saved entry is
                             // reset.
-                            if (item.isSaved() && !(hasProtection && Audio48916.isProtected(audio, key))) {
+                            if (item.isDownloaded() && !(hasProtection && Audio48916.isProtected(audio, key))) {
                                 audio.cacheService.setDownloaded(key, false);
                                 hasChange = true;
                             }
 
-                            CacheState state = item.getState();
+                            CacheStatus state = item.getStatus();
 
                             // With queue restore on, QUEUED entries are requested again instead of
                             // checked; all other states go through the stale-playback check.
-                            if (!hasRestore || state != CacheState.QUEUED) {
-                                if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                            if (!hasRestore || state != CacheStatus.QUEUED) {
+                                if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                                     // reset state since track is not the one the service is playing
                                     if (!servicePlaylist || !isServiceTrack) {
-                                        audio.cacheService.setStatus(key, CacheState.STOPPED);
+                                        audio.cacheService.setStatus(key, CacheStatus.STOPPED);
                                         hasChange = true;
                                     }
                                 }
@@ -83,16 +83,16 @@ final class Audio48916CacheStateTask extends AsyncTask {
                         if (servicePlaylist && isServiceTrack) {
                             if (audio.service.isPlaying()) {
                                 if (audio.service.isStreaming()) {
-                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(key, CacheStatus.STREAMING);
                                     hasChange = true;
 
                                 } else {
-                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(key, CacheStatus.PLAYING);
                                     hasChange = true;
                                 }
 
                             } else if (audio.service.isPaused()) {
-                                audio.cacheService.setStatus(key, CacheState.PAUSED);
+                                audio.cacheService.setStatus(key, CacheStatus.PAUSED);
                                 hasChange = true;
                             }
                         }
@@ -117,7 +117,7 @@ final class Audio48916CacheStateTask extends AsyncTask {
                         if (audio.cacheService.hasItem(key)) {
                             CacheItem item = audio.cacheService.getItem(key);
 
-                            if (item.isSaved() && !(hasProtection && Audio48916.isProtected(audio, key))) {
+                            if (item.isDownloaded() && !(hasProtection && Audio48916.isProtected(audio, key))) {
                                 audio.cacheService.setDownloaded(key, false);
                                 hasChange = true;
                             }

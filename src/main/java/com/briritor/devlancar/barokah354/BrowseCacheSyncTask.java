@@ -36,11 +36,11 @@ final class BrowseCacheSyncTask extends AsyncTask {
                         if (pItem != null) {
                             String pCacheKey = pItem.getUrl();
                             boolean pCurrentItem = pItem.isSameAs(currentItem);
-                            if (activity.audioCacheService.contains(pCacheKey)) {
+                            if (activity.audioCacheService.hasItem(pCacheKey)) {
                                 CacheItem pTrackCacheItem = activity.audioCacheService.getItem(pCacheKey);
                                 // A locked entry stays locked only when auto-delete is on and
                                 // access$3400 returns true for its key. Otherwise it is unlocked.
-                                if (pTrackCacheItem.isLocked()) {
+                                if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess;
                                     pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
@@ -48,23 +48,23 @@ final class BrowseCacheSyncTask extends AsyncTask {
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {
-                                        activity.audioCacheService.setLocked(pCacheKey, false);
+                                        activity.audioCacheService.setDownloaded(pCacheKey, false);
                                         pChanges = true;
                                     }
                                 }
-                                CacheState pTrackCacheState = pTrackCacheItem.getState();
+                                CacheStatus pTrackCacheState = pTrackCacheItem.getStatus();
                                 // In aggressive mode, a QUEUED item that is cacheable and
                                 // incomplete is queued again. This does not count as a change.
-                                if (pAggressiveMode && (pTrackCacheState == CacheState.QUEUED)) {
+                                if (pAggressiveMode && (pTrackCacheState == CacheStatus.QUEUED)) {
                                     if (pItem.isCacheable()) {
                                         if (!pItem.getCacheStatus().isComplete())
-                                            activity.audioCacheService.queueDownload(pItem.getUrl(), false, false);
+                                            activity.audioCacheService.download(pItem.getUrl(), false, false);
                                     }
-                                } else if ((pTrackCacheState == CacheState.PLAYING) || (pTrackCacheState == CacheState.STREAMING)) {
+                                } else if ((pTrackCacheState == CacheStatus.PLAYING) || (pTrackCacheState == CacheStatus.STREAMING)) {
                                     // Clears a leftover playing or streaming mark on any item that
                                     // is not the current one of a running playlist.
                                     if (!audioRunning || !pCurrentItem) {
-                                        activity.audioCacheService.setState(pCacheKey, CacheState.STOPPED);
+                                        activity.audioCacheService.setStatus(pCacheKey, CacheStatus.STOPPED);
                                         pChanges = true;
                                     }
                                 }
@@ -75,14 +75,14 @@ final class BrowseCacheSyncTask extends AsyncTask {
                             if (audioRunning && (pCurrentItem)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(pCacheKey, CacheState.STREAMING);
+                                        activity.audioCacheService.setStatus(pCacheKey, CacheStatus.STREAMING);
                                         pChanges = true;
                                     } else {
-                                        activity.audioCacheService.setState(pCacheKey, CacheState.PLAYING);
+                                        activity.audioCacheService.setStatus(pCacheKey, CacheStatus.PLAYING);
                                         pChanges = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(pCacheKey, CacheState.PAUSED);
+                                    activity.audioCacheService.setStatus(pCacheKey, CacheStatus.PAUSED);
                                     pChanges = true;
                                 }
                             }
@@ -97,9 +97,9 @@ final class BrowseCacheSyncTask extends AsyncTask {
                         AudioItem pItem = activity.playlist.getItem(pI);
                         if (pItem != null) {
                             String pCacheKey = pItem.getUrl();
-                            if (activity.audioCacheService.contains(pCacheKey)) {
+                            if (activity.audioCacheService.hasItem(pCacheKey)) {
                                 CacheItem pTrackCacheItem = activity.audioCacheService.getItem(pCacheKey);
-                                if (pTrackCacheItem.isLocked()) {
+                                if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess;
                                     pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
@@ -107,7 +107,7 @@ final class BrowseCacheSyncTask extends AsyncTask {
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {
-                                        activity.audioCacheService.setLocked(pCacheKey, false);
+                                        activity.audioCacheService.setDownloaded(pCacheKey, false);
                                         pChanges = true;
                                     }
                                 }

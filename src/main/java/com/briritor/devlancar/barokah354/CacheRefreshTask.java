@@ -46,18 +46,18 @@ final class CacheRefreshTask extends AsyncTask {
                                 activity.audioCacheService.setDownloaded(url, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // Auto-download starts only queued items that are downloadable and not
                             // local.
-                            if (autoDownload && state == CacheState.QUEUED) {
+                            if (autoDownload && state == CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.getLocation().isLocal()) {
                                     activity.audioCacheService.download(item.getUrl(), false, false);
                                 }
-                            } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+                            } else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                                 // A PLAYING or STREAMING mark on anything other than the service's
                                 // current item is reset to STOPPED.
                                 if (!usingServicePlaylist || !isCurrent) {
-                                    activity.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                    activity.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -67,13 +67,13 @@ final class CacheRefreshTask extends AsyncTask {
                         if (usingServicePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    activity.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    activity.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                activity.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }

@@ -59,19 +59,19 @@ final class CacheRefreshTask4 extends AsyncTask{
                                 activity.cacheService.setDownloaded(s, false);
                                 changed = true;
                             }
-                            CacheState state = cacheItem.getState();
+                            CacheStatus state = cacheItem.getStatus();
                             // Queued entries download only with auto-download on, and only for
                             // downloadable items from a non-local source.
-                            if(autoDownload && state == CacheState.QUEUED)
+                            if(autoDownload && state == CacheStatus.QUEUED)
                             {
                                 if(audioItem.isDownloadable() && !audioItem.getSource().isLocal())
                                     activity.cacheService.download(audioItem.getUrl(), false, false);
                             } else
-                            if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+                            if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent))
                             {
                                 // A PLAYING or STREAMING state on anything other than the current
                                 // track becomes STOPPED.
-                                activity.cacheService.setStatus(s, CacheState.STOPPED);
+                                activity.cacheService.setStatus(s, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,17 +82,17 @@ final class CacheRefreshTask4 extends AsyncTask{
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setStatus(s, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(s, CacheStatus.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    activity.cacheService.setStatus(s, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(s, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else
                             if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setStatus(s, CacheState.PAUSED);
+                                activity.cacheService.setStatus(s, CacheStatus.PAUSED);
                                 changed = true;
                             }
                     }

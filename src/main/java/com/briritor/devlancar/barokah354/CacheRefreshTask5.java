@@ -57,19 +57,19 @@ final class CacheRefreshTask5
 							needsRefresh = true;
 						}
 
-						CacheState state = cacheItem.getState();
+						CacheStatus state = cacheItem.getStatus();
 
 						// Queued entries start a download only when caching is enabled, and only
 						// for cacheable items from non-local sources.
-						if (cacheEnabled && state == CacheState.QUEUED) {
+						if (cacheEnabled && state == CacheStatus.QUEUED) {
 							if (item.isCacheable() && !item.getSource().isLocal()) {
 								audio.cacheService.download(item.getUrl(), false, false);
 							}
-						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
+						} else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
 							// A PLAYING or STREAMING mark stays only on the item the service is
 							// actually playing; others drop to STOPPED.
 							if (!(serviceMatch && isCurrentlyPlaying)) {
-								audio.cacheService.setStatus(url, CacheState.STOPPED);
+								audio.cacheService.setStatus(url, CacheStatus.STOPPED);
 								needsRefresh = true;
 							}
 						}
@@ -80,13 +80,13 @@ final class CacheRefreshTask5
 					if (serviceMatch && isCurrentlyPlaying) {
 						if (audio.audioService.isPlaying()) {
 							if (audio.audioService.isStreaming()) {
-								audio.cacheService.setStatus(url, CacheState.STREAMING);
+								audio.cacheService.setStatus(url, CacheStatus.STREAMING);
 							} else {
-								audio.cacheService.setStatus(url, CacheState.PLAYING);
+								audio.cacheService.setStatus(url, CacheStatus.PLAYING);
 							}
 							needsRefresh = true;
 						} else if (audio.audioService.isPaused()) {
-							audio.cacheService.setStatus(url, CacheState.PAUSED);
+							audio.cacheService.setStatus(url, CacheStatus.PAUSED);
 							needsRefresh = true;
 						}
 					}

@@ -51,16 +51,16 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
                                 updated = true;
                             }
                         }
-                        CacheState state = cache.getState();
+                        CacheStatus state = cache.getStatus();
                         // Queued items are downloaded only with preloading on, and only when they
                         // are cacheable and not yet loaded.
-                        if (preloadEnabled && state == CacheState.QUEUED) {
+                        if (preloadEnabled && state == CacheStatus.QUEUED) {
                             if (item.isCacheable() && !item.getCacheInfo().isLoaded()) {
                                 activity.audioCacheService.download(item.getKey(), false, false);
                             }
-                        } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
+                        } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING)
                                 && (!same || !currentItem)) {
-                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                             updated = true;
                         }
                     }
@@ -69,14 +69,14 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
                     if (same && currentItem) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                                 updated = true;
                             } else {
-                                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                                 updated = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setStatus(key, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                             updated = true;
                         }
                     }

@@ -42,16 +42,16 @@ final class CacheStateUpdateTask extends AsyncTask {
 									changed = true;
 								}
 							}
-							CacheState cachestate = cacheItem.getState();
+							CacheStatus cachestate = cacheItem.getStatus();
 							// Queued items are auto-downloaded only when they are downloadable and
 							// not local.
-							if (autoDownload && cachestate == CacheState.QUEUED) {
+							if (autoDownload && cachestate == CacheStatus.QUEUED) {
 								if (item.isDownloadable() && !item.getSource().isLocal()) {
 									activity.cacheService.download(item.getId(), false, false);
 								}
-							} else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) {
+							} else if (cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING) {
 								if (!playingSelf || !isCurrent) {
-									activity.cacheService.setStatus(itemKey, CacheState.STOPPED);
+									activity.cacheService.setStatus(itemKey, CacheStatus.STOPPED);
 									changed = true;
 								}
 							}
@@ -61,14 +61,14 @@ final class CacheStateUpdateTask extends AsyncTask {
 						if (playingSelf && isCurrent) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setStatus(itemKey, CacheState.STREAMING);
+									activity.cacheService.setStatus(itemKey, CacheStatus.STREAMING);
 									changed = true;
 								} else {
-									activity.cacheService.setStatus(itemKey, CacheState.PLAYING);
+									activity.cacheService.setStatus(itemKey, CacheStatus.PLAYING);
 									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setStatus(itemKey, CacheState.PAUSED);
+								activity.cacheService.setStatus(itemKey, CacheStatus.PAUSED);
 								changed = true;
 							}
 						}

@@ -55,21 +55,21 @@ final class CacheSyncTask extends AsyncTask {
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (activity.cacheService.hasItem(id)) {
                             CacheItem cacheitem = activity.cacheService.getItem(id);
-                            if (cacheitem.isAvailable() && !(cacheEnabled && Audio48766.isStale(activity, id))) {
+                            if (cacheitem.isDownloaded() && !(cacheEnabled && Audio48766.isStale(activity, id))) {
                                 activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheStatus cachestate = cacheitem.getStatus();
                             // Queued entries are re-requested only when refresh is on, and only
                             // for streamable items that are not yet loaded.
-                            if (refreshEnabled && cachestate == CacheState.QUEUED) {
+                            if (refreshEnabled && cachestate == CacheStatus.QUEUED) {
                                 if (audioitem.isStreamable() && !audioitem.getLoadInfo().isLoaded())
                                     activity.cacheService.download(audioitem.getId(), false, false);
-                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
+                            } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // player's current item drops to stopped.
-                                activity.cacheService.setStatus(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -79,14 +79,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -100,7 +100,7 @@ final class CacheSyncTask extends AsyncTask {
                     AudioItem audioitem = activity.playlist.itemAt(i);
                     if (audioitem != null) {
                         String id = audioitem.getId();
-                        if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isAvailable()
+                        if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isDownloaded()
                                 && !(cacheEnabled && Audio48766.isStale(activity, id))) {
                             activity.cacheService.setDownloaded(id, false);
                             changed = true;

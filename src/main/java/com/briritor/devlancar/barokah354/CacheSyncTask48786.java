@@ -67,11 +67,11 @@ final class CacheSyncTask48786
                             changed = true;
                         }
 
-                        final CacheState entryState = entry.getState();
+                        final CacheStatus entryState = entry.getStatus();
                         // On mobile, a queued streamable item from a non-remote source starts
                         // downloading; this does not count as a change.
                         if (mobile
-                                && entryState == CacheState.QUEUED) {
+                                && entryState == CacheStatus.QUEUED) {
                             if (item.isStreamable()
                                     && !item.getSource().isRemote()) {
                                 audio.audioCacheService.download(
@@ -79,12 +79,12 @@ final class CacheSyncTask48786
                                         false,
                                         false);
                             }
-                        } else if ((entryState == CacheState.PLAYING
-                                    || entryState == CacheState.STREAMING)
+                        } else if ((entryState == CacheStatus.PLAYING
+                                    || entryState == CacheStatus.STREAMING)
                                    && (!active || !same)) {
                             audio.audioCacheService.setStatus(
                                     id,
-                                    CacheState.STOPPED);
+                                    CacheStatus.STOPPED);
                             changed = true;
                         }
                     }
@@ -97,18 +97,18 @@ final class CacheSyncTask48786
                             if (audio.audioService.isStreaming()) {
                                 audio.audioCacheService.setStatus(
                                         id,
-                                        CacheState.STREAMING);
+                                        CacheStatus.STREAMING);
                             } else {
                                 audio.audioCacheService.setStatus(
                                         id,
-                                        CacheState.PLAYING);
+                                        CacheStatus.PLAYING);
                             }
 
                             changed = true;
                         } else if (audio.audioService.isPaused()) {
                             audio.audioCacheService.setStatus(
                                     id,
-                                    CacheState.PAUSED);
+                                    CacheStatus.PAUSED);
                             changed = true;
                         }
                     }

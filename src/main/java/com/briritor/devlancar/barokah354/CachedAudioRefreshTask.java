@@ -35,26 +35,26 @@ final class CachedAudioRefreshTask extends AsyncTask
           {
             String str3 = localAudioItem3.getPath();
             boolean bool2 = localAudioItem3.isSameAs(localAudioItem1);
-            if (this.activity.cacheService.contains(str3))
+            if (this.activity.cacheService.hasItem(str3))
             {
               CacheItem localCacheItem3 = this.activity.cacheService.getItem(str3);
               // A cached entry is marked uncached unless auto download is on and access$3400 holds
               // for its path.
-              if ((localCacheItem3.isCached()) && (!((autoDownload) && (Audio48893.access$3400(this.activity, str3)))))
+              if ((localCacheItem3.isDownloaded()) && (!((autoDownload) && (Audio48893.access$3400(this.activity, str3)))))
               {
-                this.activity.cacheService.setCached(str3, false);
+                this.activity.cacheService.setDownloaded(str3, false);
                 changed = true;
               }
-              CacheState localCacheState = localCacheItem3.getState();
+              CacheStatus localCacheState = localCacheItem3.getStatus();
               // With auto remove on, a queued entry takes only this branch and never sets changed.
-              if ((autoRemove) && (localCacheState == CacheState.QUEUED))
+              if ((autoRemove) && (localCacheState == CacheStatus.QUEUED))
               {
                 if ((localAudioItem3.isRemote()) && (!localAudioItem3.getSource().isResolved()))
-                  this.activity.cacheService.updateQueueEntry(localAudioItem3.getPath(), false, false);
+                  this.activity.cacheService.download(localAudioItem3.getPath(), false, false);
               }
-              else if (((localCacheState == CacheState.PLAYING) || (localCacheState == CacheState.STREAMING)) && ((!bool1) || (!bool2)))
+              else if (((localCacheState == CacheStatus.PLAYING) || (localCacheState == CacheStatus.STREAMING)) && ((!bool1) || (!bool2)))
               {
-                this.activity.cacheService.setState(str3, CacheState.STOPPED);
+                this.activity.cacheService.setStatus(str3, CacheStatus.STOPPED);
                 changed = true;
               }
             }
@@ -66,18 +66,18 @@ final class CachedAudioRefreshTask extends AsyncTask
               {
                 if (this.activity.audioService.isStreaming())
                 {
-                  this.activity.cacheService.setState(str3, CacheState.STREAMING);
+                  this.activity.cacheService.setStatus(str3, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.activity.cacheService.setState(str3, CacheState.PLAYING);
+                  this.activity.cacheService.setStatus(str3, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (this.activity.audioService.isPaused())
               {
-                this.activity.cacheService.setState(str3, CacheState.PAUSED);
+                this.activity.cacheService.setStatus(str3, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -96,9 +96,9 @@ final class CachedAudioRefreshTask extends AsyncTask
           if (localAudioItem2 != null)
           {
             String str2 = localAudioItem2.getPath();
-            if ((this.activity.cacheService.contains(str2)) && (this.activity.cacheService.getItem(str2).isCached()) && (!((autoDownload) && (Audio48893.access$3400(this.activity, str2)))))
+            if ((this.activity.cacheService.hasItem(str2)) && (this.activity.cacheService.getItem(str2).isDownloaded()) && (!((autoDownload) && (Audio48893.access$3400(this.activity, str2)))))
             {
-              this.activity.cacheService.setCached(str2, false);
+              this.activity.cacheService.setDownloaded(str2, false);
               changed = true;
             }
           }

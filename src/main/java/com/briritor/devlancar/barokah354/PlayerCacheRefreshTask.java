@@ -60,23 +60,23 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                         } else {
                             isCurrent = false;
                         }
-                        if (player.audioCacheService.contains(s)) {
-                            CacheItem cacheitem = player.audioCacheService.get(s);
+                        if (player.audioCacheService.hasItem(s)) {
+                            CacheItem cacheitem = player.audioCacheService.getItem(s);
                             // The pin is dropped when preload is off or the track is not
                             // protected.
-                            if (cacheitem.isPinned() && (!preloadEnabled || !Audio48790.isTrackProtected(player, s))) {
-                                player.audioCacheService.setPinned(s, false);
+                            if (cacheitem.isDownloaded() && (!preloadEnabled || !Audio48790.isTrackProtected(player, s))) {
+                                player.audioCacheService.setDownloaded(s, false);
                                 changed = true;
                             }
-                            CacheState cachestate = cacheitem.getState();
+                            CacheStatus cachestate = cacheitem.getStatus();
                             // With streaming on, a queued remote track with no local copy starts
                             // downloading. This does not count as a change.
-                            if (streamingEnabled && cachestate == CacheState.QUEUED) {
+                            if (streamingEnabled && cachestate == CacheStatus.QUEUED) {
                                 if (audiotrack.isRemote() && !audiotrack.getLocalCopy().isAvailable()) {
                                     player.audioCacheService.download(audiotrack.getPath(), false, false);
                                 }
-                            } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                player.audioCacheService.setState(s, CacheState.STOPPED);
+                            } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                player.audioCacheService.setStatus(s, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -85,14 +85,14 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setState(s, CacheState.STREAMING);
+                                    player.audioCacheService.setStatus(s, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.audioCacheService.setState(s, CacheState.PLAYING);
+                                    player.audioCacheService.setStatus(s, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setState(s, CacheState.PAUSED);
+                                player.audioCacheService.setStatus(s, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -107,8 +107,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     AudioItem audiotrack = player.playlist.get(k);
                     if (audiotrack != null) {
                         String s = audiotrack.getPath();
-                        if (player.audioCacheService.contains(s) && player.audioCacheService.get(s).isPinned() && (!preloadEnabled || !Audio48790.isTrackProtected(player, s))) {
-                            player.audioCacheService.setPinned(s, false);
+                        if (player.audioCacheService.hasItem(s) && player.audioCacheService.getItem(s).isDownloaded() && (!preloadEnabled || !Audio48790.isTrackProtected(player, s))) {
+                            player.audioCacheService.setDownloaded(s, false);
                             changed = true;
                         }
                     }

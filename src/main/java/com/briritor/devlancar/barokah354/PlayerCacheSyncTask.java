@@ -38,36 +38,36 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         if (pItem != null) {
                             String pCacheKey = pItem.getUrl();
                             boolean pCurrentItem = pItem.isSameAs(currentItem);
-                            if (activity.cacheService.contains(pCacheKey)) { // present in cache
+                            if (activity.cacheService.hasItem(pCacheKey)) { // present in cache
                                 CacheItem pTrackCacheItem = activity.cacheService.getItem(pCacheKey);
                                 // A locked entry stays locked only when auto-delete is on and
                                 // access$3400 returns true for its key. Otherwise it is unlocked.
-                                if (pTrackCacheItem.isLocked()) {
+                                if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
                                         if (Audio48935.access$3400(activity, pCacheKey))
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {
-                                        activity.cacheService.setLocked(pCacheKey, false);
+                                        activity.cacheService.setDownloaded(pCacheKey, false);
                                         pChanges = true;
                                     }
                                 }
-                                CacheState pTrackCacheState = pTrackCacheItem.getState();
+                                CacheStatus pTrackCacheState = pTrackCacheItem.getStatus();
                                 // In aggressive mode, a QUEUED, cacheable, incomplete item is
                                 // queued again. This is not counted as a change.
-                                if (pAggressiveMode && pTrackCacheState == CacheState.QUEUED) {
+                                if (pAggressiveMode && pTrackCacheState == CacheStatus.QUEUED) {
                                     if (pItem.isCacheable()) {
                                         if (!pItem.getCacheStatus().isComplete()) {
-                                            activity.cacheService.queueDownload(pItem.getUrl(), false, false);
+                                            activity.cacheService.download(pItem.getUrl(), false, false);
                                         }
                                     }
-                                } else if (pTrackCacheState == CacheState.PLAYING ||
-                                        pTrackCacheState == CacheState.STREAMING) {
+                                } else if (pTrackCacheState == CacheStatus.PLAYING ||
+                                        pTrackCacheState == CacheStatus.STREAMING) {
                                     // Clears a leftover playing or streaming mark on items that
                                     // are not the current one of a running playlist.
                                     if (!audioRunning || pCurrentItem == false) {
-                                        activity.cacheService.setState(pCacheKey, CacheState.STOPPED);
+                                        activity.cacheService.setStatus(pCacheKey, CacheStatus.STOPPED);
                                         pChanges = true;
                                     }
                                 }
@@ -78,14 +78,14 @@ final class PlayerCacheSyncTask extends AsyncTask {
                             if (audioRunning && pCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setState(pCacheKey, CacheState.STREAMING);
+                                        activity.cacheService.setStatus(pCacheKey, CacheStatus.STREAMING);
                                         pChanges = true;
                                     } else {
-                                        activity.cacheService.setState(pCacheKey, CacheState.PLAYING);
+                                        activity.cacheService.setStatus(pCacheKey, CacheStatus.PLAYING);
                                         pChanges = true;
                                     }
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(pCacheKey, CacheState.PAUSED);
+                                    activity.cacheService.setStatus(pCacheKey, CacheStatus.PAUSED);
                                     pChanges = true;
                                 }
                             }
@@ -99,16 +99,16 @@ final class PlayerCacheSyncTask extends AsyncTask {
                         AudioItem pItem = activity.playlist.getItem(pI);
                         if (pItem != null) {
                             String pCacheKey = pItem.getUrl();
-                            if (activity.cacheService.contains(pCacheKey)) { // present in cache
+                            if (activity.cacheService.hasItem(pCacheKey)) { // present in cache
                                 CacheItem pTrackCacheItem = activity.cacheService.getItem(pCacheKey);
-                                if (pTrackCacheItem.isLocked()) {
+                                if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
                                         if (Audio48935.access$3400(activity, pCacheKey))
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {
-                                        activity.cacheService.setLocked(pCacheKey, false);
+                                        activity.cacheService.setDownloaded(pCacheKey, false);
                                         pChanges = true;
                                     }
                                 }
