@@ -1060,11 +1060,11 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                                 if (audioCache != null) {
                                     audioCache.download(selectedItem.getUri(), false, true);
                                 } else {
-                                    Intent downloadService = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                    Intent downloadService = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                                                                         null, getApplicationContext(),
                                                                         AudioCacheService.class);
-                                    downloadService.putExtra("com.example.audioapp.extra.FROM_URI", selectedItem.getUri());
-                                    downloadService.putExtra("com.example.audioapp.extra.AUTOPLAY", true);
+                                    downloadService.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", selectedItem.getUri());
+                                    downloadService.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
                                     startService(downloadService);
                                 }
                             }
@@ -1080,10 +1080,10 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                                 if (audioCache != null) {
                                     audioCache.download(selectedItem.getUri(), false, false);
                                 } else {
-                                    Intent downloadService = new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                    Intent downloadService = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    downloadService.putExtra("com.example.audioapp.extra.FROM_URI", selectedItem.getUri());
-                                    downloadService.putExtra("com.example.audioapp.extra.AUTOPLAY", false);
+                                    downloadService.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", selectedItem.getUri());
+                                    downloadService.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
                                     startService(downloadService);
                                 }
                             }
@@ -1108,9 +1108,9 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                             if (audioCache != null) {
                                 audioCache.delete(selectedItem.getUri());
                             } else {
-                                Intent removeService = new Intent("com.example.audioapp.AudioCache.action.DELETE", null,
+                                Intent removeService = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null,
                                                                   getApplicationContext(), AudioCacheService.class);
-                                removeService.putExtra("com.example.audioapp.extra.FROM_URI", selectedItem.getUri());
+                                removeService.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", selectedItem.getUri());
                                 startService(removeService);
                             }
                         }

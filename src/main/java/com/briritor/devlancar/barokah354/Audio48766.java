@@ -1094,10 +1094,10 @@ public class Audio48766 extends SherlockListActivity
                      if (mAudioCacheService != null) {
                         mAudioCacheService.download(item2.getTrackUrl(), false, true);
                      } else {
-                        intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                        intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", item2.getTrackUrl());
-                        intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
                         startService(intent);
                      }
                   }
@@ -1112,10 +1112,10 @@ public class Audio48766 extends SherlockListActivity
                      if (mAudioCacheService != null) {
                         mAudioCacheService.download(item2.getTrackUrl(), false, false);
                      } else {
-                        intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                        intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", item2.getTrackUrl());
-                        intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
                         startService(intent);
                      }
                   }
@@ -1205,9 +1205,9 @@ public class Audio48766 extends SherlockListActivity
                      if (mAudioCacheService != null) {
                         mAudioCacheService.deleteCachedFile(item2.getTrackUrl());
                      } else {
-                        intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE",
+                        intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
                         startService(intent);
                      }
                   }

@@ -1238,14 +1238,14 @@ public class Audio48773 extends SherlockListActivity implements
 								cacheService.download(audioItem.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent(
-										"com.example.audioapp.AudioCache.action.DOWNLOAD",
+										"com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra(
-										"com.example.audioapp.extra.FROM_URI",
+										"com.briritor.devlancar.barokah354.extra.FROM_URI",
 										audioItem.getUrl());
 								intent.putExtra(
-										"com.example.audioapp.extra.AUTOPLAY", true);
+										"com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
 								startService(intent);
 							}
 						}
@@ -1262,14 +1262,14 @@ public class Audio48773 extends SherlockListActivity implements
 								cacheService.download(audioItem.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent(
-										"com.example.audioapp.AudioCache.action.DOWNLOAD",
+										"com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(),
 										AudioCacheService.class);
 								intent.putExtra(
-										"com.example.audioapp.extra.FROM_URI",
+										"com.briritor.devlancar.barokah354.extra.FROM_URI",
 										audioItem.getUrl());
 								intent.putExtra(
-										"com.example.audioapp.extra.AUTOPLAY", false);
+										"com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
 								startService(intent);
 							}
 						}
@@ -1364,11 +1364,11 @@ public class Audio48773 extends SherlockListActivity implements
 							 * URL.
 							 */
 							Intent intent = new Intent(
-									"com.example.audioapp.AudioCache.action.DELETE",
+									"com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
 									null, getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra(
-									"com.example.audioapp.extra.FROM_URI",
+									"com.briritor.devlancar.barokah354.extra.FROM_URI",
 									audioItem.getUrl());
 							startService(intent);
 						}

@@ -1220,9 +1220,9 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                                 this.audioCacheService.download(ai2.getUri(), false, true);
                                 break;
                             }
-                            final Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.player.extra.FROM_URI", ai2.getUri());
-                            intent.putExtra("com.example.player.extra.AUTOPLAY", true);
+                            final Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", ai2.getUri());
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
                             this.startService(intent);
                         }
                     }
@@ -1236,9 +1236,9 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                                 this.audioCacheService.download(ai2.getUri(), false, false);
                                 break;
                             }
-                            final Intent intent = new Intent("com.example.player.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.player.extra.FROM_URI", ai2.getUri());
-                            intent.putExtra("com.example.player.extra.AUTOPLAY", false);
+                            final Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", ai2.getUri());
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
                             this.startService(intent);
                         }
                     }
@@ -1263,8 +1263,8 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                                 this.audioCacheService.delete(ai2.getUri());
                                 break;
                             }
-                            final Intent intent = new Intent("com.example.player.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.example.player.extra.FROM_URI", ai2.getUri());
+                            final Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", ai2.getUri());
                             this.startService(intent);
                         }
                     }

@@ -1115,12 +1115,12 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                                             item2.getUri(), false, true);
                                 } else {
                                     final Intent dlIntent =
-                                            new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                            new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
-                                    dlIntent.putExtra("com.example.audioapp.extra.FROM_URI",
+                                    dlIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI",
                                             item2.getUri());
-                                    dlIntent.putExtra("com.example.audioapp.extra.AUTOPLAY",
+                                    dlIntent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY",
                                             true);
                                     startService(dlIntent);
                                 }
@@ -1138,12 +1138,12 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                                             item2.getUri(), false, false);
                                 } else {
                                     final Intent dlIntent =
-                                            new Intent("com.example.audioapp.AudioCache.action.DOWNLOAD",
+                                            new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
-                                    dlIntent.putExtra("com.example.audioapp.extra.FROM_URI",
+                                    dlIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI",
                                             item2.getUri());
-                                    dlIntent.putExtra("com.example.audioapp.extra.AUTOPLAY",
+                                    dlIntent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY",
                                             false);
                                     startService(dlIntent);
                                 }
@@ -1247,10 +1247,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                                     cacheService.deleteFile(item2.getUri());
                                 } else {
                                     final Intent dlIntent =
-                                            new Intent("com.example.audioapp.AudioCache.action.DELETE",
+                                            new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
                                             null, getApplicationContext(),
                                             AudioCacheService.class);
-                                    dlIntent.putExtra("com.example.audioapp.extra.FROM_URI",
+                                    dlIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI",
                                             item2.getUri());
                                     startService(dlIntent);
                                 }
