@@ -61,7 +61,7 @@ public class AudioCacheLoader extends IntentService
         {
             // No cache saved yet: the empty map is loaded.
         }
-        catch (IOException | IllegalArgumentException e)
+        catch (IOException e)
         {
             action = "com.briritor.devlancar.barokah354.AudioCacheLoader.broadcast.ERROR";
         }
