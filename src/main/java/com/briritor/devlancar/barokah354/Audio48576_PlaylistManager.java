@@ -14,7 +14,7 @@ import java.io.IOException;
  * An {@link IntentService} subclass for handling asynchronous Intent requests in
  * a service on a separate handler thread.
  */
-public class Audio48929_PlaylistManager extends IntentService {
+public class Audio48576_PlaylistManager extends IntentService {
   /**
    * Fields are volatile because onStartCommand and onDestroy run on the main thread, while
    * onHandleIntent runs on the worker thread one intent at a time. The cancel path and the work
@@ -30,8 +30,8 @@ public class Audio48929_PlaylistManager extends IntentService {
    */
   private static          Playlist          currentPlaylist;
 
-  public Audio48929_PlaylistManager() {
-    super("Audio48929_PlaylistManager");
+  public Audio48576_PlaylistManager() {
+    super("Audio48576_PlaylistManager");
   }
 
   static Playlist getCurrentPlaylist() {
@@ -83,7 +83,7 @@ public class Audio48929_PlaylistManager extends IntentService {
   static PlaylistStatus getStatus(ContextWrapper cw) {
     PlaylistStatus        status  = PlaylistStatus.UNKNOWN;
     SharedPreferences     prefs   = cw.getSharedPreferences(
-                                        "com.briritor.devlancar.barokah354.Audio48929.PlaylistManager",
+                                        "com.briritor.devlancar.barokah354.Audio48576.PlaylistManager",
                                         Context.MODE_PRIVATE);
     if (prefs != null && prefs.contains("STATUS")) {
       status = PlaylistStatus.valueOf(
@@ -117,7 +117,7 @@ public class Audio48929_PlaylistManager extends IntentService {
 
           Intent          loadedIntent  = new Intent();
 
-          loadedIntent.setAction("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.broadcast.PLAYLIST_SAVED");
+          loadedIntent.setAction("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.broadcast.PLAYLIST_SAVED");
           loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
           loadedIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
           sendBroadcast(loadedIntent);
@@ -138,7 +138,7 @@ public class Audio48929_PlaylistManager extends IntentService {
     status = newStatus;
 
     SharedPreferences   prefs     = getSharedPreferences(
-                                        "com.briritor.devlancar.barokah354.Audio48929.PlaylistManager",
+                                        "com.briritor.devlancar.barokah354.Audio48576.PlaylistManager",
                                         Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor    editor  = prefs.edit();
@@ -157,7 +157,7 @@ public class Audio48929_PlaylistManager extends IntentService {
   private void broadcastError(String filename, String playlistId) {
     Intent            errorIntent   = new Intent();
 
-    errorIntent.setAction("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.broadcast.ERROR");
+    errorIntent.setAction("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.broadcast.ERROR");
     errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
     errorIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
     if (filename != null) {
@@ -211,7 +211,7 @@ public class Audio48929_PlaylistManager extends IntentService {
   protected void onHandleIntent(Intent intent) {
     if (intent != null) {
       final String action = intent.getAction();
-      if ("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.action.LOAD".equals(action)) {
+      if ("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.LOAD".equals(action)) {
         updateStatus(PlaylistStatus.LOADING);
         final String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
         // When the extra is missing, the maximum is 24 h. Zero or a negative value disables the
@@ -236,7 +236,7 @@ public class Audio48929_PlaylistManager extends IntentService {
             if (playlist == null) {
               Intent          notLoadedIntent = new Intent();
 
-              notLoadedIntent.setAction("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+              notLoadedIntent.setAction("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Carries STALE, NOT_FOUND or ERROR_LOADING so receivers can tell why nothing
               // loaded.
@@ -247,7 +247,7 @@ public class Audio48929_PlaylistManager extends IntentService {
               if (playlist != null) {
                 Intent          loadedIntent  = new Intent();
 
-                loadedIntent.setAction("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                loadedIntent.setAction("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.broadcast.PLAYLIST_LOADED");
                 loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                 // Stored before the broadcast so a receiver calling getCurrentPlaylist gets the
@@ -259,7 +259,7 @@ public class Audio48929_PlaylistManager extends IntentService {
             }
           }
         }
-      } else if ("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.action.EXPAND".equals(action)) {
+      } else if ("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.EXPAND".equals(action)) {
         updateStatus(PlaylistStatus.EXPANDING);
 
         // The stored playlist is the template whose id, name, description, category, creation
@@ -335,7 +335,7 @@ public class Audio48929_PlaylistManager extends IntentService {
             if (playlist != null) {
               Intent          expandedIntent = new Intent();
 
-              expandedIntent.setAction("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              expandedIntent.setAction("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
               expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
               // Replaces the template, so a later EXPAND starts from this expanded playlist.
@@ -357,7 +357,7 @@ public class Audio48929_PlaylistManager extends IntentService {
           updateStatus(PlaylistStatus.ERROR_EXPANDING);
           broadcastError(null, null);
         }
-      } else if ("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.action.SAVE".equals(action)) {
+      } else if ("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.SAVE".equals(action)) {
         updateStatus(PlaylistStatus.SAVING);
 
         // Saves whatever LOAD or EXPAND last stored; a null playlist gives ERROR_SAVING.
@@ -366,7 +366,7 @@ public class Audio48929_PlaylistManager extends IntentService {
                                   intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 
         savePlaylist(playlist, filename);
-      } else if ("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.action.CANCEL".equals(action)) {
+      } else if ("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.CANCEL".equals(action)) {
         // cancellation is handled in onStartCommand
       }
     }
@@ -379,7 +379,7 @@ public class Audio48929_PlaylistManager extends IntentService {
     if (intent != null) {
       final String            action    = intent.getAction();
 
-      if ("com.briritor.devlancar.barokah354.Audio48929.PlaylistManager.action.CANCEL".equals(action)) {
+      if ("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.CANCEL".equals(action)) {
         // This is never reset on this instance, so later LOAD and EXPAND work here reports
         // cancellation.
         cancelled = true;
