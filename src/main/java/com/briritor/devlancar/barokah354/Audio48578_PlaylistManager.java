@@ -17,43 +17,43 @@ import java.io.IOException;
 public class Audio48578_PlaylistManager
     extends IntentService {
 
-    private static final String ACTION_LOAD = "com.example.playlistapp.Audio48578.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.playlistapp.Audio48578.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.playlistapp.Audio48578.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.playlistapp.Audio48578.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.CANCEL";
 
     public  static final String EXTRA_PLAYLIST_ID
-            = "com.example.playlistapp.PlaylistManager.extra.PLAYLIST_ID";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID";
     public  static final String EXTRA_FILENAME
-            = "com.example.playlistapp.PlaylistManager.extra.FILENAME";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME";
     public  static final String EXTRA_MAX_AGE_MILLISECS
-            = "com.example.playlistapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public  static final String EXTRA_FILES_RES_ID
-            = "com.example.playlistapp.PlaylistManager.extra.FILES_RES_ID";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID";
     public  static final String EXTRA_TITLES_RES_ID
-            = "com.example.playlistapp.PlaylistManager.extra.TITLES_RES_ID";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID";
     public  static final String EXTRA_DESCRIPTIONS_RES_ID
-            = "com.example.playlistapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public  static final String EXTRA_TRACK_TYPES_RES_ID
-            = "com.example.playlistapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public  static final String EXTRA_SAVE_AFTER_EXPANDING
-            = "com.example.playlistapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public  static final String EXTRA_STATUS
-            = "com.example.playlistapp.PlaylistManager.extra.STATUS";
+            = "com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS";
 
     public  static final String BROADCAST_PLAYLIST_LOADED =
-            "com.example.playlistapp.Audio48578.PlaylistManager.broadcast.PLAYLIST_LOADED";
+            "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_LOADED";
     public  static final String BROADCAST_PLAYLIST_NOT_LOADED =
-            "com.example.playlistapp.Audio48578.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+            "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public  static final String BROADCAST_PLAYLIST_EXPANDED =
-            "com.example.playlistapp.Audio48578.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+            "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public  static final String BROADCAST_PLAYLIST_SAVED =
-            "com.example.playlistapp.Audio48578.PlaylistManager.broadcast.PLAYLIST_SAVED";
+            "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_SAVED";
     public  static final String BROADCAST_ERROR =
-            "com.example.playlistapp.Audio48578.PlaylistManager.broadcast.ERROR";
+            "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.ERROR";
 
     private static final String PLAYLIST_MANAGER_SHARED_PREFS =
-            "com.example.playlistapp.Audio48578.PlaylistManager";
+            "com.briritor.devlancar.barokah354.Audio48578.PlaylistManager";
     private static final String STATUS_PREFS_KEY = "STATUS";
 
     /**
@@ -304,12 +304,12 @@ public class Audio48578_PlaylistManager
                                         resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                // Keeps the existing details, tracks, sections and extras, then
+                                // Keeps the owner, source and modes, then
                                 // appends tracks built from the four resource arrays.
-                                newPlaylist = expander.setDetails(workingPlaylist.getDetails())
-                                        .add(workingPlaylist.getTracks())
-                                        .add(workingPlaylist.getSections())
-                                        .add(workingPlaylist.getExtras())
+                                newPlaylist = expander.setOwner(workingPlaylist.getOwner())
+                                        .setSource(workingPlaylist.getSource())
+                                        .setPlaylistMode(workingPlaylist.getPlaylistMode())
+                                        .setRepeatMode(workingPlaylist.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -21,7 +21,7 @@ public class Audio48747_PlaylistManager extends IntentService {
      * This preferences file holds only the status. Its name is distinct per manager class, so
      * statuses of different managers do not collide.
      */
-    public static final String SHARED_PREFS_NAME = "com.example.studio.barokah354.Audio48747.PlaylistManager";
+    public static final String SHARED_PREFS_NAME = "com.briritor.devlancar.barokah354.Audio48747.PlaylistManager";
     private static final String SHARED_PREFS_KEY_STATUS = "STATUS";
 
     /**
@@ -30,8 +30,8 @@ public class Audio48747_PlaylistManager extends IntentService {
      */
     public static final long MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
 
-    private static final String APP_PACKAGE_NAME = "com.example.studio.barokah354";
-    private static final String PACKAGE_NAME = "com.example.studio.barokah354.Audio48747";
+    private static final String APP_PACKAGE_NAME = "com.briritor.devlancar.barokah354";
+    private static final String PACKAGE_NAME = "com.briritor.devlancar.barokah354.Audio48747";
 
     /**
      * Actions and broadcasts use PACKAGE_NAME and so differ per manager class. The extras use
@@ -160,10 +160,10 @@ public class Audio48747_PlaylistManager extends IntentService {
     public void onDestroy() {
         // Cancel loading or saving of playlist
         if ((status != PlaylistStatus.SAVING) && (playlistCache != null) &&
-                (playlistCache.isLoading() || playlistCache.isSaving())) {
+                (playlistCache.isPending() || playlistCache.isRunning())) {
             // Reached only when status is not SAVING, so a save in progress is allowed to run on
             // when the service is destroyed.
-            playlistCache.cancelState = CancelState.CANCELLED;
+            playlistCache.state = CancelState.CANCELLED;
         }
         // Cancel expansion of playlist
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -185,7 +185,7 @@ public class Audio48747_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistCache != null) {
-                    playlistCache.cancelState = CancelState.CANCELLED;
+                    playlistCache.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -302,11 +302,11 @@ public class Audio48747_PlaylistManager extends IntentService {
                                 String[] trackTypeStringArr =
                                         resources.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .setPlaylistId(sourcePlaylist.getPlaylistId())
-                                        .setTitle(sourcePlaylist.getTitle())
-                                        .setDescription(sourcePlaylist.getDescription())
-                                        .setType(sourcePlaylist.getType())
-                                        .setTrackData(filenameArr, titleArr, descriptionArr,
+                                        .setOwner(sourcePlaylist.getOwner())
+                                        .setSource(sourcePlaylist.getSource())
+                                        .setPlaylistMode(sourcePlaylist.getPlaylistMode())
+                                        .setRepeatMode(sourcePlaylist.getRepeatMode())
+                                        .addTracks(filenameArr, titleArr, descriptionArr,
                                                 trackTypeStringArr)
                                         .build();
                             }
@@ -423,7 +423,7 @@ public class Audio48747_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistCache.save(this, filename);
+                playlistCache.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Broadcast that the playlist file has been saved
                 Intent broadcastIntent = new Intent();
@@ -457,7 +457,7 @@ public class Audio48747_PlaylistManager extends IntentService {
                 // Captured before the load so that time spent loading is not counted toward the
                 // file's age.
                 long now = System.currentTimeMillis();
-                playlistCache.load(this, filename);
+                playlistCache.read(this, filename);
                 // When the file load was cancelled or failed, no status is set and null is
                 // returned.
                 if ((!playlistCache.isCancelled()) && (!playlistCache.isFailed())) {
@@ -465,12 +465,12 @@ public class Audio48747_PlaylistManager extends IntentService {
                     // age is 90,000,000, so the result is STALE. A negative age, with the file
                     // time ahead of the clock, is stale too. A maxAgeMillis of 0 or less disables
                     // the check.
-                    long age = now - playlistCache.lastModified;
+                    long age = now - playlistCache.timestamp;
                     if (	(maxAgeMillis > 0) &&   // Check age of cache file
                             (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        p = playlistCache.getPlaylist(this);
+                        p = playlistCache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

@@ -20,12 +20,12 @@ public class Audio48748_PlaylistManager extends IntentService {
      * Unique to this class. Action names, broadcast names and the preferences file all derive from
      * it, so each manager class keeps its own status and intents.
      */
-    private static final String TAG = "example.player.barokah354.Audio48748.PlaylistManager";
+    private static final String TAG = "com.briritor.devlancar.barokah354.Audio48748.PlaylistManager";
     /**
      * Shared by every manager class, so extra keys are the same whichever manager sends or
      * receives an intent.
      */
-    private static final String EXTRA_REGISTER_TAG = "example.player.barokah354.PlaylistManager.extra";
+    private static final String EXTRA_REGISTER_TAG = "com.briritor.devlancar.barokah354.PlaylistManager.extra";
 
     private static final String ACTION_LOAD = TAG + ".action.LOAD";
     private static final String ACTION_EXPAND = TAG + ".action.EXPAND";
@@ -65,7 +65,7 @@ public class Audio48748_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistFile fileStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -116,7 +116,7 @@ public class Audio48748_PlaylistManager extends IntentService {
             fileStore = new PlaylistFile(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.save(this, filename);
+                    fileStore.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -178,7 +178,7 @@ public class Audio48748_PlaylistManager extends IntentService {
             try {
                 // Taken before loading so the time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
-                fileStore.load(this, filename);
+                fileStore.read(this, filename);
                 if (!fileStore.isCancelled() &&
                         !fileStore.isFailed()) {
                     long ageMillis = now - fileStore.timestamp;
@@ -189,7 +189,7 @@ public class Audio48748_PlaylistManager extends IntentService {
                         ((ageMillis < 0) || (ageMillis > maxAgeMillis))) {
                             setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.getPlaylist(this);
+                        playlist = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -218,7 +218,7 @@ public class Audio48748_PlaylistManager extends IntentService {
         if ((status != PlaylistStatus.SAVING) && (fileStore != null)) {
             if (fileStore.isPending() ||
                 fileStore.isRunning()) {
-                fileStore.state = TaskState.CANCELLED;
+                fileStore.state = CancelState.CANCELLED;
             }
         }
         if ((expander != null) &&
@@ -302,20 +302,20 @@ public class Audio48748_PlaylistManager extends IntentService {
                     } else if (src != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(src.getId(), src.getName());
+                            expander = new PlaylistExpander(src.getId(), src.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The builder starts from the current playlist's fields and
-                                // tracks, then appends the tracks listed in the four resource
+                                // The builder starts from the current playlist's owner, source
+                                // and modes, then appends the tracks listed in the four resource
                                 // arrays.
                                 playlist = expander
-                                        .setDescription(src.getDescription())
-                                        .setTracks(src.getTracks())
-                                        .setImage(src.getImage())
-                                        .setLastModified(src.getLastModified())
+                                        .setOwner(src.getOwner())
+                                        .setSource(src.getSource())
+                                        .setPlaylistMode(src.getPlaylistMode())
+                                        .setRepeatMode(src.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -367,7 +367,7 @@ public class Audio48748_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -20,11 +20,11 @@ public class Audio48766_PlaylistManager extends IntentService {
      * Unique to this class. Actions, broadcasts and the preferences file all derive from it, so
      * this manager's status and intents are kept apart from other managers.
      */
-    private static final String TAG = "example.player.barokah354.Audio48766.PlaylistManager";
+    private static final String TAG = "com.briritor.devlancar.barokah354.Audio48766.PlaylistManager";
     /**
      * Common to all manager classes, so extra keys match across managers.
      */
-    private static final String EXTRA_REGISTER_TAG = "example.player.barokah354.PlaylistManager.extra";
+    private static final String EXTRA_REGISTER_TAG = "com.briritor.devlancar.barokah354.PlaylistManager.extra";
 
     private static final String ACTION_LOAD = TAG + ".action.LOAD";
     private static final String ACTION_EXPAND = TAG + ".action.EXPAND";
@@ -64,7 +64,7 @@ public class Audio48766_PlaylistManager extends IntentService {
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistFile fileStore;
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -114,7 +114,7 @@ public class Audio48766_PlaylistManager extends IntentService {
             fileStore = new PlaylistFile(playlist);
             if (fileStore != null) {
                 try {
-                    fileStore.save(this, filename);
+                    fileStore.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent i = new Intent();
                     i.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -176,7 +176,7 @@ public class Audio48766_PlaylistManager extends IntentService {
             try {
                 // Read before loading so reading time is not added to the file's age.
                 long now = System.currentTimeMillis();
-                fileStore.load(this, filename);
+                fileStore.read(this, filename);
                 if (!fileStore.isCancelled() &&
                         !fileStore.isFailed()) {
                     long ageMillis = now - fileStore.timestamp;
@@ -187,7 +187,7 @@ public class Audio48766_PlaylistManager extends IntentService {
                         ((ageMillis < 0) || (ageMillis > maxAgeMillis))) {
                             setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = fileStore.getPlaylist(this);
+                        playlist = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -216,7 +216,7 @@ public class Audio48766_PlaylistManager extends IntentService {
         if ((status != PlaylistStatus.SAVING) && (fileStore != null)) {
             if (fileStore.isPending() ||
                 fileStore.isRunning()) {
-                fileStore.state = TaskState.CANCELLED;
+                fileStore.state = CancelState.CANCELLED;
             }
         }
         if ((expander != null) &&
@@ -300,19 +300,19 @@ public class Audio48766_PlaylistManager extends IntentService {
                     } else if (src != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistBuilder(src.getId(), src.getName());
+                            expander = new PlaylistExpander(src.getId(), src.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // Copies the current playlist's fields and tracks, then appends
+                                // Copies the current playlist's owner, source and modes, then appends
                                 // the tracks described by the four resource arrays.
                                 playlist = expander
-                                        .setDescription(src.getDescription())
-                                        .setTracks(src.getTracks())
-                                        .setImage(src.getImage())
-                                        .setLastModified(src.getLastModified())
+                                        .setOwner(src.getOwner())
+                                        .setSource(src.getSource())
+                                        .setPlaylistMode(src.getPlaylistMode())
+                                        .setRepeatMode(src.getRepeatMode())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -364,7 +364,7 @@ public class Audio48766_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (fileStore != null) {
-                    fileStore.state = TaskState.CANCELLED;
+                    fileStore.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

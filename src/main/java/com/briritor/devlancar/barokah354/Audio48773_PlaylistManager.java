@@ -16,29 +16,29 @@ import java.io.IOException;
  */
 public class Audio48773_PlaylistManager extends IntentService {
 
-    private static final String PREFERENCES_FILE = "com.example.barokah354.Audio48773.PlaylistManager";
+    private static final String PREFERENCES_FILE = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = "com.example.barokah354.Audio48773.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.barokah354.Audio48773.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.barokah354.Audio48773.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.barokah354.Audio48773.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.CANCEL";
 
-    private static final String ACTION_BROADCAST_ERROR = "com.example.barokah354.Audio48773.PlaylistManager.broadcast.ERROR";
-    private static final String ACTION_BROADCAST_PLAYLIST_SAVED = "com.example.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String ACTION_BROADCAST_PLAYLIST_LOADED = "com.example.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED = "com.example.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String ACTION_BROADCAST_PLAYLIST_EXPANDED = "com.example.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String ACTION_BROADCAST_ERROR = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.ERROR";
+    private static final String ACTION_BROADCAST_PLAYLIST_SAVED = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String ACTION_BROADCAST_PLAYLIST_LOADED = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String ACTION_BROADCAST_PLAYLIST_NOT_LOADED = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String ACTION_BROADCAST_PLAYLIST_EXPANDED = "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
-    private static final String EXTRA_FILENAME = "com.example.barokah354.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_STATUS = "com.example.barokah354.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.barokah354.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_MAX_FILE_AGE = "com.example.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = "com.example.barokah354.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.barokah354.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_STATUS = "com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_MAX_FILE_AGE = "com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * This is the default freshness limit when a LOAD intent has no max-age extra: 24 h × 60 min ×
@@ -150,8 +150,8 @@ public class Audio48773_PlaylistManager extends IntentService {
                 // The time is taken before loading so that the load itself does not count toward
                 // the file age.
                 final long now = System.currentTimeMillis();
-                playlistStore.load(this, filename);
-                if (! playlistStore.isCancelled() && ! playlistStore.hasFailed()) {
+                playlistStore.read(this, filename);
+                if (! playlistStore.isCancelled() && ! playlistStore.isFailed()) {
                     long fileAge = now - playlistStore.timestamp;
                     // A maxFileAge of zero or less turns the check off. A future timestamp gives a
                     // negative age and counts as stale. Example: a limit of 86400000 and a file
@@ -196,7 +196,7 @@ public class Audio48773_PlaylistManager extends IntentService {
             return;
         }
         try {
-            playlistStore.save(this, filename);
+            playlistStore.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
@@ -222,7 +222,7 @@ public class Audio48773_PlaylistManager extends IntentService {
         // cancelled.
         if (status != PlaylistStatus.SAVING && playlistStore != null
                 && (playlistStore.isPending() || playlistStore.isRunning())) {
-            playlistStore.cancelState = CancelState.CANCELLED;
+            playlistStore.state = CancelState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
@@ -313,15 +313,15 @@ public class Audio48773_PlaylistManager extends IntentService {
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // The result keeps the original id, name, description, author,
-                                // cover and tracks, and appends the tracks from the four resource
+                                // The result keeps the original id, name, owner, source and modes,
+                                // and appends the tracks from the four resource
                                 // arrays.
                                 playlist = playlistExpander
-                                        .setDescription(playlist.getDescription())
-                                        .setAuthor(playlist.getAuthor())
-                                        .setCoverImage(playlist.getCoverImage())
-                                        .addTracks(playlist.getTracks())
-                                        .addTrackResources(files, titles, descriptions, trackTypes)
+                                        .setOwner(playlist.getOwner())
+                                        .setSource(playlist.getSource())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build()
                                 ;
                             }
@@ -394,7 +394,7 @@ public class Audio48773_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (playlistStore != null) {
-                    playlistStore.cancelState = CancelState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -34,7 +34,7 @@ public class Audio48789_PlaylistManager extends IntentService {
     private volatile PlaylistFile playlistFile;
 
     // Playlist builder, kept so that the expansion can be cancelled.
-    private volatile PlaylistBuilder expander;
+    private volatile PlaylistExpander expander;
 
     // Cancel flag and status of the background work.
     private volatile boolean cancelled;
@@ -48,7 +48,7 @@ public class Audio48789_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         // UNKNOWN is returned while nothing has been stored yet.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.example.audioplayer.Audio48789.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
             // The stored text must be the name of a PlaylistStatus constant, because valueOf
             // throws IllegalArgumentException for anything else. The value lives in shared prefs,
@@ -62,11 +62,11 @@ public class Audio48789_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // Cancel a running load, but let a save finish.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistFile.state = CancelState.CANCELLED;
         }
         // Cancel a running expansion.
-        if (expander != null && (expander.isRunning() || expander.isDone())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -82,18 +82,18 @@ public class Audio48789_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 // The time is taken before loading, so the time spent reading the file does not
                 // count toward its age.
-                playlistFile.load(this, filename);
+                playlistFile.read(this, filename);
                 // A cancelled or corrupt file sets no status here and returns null, so the
                 // caller's LOADING status stands.
-                if (!playlistFile.isCancelled() && !playlistFile.isCorrupt()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // Example: with maxAgeMillis 86400000 and a file modified 3600000 ms before
                     // now, age is 3600000 and the data is fresh. At 90000000 it is stale.
-                    long age = now - playlistFile.lastModified;
+                    long age = now - playlistFile.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A negative age comes
                     // from a modification time later than now, and it counts as stale unless the
                     // check is off.
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = playlistFile.read(this);
+                        playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -137,9 +137,9 @@ public class Audio48789_PlaylistManager extends IntentService {
         if (success) {
             // Announce that the playlist is saved.
             Intent successIntent = new Intent();
-            successIntent.setAction("com.example.audioplayer.Audio48789.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            successIntent.setAction("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.broadcast.PLAYLIST_SAVED");
             successIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            successIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            successIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
             sendBroadcast(successIntent);
         } else {
             broadcastError(filename, null);
@@ -151,7 +151,7 @@ public class Audio48789_PlaylistManager extends IntentService {
         // commit() writes synchronously, so the stored status is in place before any broadcast
         // that follows this call.
         this.status = status;
-        SharedPreferences sharedPrefs = getSharedPreferences("com.example.audioplayer.Audio48789.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager", MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor sharedPrefsEditor = sharedPrefs.edit();
             if (sharedPrefsEditor != null) {
@@ -167,14 +167,14 @@ public class Audio48789_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistId) {
         Intent errorIntent = new Intent();
-        errorIntent.setAction("com.example.audioplayer.Audio48789.PlaylistManager.broadcast.ERROR");
+        errorIntent.setAction("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.broadcast.ERROR");
         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        errorIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        errorIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            errorIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+            errorIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            errorIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            errorIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(errorIntent);
     }
@@ -210,13 +210,13 @@ public class Audio48789_PlaylistManager extends IntentService {
             // onStartCommand sees each intent on the main thread as it arrives, before this method
             // handles it later on the worker thread. That is how a CANCEL can reach work already
             // under way.
-            if ("com.example.audioplayer.Audio48789.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
                 // The default age limit is 86400000 ms, which is 24 hours.
                 final long maxAgeMillis =
                     intent.getLongExtra(
-                        "com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L
                     );
 
@@ -236,26 +236,26 @@ public class Audio48789_PlaylistManager extends IntentService {
                         // Announce that the playlist is loaded.
                         if (playlist != null) {
                             Intent successIntent = new Intent();
-                            successIntent.setAction("com.example.audioplayer.Audio48789.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            successIntent.setAction("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             successIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The shared playlist is replaced only on a successful load. Failures
                             // leave it unchanged.
                             currentPlaylist = playlist;
-                            successIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                            successIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(successIntent);
                         }
                     } else {
                         Intent not2Loaded = new Intent();
-                        not2Loaded.setAction("com.example.audioplayer.Audio48789.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        not2Loaded.setAction("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         not2Loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // This STATUS is whatever loadPlaylist left: STALE, NOT_FOUND or
                         // ERROR_LOADING, or still LOADING when the file was corrupt.
-                        not2Loaded.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-                        not2Loaded.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+                        not2Loaded.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
+                        not2Loaded.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(not2Loaded);
                     }
                 }
-            } else if ("com.example.audioplayer.Audio48789.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // The source is read once, so a later setCurrentPlaylist cannot change it during
                 // the expansion.
@@ -270,25 +270,25 @@ public class Audio48789_PlaylistManager extends IntentService {
                     // Extract extras.
                     final int filesId =
                             intent.getIntExtra(
-                                "com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+                                "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID",
                                 0);
                     final int titlesId =
                             intent.getIntExtra(
-                                "com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+                                "com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID",
                                 0);
                     final int descriptionsId =
                             intent.getIntExtra(
-                                "com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                                "com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                 0);
                     final int trackTypesId =
                             intent.getIntExtra(
-                                "com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                                "com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                 0);
-                    final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                    final String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
                     // A missing filename passes this test. savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    if (!"".equals(filename) && intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                    if (!"".equals(filename) && intent.getBooleanExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                         saveAfterExpanding = true;
                     }
 
@@ -302,7 +302,7 @@ public class Audio48789_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             // Expand the playlist with a builder.
-                            expander = new PlaylistBuilder(source.getId(), source.getName());
+                            expander = new PlaylistExpander(source.getId(), source.getName());
                             if (expander != null) {
                                 // Each resource id defaults to 0, which names no resource.
                                 // getStringArray throws Resources.NotFoundException for it, so all
@@ -312,10 +312,10 @@ public class Audio48789_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsId);
                                 String[] trackTypes = resources.getStringArray(trackTypesId);
 
-                                playlist = expander.withDescription(source.getDescription())
-                                    .with(source.getAuthor())
-                                    .with(source.getCategory())
-                                    .with(source.getTracks())
+                                playlist = expander.setOwner(source.getOwner())
+                                    .setSource(source.getSource())
+                                    .setPlaylistMode(source.getPlaylistMode())
+                                    .setRepeatMode(source.getRepeatMode())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                             }
@@ -335,12 +335,12 @@ public class Audio48789_PlaylistManager extends IntentService {
                         // Announce the expanded playlist.
                         if (playlist != null) {
                             Intent successIntent = new Intent();
-                            successIntent.setAction("com.example.audioplayer.Audio48789.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            successIntent.setAction("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             successIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the shared one before the save, so a
                             // later SAVE action writes this same object.
                             currentPlaylist = playlist;
-                            successIntent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            successIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(successIntent);
                         }
 
@@ -355,14 +355,14 @@ public class Audio48789_PlaylistManager extends IntentService {
                         broadcastError(null, id);
                     }
                 }
-            } else if ("com.example.audioplayer.Audio48789.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVING is set before savePlaylist, so onDestroy, which checks for SAVING, leaves
                 // the file alone from the start.
                 setStatus(PlaylistStatus.SAVING);
                 Playlist playlist = currentPlaylist;
-                String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
                 savePlaylist(playlist, filename);
-            } else if ("com.example.audioplayer.Audio48789.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancelling is handled in onStartCommand().
             }
         }
@@ -374,10 +374,10 @@ public class Audio48789_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // This runs on the main thread while the worker may be busy, which is why the fields
             // it touches are volatile.
-            if ("com.example.audioplayer.Audio48789.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistFile != null) {
-                    playlistFile.state = PlaylistFileState.CANCELLED;
+                    playlistFile.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

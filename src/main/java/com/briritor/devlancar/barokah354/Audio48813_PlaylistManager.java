@@ -48,7 +48,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences sharedPrefs = context.getSharedPreferences("com.example.audioplayer.Audio48813.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = context.getSharedPreferences("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null && sharedPrefs.contains("STATUS")) {
 			// valueOf throws if the stored string is not a PlaylistStatus constant name.
 			status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -91,9 +91,9 @@ public class Audio48813_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.read(this, filename);
 				if (! (playlistFile.isCancelled() || playlistFile.isFailed())) {
-					long age = now - playlistFile.lastModified;
+					long age = now - playlistFile.timestamp;
 					// A maxAge of zero or less turns the age check off, and a negative age
 					// (modified in the future) counts as stale. Example: maxAge 86400000 (24
 					// hours) and a file modified 25 hours ago gives an age of 90000000, so it is
@@ -102,7 +102,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 						// we will ignore a file that is "too old"
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -127,7 +127,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 		this.status = status;
 
 		// Updating Shared Pref 
-		SharedPreferences sharedPrefs = getSharedPreferences("com.example.audioplayer.Audio48813.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sharedPrefs = getSharedPreferences("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPrefs != null) {
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 			if (editor != null) {
@@ -152,13 +152,13 @@ public class Audio48813_PlaylistManager extends IntentService {
 			}
 				
 			try {
-				playlistFile.save(this, filename);
+				playlistFile.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				
 				Intent buzz = new Intent();
-				buzz.setAction("com.example.audioplayer.Audio48813.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				buzz.setAction("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				buzz.addCategory(Intent.CATEGORY_DEFAULT);
-				buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+				buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(buzz);
 				return;
 			} catch (IOException ioe) {
@@ -177,16 +177,16 @@ public class Audio48813_PlaylistManager extends IntentService {
 	 */
 	private void broadcastError(String fileName, String playlistID) {
 		Intent buzz = new Intent();
-		buzz.setAction("com.example.audioplayer.Audio48813.PlaylistManager.broadcast.ERROR");
+		buzz.setAction("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.broadcast.ERROR");
 		buzz.addCategory(Intent.CATEGORY_DEFAULT);
-		buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+		buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
 
 		if (fileName != null) {
-			buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+			buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", fileName);
 		}
 
 		if (playlistID != null) {
-			buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+			buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlistID);
 		}
 
 		sendBroadcast(buzz);
@@ -207,10 +207,10 @@ public class Audio48813_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// cancel any loading or expanding that is still in progress
 		if (status != PlaylistStatus.SAVING && 
-			playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-			playlistFile.cancelState = CancelState.CANCELLED;
+			playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+			playlistFile.state = CancelState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		
@@ -224,11 +224,11 @@ public class Audio48813_PlaylistManager extends IntentService {
 		}
 
 		final String action = intent.getAction();
-		if ("com.example.audioplayer.Audio48813.PlaylistManager.action.LOAD".equals(action)) {
+		if ("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.action.LOAD".equals(action)) {
 			setStatus(PlaylistStatus.LOADING);
-			final String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+			final String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 			// Defaults to 86400000 ms, which is 24 hours.
-			final long maxAge = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+			final long maxAge = intent.getLongExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 			if (filename != null && !"".equals(filename)) {
 				Playlist playlist = loadPlaylist(filename, maxAge);
 				// Checked after the load because a CANCEL may arrive while it runs.
@@ -238,22 +238,22 @@ public class Audio48813_PlaylistManager extends IntentService {
 					if (playlist != null) {
 						if (playlist != null) {
 							Intent buzz = new Intent();
-							buzz.setAction("com.example.audioplayer.Audio48813.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							buzz.setAction("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							buzz.addCategory(Intent.CATEGORY_DEFAULT);
 							// Set before the broadcast so receivers see the new playlist through
 							// getCurrentPlaylist.
 							currentPlaylist = playlist;
-							buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+							buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(buzz);
 						}
 					} else {
 						Intent buzz = new Intent();
-						buzz.setAction("com.example.audioplayer.Audio48813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						buzz.setAction("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						buzz.addCategory(Intent.CATEGORY_DEFAULT);
 						// STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the file reported
 						// failure.
-						buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-						buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", filename);
+						buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
+						buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(buzz);
 					}
 				} else {
@@ -264,7 +264,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 				broadcastError(filename, null);
 			}
-		} else if ("com.example.audioplayer.Audio48813.PlaylistManager.action.EXPAND".equals(action)) {
+		} else if ("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.action.EXPAND".equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 			Playlist playlist = null;
 			Playlist oldPlaylist = currentPlaylist;
@@ -272,15 +272,15 @@ public class Audio48813_PlaylistManager extends IntentService {
 				String playlistID = oldPlaylist.getId();
 				// All four resource IDs are required; with the default 0, getStringArray throws
 				// Resources.NotFoundException.
-				int filesStringArrayResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-				int titlesStringArrayResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-				int descriptionsStringArrayResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				int trackTypesStringArrayResID = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-				String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+				int filesStringArrayResID = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID", 0);
+				int titlesStringArrayResID = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID", 0);
+				int descriptionsStringArrayResID = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				int trackTypesStringArrayResID = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 				// A null filename still reads the flag; savePlaylist then reports ERROR_SAVING.
 				boolean saveAfterExpanding = "".equals(filename)
 						? false
-						: intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+						: intent.getBooleanExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 						
 				if (!cancelled && oldPlaylist != null) {
 					Resources resources = getResources();
@@ -294,8 +294,8 @@ public class Audio48813_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(trackTypesStringArrayResID);
 
 							// Keeps the old id, so playlistID above still identifies the result.
-							playlist = playlistExpander.setDescription(oldPlaylist.getDescription()).setTracks(oldPlaylist.getTracks()).setPosition(oldPlaylist.getPosition()).setShuffle(oldPlaylist.getShuffle())
-									.expand(filenames, titles, descriptions, trackTypes).build();
+							playlist = playlistExpander.setOwner(oldPlaylist.getOwner()).setSource(oldPlaylist.getSource()).setPlaylistMode(oldPlaylist.getPlaylistMode()).setRepeatMode(oldPlaylist.getRepeatMode())
+									.addTracks(filenames, titles, descriptions, trackTypes).build();
 						}
 					}						
 				} else {
@@ -312,11 +312,11 @@ public class Audio48813_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.EXPANDED);
 					if (playlist != null) {
 						Intent buzz = new Intent();
-						buzz.setAction("com.example.audioplayer.Audio48813.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						buzz.setAction("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 						buzz.addCategory(Intent.CATEGORY_DEFAULT);
 						// On any failure the old playlist stays current.
 						currentPlaylist = playlist;
-						buzz.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+						buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
 						sendBroadcast(buzz);
 						
 						if (saveAfterExpanding) {
@@ -331,12 +331,12 @@ public class Audio48813_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
 				broadcastError(null, null);
 			}
-		} else if ("com.example.audioplayer.Audio48813.PlaylistManager.action.SAVE".equals(action)) {
+		} else if ("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.action.SAVE".equals(action)) {
 			setStatus(PlaylistStatus.SAVING);
 			Playlist playlist = currentPlaylist;
-			String filename = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+			String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 			savePlaylist(playlist, filename);
-		} else if ("com.example.audioplayer.Audio48813.PlaylistManager.action.CANCEL".equals(action)) {
+		} else if ("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.action.CANCEL".equals(action)) {
 			// nothing to do here; cancelling is handled in onStartCommand()
 		}
 	}
@@ -347,12 +347,12 @@ public class Audio48813_PlaylistManager extends IntentService {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && "com.example.audioplayer.Audio48813.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+		if (intent != null && "com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			// Stays set for this instance, so later LOAD and EXPAND intents are treated as
 			// cancelled.
 			cancelled = true;
 			if (playlistFile != null) {
-				playlistFile.cancelState = CancelState.CANCELLED;
+				playlistFile.state = CancelState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();

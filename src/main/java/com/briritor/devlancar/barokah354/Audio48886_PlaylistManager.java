@@ -16,7 +16,7 @@ import java.io.IOException;
 public class Audio48886_PlaylistManager extends IntentService {
 	private volatile PlaylistStatus    status = PlaylistStatus.UNKNOWN;
 	private volatile PlaylistFile      storage;
-	private volatile PlaylistBuilder   expander;
+	private volatile PlaylistExpander   expander;
 	private volatile boolean           cancelled;
 	/**
 	 * This field is static, so it outlives any one service instance and is shared by every caller
@@ -41,7 +41,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 				// The time is taken before opening, so time spent opening does not count toward
 				// the file's age.
 				final long currentTimeMillis = System.currentTimeMillis();
-				storage.open(this, filename);
+				storage.read(this, filename);
 				// If the file reports cancelled or failed, null is returned and the status is left
 				// as it was.
 				if (! (storage.isCancelled() || storage.isFailed())) {
@@ -53,7 +53,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 						result = null; // stale data is no good
 					} else {
-						result = storage.readPlaylist(this);
+						result = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -76,7 +76,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences p = context.getSharedPreferences("com.example.studio.barokah354.Audio48886.PlaylistManager", 0);
+		SharedPreferences p = context.getSharedPreferences("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager", 0);
 		if (p != null) {
 			if (p.contains("STATUS")) {
 				// The stored name must match a PlaylistStatus constant, or valueOf throws
@@ -105,12 +105,12 @@ public class Audio48886_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					storage.save(this, filename);
+					storage.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					final Intent intent = new Intent();
-					intent.setAction("com.example.studio.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.setAction("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.putExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME", filename);
+					intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent);
 					// Returning here means the error path below runs only when saving was skipped
 					// or threw.
@@ -130,7 +130,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 
 		// The preferences name is specific to this manager, so it keeps its status apart from
 		// other managers.
-		SharedPreferences p = getSharedPreferences("com.example.studio.barokah354.Audio48886.PlaylistManager", 0);
+		SharedPreferences p = getSharedPreferences("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager", 0);
 		if (p != null) {
 			SharedPreferences.Editor e = p.edit();
 			if (e != null) {
@@ -144,14 +144,14 @@ public class Audio48886_PlaylistManager extends IntentService {
 
 	private void broadcastError(String filename, String playlistId) {
 		final Intent intent = new Intent();
-		intent.setAction("com.example.studio.barokah354.Audio48886.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.studio.barokah354.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null) {
-			intent.putExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistId != null) {
-			intent.putExtra("com.example.studio.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(intent);
 	}
@@ -180,7 +180,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 		// A save under way is not cancelled here, so destroying the service does not abandon a
 		// write.
 		if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
-			storage.state = TaskState.CANCELLED;
+			storage.state = CancelState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -193,11 +193,11 @@ public class Audio48886_PlaylistManager extends IntentService {
 		String s;
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.studio.barokah354.Audio48886.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
-				final String    filename = intent.getStringExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME");
+				final String    filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 				// default maximum age is one day
-				final long      maxAge   = intent.getLongExtra("com.example.studio.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long      maxAge   = intent.getLongExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename != null && ! "".equals(filename)) {
 					final Playlist  playlist = loadPlaylist(filename, maxAge);
 					// Cancellation is checked after loading and wins over a playlist that was
@@ -208,30 +208,30 @@ public class Audio48886_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						if (playlist != null) {
 							final Intent intent2 = new Intent();
-							intent2.setAction("com.example.studio.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							intent2.setAction("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							// The playlist is published before the broadcast, so receivers calling
 							// getCurrentPlaylist get it.
 							this.currentPlaylist = playlist;
-							intent2.putExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME", filename);
+							intent2.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(intent2);
 						}
 					} else {
 						// error occurred
 						final Intent intent2 = new Intent();
-						intent2.setAction("com.example.studio.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						intent2.setAction("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status tells receivers why nothing was loaded, for example STALE,
 						// NOT_FOUND or ERROR_LOADING.
-						intent2.putExtra("com.example.studio.barokah354.PlaylistManager.extra.STATUS", status.name());
-						intent2.putExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME", filename);
+						intent2.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
+						intent2.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(intent2);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.example.studio.barokah354.Audio48886.PlaylistManager.action.EXPAND".equals(action)) {
+			} else if ("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				String playlist_id = null;
 				// Expanding works on whatever playlist was last loaded, expanded or set through
@@ -242,14 +242,14 @@ public class Audio48886_PlaylistManager extends IntentService {
 					playlist_id = playlist.getId();
 					// A missing extra gives id 0, which is not a valid resource, so getStringArray
 					// below throws. All four arrays must be supplied.
-					final int files_res_id       = intent.getIntExtra("com.example.studio.barokah354.PlaylistManager.extra.FILES_RES_ID"       , 0);
-					final int titles_res_id      = intent.getIntExtra("com.example.studio.barokah354.PlaylistManager.extra.TITLES_RES_ID"      , 0);
-					final int descriptions_res_id= intent.getIntExtra("com.example.studio.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					final int track_types_res_id = intent.getIntExtra("com.example.studio.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID" , 0);
-					final String filename = intent.getStringExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME");
+					final int files_res_id       = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID"       , 0);
+					final int titles_res_id      = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID"      , 0);
+					final int descriptions_res_id= intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					final int track_types_res_id = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID" , 0);
+					final String filename = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 					// A null filename still passes this test; savePlaylist then rejects it and
 					// broadcasts ERROR_SAVING.
-					final boolean save   = (! "".equals(filename) && intent.getBooleanExtra("com.example.studio.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING",false));
+					final boolean save   = (! "".equals(filename) && intent.getBooleanExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING",false));
 					final Playlist  expandedPlaylist;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -262,7 +262,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 						if (resources == null) {
 							expandedPlaylist = null;
 						} else {
-							expander = new PlaylistBuilder(playlist.getId(),playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(),playlist.getName());
 							if (expander == null) {
 								expandedPlaylist = null;
 							} else {
@@ -270,10 +270,10 @@ public class Audio48886_PlaylistManager extends IntentService {
 								final String[]    titles       = resources.getStringArray(titles_res_id      );
 								final String[]    descriptions = resources.getStringArray(descriptions_res_id);
 								final String[]    trackTypes   = resources.getStringArray(track_types_res_id );
-								expandedPlaylist = expander .setDescription(playlist.getDescription())
-								                           .setType(playlist.getType())
-								                           .setTimestamp(playlist.getTimestamp())
-								                           .setFlags(playlist.getFlags())
+								expandedPlaylist = expander .setOwner(playlist.getOwner())
+								                           .setSource(playlist.getSource())
+								                           .setPlaylistMode(playlist.getPlaylistMode())
+								                           .setRepeatMode(playlist.getRepeatMode())
 								                           .addTracks(files,titles,descriptions,trackTypes)
 								                           .build();
 							}
@@ -291,12 +291,12 @@ public class Audio48886_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
 							final Intent intent2 = new Intent();
-							intent2.setAction("com.example.studio.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent2.setAction("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
 							// The expanded playlist replaces the current one before receivers are
 							// told.
 							this.currentPlaylist = expandedPlaylist;
-							intent2.putExtra("com.example.studio.barokah354.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							intent2.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 							sendBroadcast(intent2);
 						}
 						// Saving runs after the EXPANDED broadcast, so receivers see EXPANDED
@@ -309,14 +309,14 @@ public class Audio48886_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlist_id);
 				}
-			} else if ("com.example.studio.barokah354.Audio48886.PlaylistManager.action.SAVE".equals(action)) {
+			} else if ("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.action.SAVE".equals(action)) {
 				// SAVING is set before validation, so a rejected request still moves from SAVING
 				// to ERROR_SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				final Playlist  playlist = currentPlaylist;
-				s = intent.getStringExtra("com.example.studio.barokah354.PlaylistManager.extra.FILENAME");
+				s = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist,s);
-			} else if ("com.example.studio.barokah354.Audio48886.PlaylistManager.action.CANCEL".equals(action)) {
+			} else if ("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.action.CANCEL".equals(action)) {
 				// cancelling is handled in onStartCommand
 			}
 		}
@@ -331,10 +331,10 @@ public class Audio48886_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.example.studio.barokah354.Audio48886.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (storage != null) {
-					storage.state = TaskState.CANCELLED;
+					storage.state = CancelState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

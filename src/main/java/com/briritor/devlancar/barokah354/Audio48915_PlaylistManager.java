@@ -55,10 +55,10 @@ public class Audio48915_PlaylistManager extends IntentService
 		    	// the file's age.
 		    	long now = System.currentTimeMillis();
 		    	
-				fileStore.load(this, fileName);
+				fileStore.read(this, fileName);
 				// If the load was cancelled or failed without throwing, status stays LOADING and
 				// null is returned.
-				if (!fileStore.isCancelled() && !fileStore.hasFailed())
+				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{				
 					// A non-positive limit accepts a file of any age
 					long fileAge = now - fileStore.timestamp;
@@ -66,7 +66,7 @@ public class Audio48915_PlaylistManager extends IntentService
 					// one-day default of 86,400,000 ms, a file written 25 hours ago is stale.
 					if ((oldestAllowed <= 0) || ((fileAge >= 0) && (fileAge <= oldestAllowed)))
 					{
-						playlist = fileStore.getPlaylist(this);
+						playlist = fileStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else
@@ -97,7 +97,7 @@ public class Audio48915_PlaylistManager extends IntentService
 	{
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences sharedPref = context.getSharedPreferences("com.example.audioplayer.Audio48915.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = context.getSharedPreferences("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager", Context.MODE_PRIVATE);
 		if ((sharedPref != null) && sharedPref.contains("STATUS"))
 		{
 			// valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
@@ -128,14 +128,14 @@ public class Audio48915_PlaylistManager extends IntentService
 			{
 				try
 				{
-					fileStore.save(this, fileName);
+					fileStore.write(this, fileName);
 					
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent intent = new Intent();
-			        intent.setAction("com.example.audioplayer.Audio48915.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			        intent.setAction("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			        intent.addCategory(Intent.CATEGORY_DEFAULT);
-			        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+			        intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", fileName);
 			        sendBroadcast(intent);
 			        
 					return;
@@ -155,7 +155,7 @@ public class Audio48915_PlaylistManager extends IntentService
 	{
 		status = newStatus;
 		
-		SharedPreferences sharedPref = getSharedPreferences("com.example.audioplayer.Audio48915.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = getSharedPreferences("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPref != null)
 		{
 			SharedPreferences.Editor editor = sharedPref.edit();
@@ -176,16 +176,16 @@ public class Audio48915_PlaylistManager extends IntentService
 	private void broadcastError(String fileName, String playlistId)
 	{
 		Intent intent = new Intent();
-        intent.setAction("com.example.audioplayer.Audio48915.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null)
         {
-        	intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+        	intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", fileName);
         }
         if (playlistId != null)
         {
-        	intent.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        	intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
 	}
@@ -239,12 +239,12 @@ public class Audio48915_PlaylistManager extends IntentService
         {
             String action = intent.getAction();
             
-            if ("com.example.audioplayer.Audio48915.PlaylistManager.action.LOAD".equals(action))
+            if ("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.action.LOAD".equals(action))
             {
             	setStatus(PlaylistStatus.LOADING);
 
-            	String fileName = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
-            	long oldestAllowed = intent.getLongExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+            	String fileName = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
+            	long oldestAllowed = intent.getLongExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
             	
             	if ((fileName == null) || (fileName.equals("")))
             	{
@@ -271,30 +271,30 @@ public class Audio48915_PlaylistManager extends IntentService
 	            		if (playlist != null)
 	    		        {
 	    		        	Intent broadcast = new Intent();
-	    		            broadcast.setAction("com.example.audioplayer.Audio48915.PlaylistManager.broadcast.PLAYLIST_LOADED");
+	    		            broadcast.setAction("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.broadcast.PLAYLIST_LOADED");
 	    		            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 	    		            // The shared playlist is replaced before sending, so receivers calling
 	    		            // getCurrentPlaylist see the new one.
 	    		            setCurrentPlaylist(playlist);
-	    		            broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+	    		            broadcast.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", fileName);
 	    		            sendBroadcast(broadcast);
 	    		        }
 	                }
 		            else
 		            {
 					    Intent broadcast = new Intent();
-			            broadcast.setAction("com.example.audioplayer.Audio48915.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			            broadcast.setAction("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 					    // This status tells receivers why nothing loaded: STALE, NOT_FOUND,
 					    // ERROR_LOADING, or LOADING after a failure that did not throw.
-					    broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.STATUS", status.name());
-		            	broadcast.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", fileName);
+					    broadcast.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
+		            	broadcast.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", fileName);
 					    sendBroadcast(broadcast);
 		            }
             	}
             }
 
-	        else if ("com.example.audioplayer.Audio48915.PlaylistManager.action.EXPAND".equals(action))
+	        else if ("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.action.EXPAND".equals(action))
 	        {
 	            setStatus(PlaylistStatus.EXPANDING);
 
@@ -305,13 +305,13 @@ public class Audio48915_PlaylistManager extends IntentService
 
 	        	// All four array ids must be supplied. 0 is not a valid resource id, so
 	        	// getStringArray would throw on it.
-	        	int files_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID", 0);
-	            int titles_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID", 0);
-	            int descriptions_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-	            int track_types_res_id = intent.getIntExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+	        	int files_res_id = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID", 0);
+	            int titles_res_id = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID", 0);
+	            int descriptions_res_id = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+	            int track_types_res_id = intent.getIntExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-	            String fileName = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
-        		boolean savePlaylist = intent.getBooleanExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+	            String fileName = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
+        		boolean savePlaylist = intent.getBooleanExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
         		// A missing file name passes this test, so the save is attempted and ends in
         		// ERROR_SAVING. Only an empty name skips it.
         		savePlaylist = (!"".equals(fileName) && (savePlaylist == true));
@@ -328,7 +328,7 @@ public class Audio48915_PlaylistManager extends IntentService
 	            	Resources resources = getResources();
 	                if (resources != null)
 	                {
-	                	expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+	                	expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 	                	if (expander != null)
 				        {
 	                		String [] files = resources.getStringArray(files_res_id);
@@ -338,10 +338,10 @@ public class Audio48915_PlaylistManager extends IntentService
 	
 	                		expanded =
 	                			expander
-	    				            .setTracks(playlist.getTracks())
-	    					        .with(playlist.getSettings())
-	    							.with(playlist.getDetails())
-	    					        .with(playlist.getExtras())
+	    				            .setOwner(playlist.getOwner())
+	    					        .setSource(playlist.getSource())
+	    							.setPlaylistMode(playlist.getPlaylistMode())
+	    					        .setRepeatMode(playlist.getRepeatMode())
 	    							.addTracks(files, titles, descriptions, track_types)
 	    							.build();
 	                	}
@@ -362,10 +362,10 @@ public class Audio48915_PlaylistManager extends IntentService
 		        	if (expanded != null)
 			        {
 			        	Intent intent2 = new Intent();
-			            intent2.setAction("com.example.audioplayer.Audio48915.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			            intent2.setAction("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			            intent2.addCategory(Intent.CATEGORY_DEFAULT);
 			            setCurrentPlaylist(expanded);
-			            intent2.putExtra("com.example.audioplayer.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
+			            intent2.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID", expanded.getId());
 			            sendBroadcast(intent2);
 			        }
 		        	
@@ -389,17 +389,17 @@ public class Audio48915_PlaylistManager extends IntentService
 	            }
 	        }
 
-	        else if ("com.example.audioplayer.Audio48915.PlaylistManager.action.SAVE".equals(action))
+	        else if ("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.action.SAVE".equals(action))
 	        {
 	        	setStatus(PlaylistStatus.SAVING);
 
-        		String fileName = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME");
+        		String fileName = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME");
 	        	
 	        	// With no current playlist, this ends in ERROR_SAVING.
 	        	savePlaylist(getCurrentPlaylist(), fileName);
 	        }
 
-            else if ("com.example.audioplayer.Audio48915.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.action.CANCEL".equals(action))
             {
             	// Cancellation is handled in onStartCommand
             	;
@@ -410,7 +410,7 @@ public class Audio48915_PlaylistManager extends IntentService
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-    	if ((intent != null) && ("com.example.audioplayer.Audio48915.PlaylistManager.action.CANCEL".equals(intent.getAction())))
+    	if ((intent != null) && ("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     	{
 	    	// CANCEL is handled here, on the main thread, as soon as it arrives. onHandleIntent
 	    	// would only reach it after the running job ends. Once set, this flag stays true for

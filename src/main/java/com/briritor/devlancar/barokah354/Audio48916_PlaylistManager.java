@@ -161,11 +161,11 @@ public class Audio48916_PlaylistManager extends IntentService {
 
                             // expand playlist dengan data dari array resource
                             playlist = expander
-                                    .withDescription(playlist.getDescription())
-                                    .with(playlist.getCopyright())
-                                    .with(playlist.getAuthor())
-                                    .with(playlist.getVersion())
-                                    .withTracks(files, titles, descriptions, types)
+                                    .setOwner(playlist.getOwner())
+                                    .setSource(playlist.getSource())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .addTracks(files, titles, descriptions, types)
                                     .build();
                         }
                         else playlist = null;
@@ -234,8 +234,8 @@ public class Audio48916_PlaylistManager extends IntentService {
                 // Taken before open, so age is measured from when the request started, not after a
                 // slow open.
                 long now = System.currentTimeMillis();
-                playlistFile.open(Audio48916_PlaylistManager.this, filename);
-                if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
+                playlistFile.read(Audio48916_PlaylistManager.this, filename);
+                if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
                     // Example: maxAge 86400000 and a file written 90000000 ms ago gives STALE. A
                     // timestamp in the future gives a negative age, which is also STALE unless
                     // maxAge <= 0.
@@ -244,7 +244,7 @@ public class Audio48916_PlaylistManager extends IntentService {
                             || (age >= 0 && age <= maxAge)  // in the defined range
                     ) {
                         // load playlist dari file
-                        Playlist playlist = playlistFile.readPlaylist(Audio48916_PlaylistManager.this);
+                        Playlist playlist = playlistFile.toPlaylist(Audio48916_PlaylistManager.this);
                         // Set only after readPlaylist returns; if it throws, the IOException
                         // branch reports ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
@@ -395,8 +395,8 @@ public class Audio48916_PlaylistManager extends IntentService {
         // cancel operasi I/O
         if (status != PlaylistStatus.SAVING
                 && (playlistFile != null)) {
-            if (playlistFile.isWriting()
-                    || playlistFile.isReading()
+            if (playlistFile.isPending()
+                    || playlistFile.isRunning()
             ) {
                 playlistFile.state = CancelState.CANCELLED;
             }

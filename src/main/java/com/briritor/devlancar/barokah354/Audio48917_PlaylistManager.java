@@ -158,11 +158,11 @@ public class Audio48917_PlaylistManager extends IntentService {
 
                             // expand playlist dengan data dari array resource
                             playlist = expander
-                                    .withDescription(playlist.getDescription())
-                                    .with(playlist.getCopyright())
-                                    .with(playlist.getAuthor())
-                                    .with(playlist.getVersion())
-                                    .withTracks(files, titles, descriptions, types)
+                                    .setOwner(playlist.getOwner())
+                                    .setSource(playlist.getSource())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .addTracks(files, titles, descriptions, types)
                                     .build();
                         }
                         else playlist = null;
@@ -228,8 +228,8 @@ public class Audio48917_PlaylistManager extends IntentService {
             try {
                 // Read before open, so slow opening does not add to the computed age.
                 long now = System.currentTimeMillis();
-                playlistFile.open(Audio48917_PlaylistManager.this, filename);
-                if (!(playlistFile.isCancelled() || playlistFile.hasError())) {
+                playlistFile.read(Audio48917_PlaylistManager.this, filename);
+                if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
                     // Example: with maxAge 86400000, a file aged 90000000 ms is STALE. A negative
                     // age from a future timestamp is STALE too unless maxAge <= 0 disables the
                     // check.
@@ -238,7 +238,7 @@ public class Audio48917_PlaylistManager extends IntentService {
                             || (age >= 0 && age <= maxAge)  // in the defined range
                     ) {
                         // load playlist dari file
-                        Playlist playlist = playlistFile.readPlaylist(Audio48917_PlaylistManager.this);
+                        Playlist playlist = playlistFile.toPlaylist(Audio48917_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                         return playlist;
                     }
@@ -385,8 +385,8 @@ public class Audio48917_PlaylistManager extends IntentService {
         // cancel operasi I/O
         if (status != PlaylistStatus.SAVING
                 && (playlistFile != null)) {
-            if (playlistFile.isWriting()
-                    || playlistFile.isReading()
+            if (playlistFile.isPending()
+                    || playlistFile.isRunning()
             ) {
                 playlistFile.state = CancelState.CANCELLED;
             }

@@ -53,15 +53,15 @@ public class Audio48919_PlaylistManager extends IntentService {
         // future gives a negative age and is also STALE.
         long          now       = System.currentTimeMillis();
 
-        fileHandler.open(this, filename);
-        if (!fileHandler.isCancelled() && !fileHandler.hasFailed()) {
+        fileHandler.read(this, filename);
+        if (!fileHandler.isCancelled() && !fileHandler.isFailed()) {
           long        fileAge   = now - fileHandler.timestamp;
 
           // a non-positive maximum age means the file never goes stale
           if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) {
             updateStatus(PlaylistStatus.STALE);
           } else {
-            playlist = fileHandler.readPlaylist(this);
+            playlist = fileHandler.toPlaylist(this);
             updateStatus(PlaylistStatus.FRESH);
           }
         }
@@ -312,11 +312,11 @@ public class Audio48919_PlaylistManager extends IntentService {
                 descriptions = resources.getStringArray(descriptionsResId);
                 trackTypes = resources.getStringArray(trackTypesResId);
 
-                playlist = expander.withDescription(emptyPlaylist.getDescription())
-                                      .with(emptyPlaylist.getCategory())
-                                      .with(emptyPlaylist.getCreated())
-                                      .with(emptyPlaylist.getSettings())
-                                      .withTracks(files, titles, descriptions, trackTypes)
+                playlist = expander.setOwner(emptyPlaylist.getOwner())
+                                      .setSource(emptyPlaylist.getSource())
+                                      .setPlaylistMode(emptyPlaylist.getPlaylistMode())
+                                      .setRepeatMode(emptyPlaylist.getRepeatMode())
+                                      .addTracks(files, titles, descriptions, trackTypes)
                                       .build();
               }
             }

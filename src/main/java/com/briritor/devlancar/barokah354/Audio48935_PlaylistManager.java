@@ -18,47 +18,47 @@ import java.io.IOException;
  */
 public class Audio48935_PlaylistManager extends IntentService {
     public static final String ACTION_LOAD =
-        "com.example.barokah354.Audio48935.PlaylistManager.action.LOAD";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.action.LOAD";
     public static final String ACTION_SAVE =
-        "com.example.barokah354.Audio48935.PlaylistManager.action.SAVE";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.action.SAVE";
     public static final String ACTION_EXPAND =
-        "com.example.barokah354.Audio48935.PlaylistManager.action.EXPAND";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.action.EXPAND";
     public static final String ACTION_CANCEL =
-        "com.example.barokah354.Audio48935.PlaylistManager.action.CANCEL";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.action.CANCEL";
 
-    public static final String EXTRA_FILENAME = "com.example.barokah354.PlaylistManager.extra.FILENAME";
+    public static final String EXTRA_FILENAME = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME";
     public static final String EXTRA_FILES_RES_ID =
-        "com.example.barokah354.PlaylistManager.extra.FILES_RES_ID";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID";
     public static final String EXTRA_TITLES_RES_ID =
-        "com.example.barokah354.PlaylistManager.extra.TITLES_RES_ID";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID";
     public static final String EXTRA_DESCRIPTIONS_RES_ID =
-        "com.example.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID =
-        "com.example.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-        "com.example.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public static final String EXTRA_MAX_AGE_MILLISECS =
-        "com.example.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
     public static final String BROADCAST_PLAYLIST_LOADED =
-        "com.example.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_LOADED";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED =
-        "com.example.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_EXPANDED =
-        "com.example.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_SAVED =
-        "com.example.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_SAVED";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.broadcast.PLAYLIST_SAVED";
     public static final String BROADCAST_ERROR =
-        "com.example.barokah354.Audio48935.PlaylistManager.broadcast.ERROR";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager.broadcast.ERROR";
 
     public static final String EXTRA_PLAYLIST_ID =
-        "com.example.barokah354.PlaylistManager.extra.PLAYLIST_ID";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID";
 
     public static final String EXTRA_STATUS =
-        "com.example.barokah354.PlaylistManager.extra.STATUS";
+        "com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS";
 
     public static final String PREF_PLAYLIST_MANAGER =
-        "com.example.barokah354.Audio48935.PlaylistManager";
+        "com.briritor.devlancar.barokah354.Audio48935.PlaylistManager";
 
     public static final String PREF_STATUS = "STATUS";
 
@@ -121,13 +121,13 @@ public class Audio48935_PlaylistManager extends IntentService {
         // load or save in progress is marked cancelled.
         if (status != PlaylistStatus.SAVING &&
             playlistStore != null) {
-            if (playlistStore.isLoading() || playlistStore.isSaving()) {
-                playlistStore.state = PlaylistFileState.CANCELLED;
+            if (playlistStore.isPending() || playlistStore.isRunning()) {
+                playlistStore.state = CancelState.CANCELLED;
             }
         }
 
         if (playlistExpander != null &&
-            (playlistExpander.isPending() || playlistExpander.isExpanding())) {
+            (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
 
@@ -143,7 +143,7 @@ public class Audio48935_PlaylistManager extends IntentService {
                 // Taken before load, so time spent reading does not count toward the file's age.
                 long currentMillis = System.currentTimeMillis();
 
-                playlistStore.load(this, filename);
+                playlistStore.read(this, filename);
                 // A cancelled or failed load returns null and leaves the status at LOADING, as set
                 // by the caller.
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
@@ -162,7 +162,7 @@ public class Audio48935_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // ...otherwise grab the loaded playlist from the file store
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -187,7 +187,7 @@ public class Audio48935_PlaylistManager extends IntentService {
             playlistStore = new PlaylistFile(playlist);
             if (playlistStore != null) {
                 try {
-                    playlistStore.save(this, filename);
+                    playlistStore.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     final Intent intent = new Intent();
                     intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -333,11 +333,11 @@ public class Audio48935_PlaylistManager extends IntentService {
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 expandedPlaylist = playlistExpander
-                                    .setStartNumber(playlist.getStartNumber())
-                                    .with(playlist.getOrder())
-                                    .with(playlist.getMode())
-                                    .with(playlist.getOptions())
-                                    .withResources(
+                                    .setOwner(playlist.getOwner())
+                                    .setSource(playlist.getSource())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .addTracks(
                                         files,
                                         titles,
                                         descriptions,
@@ -411,7 +411,7 @@ public class Audio48935_PlaylistManager extends IntentService {
             // the service, so the flag is never cleared within this instance.
             cancelled = true;
             if (playlistStore != null) {
-                playlistStore.state = PlaylistFileState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();

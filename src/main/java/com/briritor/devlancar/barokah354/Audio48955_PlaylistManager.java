@@ -51,14 +51,14 @@ public class Audio48955_PlaylistManager extends IntentService {
 			try {
 				// now is taken before load, so time spent loading does not count toward the age.
 				now = System.currentTimeMillis();
-				playlistStore.load(this,filename);
-				if ((!playlistStore.isCancelled()) && (!playlistStore.isFinished())) {
+				playlistStore.read(this, filename);
+				if ((!playlistStore.isCancelled()) && (!playlistStore.isFailed())) {
 					loadStartTime = playlistStore.timestamp;
 					age = now - loadStartTime;
 
 					// A non-positive maximum age accepts a playlist of any age
 					if ((maxAge <= 0) || (age >= 0 && age <= maxAge)) {
-						playlist = playlistStore.read(this);
+						playlist = playlistStore.toPlaylist(this);
 						updateStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -107,7 +107,7 @@ public class Audio48955_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistFile(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.save(this,filename);
+					playlistStore.write(this, filename);
 					updateStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(Audio48955_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
@@ -190,10 +190,10 @@ public class Audio48955_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A store is not cancelled while status is SAVING, so a save in progress is left to
 		// finish.
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isSaving() || playlistStore.isLoading())) {
-			playlistStore.state = PlaylistFileState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
+			playlistStore.state = CancelState.CANCELLED;
 		}
-		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isExpanding())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -292,11 +292,11 @@ public class Audio48955_PlaylistManager extends IntentService {
 									titles = resources.getStringArray(titlesResId);
 									descriptions = resources.getStringArray(descriptionsResId);
 									trackTypes = resources.getStringArray(trackTypesResId);
-									playlist = playlistExpander.setName(originalPlaylist.getName())
-											.setArtist(originalPlaylist.getArtist())
-											.setTitle(originalPlaylist.getTitle())
-											.setType(originalPlaylist.getType())
-											.setTrackArrays(files,titles,descriptions,trackTypes)
+									playlist = playlistExpander.setOwner(originalPlaylist.getOwner())
+											.setSource(originalPlaylist.getSource())
+											.setPlaylistMode(originalPlaylist.getPlaylistMode())
+											.setRepeatMode(originalPlaylist.getRepeatMode())
+											.addTracks(files,titles,descriptions,trackTypes)
 											.build();
 								}
 							}
@@ -358,7 +358,7 @@ public class Audio48955_PlaylistManager extends IntentService {
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 			    if(playlistStore != null) {
-			    	playlistStore.state = PlaylistFileState.CANCELLED;
+			    	playlistStore.state = CancelState.CANCELLED;
 			    }
 			    if(playlistExpander != null) {
 			    	playlistExpander.cancel();
@@ -370,31 +370,31 @@ public class Audio48955_PlaylistManager extends IntentService {
 		return super.onStartCommand(intent, flags, startId);
     }
 
-	static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	static final String BROADCAST_PLAYLIST_LOADED = "com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	static final String BROADCAST_PLAYLIST_SAVED =  "com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	static final String BROADCAST_ERROR =  "com.example.player.Audio48955.PlaylistManager.broadcast.ERROR";
+	static final String BROADCAST_PLAYLIST_EXPANDED = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	static final String BROADCAST_PLAYLIST_LOADED = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	static final String BROADCAST_PLAYLIST_SAVED =  "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	static final String BROADCAST_ERROR =  "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.ERROR";
 	
-	private static final String ACTION_LOAD = "com.example.player.Audio48955.PlaylistManager.action.LOAD";
-	private static final String ACTION_EXPAND = "com.example.player.Audio48955.PlaylistManager.action.EXPAND";
-	private static final String ACTION_SAVE = "com.example.player.Audio48955.PlaylistManager.action.SAVE";
-	private static final String ACTION_CANCEL = "com.example.player.Audio48955.PlaylistManager.action.CANCEL";
+	private static final String ACTION_LOAD = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.LOAD";
+	private static final String ACTION_EXPAND = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.EXPAND";
+	private static final String ACTION_SAVE = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.SAVE";
+	private static final String ACTION_CANCEL = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.CANCEL";
 		
 	/**
 	 * These extra keys are the same in both manager classes, unlike the action and broadcast
 	 * names.
 	 */
-	private static final String KEY_FILENAME = "com.example.player.PlaylistManager.extra.FILENAME";
-	private static final String KEY_FILES_RES_ID =  "com.example.player.PlaylistManager.extra.FILES_RES_ID";
-	private static final String KEY_DESCRIPTIONS_RES_ID =  "com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	private static final String KEY_MAX_AGE_MILLISECS = "com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	private static final String KEY_PLAYLIST_ID = "com.example.player.PlaylistManager.extra.PLAYLIST_ID";
-	private static final String KEY_PLAYLIST_MANAGER_STATUS = "com.example.player.PlaylistManager.extra.STATUS";
-	private static final String KEY_SAVE_AFTER_EXPANDING = "com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	private static final String KEY_TITLES_RES_ID =  "com.example.player.PlaylistManager.extra.TITLES_RES_ID";
-	private static final String KEY_TRACK_TYPES_RES_ID = "com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private static final String KEY_FILENAME = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME";
+	private static final String KEY_FILES_RES_ID =  "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID";
+	private static final String KEY_DESCRIPTIONS_RES_ID =  "com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	private static final String KEY_MAX_AGE_MILLISECS = "com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	private static final String KEY_PLAYLIST_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID";
+	private static final String KEY_PLAYLIST_MANAGER_STATUS = "com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS";
+	private static final String KEY_SAVE_AFTER_EXPANDING = "com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	private static final String KEY_TITLES_RES_ID =  "com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID";
+	private static final String KEY_TRACK_TYPES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 
-	private static final String PREFERENCES_NAME = "com.example.player.Audio48955.PlaylistManager";
+	private static final String PREFERENCES_NAME = "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager";
 	private static final String PREFERENCE_KEY_STATUS = "STATUS";
 }

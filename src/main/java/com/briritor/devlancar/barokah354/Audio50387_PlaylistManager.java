@@ -15,31 +15,31 @@ import java.io.IOException;
  */
 public class Audio50387_PlaylistManager extends IntentService
 {
-    final private String SHAREDPREF = "com.example.devstudio.barokah354.Audio50387.PlaylistManager";
+    final private String SHAREDPREF = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager";
 
     // Intent actions
-    final public static String ACTION_LOAD = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.action.LOAD";
-    final public static String ACTION_EXPAND = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.action.EXPAND";
-    final public static String ACTION_SAVE = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.action.SAVE";
-    final public static String ACTION_CANCEL = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.action.CANCEL";
+    final public static String ACTION_LOAD = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.LOAD";
+    final public static String ACTION_EXPAND = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.EXPAND";
+    final public static String ACTION_SAVE = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.SAVE";
+    final public static String ACTION_CANCEL = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.CANCEL";
 
     // Intent broadcasts
-    final public static String BROADCAST_PLAYLIST_LOADED = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    final public static String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    final public static String BROADCAST_PLAYLIST_EXPANDED = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    final public static String BROADCAST_PLAYLIST_SAVED = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    final public static String BROADCAST_ERROR_PLAYLIST = "com.example.devstudio.barokah354.Audio50387.PlaylistManager.broadcast.ERROR";
+    final public static String BROADCAST_PLAYLIST_LOADED = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    final public static String BROADCAST_PLAYLIST_NOT_LOADED = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    final public static String BROADCAST_PLAYLIST_EXPANDED = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    final public static String BROADCAST_PLAYLIST_SAVED = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    final public static String BROADCAST_ERROR_PLAYLIST = "com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.ERROR";
 
     // Intent data
-    final public static String EXTRA_FILENAME = "com.example.devstudio.barokah354.PlaylistManager.extra.FILENAME";
-    final public static String EXTRA_PLAYLIST_ID = "com.example.devstudio.barokah354.PlaylistManager.extra.PLAYLIST_ID";
-    final public static String EXTRA_FILES_RES_ID = "com.example.devstudio.barokah354.PlaylistManager.extra.FILES_RES_ID";
-    final public static String EXTRA_TITLES_RES_ID = "com.example.devstudio.barokah354.PlaylistManager.extra.TITLES_RES_ID";
-    final public static String EXTRA_DESCRIPTIONS_RES_ID = "com.example.devstudio.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    final public static String EXTRA_TRACK_TYPES_RES_ID = "com.example.devstudio.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    final public static String EXTRA_SAVE_AFTER_EXPANDING = "com.example.devstudio.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    final public static String EXTRA_MAX_AGE_MILLISECS = "com.example.devstudio.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    final public static String EXTRA_STATUS = "com.example.devstudio.barokah354.PlaylistManager.extra.STATUS";
+    final public static String EXTRA_FILENAME = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME";
+    final public static String EXTRA_PLAYLIST_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.PLAYLIST_ID";
+    final public static String EXTRA_FILES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID";
+    final public static String EXTRA_TITLES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID";
+    final public static String EXTRA_DESCRIPTIONS_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    final public static String EXTRA_TRACK_TYPES_RES_ID = "com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    final public static String EXTRA_SAVE_AFTER_EXPANDING = "com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    final public static String EXTRA_MAX_AGE_MILLISECS = "com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    final public static String EXTRA_STATUS = "com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS";
 
     // Sharedpref keys
     final public static String KEY_STATUS = "STATUS";
@@ -61,7 +61,7 @@ public class Audio50387_PlaylistManager extends IntentService
      */
     private volatile boolean cancelled = false;
     private volatile PlaylistFile playlistStore = null;
-    private volatile PlaylistBuilder playlistExpander = null;
+    private volatile PlaylistExpander playlistExpander = null;
 
     static Playlist getLoadedPlaylist()
     {
@@ -88,7 +88,7 @@ public class Audio50387_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 playlistStore.read(this, filename);
 
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed())
                 {
                     long age = now - playlistStore.timestamp;
 
@@ -130,7 +130,7 @@ public class Audio50387_PlaylistManager extends IntentService
 
         // This name must match SHAREDPREF. It is written out here because SHAREDPREF is an
         // instance field and cannot be reached from a static method.
-        SharedPreferences sharedPref = wrapper.getSharedPreferences("com.example.devstudio.barokah354.Audio50387.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences sharedPref = wrapper.getSharedPreferences("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager", MODE_PRIVATE);
 
         if (sharedPref != null)
         {
@@ -276,7 +276,7 @@ public class Audio50387_PlaylistManager extends IntentService
         {
             if (playlistStore.isPending() || playlistStore.isRunning())
             {
-                playlistStore.state = TaskState.CANCELLED;
+                playlistStore.state = CancelState.CANCELLED;
             }
 
         }
@@ -406,7 +406,7 @@ public class Audio50387_PlaylistManager extends IntentService
 
                         if (resources != null)
                         {
-                            playlistExpander = new PlaylistBuilder(playlistBasic.getId(), playlistBasic.getName());
+                            playlistExpander = new PlaylistExpander(playlistBasic.getId(), playlistBasic.getName());
 
                             if (playlistExpander != null)
                             {
@@ -416,8 +416,8 @@ public class Audio50387_PlaylistManager extends IntentService
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 playlistExpanded =
-                                        playlistExpander.setDescription(playlistBasic.getDescription()).setCategory(playlistBasic.getCategory()).
-                                                setArtwork(playlistBasic.getArtwork()).setSortOrder(playlistBasic.getSortOrder()).
+                                        playlistExpander.setOwner(playlistBasic.getOwner()).setSource(playlistBasic.getSource()).
+                                                setPlaylistMode(playlistBasic.getPlaylistMode()).setRepeatMode(playlistBasic.getRepeatMode()).
                                                 addTracks(files, titles, descriptions, trackTypes).build(); }
                         }
                     }
@@ -498,7 +498,7 @@ public class Audio50387_PlaylistManager extends IntentService
 
                 if (playlistStore != null)
                 {
-                    playlistStore.state = TaskState.CANCELLED;
+                    playlistStore.state = CancelState.CANCELLED;
                 }
 
                 if (playlistExpander != null)
