@@ -18,7 +18,7 @@ final class PlaybackServiceConnection2
         activity.updateSeekBar();
         Audio48773.syncControls();
         // A paused player is resumed as soon as the activity binds.
-        if(activity.audioService.getPlayerState() == PlayerState.Paused)
+        if(activity.audioService.getState() == PlayerState.Paused)
             Audio48773.resumePlayback(activity);
         if(activity.playlist != null && activity.audioService != null)
         {

@@ -192,4 +192,25 @@ public class AudioServiceTest {
         assertTrue(broadcasts.contains("ERROR"));
         assertEquals("Stopped", broadcasts.get(broadcasts.size() - 2));
     }
+
+    @Test
+    public void pauseWhilePreparingLeavesTheTrackPaused() {
+        send(service.getPlayAction(), 0);
+        send(service.getPauseAction(), -1);
+        idle(PREPARE_DELAY);
+        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(0, service.getPosition());
+    }
+
+    @Test
+    public void progressTimerRepostsItsTickUntilStopped() {
+        int[] ticks = new int[1];
+        ProgressTimer timer = new ProgressTimer(() -> ticks[0]++);
+        timer.start();
+        idle(1600);
+        timer.stop();
+        idle(1000);
+        assertEquals(3, ticks[0]);
+        assertEquals("1:05", TimeFormat.format(65999));
+    }
 }
