@@ -106,7 +106,7 @@ public class Audio48766 extends SherlockListActivity
     * -1 means the theme is not resolved yet; onCreate fills it only while it is still -1.
     */
    int mThemeId = -1;
-   private StreamMode mStreamMode = StreamMode.STREAM;
+   private PlayerType mStreamMode = PlayerType.STREAM;
    private Toast mToast = null;
    boolean mServiceBound = false;
    /**
@@ -130,7 +130,7 @@ public class Audio48766 extends SherlockListActivity
    /**
     * These helpers hold this activity so their callbacks can update it.
     */
-   BlinkTimer mBlinkTimer = new BlinkTimer(new BlinkRunnable(this));
+   ProgressTimer mBlinkTimer = new ProgressTimer(new BlinkRunnable(this));
    Runnable mSeekUpdater = new SeekUpdateRunnable(this);
 
    /**
@@ -1094,10 +1094,10 @@ public class Audio48766 extends SherlockListActivity
                      if (mAudioCacheService != null) {
                         mAudioCacheService.download(item2.getTrackUrl(), false, true);
                      } else {
-                        intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                        intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", item2.getTrackUrl());
-                        intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", true);
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
                         startService(intent);
                      }
                   }
@@ -1112,10 +1112,10 @@ public class Audio48766 extends SherlockListActivity
                      if (mAudioCacheService != null) {
                         mAudioCacheService.download(item2.getTrackUrl(), false, false);
                      } else {
-                        intent = new Intent("com.example.audioplayer.AudioCache.action.DOWNLOAD",
+                        intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", item2.getTrackUrl());
-                        intent.putExtra("com.example.audioplayer.extra.AUTOPLAY", false);
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
                         startService(intent);
                      }
                   }
@@ -1205,9 +1205,9 @@ public class Audio48766 extends SherlockListActivity
                      if (mAudioCacheService != null) {
                         mAudioCacheService.deleteCachedFile(item2.getTrackUrl());
                      } else {
-                        intent = new Intent("com.example.audioplayer.AudioCache.action.DELETE",
+                        intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.example.audioplayer.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
                         startService(intent);
                      }
                   }
@@ -2080,7 +2080,7 @@ public class Audio48766 extends SherlockListActivity
       // make sure the correct theme is applied
       ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
 
-      mStreamMode = PodcastPreferences.getStreamMode(this);
+      mStreamMode = PodcastPreferences.getPlayerType(this);
 
       // establish a connection to the audio service
       if (!mServiceBound && !mServiceBindRequested) {
