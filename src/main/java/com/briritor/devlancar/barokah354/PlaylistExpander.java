@@ -68,8 +68,8 @@ public class PlaylistExpander extends PlaylistBuilder {
                 }
             }
         } catch (IOException | XmlPullParserException e) {
-            e.printStackTrace();
             if (state != CancelState.CANCELLED) {
+                e.printStackTrace();
                 state = CancelState.FAILED;
             }
             return null;
