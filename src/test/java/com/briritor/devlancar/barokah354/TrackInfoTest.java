@@ -1,0 +1,128 @@
+package com.briritor.devlancar.barokah354;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.StubServer;
+
+/**
+ * The track info tasks as a screen's dialog 3 starts them: tags of a bundled file, the status of
+ * the live stream from the stub server, the stub down, and a cancelled task.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackInfoTest {
+
+    private final List<Object> delivered = new ArrayList<>();
+
+    private final TrackInfoCallback4 infoCallback = delivered::add;
+
+    private final LoadListener streamListener = new LoadListener() {
+        @Override
+        public void onLoaded(TrackMetadata2 metadata) {
+            delivered.add(metadata);
+        }
+
+        @Override
+        public void onError(String url, int code) {
+            delivered.add(url + " " + code);
+        }
+    };
+
+    private static String streamUrl() {
+        return "http://localhost:" + StubServer.port() + "/stream";
+    }
+
+    private static void finish(android.os.AsyncTask<?, ?, ?> task) throws Exception {
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bundledFileTagsReachTheCallback() throws Exception {
+        AssetFileDescriptor afd = RuntimeEnvironment.getApplication().getAssets().openFd("Audio48576/chime.wav");
+        DataSource source = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Chime");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+
+        MetadataRetrieverTask task = new MetadataRetrieverTask(infoCallback);
+        task.execute(afd);
+        finish(task);
+
+        TrackInfo info = (TrackInfo) delivered.get(0);
+        assertEquals("Chime", info.title);
+        assertEquals("Bells", info.getArtist());
+        assertEquals("Tones", info.getAlbum());
+        assertEquals("2013", info.getYear());
+    }
+
+    @Test
+    public void liveStreamStatusComesFromTheStub() throws Exception {
+        StubServer stub = StubServer.start();
+        try (InputStream listener = new URL(streamUrl()).openStream()) {
+            listener.read(new byte[64]);
+            MetadataFetchTask task = new MetadataFetchTask(streamListener);
+            task.execute(streamUrl());
+            finish(task);
+        } finally {
+            stub.stop();
+        }
+
+        assertEquals(1, delivered.size());
+        TrackMetadata2 status = (TrackMetadata2) delivered.get(0);
+        assertEquals(StubServer.STREAM_TITLE, status.getSongTitle());
+        assertEquals(1, status.getStreamStatus());
+        assertEquals(1, status.getCurrentListeners());
+        assertEquals(1, status.getUniqueListeners());
+        assertEquals(1, status.getPeakListeners());
+        assertEquals(StubServer.MAX_LISTENERS, status.getMaxListeners());
+        assertEquals(64, status.getBitrate());
+    }
+
+    @Test
+    public void stubDownGivesTheErrorThenEmptyMetadata() throws Exception {
+        MetadataFetchTask task = new MetadataFetchTask(streamListener);
+        task.execute(streamUrl());
+        finish(task);
+
+        assertEquals(2, delivered.size());
+        assertEquals(streamUrl() + " -2", delivered.get(0));
+        assertSame(TrackMetadata2.empty(), delivered.get(1));
+    }
+
+    @Test
+    public void cancelledTaskDeliversNothing() throws Exception {
+        String url = "http://localhost:" + StubServer.port() + "/episode1.wav";
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(url, new HashMap<String, String>()),
+                MediaMetadataRetriever.METADATA_KEY_TITLE, "Episode 1");
+        FileTask task = new FileTask(infoCallback);
+        task.execute(url);
+        task.get();
+        // The dialog is cancelled after the work is done but before its result is handed over.
+        task.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(task.isCancelled());
+        assertTrue(delivered.isEmpty());
+    }
+}
