@@ -86,6 +86,9 @@ public class PlaylistExpander extends PlaylistBuilder {
         List<AudioItem> episodes = new ArrayList<AudioItem>();
         connection = (HttpURLConnection) new URL(feedUrl).openConnection();
         try {
+            // A disconnect() while the connection is still being made does nothing, so the state
+            // is checked once it stands; a later cancel() closes it under the read.
+            connection.connect();
             if (state == CancelState.CANCELLED) {
                 throw new IOException("cancelled");
             }
