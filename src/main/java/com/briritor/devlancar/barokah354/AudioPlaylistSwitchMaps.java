@@ -6,7 +6,7 @@ package com.briritor.devlancar.barokah354;
  */
 final class AudioPlaylistSwitchMaps
 {
-  static final int[] $SwitchMap$com$briritor$devlancar$barokah354$ShuffleMode = new int[ShuffleMode.values().length];
+  static final int[] $SwitchMap$com$briritor$devlancar$barokah354$ShuffleMode = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError;
   static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayerState;
   static final int[] $SwitchMap$com$briritor$devlancar$barokah354$RepeatMode;
@@ -17,36 +17,36 @@ final class AudioPlaylistSwitchMaps
     // that entry and the rest are still filled.
     try
     {
-      $SwitchMap$com$briritor$devlancar$barokah354$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$briritor$devlancar$barokah354$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$briritor$devlancar$barokah354$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$briritor$devlancar$barokah354$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
-    $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    try
-    {
-      $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    try
+    {
+      $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

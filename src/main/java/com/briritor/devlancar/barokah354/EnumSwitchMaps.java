@@ -10,7 +10,7 @@ final class EnumSwitchMaps {
      * Each array is sized from the enum's current length, so constants that were added get a slot
      * holding 0.
      */
-    static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError;
     static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayerState;
     static final int[] $SwitchMap$com$briritor$devlancar$barokah354$RepeatMode;
@@ -19,21 +19,21 @@ final class EnumSwitchMaps {
         // Each entry is guarded on its own. A constant missing from the enum throws
         // NoSuchFieldError, and only that entry stays 0.
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch(NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch(NoSuchFieldError nosuchfielderror) { }
 
-        $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError nosuchfielderror) { }
 
         $SwitchMap$com$briritor$devlancar$barokah354$PlayerState = new int[PlayerState.values().length];

@@ -9,7 +9,7 @@ final class EnumSwitchMapsB {
 	 * Arrays are sized to values().length. A constant without an entry maps to 0, which matches no
 	 * case.
 	 */
-	static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError;
 	static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlaybackState;
 	static final int[] $SwitchMap$com$briritor$devlancar$barokah354$RepeatMode;
@@ -18,24 +18,24 @@ final class EnumSwitchMapsB {
 		// Each entry is guarded on its own. A constant that no longer exists throws
 		// NoSuchFieldError, which is swallowed so the remaining entries still load.
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
-		$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistStatus.values().length];
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError noSuchFieldError) {
-		}
-		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		try {
-			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError noSuchFieldError) {
+		}
+		try {
+			$SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError noSuchFieldError) {
 		}
 		$SwitchMap$com$briritor$devlancar$barokah354$PlaybackState = new int[PlayerState.values().length];

@@ -10,7 +10,7 @@ final class PlaybackEnumMapAlt {
      * Each array is sized from values(), so every ordinal is a valid index. Constants that are not
      * listed keep 0.
      */
-    static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError;
     static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayerState;
     static final int[] $SwitchMap$com$briritor$devlancar$barokah354$RepeatMode;
@@ -19,24 +19,24 @@ final class PlaybackEnumMapAlt {
         // A constant missing at run time raises NoSuchFieldError. It is caught so that the
         // remaining entries still get filled.
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            $SwitchMap$com$briritor$devlancar$barokah354$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // PlayerState entries: Preparing 1, Stopped 2, Playing 3, Paused 4. These numbers must

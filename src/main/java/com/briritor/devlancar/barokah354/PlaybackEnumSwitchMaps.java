@@ -9,7 +9,7 @@ final class PlaybackEnumSwitchMaps
   /**
    * An array slot left at 0 matches no case, so it falls through to the default branch.
    */
-  static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder = new int[PlaylistMode.values().length];
   static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlaylistStatus;
   static final int[] $SwitchMap$com$briritor$devlancar$barokah354$PlayerState;
   static final int[] $SwitchMap$com$briritor$devlancar$barokah354$RepeatMode;
@@ -18,12 +18,12 @@ final class PlaybackEnumSwitchMaps
   {
     try
     {
-      $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     try
     {
-      $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$briritor$devlancar$barokah354$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError) {}
     $SwitchMap$com$briritor$devlancar$barokah354$PlaylistStatus = new int[PlaylistStatus.values().length];
