@@ -2001,7 +2001,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				if (item.getSource().isLive()) {
 					if (isNewHtml(item.getUrl())) {
 						trackInfoItem = item;
-						StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
+						TrackLoadAdapter callback = new TrackLoadAdapter(this, item);
 						infoTask = new MetadataFetchTask(callback);				
 						((MetadataFetchTask)infoTask).execute(item.getUrl());
 					}

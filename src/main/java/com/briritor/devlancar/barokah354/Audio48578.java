@@ -342,15 +342,15 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			String newline = System.getProperty("line.separator");
 
 			// With a current song the title reads: title, blank line, song.
-			if (metadata.getCurrentSong().length() > 0)
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 
 			// A non-zero online status reads as online; listener counts and bitrate follow, one
 			// per line.
 			trackInfoShoutcast = new StringBuilder()
-			        .append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+			        .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 			                : getString(R.string.metadata_status_offline))
 			        .append(newline)
 			        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),

@@ -419,7 +419,7 @@ implements View.OnClickListener
         this.trackInfoTitle = item.getTitle();
       }
       this.trackInfoShoutcast = new StringBuilder()
-        .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
+        .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
         .append(lineSeparator)
         .append(getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()) }))
         .append(lineSeparator)

@@ -297,7 +297,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
 
          // A status of 0 is shown as offline and any other value as online.
          this.trackInfoShoutcast = new StringBuilder()
-               .append(metadata.getStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline))
+               .append(metadata.getStreamStatus() != 0 ? this.getString(R.string.metadata_status_online) : this.getString(R.string.metadata_status_offline))
                .append(lineSeparator)
                .append(this.getString(R.string.metadata_current_listeners, new Object[]{metadata.getCurrentListeners(), metadata.getUniqueListeners()}))
                .append(lineSeparator)
@@ -1705,7 +1705,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                // A stream URI equal to lastBadHtml gets empty metadata at once instead of a fetch.
                if(this.hasNewHtml(item.getUri())) {
                   this.pendingItem = item;
-                  StreamMetadataListener streamListener = new StreamMetadataListener(this, item);
+                  AudioItemCallback streamListener = new AudioItemCallback(this, item);
                   MetadataFetchTask fetchTask = new MetadataFetchTask(streamListener);
                   this.infoTask = fetchTask;
                   fetchTask.execute(new String[]{item.getUri()});

@@ -299,7 +299,7 @@ public class Audio48766 extends SherlockListActivity
             mTrackInfoTitle = item.getTitle();
          }
          mTrackInfoShoutcast = new StringBuilder()
-               .append(metadata.getStatus() != 0
+               .append(metadata.getStreamStatus() != 0
                      ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline))
                .append(newline)

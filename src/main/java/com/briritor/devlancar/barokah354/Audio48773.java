@@ -355,7 +355,7 @@ public class Audio48773 extends SherlockListActivity implements
 	 * Drop the pending track info request and show the result on the UI
 	 * thread.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata result) {
+	private void postTrackInfo(AudioItem item, TrackMetadata2 result) {
 
 		// Cleared before posting, so an onSaveInstanceState that runs before the runnable no
 		// longer records a pending request.
@@ -371,10 +371,10 @@ public class Audio48773 extends SherlockListActivity implements
 	/**
 	 * Fill the track info strings from an item and its stream metadata.
 	 */
-	void setTrackInfo(AudioItem item, TrackMetadata metadata) {
-		// The comparison with TrackMetadata.empty() is by reference; a distinct empty instance
+	void setTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+		// The comparison with TrackMetadata2.empty() is by reference; a distinct empty instance
 		// would take the metadata branch. item must not be null.
-		if (metadata != null && metadata != TrackMetadata.empty()) {
+		if (metadata != null && metadata != TrackMetadata2.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (metadata.getSongTitle().length() > 0) {
 				// Example: item "Radio" with song "Hit" gives "Radio", two line breaks, then
@@ -385,7 +385,7 @@ public class Audio48773 extends SherlockListActivity implements
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -2033,7 +2033,7 @@ public class Audio48773 extends SherlockListActivity implements
 						// cancel the fetch.
 						fetchTask.execute(new String[] { item.getUrl() });
 					} else {
-						TrackMetadata result = TrackMetadata.empty();
+						TrackMetadata2 result = TrackMetadata2.empty();
 						postTrackInfo(item, result);
 					}
 				} else {

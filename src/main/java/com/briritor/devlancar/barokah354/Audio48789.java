@@ -1284,7 +1284,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.e().b()) {
 					// A URI that is null or equal to lastBad7Html skips the fetch, and
-					// TrackMetadata.a() is posted as the result.
+					// TrackMetadata2.empty() is posted as the result.
 					if (differsFromLastHtml(item.b())) {
 						pendingTrackInfoItem = item;
 						ItemLoadListener48789 loadListener = new ItemLoadListener48789(this, item);
@@ -1292,7 +1292,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = metadataTask;
 						metadataTask.execute(item.b());
 					} else {
-						postTrackInfo(item, TrackMetadata.a());
+						postTrackInfo(item, TrackMetadata2.empty());
 					}
 				} else {
 					pendingTrackInfoItem = item;
@@ -1829,31 +1829,31 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/** Fills the track info fields from the item and, for streams, the server metadata. */
-	void applyTrackMetadata(AudioItem item, TrackMetadata metadata) {
-		// This is an identity comparison, so TrackMetadata.a() must return the same instance each
+	void applyTrackMetadata(AudioItem item, TrackMetadata2 metadata) {
+		// This is an identity comparison, so TrackMetadata2.empty() must return the same instance each
 		// time it stands for no metadata.
-		if (metadata != null && metadata != TrackMetadata.a()) {
+		if (metadata != null && metadata != TrackMetadata2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
-				// For example, item title "Song" and metadata.h() "Live" give "Song", two line
+			if (metadata.getSongTitle().length() > 0) {
+				// For example, item title "Song" and metadata.getSongTitle() "Live" give "Song", two line
 				// separators, then "Live".
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.c();
 			}
-			// A metadata.c() of 0 shows offline, and any other value shows online.
+			// A metadata.getStreamStatus() of 0 shows offline, and any other value shows online.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0
+					.append(metadata.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_current_listeners, metadata.b(), metadata.f()))
+					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_peak_listeners, metadata.d()))
+					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_max_listeners, metadata.e()))
+					.append(getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))
 					.append(lineSeparator)
-					.append(getString(R.string.metadata_bitrate, metadata.g()))
+					.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 					.toString();
 		} else {
 			trackInfoTitle = item.c();
@@ -1870,7 +1870,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	 * The fetch state is cleared before posting, so a new request can start while the result is
 	 * being shown.
 	 */
-	void postTrackInfo(AudioItem item, TrackMetadata metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata2 metadata) {
 		trackInfoTask = null;
 		pendingTrackInfoItem = null;
 		if (handler != null) handler.post(new ShowLoadedItemTask48789(this, item, metadata));

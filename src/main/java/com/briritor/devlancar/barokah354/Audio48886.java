@@ -247,9 +247,9 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
             String lineSeparator = System.getProperty("line.separator");
             // The stream title follows a blank line. For example, item "News" with stream title
             // "Live" gives "News", an empty line, then "Live".
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }

@@ -365,15 +365,15 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 	 * Fills the track info fields from the item and, when there is any, the stream metadata.
 	 */
 	void setTrackInfo(AudioItem item,
-			  TrackMetadata metadata){
-		// TrackMetadata.empty() is compared by reference, so only that instance counts as having
+			  TrackMetadata2 metadata){
+		// TrackMetadata2.empty() is compared by reference, so only that instance counts as having
 		// no metadata.
 		if( (metadata != null) &&
-		    (metadata != TrackMetadata.empty()) ){
+		    (metadata != TrackMetadata2.empty()) ){
 			String lineSeparator = System.getProperty("line.separator");
-			if(metadata.getStreamTitle().length() > 0){
+			if(metadata.getSongTitle().length() > 0){
 				// The stream title goes below the item title after a blank line.
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else{
 				trackInfoTitle = item.getTitle();
@@ -381,13 +381,13 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 			// One line each: online or offline (status 0 is offline), listeners out of the limit,
 			// peak, maximum and bitrate.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStatus() != 0
+				.append(metadata.getStreamStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-						  Integer.valueOf(metadata.getListeners()),
-						  Integer.valueOf(metadata.getListenerLimit())))
+						  Integer.valueOf(metadata.getCurrentListeners()),
+						  Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_peak_listeners,
 						  Integer.valueOf(metadata.getPeakListeners())))
@@ -416,7 +416,7 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 	 * instead of running it inline.
 	 */
 	void showTrackInfo(AudioItem item,
-			   TrackMetadata metadata){
+			   TrackMetadata2 metadata){
 		loadTask = null;
 		pendingItem = null;
 		if(handler != null){
@@ -1987,7 +1987,7 @@ protected void onPrepareDialog(int id,
 				}
 				if(! doRetrieve){
 					showTrackInfo(item,
-						TrackMetadata.empty());
+						TrackMetadata2.empty());
 				}
 			}
 			else{

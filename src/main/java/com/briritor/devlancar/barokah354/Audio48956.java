@@ -392,8 +392,8 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
      * @param item       AudioItem for which to display information.
      * @param metadata   Stream metadata for the audio item.
      */
-    void setTrackInfo(AudioItem item, TrackMetadata metadata) {
-        if(metadata != null && metadata != TrackMetadata.empty()){
+    void setTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+        if(metadata != null && metadata != TrackMetadata2.empty()){
             String lineSeparator = System.getProperty("line.separator");
             if(metadata.getSongTitle().length() > 0){
                 // Example: item title "Radio" and song "Tune" give "Radio", a blank line, then
@@ -403,13 +403,13 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                                       Integer.valueOf(metadata.getCurrentListeners()),
-                                      Integer.valueOf(metadata.getListenerLimit())))
+                                      Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                                       Integer.valueOf(metadata.getPeakListeners())))
@@ -438,7 +438,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
      * @param item       AudioItem for which to display information.
      * @param metadata   Metadata for the audio item.
      */
-    void showTrackInfo(final AudioItem item, final TrackMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final TrackMetadata2 metadata) {
         infoTask = null;
         pendingInfoItem = null;
         if(handler != null){
@@ -1938,7 +1938,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                         infoTask = t;
                         t.execute(new String[]{pendingItem.getName()});
                     } else {
-                        showTrackInfo(pendingItem, TrackMetadata.empty());
+                        showTrackInfo(pendingItem, TrackMetadata2.empty());
                     }
                 } else {
                     this.pendingInfoItem = pendingItem;

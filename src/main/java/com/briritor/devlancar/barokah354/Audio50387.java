@@ -1830,8 +1830,8 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     TrackInfoListener listener = new TrackInfoListener(
                             this, item);
                     if (item.isLocal()) {
-                        MetadataFLocalTask task =
-                                new MetadataFLocalTask(listener);
+                        MetadataRetrieverTask task =
+                                new MetadataRetrieverTask(listener);
                         trackInfoTask = task;
                         try {
                             String assetName = item.getUri();
@@ -2160,9 +2160,9 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         // "S".
         if ((metadata != null) && (metadata != TrackMetadata2.empty())) {
             String separator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + separator + separator
-                        + metadata.getCurrentSong();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }

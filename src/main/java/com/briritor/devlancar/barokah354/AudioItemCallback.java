@@ -18,7 +18,7 @@ final class AudioItemCallback implements LoadListener {
     }
 
     @Override
-    public final void onLoadError(String errorMessage, int errorCode) {
+    public final void onError(String errorMessage, int errorCode) {
         String info = "onError: " + errorCode + " for: " + errorMessage;
         // Only codes -3 and -1 keep the message as the last bad HTML. Every other code leaves the
         // activity untouched.

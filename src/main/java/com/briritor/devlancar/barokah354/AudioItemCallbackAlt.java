@@ -18,7 +18,7 @@ final class AudioItemCallbackAlt implements LoadListener {
     }
 
     @Override
-    public final void onLoadError(String errorMessage, int errorCode) {
+    public final void onError(String errorMessage, int errorCode) {
         String info = "onError: " + errorCode + " for: " + errorMessage;
         // Only codes -3 and -1 store the message in lastHtml. Other codes change nothing.
         switch (errorCode) {

@@ -16,7 +16,7 @@ final class CachedAudioInfoCallback
    * Closes dialog 3, fills the track info fields and opens dialog 2. A null TrackInfo leaves
    * artist, album and year empty, not null.
    */
-  public final void onInfoLoaded(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.activity.removeDialog(3);
     Audio48893.access$5000(this.activity);

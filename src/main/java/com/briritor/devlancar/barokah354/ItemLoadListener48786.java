@@ -16,7 +16,7 @@ final class ItemLoadListener48786 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(final TrackMetadata info) {
+    public final void onLoaded(final TrackMetadata2 info) {
         Audio48786.postTrackInfo(audio, item, info);
     }
 

@@ -16,7 +16,7 @@ final class ItemLoadListener48789 implements LoadListener {
     }
 
     @Override
-    public final void onLoaded(final TrackMetadata info) {
+    public final void onLoaded(final TrackMetadata2 info) {
         Audio48789.postTrackInfo(audio, item, info);
     }
 

@@ -15,12 +15,12 @@ final class ItemResolveListenerA
 	}
 
 	@Override
-	public final void onResolved(TrackMetadata trackMetadata) {
+	public final void onLoaded(TrackMetadata2 trackMetadata) {
 		Audio48929.applyTrackInfo(audio, item, trackMetadata);
 	}
 
 	@Override
-	public final void reportError(String url, int code) {
+	public final void onError(String url, int code) {
 		String str = "onError: " + code + " for: " + url;
 		// Only codes -1 and -3 record the failing url in lastBad7Html. Every other code is
 		// ignored.

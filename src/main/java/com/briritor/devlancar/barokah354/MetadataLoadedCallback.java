@@ -9,7 +9,7 @@ final class MetadataLoadedCallback implements TrackInfoCallback4 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
         Audio48576.clearLoadingState(activity);
         activity.trackInfoTitle = item.getTitle();

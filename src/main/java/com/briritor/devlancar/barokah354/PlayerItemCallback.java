@@ -5,14 +5,14 @@ package com.briritor.devlancar.barokah354;
  * activity; for error codes -1 and -3 the URL is remembered in
  * {@code lastHtml}.
  */
-final class PlayerItemCallback implements MetadataCallback {
+final class PlayerItemCallback implements LoadListener {
     PlayerItemCallback(Audio48935 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
 
-    public void onMetadata(TrackMetadata2 pMetadata) {
+    public void onLoaded(TrackMetadata2 pMetadata) {
         Audio48935.access$3700(activity, item, pMetadata);
     }
 

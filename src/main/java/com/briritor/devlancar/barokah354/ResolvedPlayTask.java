@@ -8,11 +8,11 @@ final class ResolvedPlayTask
 		implements Runnable {
 	private final Audio48932 audio;
 	private final AudioItem item;
-	private final TrackMetadata track;
+	private final TrackMetadata2 track;
 
 	ResolvedPlayTask(Audio48932 audio,
 	                        AudioItem item,
-	                        TrackMetadata track) {
+	                        TrackMetadata2 track) {
 		this.audio = audio;
 		this.item = item;
 		this.track = track;

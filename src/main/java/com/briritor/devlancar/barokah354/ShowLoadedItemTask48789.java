@@ -8,11 +8,11 @@ final class ShowLoadedItemTask48789 implements Runnable {
 
     final Audio48789 audio;
     final AudioItem      item;
-    final TrackMetadata   result;
+    final TrackMetadata2   result;
 
     ShowLoadedItemTask48789(final Audio48789 audio,
                           final AudioItem item,
-                          final TrackMetadata result) {
+                          final TrackMetadata2 result) {
         this.audio = audio;
         this.item = item;
         this.result = result;

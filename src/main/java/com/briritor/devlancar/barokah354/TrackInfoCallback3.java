@@ -14,7 +14,7 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
     }
 
     @Override
-    public void onInfo(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is prepared and shown.
         activity.removeDialog(3);
 

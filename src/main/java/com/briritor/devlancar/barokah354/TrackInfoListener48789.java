@@ -3,7 +3,7 @@ package com.briritor.devlancar.barokah354;
 /**
  * Fills the track-info fields from a lookup result and swaps dialog 3 for dialog 2.
  */
-final class TrackInfoListener48789 implements TrackInfoCallback {
+final class TrackInfoListener48789 implements TrackInfoCallback4 {
 
     final Audio48789 audio;
     final AudioItem  item;

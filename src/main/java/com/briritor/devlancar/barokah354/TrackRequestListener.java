@@ -11,7 +11,7 @@ final class TrackRequestListener implements LoadListener{
         item = trackItem;
     }
 
-    public final void onRequestResult(TrackMetadata2 metadata)
+    public final void onLoaded(TrackMetadata2 metadata)
     {
         AudioActivity.access$3700(activity, item, metadata);
     }

@@ -11,7 +11,7 @@ final class TrackRequestListenerAlt implements LoadListener{
         item = trackItem;
     }
 
-    public final void onRequestResult(TrackMetadata2 metadata)
+    public final void onLoaded(TrackMetadata2 metadata)
     {
         AudioActivityAlt.access$3700(activity, item, metadata);
     }
