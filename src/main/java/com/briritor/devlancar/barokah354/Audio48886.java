@@ -1403,16 +1403,16 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         // Set up the action bar
         if (themeStyle == -1) {
             // themeStyle -1 marks the style as not yet resolved.
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             boolean backEnabled = sThemeHelper.shouldUseHomeAsUp(this, "button_grid");
 
-            ActionBarHelper.setHomeDisplay(ab, false, backEnabled);
+            ActionBarHelper.setDisplayOptions(ab, false, backEnabled);
 
             // Set the style
-            ActionBarHelper.applyStyle(this, ab, themeStyle);
+            ActionBarHelper.applyTheme(this, ab, themeStyle);
         }
 
         ListView lv = getListView();
@@ -1613,8 +1613,8 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider mShareActionProvider =
                         (ShareActionProvider)item.getActionProvider();
                 if (mShareActionProvider != null) {
-                    mShareActionProvider.a("share_history.xml");
-                    mShareActionProvider.a(buildShareIntent());
+                    mShareActionProvider.setShareHistoryFileName("share_history.xml");
+                    mShareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1741,7 +1741,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         }
 
         // Otherwise, check to see if the item was a menu item from the ActionBar.
-        if (itemSelected || ActionBarHelper.handleOptionsItem(this, item) ||
+        if (itemSelected || ActionBarHelper.handleMenuItem(this, item) ||
                 super.onOptionsItemSelected(item)) {
             itemSelected = true;
         }
@@ -2100,7 +2100,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar ab = getSupportActionBar();
-        ActionBarHelper.refreshStyle(ab, themeStyle);
+        ActionBarHelper.refreshTheme(ab, themeStyle);
 
 
         audioMode = PodcastPreferences.getPlayerType(this);
