@@ -44,7 +44,7 @@ public class Audio48886$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         // Try to make sure there's a track title indicator
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         }
                         activity.updatePlayPauseButtons(true);
                         // Preparing and Playing stop the blinking time display; Paused starts it.

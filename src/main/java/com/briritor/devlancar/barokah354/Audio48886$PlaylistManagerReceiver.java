@@ -58,7 +58,7 @@ public class Audio48886$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceMatchesMain) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.commitPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null &&
@@ -95,7 +95,7 @@ public class Audio48886$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModeIndicators();
                 if (serviceMatchesMain) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylist();
+                    activity.audioService.commitPlaylist();
                 }
             }
             // Progress is hidden even when no playlist came back.

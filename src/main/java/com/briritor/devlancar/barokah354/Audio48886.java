@@ -56,7 +56,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     Playlist playlist;
-    ItemLoader itemLoader;
+    PlaylistExpandTask itemLoader;
     private boolean playlistExpandable;
     /** Tracks whether or not the service has been bound to. */
     boolean bound = false;
@@ -146,7 +146,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -247,9 +247,9 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
             String lineSeparator = System.getProperty("line.separator");
             // The stream title follows a blank line. For example, item "News" with stream title
             // "Live" gives "News", an empty line, then "Live".
-            if (metadata.getStreamTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -474,7 +474,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         // Returns false without a bound cache service or for a null or empty uri. Otherwise it
         // checks for the cache file on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getCachedFilePath(uri)).exists();
     }
 
     /**
@@ -501,7 +501,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
             // The service receives this playlist before the play intent, so TRACK_INDEX refers to
             // this list.
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
+            audioService.commitPlaylist();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -532,10 +532,10 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
             // When the service has no playlist, plist is handed over directly, keeping its own
             // index and state.
             if (aPlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.prepareComparison();
                 // If the service's playlist is neither identical to the playlist field nor the
                 // same playlist as plist, the service keeps its own playlist.
-                if (!aPlaylist.isIdentical(playlist)) {
+                if (!aPlaylist.equals(playlist)) {
                     if (!aPlaylist.isSamePlaylist(plist)) {
                         return;
                     }
@@ -566,7 +566,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                 plist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(plist);
-            audioService.updatePlaylist();
+            audioService.commitPlaylist();
         }
     }
 
@@ -633,8 +633,8 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                 new Intent("com.briritor.devlancar.barokah354.Audio48886.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio48886_PlaylistManager.class);
         // This is the same name that onCreate uses when it builds the playlist directly.
-        Playlist plist = new PlaylistBuilder(this).setName("Audio48886/playlist_396730_341420_48886").setSource(
-                            PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(
+        Playlist plist = new PlaylistBuilder(this).setId("Audio48886/playlist_396730_341420_48886").setSource(
+                            PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(
                             getClass().getName()).build();
         if (plist != null) {
             Audio48886_PlaylistManager.setCurrentPlaylist(plist);
@@ -790,8 +790,8 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         String text = "";
         AudioItem item = null;
 
-        if (audioService != null && audioService.isPrepared()) {
-            String trackTitle = audioService.getNowPlayingText();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getTrackTitle();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
                 text += getString(R.string.listening_to, trackTitle);
@@ -944,17 +944,17 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The title is set here only after playTrack or onStop has cleared the cached
                     // view.
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
                     // Set the current position
-                    int time = audioService.getCurrentPosition();
+                    int time = audioService.getPosition();
                     if (time != -1) {
                         seekBar.setProgress(time);
                         setTimeCurrent(TimeFormat.format(time));
@@ -1032,7 +1032,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.commitPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
@@ -1055,10 +1055,10 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                 // While the service plays this playlist, previous and next go through the service.
                 // Otherwise only the playlist's current entry moves and the rows are redrawn.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this,
+                    startService(new Intent(audioService.getPrevAction(), null, this,
                                 audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
 
                     // Update list items
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
@@ -1074,7 +1074,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                     startService(new Intent(audioService.getNextAction(), null, this,
                                 audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     // Update list items
                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
@@ -1185,7 +1185,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getTrackType().isLiveStream();
+                            selectedItem.getType().isLive();
                             pendingTrackInfoItem = selectedItem;
                             // The fetch itself starts in onPrepareDialog for this dialog, using
                             // pendingTrackInfoItem.
@@ -1199,7 +1199,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(index);
                         // Live streams and non-cacheable items are never downloaded.
                         if (selectedItem != null && selectedItem.isCacheable() &&
-                                !selectedItem.getTrackType().isLiveStream()) {
+                                !selectedItem.getType().isLive()) {
                             // Uses the bound cache service when there is one. Otherwise it sends
                             // an intent to AudioCacheService with the same uri and autoplay
                             // choice.
@@ -1222,7 +1222,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(index);
                         if (selectedItem != null && selectedItem.isCacheable() &&
-                                !selectedItem.getTrackType().isLiveStream()) {
+                                !selectedItem.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             } else {
@@ -1263,7 +1263,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                         boolean countSkips = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (countSkips) {
-                            audioService.updatePlaylist();
+                            audioService.commitPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null,
                                         this, audioService.getClass()));
@@ -1276,7 +1276,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                         boolean countSkips = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index);
                         if (countSkips) {
-                            audioService.updatePlaylist();
+                            audioService.commitPlaylist();
                             audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null,
                                         this, audioService.getClass()));
@@ -1290,7 +1290,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                                 playlist.isCurrentIndex(index);
                         boolean setFlag = false;
                         if (countSkips) {
-                            audioService.updatePlaylist();
+                            audioService.commitPlaylist();
                             audioService.setAutoPlay(false);
                             // Rewinds the playing track. The stored position in the cache service
                             // is reset to 0 separately below.
@@ -1298,7 +1298,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                             setFlag = true;
                         }
                         if (audioCacheService != null) {
-                            audioCacheService.setPlayPosition(playlist.getTrackUri(index), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(index), 0);
                             setFlag = true;
                         }
                         // Rows are redrawn only if the player or the stored position was changed.
@@ -1478,15 +1478,15 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once.
                 playlist = new PlaylistBuilder(this)
-                .setName("Audio48886/playlist_396730_341420_48886")
-                .setTrackResources(this, R.array.Audio48886_track_files,
+                .setId("Audio48886/playlist_396730_341420_48886")
+                .setTracks(this, R.array.Audio48886_track_files,
                         R.array.Audio48886_track_titles,
                         R.array.Audio48886_track_descriptions,
                         R.array.Audio48886_track_types)
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
                 refreshList(lv);
             }
@@ -1911,7 +1911,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = pendingTrackInfoItem;
                 // For live streams, stream metadata is fetched unless the uri equals lastBadHtml.
                 // In that case empty metadata is posted at once.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getType().isLive()) {
                     if (hasChangedHtml(item.getUri())) {
                         pendingTrackInfoItem = item;
                         Audio48886DownloadCallback fcb = new Audio48886DownloadCallback(this, item);

@@ -24,7 +24,7 @@ final class Audio48886CacheConnection
     this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.audio.cacheServiceBound = true;
     // Loads the cache from the fixed file name "Audio48886_cache.dat".
-    this.audio.audioCacheService.loadCache("Audio48886_cache.dat");
+    this.audio.audioCacheService.requestLoad("Audio48886_cache.dat");
   }
 
   @Override

@@ -23,7 +23,7 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
       {
         // When the activity's playlist is not the service's playlist, AudioItem.empty() is used
         // and no entry counts as current.
-        boolean bool3 = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+        boolean bool3 = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         AudioItem localAudioItem2 = bool3 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int k = this.audio.playlist.size();
         changed = false;
@@ -34,8 +34,8 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
           AudioItem localAudioItem3 = this.audio.playlist.getItem(i1);
           if (localAudioItem3 != null)
           {
-            String str4 = localAudioItem3.getUrl();
-            boolean bool7 = localAudioItem3.isSame(localAudioItem2);
+            String str4 = localAudioItem3.getUri();
+            boolean bool7 = localAudioItem3.isSameItem(localAudioItem2);
             if (this.audio.audioCacheService.hasItem(str4))
             {
               CacheItem localCacheItem2 = this.audio.audioCacheService.getItem(str4);
@@ -51,8 +51,8 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
               // cacheable and not local.
               if ((bool2) && (localCacheState2 == CacheStatus.QUEUED))
               {
-                if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLocal()))
-                  this.audio.audioCacheService.download(localAudioItem3.getUrl(), false, false);
+                if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isLive()))
+                  this.audio.audioCacheService.download(localAudioItem3.getUri(), false, false);
               }
               else if (((localCacheState2 == CacheStatus.PLAYING) || (localCacheState2 == CacheStatus.STREAMING)) && ((!bool3) || (!bool7)))
               {
@@ -96,7 +96,7 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
           AudioItem localAudioItem1 = this.audio.playlist.getItem(i1);
           if (localAudioItem1 != null)
           {
-            String str3 = localAudioItem1.getUrl();
+            String str3 = localAudioItem1.getUri();
             if ((this.audio.audioCacheService.hasItem(str3)) && (this.audio.audioCacheService.getItem(str3).isDownloaded()) && ((!bool1) || (!this.audio.isCached(str3))))
             {
               this.audio.audioCacheService.setDownloaded(str3, false);

@@ -38,7 +38,7 @@ final class Audio48886InfoCallback
     }
     // Always cleared, so a value from an earlier track is never shown.
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDescription = this.item.getDetail();
+    this.audio.trackInfoDescription = this.item.getDescription();
     this.audio.trackInfoScrollY = 0;
     // Set before showDialog so the flag is already true while dialog 2 is shown.
     this.audio.showingTrackInfo = true;

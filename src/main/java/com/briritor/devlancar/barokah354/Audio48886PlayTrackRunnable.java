@@ -27,6 +27,6 @@ final class Audio48886PlayTrackRunnable
     // Set before showDialog so the flag is already true while dialog 2 is shown.
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    this.audio.hasChangedHtml(this.item.getUrl());
+    this.audio.hasChangedHtml(this.item.getUri());
   }
 }

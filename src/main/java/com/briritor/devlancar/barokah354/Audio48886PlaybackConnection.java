@@ -34,13 +34,13 @@ final class Audio48886PlaybackConnection
       if ((localPlaylist3 != null) && (localPlaylist3.size() != 0))
       {
         // Adopt the service's copy of the same playlist
-        if (this.audio.playlist.isSameAs(localPlaylist3))
+        if (this.audio.playlist.isSamePlaylist(localPlaylist3))
         {
           // Both sides now share one Playlist instance, and the adapter is pointed at it too.
           this.audio.playlist = localPlaylist3;
-          this.audio.audioService.syncPlaylist();
+          this.audio.audioService.commitPlaylist();
           AudioService localAudioService = this.audio.audioService;
-          localAudioService.setMode(Audio48886.sAllowed);
+          localAudioService.setAutoPlay(Audio48886.sAllowed);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist3);
@@ -50,9 +50,9 @@ final class Audio48886PlaybackConnection
       {
         // The service had nothing loaded, so it takes this activity's playlist.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.syncPlaylist();
+        this.audio.audioService.commitPlaylist();
         AudioService localAudioService2 = this.audio.audioService;
-        localAudioService2.setMode(Audio48886.sAllowed);
+        localAudioService2.setAutoPlay(Audio48886.sAllowed);
       }
       // A resume that was deferred until the service connected runs now.
       if (this.audio.pendingResume)

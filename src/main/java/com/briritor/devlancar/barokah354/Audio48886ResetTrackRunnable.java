@@ -26,7 +26,7 @@ final class Audio48886ResetTrackRunnable
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoDescription = this.item.getDetail();
+    this.audio.trackInfoDescription = this.item.getDescription();
     this.audio.trackInfoScrollY = 0;
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
