@@ -9,7 +9,10 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -107,6 +110,27 @@ public class TrackInfoTest {
 
         assertEquals(2, delivered.size());
         assertEquals(streamUrl() + " -2", delivered.get(0));
+        assertSame(TrackMetadata2.empty(), delivered.get(1));
+    }
+
+    @Test
+    public void serverWithoutStatusPageGivesErrorMinusOneThenEmptyMetadata() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://localhost:" + server.getAddress().getPort() + "/live";
+        try {
+            MetadataFetchTask task = new MetadataFetchTask(streamListener);
+            task.execute(url);
+            finish(task);
+        } finally {
+            server.stop(0);
+        }
+
+        assertEquals(url + " -1", delivered.get(0));
         assertSame(TrackMetadata2.empty(), delivered.get(1));
     }
 
