@@ -63,9 +63,9 @@ public class AudioServiceTest {
         // Bound as the screens bind it.
         service = (AudioService) ((ServiceBinder) controller.get().onBind(
                 new Intent("com.briritor.devlancar.barokah354.audio.action.START"))).getService();
-        playlist = new PlaylistBuilder(context).setId("Audio48578/playlist_test")
-                .addTracks(new String[] {"bell.wav", "chime.wav", "http://localhost:8354/episode3.mp3"},
-                        new String[] {"Bell", "Chime", "Episode 3"},
+        playlist = new PlaylistBuilder(context).setId("Audio48886/playlist_396730_341420_48886")
+                .addTracks(new String[] {"bell.wav", "chime.wav", "http://localhost:8354/episode1.wav"},
+                        new String[] {"Bell", "Chime", "Episode 1"},
                         new String[] {"", "", ""},
                         new String[] {"asset", "asset", "file"})
                 .build();
@@ -180,7 +180,7 @@ public class AudioServiceTest {
     @Test
     public void missingBundledFileEndsInErrorAndStopped() {
         Playlist broken = new PlaylistBuilder(RuntimeEnvironment.getApplication())
-                .setId("Audio48578/playlist_test")
+                .setId("Audio48886/playlist_396730_341420_48886")
                 .addTracks(new String[] {"missing.wav"}, new String[] {"Missing"}, new String[] {""},
                         new String[] {"asset"})
                 .build();
