@@ -17,7 +17,7 @@ final class AltProgressSeekListener
                 // the service.
                 if(activity.isPlaylistActive())
                     activity.audioService.seekTo(i);
-                activity.setCurrentTime(Audio48786.formatTime(i));
+                activity.setCurrentTime(TimeFormat.format(i));
             }
     }
 

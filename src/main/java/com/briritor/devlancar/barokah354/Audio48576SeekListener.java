@@ -17,7 +17,7 @@ final class Audio48576SeekListener implements android.widget.SeekBar.OnSeekBarCh
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio48576.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 

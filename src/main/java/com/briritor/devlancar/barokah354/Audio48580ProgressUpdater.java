@@ -26,7 +26,7 @@ final class Audio48580ProgressUpdater
                 if(position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio48580.formatTime(position));
+                    audio.setCurrentTime(TimeFormat.format(position));
                 } else
                 {
                     audio.seekBar.setProgress(position);

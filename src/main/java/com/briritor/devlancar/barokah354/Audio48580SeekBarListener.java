@@ -23,7 +23,7 @@ final class Audio48580SeekBarListener
         {
             if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio48580.formatTime(i));
+            audio.setCurrentTime(TimeFormat.format(i));
         }
     }
 

@@ -25,7 +25,7 @@ final class Audio48893SeekBarListener
       // Outside playlist playback the bar only moves the time label and does not seek.
       if (this.audio.isPlayingPlaylist())
         this.audio.audioService.seekTo(paramInt);
-      this.audio.setTimeCurrent(Audio48893.access$3000(paramInt));
+      this.audio.setTimeCurrent(TimeFormat.format(paramInt));
     }
   }
 

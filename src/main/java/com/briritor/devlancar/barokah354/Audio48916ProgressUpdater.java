@@ -23,7 +23,7 @@ final class Audio48916ProgressUpdater implements Runnable {
                 // a formatted value.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setCurrentTime(Audio48916.formatTime(pos));
+                    audio.setCurrentTime(TimeFormat.format(pos));
                 } else {
                     audio.seekBar.setProgress(pos);
                     audio.setCurrentTime("0:00");

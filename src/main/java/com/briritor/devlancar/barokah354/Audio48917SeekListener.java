@@ -28,7 +28,7 @@ final class Audio48917SeekListener implements SeekBar.OnSeekBarChangeListener {
                     audio.service.seekTo(progress);
                 }
 
-                audio.setCurrentTime(Audio48917.formatTime(progress));
+                audio.setCurrentTime(TimeFormat.format(progress));
             }
         }
     }

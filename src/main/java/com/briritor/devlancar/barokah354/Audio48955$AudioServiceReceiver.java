@@ -80,7 +80,7 @@ public class Audio48955$AudioServiceReceiver extends BroadcastReceiver
                 if (null != this.activity.seekBar) {
                     final int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
-                    this.activity.setCurrentTimeText(Audio48955.formatTime(position));
+                    this.activity.setCurrentTimeText(TimeFormat.format(position));
                 }
                 else {
                     final Audio48955 activity2 = this.activity;

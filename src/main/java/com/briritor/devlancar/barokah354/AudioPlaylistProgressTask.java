@@ -26,7 +26,7 @@ final class AudioPlaylistProgressTask
       {
         this.activity.seekBar.setProgress(i);
         Audio48914 localAudio48914 = this.activity;
-        String str = Audio48914.access$3000(i);
+        String str = TimeFormat.format(i);
         localAudio48914.setTimeCurrent(str);
       }
       else

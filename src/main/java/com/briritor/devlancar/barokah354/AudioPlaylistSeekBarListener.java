@@ -21,7 +21,7 @@ final class AudioPlaylistSeekBarListener
     boolean bool = this.activity.isPlayingPlaylist();
     if (bool)
       this.activity.audioService.seekTo(paramInt);
-    String str = Audio48914.access$3000(paramInt);
+    String str = TimeFormat.format(paramInt);
     this.activity.setTimeCurrent(str);
   }
 

@@ -26,7 +26,7 @@ final class CachedAudioProgressTask
       {
         this.activity.seekBar.setProgress(i);
         Audio48893 localAudio48893 = this.activity;
-        String str = Audio48893.access$3000(i);
+        String str = TimeFormat.format(i);
         localAudio48893.setTimeCurrent(str);
       }
       else

@@ -17,7 +17,7 @@ final class PlaybackProgressRunnable implements Runnable {
                 // text shows 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio48766.formatTime(position));
+                    activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");

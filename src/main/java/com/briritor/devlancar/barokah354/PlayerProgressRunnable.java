@@ -19,7 +19,7 @@ final class PlayerProgressRunnable implements Runnable {
                 // still passed to the seekbar.
                 if (pCurrentOffset != -1) {
                     activity.seekBar.setProgress(pCurrentOffset);
-                    activity.setTimeCurrent(Audio48935.access$3000(pCurrentOffset));
+                    activity.setTimeCurrent(TimeFormat.format(pCurrentOffset));
                 } else {
                     activity.seekBar.setProgress(pCurrentOffset);
                     activity.setTimeCurrent("0:00");

@@ -19,7 +19,7 @@ final class PlayerProgressSeekListener implements SeekBar.OnSeekBarChangeListene
                 // thumb.
                 player.audioService.seekTo(i);
             }
-            player.setCurrentTime(Audio48813.formatTime(i));
+            player.setCurrentTime(TimeFormat.format(i));
         }
     }
 

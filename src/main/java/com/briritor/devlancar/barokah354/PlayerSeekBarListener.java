@@ -23,7 +23,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // the thumb.
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(pProgress);
-            activity.setTimeCurrent(Audio48935.access$3000(pProgress));
+            activity.setTimeCurrent(TimeFormat.format(pProgress));
         }
     }
 

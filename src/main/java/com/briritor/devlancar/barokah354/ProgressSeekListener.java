@@ -16,7 +16,7 @@ final class ProgressSeekListener
                 // The time label updates even when the playlist is inactive and no seek is sent.
                 if(activity.isPlaylistActive())
                     activity.audioService.seekTo(i);
-                activity.setCurrentTime(Audio48773.formatTime(i));
+                activity.setCurrentTime(TimeFormat.format(i));
             }
     }
 

@@ -19,7 +19,7 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
                 // thumb.
                 player.audioService.seekTo(i);
             }
-            player.setCurrentTime(Audio48790.formatTime(i));
+            player.setCurrentTime(TimeFormat.format(i));
         }
     }
 

@@ -25,7 +25,7 @@ final class ProgressUpdateLegacyTask implements Runnable {
             // A position of -1 is shown as 0:00 instead of being formatted.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setTimeCurrent(Audio48956.formatTime(position));
+                activity.setTimeCurrent(TimeFormat.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setTimeCurrent("0:00");

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 shows "0:00", while the bar still receives -1.
                 if (i != -1) {
                 	activity.seekBar.setProgress(i);
-                	activity.setCurrentTime(Audio48576.formatTime(i));
+                	activity.setCurrentTime(TimeFormat.format(i));
                 } else {
                 	activity.seekBar.setProgress(i);
                 	activity.setCurrentTime("0:00");

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable2
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    activity.setCurrentTime(Audio48773.formatTime(i));
+                    activity.setCurrentTime(TimeFormat.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);

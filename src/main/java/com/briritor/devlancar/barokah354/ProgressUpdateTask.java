@@ -25,7 +25,7 @@ final class ProgressUpdateTask implements Runnable {
             // A position of -1 is shown as 0:00 instead of being formatted.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTimeText(Audio48955.formatTime(position));
+                activity.setCurrentTimeText(TimeFormat.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTimeText("0:00");

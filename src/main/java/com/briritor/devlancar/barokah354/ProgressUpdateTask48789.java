@@ -22,7 +22,7 @@ final class ProgressUpdateTask48789 implements Runnable {
             if (currentPosition != -1) {
                 audio.seekBar.setProgress(currentPosition);
                 audio.setTimeCurrent(
-                        Audio48789.formatTime(currentPosition));
+                        TimeFormat.format(currentPosition));
             } else {
                 audio.seekBar.setProgress(currentPosition);
                 audio.setTimeCurrent("0:00");

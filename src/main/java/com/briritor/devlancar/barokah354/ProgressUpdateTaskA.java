@@ -20,7 +20,7 @@ final class ProgressUpdateTaskA
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setTimeCurrent(Audio48929.formatTime(position));
+					audio.setTimeCurrent(TimeFormat.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
 					audio.setTimeCurrent("0:00");

@@ -20,7 +20,7 @@ final class ProgressUpdateTaskB
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (position != -1) {
 					audio.seekBar.setProgress(position);
-					audio.setCurrentTime(Audio48932.formatTime(position));
+					audio.setCurrentTime(TimeFormat.format(position));
 				} else {
 					audio.seekBar.setProgress(position);
 					audio.setCurrentTime("0:00");

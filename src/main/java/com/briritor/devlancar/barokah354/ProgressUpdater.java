@@ -17,7 +17,7 @@ final class ProgressUpdater implements Runnable {
                 // text shows 0:00 instead of a formatted time.
                 if (position != -1) {
                     player.seekBar.setProgress(position);
-                    player.setCurrentTimeText(Audio48748.formatTime(position));
+                    player.setCurrentTimeText(TimeFormat.format(position));
                 } else {
                     player.seekBar.setProgress(position);
                     player.setCurrentTimeText("0:00");

@@ -16,7 +16,7 @@ final class ProgressUpdater2 implements Runnable {
                 // For -1 the bar still receives -1, but the label reads 0:00.
                 if (i != -1) {
                     player.seekBar.setProgress(i);
-                    player.setCurrentTime(Audio48790.formatTime(i));
+                    player.setCurrentTime(TimeFormat.format(i));
                 } else {
                     player.seekBar.setProgress(i);
                     player.setCurrentTime("0:00");

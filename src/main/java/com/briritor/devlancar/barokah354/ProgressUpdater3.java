@@ -24,7 +24,7 @@ final class ProgressUpdater3 implements Runnable{
                 {
                     activity.seekBar.setProgress(i);
 
-                    activity.setTimeText(AudioActivity.access$3000(i));
+                    activity.setTimeText(TimeFormat.format(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);

@@ -17,7 +17,7 @@ final class ProgressUpdaterAlt implements Runnable {
                 // "0:00" text.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeText(AudioActivityAlt.access$3000(i));
+                    activity.setTimeText(TimeFormat.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setTimeText("0:00");

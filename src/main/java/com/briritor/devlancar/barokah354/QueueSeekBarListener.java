@@ -17,7 +17,7 @@ final class QueueSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (pFromUser && activity.audioService != null) {
             // The readout updates even when the service is playing some other playlist.
             if (activity.isServicePlayingPlaylist()) activity.audioService.seekTo(pProgress);
-            activity.setCurrentTimeText(Audio48955.access$3000(pProgress));
+            activity.setCurrentTimeText(TimeFormat.format(pProgress));
         }
     }
 

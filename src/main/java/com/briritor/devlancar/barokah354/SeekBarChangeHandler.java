@@ -20,7 +20,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
             }
             // The time text follows the drag even when no seek happens, that is, when
             // isPlayingPlaylist is false.
-            activity.setCurrentTime(Audio48766.formatTime(progress));
+            activity.setCurrentTime(TimeFormat.format(progress));
         }
     }
 

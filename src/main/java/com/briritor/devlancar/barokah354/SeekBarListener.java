@@ -29,7 +29,7 @@ final class SeekBarListener
 			if (audio.isServicePlayingPlaylist()) {
 				audio.audioService.seekTo(progress);
 			}
-			audio.setCurrentTime(Audio48932.formatTime(progress));
+			audio.setCurrentTime(TimeFormat.format(progress));
 		}
 	}
 }

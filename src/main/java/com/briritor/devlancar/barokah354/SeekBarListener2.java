@@ -23,7 +23,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (activity.isServicePlaying()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeCurrent(Audio48956.formatTime(progress));
+            activity.setTimeCurrent(TimeFormat.format(progress));
         }
     }
 

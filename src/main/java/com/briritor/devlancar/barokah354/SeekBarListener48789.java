@@ -23,7 +23,7 @@ final class SeekBarListener48789
             }
 
             // The label follows the thumb even when active() blocks the seek.
-            audio.setTimeCurrent(Audio48789.formatTime(progress));
+            audio.setTimeCurrent(TimeFormat.format(progress));
         }
     }
 

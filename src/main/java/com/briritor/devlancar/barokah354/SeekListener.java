@@ -18,7 +18,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener{
             if(activity.canSeek())
                 activity.audioService.seekTo(i);
             // The time text follows the thumb even when seeking is not allowed.
-            activity.setTimeText(AudioActivityAlt.access$3000(i));
+            activity.setTimeText(TimeFormat.format(i));
         }
     }
 
