@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -22,13 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubs.StubServer;
 
 /**
  * The start: runs the app's launcher in its host, Robolectric. Not part of the test run; start it with
  * mvn -B -o test -Dtest=StartApp [-Dtile=N]. It asks the package manager for the MAIN/LAUNCHER
- * activity, starts it, prints the texts that it shows and writes target/start.png; given a tile
+ * activity, starts it in the host (AppHost), prints the texts that it shows and writes target/start.png; given a tile
  * number, it taps that dashboard tile and does the same for the screen that opens (target/start-tile-N.png).
+ * It starts the stub server of stubs/ for the time of the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,15 +37,24 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The host's part: the device's decoder plays every data source, 30 s long.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 10));
+        AppHost host = new AppHost();
+        // What the app reaches over the network: the podcast feed, its episodes and the live stream.
+        StubServer stub = StubServer.start();
+        try {
+            run(host);
+        } finally {
+            stub.stop();
+        }
+    }
+
+    private static void run(AppHost host) throws Exception {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
         launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-        show(activity, "start");
+        show(host, activity, "start");
 
         String tile = System.getProperty("tile");
         if (tile != null && !tile.isEmpty()) {
@@ -53,15 +63,12 @@ public class StartApp {
             grid.performItemClick(null, position, position);
             Intent started = shadowOf(activity).getNextStartedActivity();
             Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-            show(screen, "start-tile-" + position);
+            show(host, screen, "start-tile-" + position);
         }
     }
 
-    private static void show(Activity activity, String name) throws Exception {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
+    private static void show(AppHost host, Activity activity, String name) throws Exception {
+        host.run(3000);
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
