@@ -8,11 +8,9 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,13 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String P = "com.briritor.devlancar.barokah354.";
-    private static final byte[] BYTES = "ID3 episode bytes".getBytes();
+    private static final String EPISODE = "http://localhost:" + StubServer.port() + "/episode1.wav";
 
-    private HttpServer server;
-    private String base;
+    private StubServer stub;
     private Application app;
     private ServiceController<AudioCacheService> controller;
     private AudioCacheService service;
@@ -40,15 +39,7 @@ public class AudioCacheServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", x -> {
-            boolean found = x.getRequestURI().getPath().equals("/episode1.mp3");
-            x.sendResponseHeaders(found ? 200 : 404, found ? BYTES.length : -1);
-            if (found) x.getResponseBody().write(BYTES);
-            x.close();
-        });
-        server.start();
-        base = "http://localhost:" + server.getAddress().getPort() + "/";
+        stub = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         controller = Robolectric.buildService(AudioCacheService.class).create();
@@ -57,7 +48,7 @@ public class AudioCacheServiceTest {
 
     @After
     public void tearDown() {
-        server.stop(0);
+        stub.stop();
     }
 
     private void send(String action, String uri) {
@@ -87,20 +78,20 @@ public class AudioCacheServiceTest {
 
     @Test
     public void downloadFetchesTheEpisodeIntoTheCacheFolder() throws Exception {
-        String uri = base + "episode1.mp3";
+        String uri = EPISODE;
         send("DOWNLOAD", uri);
         runStarted();
 
         String path = service.getCachedFilePath(uri);
         assertTrue(path.startsWith(service.getCacheDirPath() + "/"));
-        assertArrayEquals(BYTES, Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/episode1.wav")), Files.readAllBytes(new File(path).toPath()));
         assertEquals(List.of("QUEUED", "DOWNLOADING", "DOWNLOADED"), broadcasts("STATUS_CHANGE"));
         assertEquals(List.of(uri), broadcasts("DOWNLOADED"));
     }
 
     @Test
     public void secondDownloadAnswersAlreadyInCache() throws Exception {
-        String uri = base + "episode1.mp3";
+        String uri = EPISODE;
         send("DOWNLOAD", uri);
         runStarted();
         send("DOWNLOAD", uri);
@@ -111,7 +102,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void deleteRemovesTheFileAndResetsTheEntry() throws Exception {
-        String uri = base + "episode1.mp3";
+        String uri = EPISODE;
         send("DOWNLOAD", uri);
         runStarted();
         File file = new File(service.getCachedFilePath(uri));
@@ -125,7 +116,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void mapIsSavedOnDestroyAndLoadedBack() throws Exception {
-        String uri = base + "episode1.mp3";
+        String uri = EPISODE;
         service.requestLoad("Test_cache.dat");
         runStarted();
         send("DOWNLOAD", uri);
@@ -143,7 +134,7 @@ public class AudioCacheServiceTest {
 
     @Test
     public void missingEpisodeEndsInErrorWithoutAFile() throws Exception {
-        String uri = base + "missing.mp3";
+        String uri = "http://localhost:" + StubServer.port() + "/missing.wav";
         send("DOWNLOAD", uri);
         String path = service.getPath(uri);
         runStarted();
