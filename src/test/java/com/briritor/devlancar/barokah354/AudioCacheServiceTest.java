@@ -143,4 +143,15 @@ public class AudioCacheServiceTest {
         assertFalse(new File(path).exists());
         assertFalse(service.isCached(uri));
     }
+
+    @Test
+    public void htmlPageInsteadOfAudioEndsInErrorWithoutAFile() throws Exception {
+        String uri = "http://localhost:" + StubServer.port() + "/7.html";
+        send("DOWNLOAD", uri);
+        String path = service.getPath(uri);
+        runStarted();
+
+        assertEquals(CacheStatus.ERROR, service.getStatus(uri));
+        assertFalse(new File(path).exists());
+    }
 }
