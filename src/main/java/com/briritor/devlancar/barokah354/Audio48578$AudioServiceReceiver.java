@@ -29,10 +29,10 @@ public class Audio48578$AudioServiceReceiver extends BroadcastReceiver
 		// started elsewhere leaves these controls alone.
 		if (activity.isServicePlayingHere())
 		{
-			if ("com.example.audioapp.barokah354.broadcast.STATE_CHANGED".equals(action))
+			if ("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED".equals(action))
 			{
-				String s = intent.getStringExtra("com.example.audioapp.barokah354.extra.STATE");
-				intent.getIntExtra("com.example.audioapp.barokah354.extra.PLAYER_TYPE", 0);
+				String s = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.STATE");
+				intent.getIntExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlayerState; valueOf throws for null or for any
 				// other text.
 				PlayerState playerState = PlayerState.valueOf(s);
@@ -91,7 +91,7 @@ public class Audio48578$AudioServiceReceiver extends BroadcastReceiver
 						{
 							if (activity.audioService != null)
 							{
-								activity.setTrackTitle(activity.audioService.getNowPlayingText());
+								activity.setTrackTitle(activity.audioService.getTrackTitle());
 							}
 
 							activity.updatePlayPauseButtons(true);
@@ -126,25 +126,25 @@ public class Audio48578$AudioServiceReceiver extends BroadcastReceiver
 				if (baseAdapter != null)
 					baseAdapter.notifyDataSetChanged();
 			}
-			else if ("com.example.audioapp.barokah354.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (activity.seekBar != null)
 				{
 					int seekPosition;
 
-					seekPosition = intent.getIntExtra("com.example.audioapp.barokah354.extra.SEEK_POSITION", 0);
+					seekPosition = intent.getIntExtra("com.briritor.devlancar.barokah354.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
 					activity.setCurrentTime(TimeFormat.format(seekPosition));
 				}
 			}
-			else if ("com.example.audioapp.barokah354.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
-			else if ("com.example.audioapp.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
 				String title;
 
-				title = intent.getStringExtra("com.example.audioapp.barokah354.extra.NOW_PLAYING_TEXT");
+				title = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.NOW_PLAYING_TEXT");
 
 				// An empty now-playing text shows no_track. While the service is stopped, any
 				// title other than no_track is blanked.
@@ -163,11 +163,11 @@ public class Audio48578$AudioServiceReceiver extends BroadcastReceiver
 
 				activity.setTrackTitle(title);
 			}
-			else if ("com.example.audioapp.barokah354.broadcast.ERROR".equals(action))
+			else if ("com.briritor.devlancar.barokah354.broadcast.ERROR".equals(action))
 			{
 				String message;
 
-				message = intent.getStringExtra("com.example.audioapp.barokah354.extra.ERROR_MESSAGE");
+				message = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.ERROR_MESSAGE");
 
 				if (message != null)
 					activity.setTrackTitle(message);

@@ -23,11 +23,11 @@ public class Audio48578$PlaylistManagerReceiver extends BroadcastReceiver
 		boolean wasStarted;
 		String action = intent.getAction();
 
-		if ("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+		if ("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 		{
 			// Computed before activity.playlist is replaced, so it compares against the old list.
 			// A service with no playlist counts as started.
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)))
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 				wasStarted = true;
 			else
 				wasStarted = false;
@@ -71,14 +71,14 @@ public class Audio48578$PlaylistManagerReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		else if ("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+		else if ("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 		{
 			// With no saved playlist to load, the playlist is rebuilt from the resource arrays.
 			activity.expandPlaylist();
 		}
-		else if ("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+		else if ("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
-			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)))
+			if (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)))
 				wasStarted = true;
 			else
 				wasStarted = false;
@@ -108,14 +108,14 @@ public class Audio48578$PlaylistManagerReceiver extends BroadcastReceiver
 			// The refresh spinner stops even when the manager returned no playlist.
 			activity.hideRefreshProgress();
 		}
-		else if ("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+		else if ("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 		{
 		}
-		else if ("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.ERROR".equals(action))
+		else if ("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.ERROR".equals(action))
 		{
 			String statusString;
 
-			statusString = intent.getStringExtra("com.example.audioapp.barokah354.PlaylistManager.extra.STATUS");
+			statusString = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS");
 
 			if (statusString != null)
 			{

@@ -23,10 +23,10 @@ public class Audio48578$SetRingtoneReceiver extends BroadcastReceiver
 	{
 		String action = intent.getAction();
 
-		if ("com.example.audioapp.barokah354.SetRingtoneService.RINGTONE_SET".equals(action))
+		if ("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action))
 		{
 		}
-		else if ("com.example.audioapp.barokah354.SetRingtoneService.ERROR".equals(action))
+		else if ("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action))
 		{
 		}
 	}}

@@ -60,7 +60,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	private Audio48578$SetRingtoneReceiver ringtoneReceiver;
 	private static final String REPEAT_MODE_PREFERENCE = "REPEAT_MODE";
 	private static final String PLAYLIST_MODE_PREFERENCE = "PLAYLIST_MODE";
-	private final static String AUDIO_ACTIVITY_PREFERENCES = "com.example.audioapp.barokah354.AudioActivity";
+	private final static String AUDIO_ACTIVITY_PREFERENCES = "com.briritor.devlancar.barokah354.AudioActivity";
 	/**
 	 * Context-menu group ids. The group id picks the action and the item id carries the list
 	 * position, which onContextItemSelected turns back into a playlist index by adding listOffset.
@@ -79,7 +79,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	private static final int MOVE_DOWN = 17;
 	private static final int PLAY_LAST = 18;
 	private static final int DELETE_FROM_SD = 19;
-	private static boolean sFirstLaunch = true;
+	static boolean sFirstLaunch = true;
 	private final Handler mainHandler = new Handler();
 	/**
 	 * Added to every list position to get a playlist index; menu building, menu selection and list
@@ -224,7 +224,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 				if (item != null)
 				{
-					if (item.getSourceType().isLiveStream())
+					if (item.getType().isLive())
 					{
 						// A duration of 1 equals Toast.LENGTH_LONG.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(soundType)), 1).show();
@@ -238,9 +238,9 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 						// Item, folder and sound type travel as extras; the outcome comes back as
 						// a RINGTONE_SET or ERROR broadcast to the ringtone receiver.
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.audioapp.barokah354.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.audioapp.barokah354.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.audioapp.barokah354.SetRingtoneService.RINGTONE_TYPE", soundType);
+						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(intent);
 					}
 				}
@@ -272,9 +272,9 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent;
 
-		intent = new Intent("com.example.audioapp.barokah354.Audio48578.PlaylistManager.action.LOAD", null, this, Audio48578_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.FILENAME", "Audio48578_playlist.json");
-		intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent = new Intent("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.LOAD", null, this, Audio48578_PlaylistManager.class);
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48578_playlist.json");
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -318,9 +318,9 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			// playlist. The flag is cleared so later reloads do not restart playback.
 			if (needsReload && playlist != null && audioService != null)
 			{
-				boolean same = playlist.isSameAs(audioService.getPlaylist());
+				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isIdle() || (audioService.isStopped() && !same))
+				if (audioService.isStopped() || (audioService.isPaused() && !same))
 				{
 					playTrack(0);
 				}
@@ -342,15 +342,15 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			String newline = System.getProperty("line.separator");
 
 			// With a current song the title reads: title, blank line, song.
-			if (metadata.getCurrentSong().length() > 0)
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0)
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			else
 				trackInfoTitle = item.getTitle();
 
 			// A non-zero online status reads as online; listener counts and bitrate follow, one
 			// per line.
 			trackInfoShoutcast = new StringBuilder()
-			        .append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+			        .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
 			                : getString(R.string.metadata_status_offline))
 			        .append(newline)
 			        .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
@@ -387,7 +387,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 		if (mainHandler != null)
 		{
-			mainHandler.post(new PlayTrackRunnable(this, item, metadata));
+			mainHandler.post(new Audio48578PlayTrackRunnable(this, item, metadata));
 		}
 	}
 
@@ -523,10 +523,10 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			showToast(toast);
 	}
 
-	private ServiceConnection playerConnection = new PlaybackConnection(this);
+	private ServiceConnection playerConnection = new Audio48578PlaybackConnection(this);
 	boolean isServiceBound = false;
 	private boolean bindRequested = false;
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection cacheConnection = new Audio48578CacheConnection(this);
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
@@ -534,8 +534,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 	private ImageButton pauseButton;
 	private ImageButton playButton;
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-	Runnable positionUpdater = new ProgressUpdater(this);
+	ProgressTimer progressTimer = new ProgressTimer(new Audio48578BlinkRunnable(this));
+	Runnable positionUpdater = new Audio48578ProgressUpdater(this);
 	private TextView totalTimeView;
 	SeekBar seekBar;
 	TextView currentTimeView;
@@ -631,10 +631,10 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist()
 	{
-		Intent intent = new Intent("com.example.audioapp.barokah354.Audio48578.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio48578_PlaylistManager.class);
+		Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio48578_PlaylistManager.class);
 		Playlist newPlaylist;
 		newPlaylist = new PlaylistBuilder(this)
-				.setPath("Audio48578/playlist_396730_341420_48578")
+				.setId("Audio48578/playlist_396730_341420_48578")
 		        .setSource(PlaylistSource.AUTOMATIC)
 		        .setPlaylistMode(getPlaylistMode())
 		        .setRepeatMode(getRepeatMode())
@@ -644,12 +644,12 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null)
 		{
 			Audio48578_PlaylistManager.setPlaylist(newPlaylist);
-			intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.FILES_RES_ID", R.array.Audio48578_track_files);
-			intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio48578_track_titles);
-			intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio48578_track_descriptions);
-			intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio48578_track_types);
-			intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.FILENAME", "Audio48578_playlist.json");
-			intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID", R.array.Audio48578_track_files);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio48578_track_titles);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio48578_track_descriptions);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio48578_track_types);
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48578_playlist.json");
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showRefreshProgress();
 		}
@@ -775,7 +775,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isServicePlayingHere()
 	{
-		boolean result = (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+		boolean result = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 		return result;
 	}
 
@@ -784,7 +784,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
 	}
 
 	/**
@@ -805,11 +805,11 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	{
 		String text = "";
 
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String title;
 
-			title = audioService.getNowPlayingText();
+			title = audioService.getTrackTitle();
 
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, title);
@@ -830,7 +830,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 
 		Intent share;
 
@@ -879,12 +879,12 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			{
 				seekBar.setEnabled(true);
 
-				if (audioService.hasCurrentTrack())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 
 					if (trackTitleView == null)
-						setTrackTitle(audioService.getNowPlayingText());
+						setTrackTitle(audioService.getTrackTitle());
 
 					int progress = audioService.getPosition();
 
@@ -920,7 +920,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio48578SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
@@ -935,8 +935,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void savePlaylist()
 	{
-		Intent intent = new Intent("com.example.audioapp.barokah354.Audio48578.PlaylistManager.action.SAVE", null, this, Audio48578_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.barokah354.PlaylistManager.extra.FILENAME", "Audio48578_playlist.json");
+		Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.action.SAVE", null, this, Audio48578_PlaylistManager.class);
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48578_playlist.json");
 		Audio48578_PlaylistManager.setPlaylist(playlist);
 		startService(intent);
 	}
@@ -953,14 +953,14 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 			if (current != null)
 			{
-				Playlist.logState();
+				Playlist.prepareComparison();
 
 				// When the service holds another playlist object, it is replaced only if it is the
 				// same playlist. Otherwise the service keeps playing its own list and nothing is
 				// handed over.
-				if (!current.isIdentical(playlist))
+				if (!current.equals(playlist))
 				{
-					if (!current.isSameAs(newPlaylist))
+					if (!current.isSamePlaylist(newPlaylist))
 						return;
 
 					// The service's index is kept if it still points at the service's current
@@ -970,7 +970,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					// becomes 5.
 					int startIndex = current.getCurrentIndex();
 
-					if (startIndex == -1 || !AudioItem.isSameTrack(current.getItem(startIndex), audioService.getCurrentItem()))
+					if (startIndex == -1 || !AudioItem.isSameItem(current.getItem(startIndex), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 
@@ -1024,8 +1024,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					audioService.commitPlaylist();
 					Intent intent;
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.example.audioapp.barokah354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.audioapp.barokah354.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			}
@@ -1051,7 +1051,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 				// redraw the rows.
 				if (isServicePlayingHere())
 				{
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -1161,7 +1161,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							AudioItem audioItem = playlist.getItem(trackIndex);
 
 							if (audioItem != null)
-								cacheService.unlockFile(audioItem.getUri());
+								cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1177,7 +1177,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteFile(audioItem.getUri());
+								cacheService.deleteCachedFile(audioItem.getUri());
 							}
 							else
 							{
@@ -1185,8 +1185,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 								// Without a bound cache service the delete request is sent as a
 								// service intent instead.
-								deleteIntent = new Intent("com.example.audioapp.barokah354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.example.audioapp.barokah354.extra.FROM_URI", audioItem.getUri());
+								deleteIntent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								deleteIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", audioItem.getUri());
 								startService(deleteIntent);
 							}
 						}
@@ -1202,7 +1202,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							if (playlist.isSameAs(audioService.getPlaylist()))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
 								// Rewinds only when the chosen row is the service's current track
 								// on this playlist. Otherwise only the cached position for that
@@ -1210,13 +1210,13 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 								if (playlist.isCurrentIndex(trackIndex))
 								{
 									audioService.commitPlaylist();
-									audioService.setResume(false);
+									audioService.setAutoPlay(false);
 									audioService.seekTo(0);
 									touched = true;
 
 									if (cacheService != null)
 									{
-										cacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+										cacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
 									}
 								}
 							}
@@ -1225,7 +1225,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							// actually reset.
 							if (!touched && cacheService != null)
 							{
-								cacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+								cacheService.setProgress(playlist.getTrackUri(trackIndex), 0);
 								touched = true;
 							}
 
@@ -1250,14 +1250,14 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							if (playlist.isSameAs(audioService.getPlaylist()))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
 								// Acts only when the chosen row is the service's current track on
 								// this playlist; the service is then sent the stop action.
 								if (playlist.isCurrentIndex(trackIndex))
 								{
 									audioService.commitPlaylist();
-									audioService.setResume(false);
+									audioService.setAutoPlay(false);
 									Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 									startService(intent);
 								}
@@ -1273,14 +1273,14 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					{
 						if (playlist != null)
 						{
-							if (playlist.isSameAs(audioService.getPlaylist()))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
 								// Same condition as above, but the service is sent the pause
 								// action.
 								if (playlist.isCurrentIndex(trackIndex))
 								{
 									audioService.commitPlaylist();
-									audioService.setResume(false);
+									audioService.setAutoPlay(false);
 									Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 									startService(intent);
 								}
@@ -1297,7 +1297,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(trackIndex);
 
 						// Only cacheable items that are not live streams can be downloaded.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive())
 						{
 							if (cacheService != null)
 							{
@@ -1307,9 +1307,9 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							{
 								Intent downloadIntent;
 
-								downloadIntent = new Intent("com.example.audioapp.barokah354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.example.audioapp.barokah354.extra.FROM_URI", audioItem.getUri());
-								downloadIntent.putExtra("com.example.audioapp.barokah354.extra.AUTOPLAY", false);
+								downloadIntent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
 						}
@@ -1323,7 +1323,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					{
 						AudioItem audioItem = playlist.getItem(trackIndex);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive())
 						{
 							if (cacheService != null)
 							{
@@ -1333,9 +1333,9 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							{
 								Intent downloadIntent;
 
-								downloadIntent = new Intent("com.example.audioapp.barokah354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.example.audioapp.barokah354.extra.FROM_URI", audioItem.getUri());
-								downloadIntent.putExtra("com.example.audioapp.barokah354.extra.AUTOPLAY", true);
+								downloadIntent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", audioItem.getUri());
+								downloadIntent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
 								startService(downloadIntent);
 							}
 						}
@@ -1360,7 +1360,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 								// Falls back to the app title when the description is empty.
 								if (text.length() == 0)
-									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 
 								share = new Intent(Intent.ACTION_SEND);
 								share.setType("text/plain");
@@ -1412,7 +1412,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 						if (audioItem != null)
 						{
-							audioItem.getSourceType().isLiveStream();
+							audioItem.getType().isLive();
 							// The item is kept so that onPrepareDialog for the progress dialog
 							// knows what to fetch. It is saved across recreation until the fetch
 							// finishes.
@@ -1529,13 +1529,13 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			indicator.setOnClickListener(this);
 
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 
 		ActionBar bar = getSupportActionBar();
 
 		if (bar != null)
 		{
-			ActionBarHelper.setup(bar, false, buttonGrid.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.setDisplayOptions(bar, false, buttonGrid.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeIndex);
 		}
 
@@ -1592,7 +1592,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		// While the manager is still running from an earlier instance, no new load is started and
 		// its broadcast delivers the result. needRefresh is recomputed only on a fresh start;
 		// otherwise the saved value stands.
-		if (Audio48578_PlaylistManager.isRunning(this))
+		if (Audio48578_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			if (savedInstanceState == null)
 				needRefresh = playlistExpandable = Playlist.isExpandable(this, R.array.Audio48578_track_types, R.array.Audio48578_track_files);
@@ -1618,7 +1618,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// needs no round trip through the manager.
 				playlist = new PlaylistBuilder(this)
-						.setPath("Audio48578/playlist_396730_341420_48578")
+						.setId("Audio48578/playlist_396730_341420_48578")
 						.setTracks(this, R.array.Audio48578_track_files, R.array.Audio48578_track_titles, R.array.Audio48578_track_descriptions,
 								R.array.Audio48578_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
@@ -1707,8 +1707,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					// views.
 					trackInfoView = layout;
 					dialog = new AlertDialog.Builder(context).setTitle(R.string.track_info_dialog_title).setView(layout)
-					        .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
-					        .setOnCancelListener(new DismissCancelListener(this)).create();
+					        .setPositiveButton(android.R.string.ok, new Audio48578DismissClickListener(this))
+					        .setOnCancelListener(new Audio48578DismissCancelListener(this)).create();
 				}
 				break;
 
@@ -1720,7 +1720,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					dialog = progressDialog;
 					progressDialog.setMessage(getString(R.string.getting_track_info));
 					progressDialog.setIndeterminate(true);
-					progressDialog.setOnCancelListener(new CancelTaskListener(this));
+					progressDialog.setOnCancelListener(new Audio48578CancelTaskListener(this));
 				}
 				break;
 
@@ -1752,8 +1752,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 				if (share != null)
 				{
-					share.a("share_history.xml");
-					share.a(createShareIntent());
+					share.setShareHistoryFileName("share_history.xml");
+					share.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -2095,7 +2095,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							{
 								// The scroll is posted so it runs after the new text has been laid
 								// out.
-								scrollview.post(new ScrollToPositionTask(this, scrollview));
+								scrollview.post(new Audio48578ScrollToPositionTask(this, scrollview));
 							}
 						}
 					}
@@ -2123,7 +2123,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			{
 				// Live streams are fetched only when the URI differs from lastHtml; a repeated URI
 				// shows the dialog with empty metadata.
-				if (audioItem.getSourceType().isLiveStream())
+				if (audioItem.getType().isLive())
 				{
 					if (isDifferentHtml(audioItem.getUri()))
 					{
@@ -2139,7 +2139,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 				else
 				{
 					pendingItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+					TrackInfoCallback4 callback = new Audio48578TrackInfoCallback(this, audioItem);
 
 					// Bundled assets are opened as file descriptors. The path is prefixed with the
 					// playlist folder when one is set, e.g. folder "F" and URI "a.mp3" give
@@ -2170,7 +2170,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							pendingItem = null;
 
 							if (mainHandler != null)
-								mainHandler.post(new ShowTrackInfoTask(this, audioItem));
+								mainHandler.post(new Audio48578ShowTrackInfoTask(this, audioItem));
 						}
 					}
 					else
@@ -2188,7 +2188,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 				// instead.
 				if (mainHandler != null)
 				{
-					mainHandler.post(new TrackInfoErrorTask(this));
+					mainHandler.post(new Audio48578TrackInfoErrorTask(this));
 				}
 			}
 		}
@@ -2286,7 +2286,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		{
 			ActivityHooks.onRestart();
 			PlaylistStatus status;
-			status = Audio48578_PlaylistManager.getStatus(this);
+			status = Audio48578_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -2398,7 +2398,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityHooks.onStart(this);
 		ActionBar bar = getSupportActionBar();
-		ActionBarHelper.applyBarTheme(bar, themeIndex);
+		ActionBarHelper.refreshTheme(bar, themeIndex);
 		// The player type is read again on every start, so preference changes take effect.
 		playerMode = PodcastPreferences.getPlayerType(this);
 
@@ -2409,8 +2409,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			Intent serviceIntent;
 
 			bindRequested = true;
-			serviceIntent = new Intent("com.example.audioapp.barokah354.audio.action.START", null, this, AudioService.class);
-			serviceIntent.putExtra("com.example.audioapp.barokah354.extra.PLAYER_TYPE", 0);
+			serviceIntent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null, this, AudioService.class);
+			serviceIntent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
 			bindService(serviceIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
@@ -2420,11 +2420,11 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		{
 			IntentFilter filter;
 
-			filter = new IntentFilter("com.example.audioapp.barokah354.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.audioapp.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.audioapp.barokah354.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.audioapp.barokah354.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.audioapp.barokah354.broadcast.ERROR");
+			filter = new IntentFilter("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED");
+			filter.addAction("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED");
+			filter.addAction("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED");
+			filter.addAction("com.briritor.devlancar.barokah354.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Audio48578$AudioServiceReceiver(this);
 
@@ -2436,8 +2436,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.example.audioapp.barokah354.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.audioapp.barokah354.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio48578$SetRingtoneReceiver(this);
 
@@ -2449,11 +2449,11 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 		if (playlistReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.audioapp.barokah354.Audio48578.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.briritor.devlancar.barokah354.Audio48578.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistReceiver = new Audio48578$PlaylistManagerReceiver(
 					this);
@@ -2475,7 +2475,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 
 		// The playlist is saved only for expandable playlists and only when the manager is not
 		// busy.
-		if (playlistExpandable && !Audio48578_PlaylistManager.isBusy(this))
+		if (playlistExpandable && !Audio48578_PlaylistManager.isSavingOrExpanding(this))
 			savePlaylist();
 
 		if (trackInfoTask != null)
@@ -2540,10 +2540,10 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 		{
 			audioService.setPlaylist(playlist);
 			audioService.commitPlaylist();
-			audioService.setResume(false);
+			audioService.setAutoPlay(false);
 			Intent intent;
 			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.audioapp.barokah354.extra.TRACK_INDEX", index);
+			intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", index);
 			startService(intent);
 			trackTitleView = null;
 

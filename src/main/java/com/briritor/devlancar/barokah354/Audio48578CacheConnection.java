@@ -19,7 +19,6 @@ final class Audio48578CacheConnection implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio48578_cache.dat");
-        Audio48578.getCurrentIndex();
     }
 
     /**
@@ -27,8 +26,7 @@ final class Audio48578CacheConnection implements ServiceConnection {
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         this.activity.serviceBound = false;
-        Audio48578.onCacheDisconnected(this.activity);
-        Audio48578.getCurrentIndex();
+        this.activity.pendingLoad = null;
     }
 
     final Audio48578 activity;

@@ -20,14 +20,14 @@ final class Audio48578CacheRefreshTask extends AsyncTask
         if(host.playlist != null && host.cacheService != null)
         {
             boolean cachingEnabled = AudioPreferences.isCachingEnabled();
-            boolean downloadRestricted = AudioPreferences.isDownloadRestricted();
+            boolean downloadRestricted = AudioPreferences.isAutoDownloadEnabled();
             if(host.audioService != null)
             {
                 // An item counts as current only when the service plays this same playlist;
                 // otherwise it is compared against AudioItem.empty().
-                boolean samePlaylist = host.playlist.isSame(host.audioService.getPlaylist());
+                boolean samePlaylist = host.playlist.isSamePlaylist(host.audioService.getPlaylist());
                 AudioItem currentItem = samePlaylist ? host.audioService.getCurrentItem() : AudioItem.empty();
-                int count = host.playlist.getCount();
+                int count = host.playlist.size();
                 changed = false;
                 // Cancellation is checked per item, so a cancelled run stops early.
                 for(int i = 0; i < count && !isCancelled(); i++)
@@ -35,25 +35,25 @@ final class Audio48578CacheRefreshTask extends AsyncTask
                     AudioItem item = host.playlist.getItem(i);
                     if(item == null)
                         continue;
-                    String url = item.getUrl();
-                    boolean isCurrent = item.isSameTrack(currentItem);
+                    String url = item.getUri();
+                    boolean isCurrent = item.isSameItem(currentItem);
                     if(host.cacheService.hasItem(url))
                     {
                         CacheItem cacheItem = host.cacheService.getItem(url);
                         // The cached flag survives only while caching is enabled and the URL is
                         // marked keep-cached.
-                        if(cacheItem.isDownloaded() && !(cachingEnabled && host.isKeepCached(url)))
+                        if(cacheItem.isDownloaded() && !(cachingEnabled && host.isCached(url)))
                         {
                             host.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                         CacheStatus state = cacheItem.getStatus();
-                        // Under download restriction, queued downloadable items with incomplete
-                        // files are dequeued; this does not set changed.
+                        // With auto-download on, queued cacheable items that are not live streams are
+                        // downloaded; this does not set changed.
                         if(downloadRestricted && state == CacheStatus.QUEUED)
                         {
-                            if(item.isDownloadable() && !item.getCacheFile().isComplete())
-                                host.cacheService.download(item.getUrl(), false, false);
+                            if(item.isCacheable() && !item.getType().isLive())
+                                host.cacheService.download(item.getUri(), false, false);
                         } else
                         if((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent))
                         {
@@ -90,15 +90,15 @@ final class Audio48578CacheRefreshTask extends AsyncTask
             {
                 // Without the playback service, only cached flags are reconciled and play states
                 // stay untouched.
-                int count = host.playlist.getCount();
+                int count = host.playlist.size();
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
                     AudioItem item = host.playlist.getItem(i);
                     if(item != null)
                     {
-                        String url = item.getUrl();
-                        if(host.cacheService.hasItem(url) && host.cacheService.getItem(url).isDownloaded() && !(cachingEnabled && host.isKeepCached(url)))
+                        String url = item.getUri();
+                        if(host.cacheService.hasItem(url) && host.cacheService.getItem(url).isDownloaded() && !(cachingEnabled && host.isCached(url)))
                         {
                             host.cacheService.setDownloaded(url, false);
                             changed = true;

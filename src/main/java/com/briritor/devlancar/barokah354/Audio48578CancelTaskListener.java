@@ -22,8 +22,8 @@ final class Audio48578CancelTaskListener
         if(audio.infoTask != null)
         {
             audio.infoTask.cancel(true);
-            audio.prepareTrackInfoDialog();
-            audio.clearTrackInfo();
+            audio.infoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -19,9 +19,8 @@ final class Audio48578PlaybackConnection implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         this.activity.isServiceBound = true;
         this.activity.updateControls();
-        Audio48578.refreshView();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio48578.showPausedState(this.activity);
+            this.activity.progressTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -29,29 +28,28 @@ final class Audio48578PlaybackConnection implements ServiceConnection {
             // Playback is then reset to the current index.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reset();
+                this.activity.audioService.commitPlaylist();
                 AudioService service = this.activity.audioService;
-                service.setCurrentIndex(Audio48578.getCurrentIndex());
-            } else if (this.activity.playlist.matches(playlist)) {
+                service.setAutoPlay(Audio48578.sFirstLaunch);
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.reset();
+                this.activity.audioService.commitPlaylist();
                 AudioService service = this.activity.audioService;
-                service.setCurrentIndex(Audio48578.getCurrentIndex());
-                Audio48578.getCurrentIndex();
+                service.setAutoPlay(Audio48578.sFirstLaunch);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio48578.getCurrentIndex();
             // A selection deferred until binding is restored here and then cleared.
             if (this.activity.needsReload) {
-                Audio48578.restorePendingSelection(this.activity);
-                Audio48578.finishPendingSelection(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsReload = false;
             }
         }
         // Runs whether or not any playlist reconciliation happened.
-        Audio48578.onServiceReady(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     /**

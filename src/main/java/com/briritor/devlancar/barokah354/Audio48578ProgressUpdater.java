@@ -21,12 +21,12 @@ final class Audio48578ProgressUpdater
         {
             if(audio.seekBar != null)
             {
-                int position = audio.audioService.getCurrentPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(position != -1)
                 {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio48578.formatTime(position));
+                    audio.setCurrentTime(TimeFormat.format(position));
                 } else
                 {
                     audio.seekBar.setProgress(position);
@@ -37,9 +37,6 @@ final class Audio48578ProgressUpdater
                 {
                     audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
                 }
-            } else
-            {
-                audio.stopPositionUpdates();
             }
         }
     }

@@ -17,7 +17,7 @@ final class Audio48578SeekListener implements android.widget.SeekBar.OnSeekBarCh
         if (fromUser && activity.audioService != null) {
             if (activity.isServicePlayingHere())
                 activity.audioService.seekTo(i);
-            activity.setCurrentTime(Audio48578.formatTime(i));
+            activity.setCurrentTime(TimeFormat.format(i));
         }
     }
 

@@ -20,15 +20,15 @@ final class Audio48578ShowTrackInfoTask
     public final void run()
     {
         player.removeDialog(3);
-        player.clearTrackInfo();
-        player.prepareTrackInfoDialog();
+        player.pendingItem = null;
+        player.infoTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoSource = item.getSource();
-        player.refreshTrackInfo();
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
