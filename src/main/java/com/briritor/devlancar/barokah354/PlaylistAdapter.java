@@ -50,7 +50,7 @@ public class PlaylistAdapter extends BaseAdapter {
             row = inflater.inflate(rowLayout, parent, false);
         }
         AudioItem item = (AudioItem) getItem(position);
-        ((TextView) row.findViewById(R.id.track_title)).setText(item.getTitle());
+        ((TextView) row.findViewById(R.id.row_title)).setText(item.getTitle());
         ((TextView) row.findViewById(R.id.track_description)).setText(item.getDescription());
         return row;
     }

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -24,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
 import stubs.StubServer;
 
@@ -132,5 +137,74 @@ public class Audio48886Test {
         screen = openFromTile();
         assertEquals(M + ".broadcast.PLAYLIST_LOADED", lastBroadcast("LOADED"));
         assertEquals(Arrays.asList(expected), Arrays.asList(titles(screen.getListView())));
+    }
+
+    private String text(Audio48886 screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void tap(Audio48886 screen, int id) {
+        screen.findViewById(id).performClick();
+        runServices();
+    }
+
+    @Test
+    public void tappingARowPlaysItAndTheControlsDriveThePlayer() {
+        Audio48886 screen = openFromTile();
+        AudioService service = player.get();
+        ListView list = screen.getListView();
+        list.performItemClick(null, 1, 1);
+        runServices();
+        idle(PREPARE_DELAY);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Bell", text(screen, R.id.track_title));
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+
+        // Once a second the seek bar and the time take the player's position.
+        idle(1000);
+        SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
+        int position = seekBar.getProgress();
+        assertTrue(position > 0);
+        idle(1000);
+        assertEquals(DURATION, seekBar.getMax());
+        assertTrue(seekBar.getProgress() >= position + 1000);
+        assertTrue(service.getPosition() - seekBar.getProgress() < 1000);
+        assertEquals(TimeFormat.format(seekBar.getProgress()), text(screen, R.id.time_current));
+        assertEquals("0:30", text(screen, R.id.time_total));
+
+        // Dragging the seek bar seeks.
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 15000, true);
+        idle(0);
+        assertEquals(15, service.getPosition() / 1000);
+        assertEquals("0:15", text(screen, R.id.time_current));
+
+        // Paused, the time blinks; play resumes it.
+        tap(screen, R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        View time = screen.findViewById(R.id.time_current);
+        idle(500);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        idle(500);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        tap(screen, R.id.play);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(15, service.getPosition() / 1000);
+        idle(1500);
+        assertEquals(View.VISIBLE, time.getVisibility());
+
+        tap(screen, R.id.next);
+        idle(PREPARE_DELAY);
+        assertEquals("Live radio", text(screen, R.id.track_title));
+        tap(screen, R.id.prev);
+        idle(PREPARE_DELAY);
+        assertEquals("Bell", text(screen, R.id.track_title));
+
+        assertTrue(screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.stop))));
+        runServices();
+        assertEquals(PlayerState.Stopped, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        assertEquals(0, seekBar.getProgress());
     }
 }

@@ -201,7 +201,7 @@ public class PlaylistManagerTest {
         PlaylistAdapter adapter = new PlaylistAdapter(app, playlist, R.layout.audio_list_row_audio48580);
         assertEquals(3, adapter.getCount());
         View row = adapter.getView(1, null, new FrameLayout(app));
-        assertEquals("Bell", ((TextView) row.findViewById(R.id.track_title)).getText().toString());
+        assertEquals("Bell", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         assertEquals("A longer bell tone",
                 ((TextView) row.findViewById(R.id.track_description)).getText().toString());
         assertNotNull(adapter.getItem(2));
