@@ -147,6 +147,8 @@ public class PlaylistManagerTest {
             Thread worker = new Thread(() -> manager.onHandleIntent(expand()));
             worker.start();
             try (Socket request = silent.accept()) {
+                // Once the request line has come, the expander is waiting for the answer.
+                new java.io.BufferedReader(new java.io.InputStreamReader(request.getInputStream())).readLine();
                 assertTrue(Audio48580_PlaylistManager.isExpanding(app));
                 assertTrue(Audio48580_PlaylistManager.isLoadingOrExpanding(app));
                 assertTrue(Audio48580_PlaylistManager.isSavingOrExpanding(app));
