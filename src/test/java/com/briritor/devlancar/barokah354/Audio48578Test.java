@@ -4,18 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -29,7 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -64,6 +83,7 @@ public class Audio48578Test {
 
     @After
     public void tearDown() {
+        DataSource.reset();
         if (stub != null) {
             stub.stop();
         }
@@ -83,6 +103,8 @@ public class Audio48578Test {
                 manager.onHandleIntent(intent);
             } else if (name.equals(AudioService.class.getName())) {
                 player.withIntent(intent).startCommand(0, 1);
+            } else if (name.equals(SetRingtoneService.class.getName())) {
+                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
             }
             idle(0);
         }
@@ -202,5 +224,140 @@ public class Audio48578Test {
         assertEquals(PlayerState.Stopped, player.get().getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals("0:00", text(screen, R.id.time_current));
+    }
+
+    /** Long-presses the row and picks the context menu entry with that title. */
+    private void contextItem(Audio48578 screen, int position, int title) {
+        ListView list = screen.getListView();
+        assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        android.widget.ListAdapter items = menu.getListView().getAdapter();
+        int i = 0;
+        while (!screen.getString(title).equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
+            i++;
+        }
+        shadowOf(menu).clickOnItem(i);
+        idle(0);
+    }
+
+    /** The fetch runs on a background thread; its result comes back through the main looper. */
+    private void awaitTrackInfo(Audio48578 screen) throws InterruptedException {
+        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(screen.showingTrackInfo);
+    }
+
+    private String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contextMenuShowsInfoSetsSoundsAndShares() throws Exception {
+        // Each openFd gives a new descriptor: the tags are registered under the file it opens.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd"))) + "@" + offset;
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        AssetFileDescriptor afd = app.getAssets().openFd("Audio48578/chime.wav");
+        DataSource chime = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(chime, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
+        ShadowMediaMetadataRetriever.addMetadata(chime, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        Audio48578 screen = openFromTile();
+
+        contextItem(screen, 0, R.string.audio_context_menu_track_info);
+        awaitTrackInfo(screen);
+        assertEquals("Chime", dialogText(R.id.title_text));
+        assertEquals("Bells", dialogText(R.id.artist_text));
+        assertEquals("2013", dialogText(R.id.year_text));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
+        // on every show): removed, the next show prepares it again.
+        screen.removeDialog(2);
+
+        contextItem(screen, 2, R.string.audio_context_menu_track_info);
+        awaitTrackInfo(screen);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, dialogText(R.id.title_text));
+        assertTrue(dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+
+        // The device has its shared storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
+                R.string.audio_context_menu_alarm_sound};
+        String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
+        for (int i = 0; i < items.length; i++) {
+            contextItem(screen, 1, items[i]);
+            runServices();
+            assertTrue(Settings.System.getString(app.getContentResolver(), settings[i]) != null);
+        }
+        contextItem(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+
+        contextItem(screen, 0, R.string.audio_context_menu_share);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static int icon(Audio48578 screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeTheModesAndStaySo() {
+        Audio48578 screen = openFromTile();
+        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_off, icon(screen, R.id.indicator_repeat));
+
+        click(screen, R.id.indicator_shuffle_box);
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
+        click(screen, R.id.indicator_repeat_box);
+        assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        menu(screen, R.id.repeat_mode_all);
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+
+        controller.pause().stop().destroy();
+        runServices();
+        screen = openFromTile();
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
+        assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+    }
+
+    @Test
+    public void optionsMenuRefreshesAboutSharesAndGoesHome() throws Exception {
+        Audio48578 screen = openFromTile();
+        shadowOf(app).clearBroadcastIntents();
+        assertTrue(menu(screen, R.id.refresh));
+        runServices();
+        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", lastBroadcast("EXPANDED"));
+
+        assertTrue(menu(screen, R.id.about));
+        assertEquals("About Barokah 354", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        // The share item's provider holds the share intent (in ActionBarSherlock's chooser model).
+        screen.invalidateOptionsMenu();
+        idle(0);
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, screen, "share_history.xml");
+        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
+        getIntent.setAccessible(true);
+        assertEquals("Listening to Evening Recitations", ((Intent) getIntent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(menu(screen, android.R.id.home));
+        assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
