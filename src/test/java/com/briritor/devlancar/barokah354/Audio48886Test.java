@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -206,5 +208,52 @@ public class Audio48886Test {
         assertEquals(PlayerState.Stopped, service.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(0, seekBar.getProgress());
+    }
+
+    private int icon(Audio48886 screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private boolean menu(Audio48886 screen, int id) {
+        boolean handled = screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
+        runServices();
+        return handled;
+    }
+
+    @Test
+    public void shuffleAndRepeatChangeTheModesWithToastsAndStay() {
+        Audio48886 screen = openFromTile();
+        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_off, icon(screen, R.id.indicator_repeat));
+
+        tap(screen, R.id.indicator_shuffle_box);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(PlaylistMode.SHUFFLE, player.get().getPlaylist().getPlaylistMode());
+        tap(screen, R.id.indicator_shuffle_box);
+        assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+
+        tap(screen, R.id.indicator_repeat_box);
+        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        tap(screen, R.id.indicator_repeat_box);
+        assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        tap(screen, R.id.indicator_repeat_box);
+        assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, player.get().getRepeatMode());
+
+        // The menu items set the same modes, and the choice is there when the screen opens again.
+        menu(screen, R.id.shuffle_mode_on);
+        menu(screen, R.id.repeat_mode_single);
+        assertEquals(RepeatMode.ONE_TRACK, player.get().getRepeatMode());
+        controller.pause().stop().destroy();
+        runServices();
+        screen = openFromTile();
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
+        assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
     }
 }
