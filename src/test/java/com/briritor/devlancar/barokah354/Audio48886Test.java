@@ -1,20 +1,33 @@
 package com.briritor.devlancar.barokah354;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -28,8 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -66,6 +85,7 @@ public class Audio48886Test {
 
     @After
     public void tearDown() {
+        DataSource.reset();
         if (stub != null) {
             stub.stop();
         }
@@ -85,6 +105,8 @@ public class Audio48886Test {
                 manager.onHandleIntent(intent);
             } else if (name.equals(AudioService.class.getName())) {
                 player.withIntent(intent).startCommand(0, 1);
+            } else if (name.equals(SetRingtoneService.class.getName())) {
+                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
             }
             idle(0);
         }
@@ -255,5 +277,86 @@ public class Audio48886Test {
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+    }
+
+    /** Long-presses a row and picks the context menu entry of the given group. */
+    private void contextItem(Audio48886 screen, int row, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+        MenuItem picked = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                picked = menu.getItem(i);
+            }
+        }
+        screen.onContextItemSelected(picked);
+        runServices();
+    }
+
+    private void finishTrackInfoTask(Audio48886 screen) throws Exception {
+        TrackInfoTask task = screen.trackInfoTask;
+        if (task != null) {
+            ((AsyncTask<?, ?, ?>) task).get();
+        }
+        idle(0);
+    }
+
+    private String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void contextMenuShowsTrackInfoSetsSoundsAndShares() throws Exception {
+        // The device's decoder reads the tags of a bundled file, known by its place in the package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled file at " + offset);
+        AssetFileDescriptor chime = app.getAssets().openFd("Audio48886/chime.wav");
+        DataSource tags = DataSource.toDataSource("bundled file at " + chime.getStartOffset());
+        chime.close();
+        ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
+        ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio48886 screen = openFromTile();
+
+        contextItem(screen, 0, 6);
+        finishTrackInfoTask(screen);
+        assertEquals("Chime", dialogText(R.id.title_text));
+        assertEquals("Bells", dialogText(R.id.artist_text));
+        assertEquals("Tones", dialogText(R.id.album_text));
+        assertEquals("2013", dialogText(R.id.year_text));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(screen.showingTrackInfo);
+        // Robolectric's showDialog prepares a managed dialog only when it creates it; Android
+        // prepares it on every show.
+        screen.removeDialog(2);
+
+        // The live stream's status page, while one listener is tuned in.
+        try (InputStream listener = new URL("http://localhost:" + StubServer.port() + "/stream").openStream()) {
+            listener.read(new byte[64]);
+            contextItem(screen, 2, 6);
+            finishTrackInfoTask(screen);
+        }
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, dialogText(R.id.title_text));
+        assertTrue(dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
+
+        contextItem(screen, 1, 1);
+        contextItem(screen, 0, 2);
+        contextItem(screen, 0, 3);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        String notification = Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
+        assertTrue(ringtone != null && notification != null && !ringtone.equals(notification));
+        assertTrue(Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT) != null);
+
+        contextItem(screen, 0, 4);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A live stream offered as a sound is refused.
+        contextItem(screen, 2, 2);
+        assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.notification_sound)),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(notification, Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
     }
 }
