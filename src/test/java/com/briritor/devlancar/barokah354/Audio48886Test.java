@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -27,6 +28,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -358,5 +360,43 @@ public class Audio48886Test {
         assertEquals(screen.getString(R.string.unable_to_set_live_stream, screen.getString(R.string.notification_sound)),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(notification, Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND));
+    }
+
+    private static int count(String action) {
+        int count = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            count += sent.getAction().equals(action) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void optionsMenuRefreshesShowsAboutSharesAndGoesHome() throws Exception {
+        Audio48886 screen = openFromTile();
+        assertEquals(1, count(M + ".broadcast.PLAYLIST_EXPANDED"));
+        assertTrue(menu(screen, R.id.refresh));
+        assertEquals(2, count(M + ".broadcast.PLAYLIST_EXPANDED"));
+        assertEquals(5, screen.getListView().getAdapter().getCount());
+
+        assertTrue(menu(screen, R.id.about));
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("About Barokah 354", shadowOf(about).getTitle().toString());
+
+        // The share item's provider carries what plays now.
+        screen.getListView().performItemClick(null, 0, 0);
+        runServices();
+        screen.invalidateOptionsMenu();
+        idle(0);
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, screen, "share_history.xml");
+        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
+        getIntent.setAccessible(true);
+        Intent share = (Intent) getIntent.invoke(model);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertTrue(menu(screen, android.R.id.home));
+        assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
