@@ -14,10 +14,12 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,7 +31,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,17 +230,22 @@ public class Audio48578Test {
         assertEquals("0:00", text(screen, R.id.time_current));
     }
 
-    /** Long-presses the row and picks the context menu entry with that title. */
-    private void contextItem(Audio48578 screen, int position, int title) {
+    /** Long-presses the row: the titles of its context menu entries. */
+    private List<String> contextMenu(Audio48578 screen, int position) {
         ListView list = screen.getListView();
         assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        android.widget.ListAdapter items = menu.getListView().getAdapter();
-        int i = 0;
-        while (!screen.getString(title).equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
-            i++;
+        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
         }
-        shadowOf(menu).clickOnItem(i);
+        return titles;
+    }
+
+    /** Long-presses the row and picks the context menu entry with that title. */
+    private void contextItem(Audio48578 screen, int position, int title) {
+        int i = contextMenu(screen, position).indexOf(screen.getString(title));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
         idle(0);
     }
 
@@ -359,5 +368,19 @@ public class Audio48578Test {
 
         assertTrue(menu(screen, android.R.id.home));
         assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noSoundWithoutStorageAndNoRingtoneWithoutPhone() {
+        Audio48578 screen = openFromTile();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        contextItem(screen, 1, R.string.audio_context_menu_alarm_sound);
+        assertEquals("Unable to set the alarm sound: no external storage", ShadowToast.getTextOfLatestToast());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        List<String> entries = contextMenu(screen, 1);
+        assertTrue(entries.contains(screen.getString(R.string.audio_context_menu_alarm_sound)));
+        assertTrue(!entries.contains(screen.getString(R.string.audio_context_menu_ringtone)));
     }
 }
