@@ -2,39 +2,50 @@ package com.briritor.devlancar.barokah354;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part under Robolectric, what Android does for the app on a device: it creates the app's
- * services when they are first asked for, answers bindService with the bound services' binders,
- * hands each started service its intent, and stands for the device's decoder (every media data
- * source plays, 30 s long).
+ * services when they are first asked for, answers bindService with AudioService's binder, hands each
+ * started service its intent, and stands for the device's decoder (every media data source plays,
+ * DURATION long). The start command and the screens' tests run the app through it.
  */
 final class AppHost {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    static final int DURATION = 30000;
+    static final int PREPARE_DELAY = 100;
+
+    final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     AppHost() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 10));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, PREPARE_DELAY));
         // The screens bind AudioService alone (nothing binds the cache).
-        bind(AudioService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+                service(AudioService.class).onBind(new Intent(app, AudioService.class)));
     }
 
-    private ServiceController<? extends Service> service(String className) {
+    private ServiceController<? extends Service> controller(String className) {
         return services.computeIfAbsent(className, name -> {
             try {
                 return Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
@@ -44,9 +55,29 @@ final class AppHost {
         });
     }
 
-    private void bind(Class<? extends Service> type) {
-        Service service = service(type.getName()).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(new Intent(app, type)));
+    <T extends Service> T service(Class<T> type) {
+        return type.cast(controller(type.getName()).get());
+    }
+
+    void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Hands every started service its intent, until none is left. An IntentService's worker is
+     * waited for, so that what it broadcasts has arrived when this returns.
+     */
+    void runServices() {
+        idle(0);
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Service service = controller(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, 1).get();
+            if (service instanceof IntentService) {
+                Looper worker = ReflectionHelpers.getField(service, "mServiceLooper");
+                shadowOf(worker).idle();
+            }
+            idle(0);
+        }
     }
 
     /**
@@ -55,12 +86,40 @@ final class AppHost {
     void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                service(intent.getComponent().getClassName()).withIntent(intent).startCommand(0, 1);
-            }
+            idle(100);
+            runServices();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Starts the dashboard, taps the screen's tile and starts the activity that it asks for.
+     */
+    <T extends Activity> ActivityController<T> openFromTile(Class<T> screen) {
+        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+        String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
+        int tile = Arrays.asList(classes).indexOf(screen.getName());
+        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, tile, tile);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, shadowOf(dashboard).getNextStartedActivity()).setup();
+        runServices();
+        return controller;
+    }
+
+    String lastBroadcast(String prefix, String suffix) {
+        String found = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.getAction().startsWith(prefix) && sent.getAction().endsWith(suffix)) {
+                found = sent.getAction();
+            }
+        }
+        return found;
+    }
+
+    static String[] titles(ListView list) {
+        String[] titles = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((AudioItem) list.getAdapter().getItem(i)).getTitle();
+        }
+        return titles;
     }
 }

@@ -7,21 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -30,7 +26,6 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -41,12 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -64,23 +57,17 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class Audio48886Test {
     private static final String M = "com.briritor.devlancar.barokah354.Audio48886.PlaylistManager";
-    private static final int DURATION = 30000;
-    private static final int PREPARE_DELAY = 100;
-
+    private AppHost host;
     private Application app;
-    private ServiceController<AudioService> player;
-    private Audio48886_PlaylistManager manager;
+    private AudioService player;
     private ActivityController<Audio48886> controller;
     private StubServer stub;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, PREPARE_DELAY));
-        player = Robolectric.buildService(AudioService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                player.get().onBind(null));
-        manager = Robolectric.buildService(Audio48886_PlaylistManager.class).create().get();
+        host = new AppHost();
+        app = host.app;
+        player = host.service(AudioService.class);
         Audio48886_PlaylistManager.setCurrentPlaylist(null);
         stub = StubServer.start();
     }
@@ -94,53 +81,20 @@ public class Audio48886Test {
     }
 
     private void idle(int millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        host.idle(millis);
     }
 
-    /** Hands every started service intent to its service, until none is left. */
     private void runServices() {
-        idle(0);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(Audio48886_PlaylistManager.class.getName())) {
-                manager.onHandleIntent(intent);
-            } else if (name.equals(AudioService.class.getName())) {
-                player.withIntent(intent).startCommand(0, 1);
-            } else if (name.equals(SetRingtoneService.class.getName())) {
-                Robolectric.buildService(SetRingtoneService.class).create().get().onHandleIntent(intent);
-            }
-            idle(0);
-        }
+        host.runServices();
     }
 
-    /** Taps the screen's dashboard tile and starts what it asks for. */
     private Audio48886 openFromTile() {
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        String[] classes = dashboard.getResources().getStringArray(R.array.activity_000_classes);
-        int tile = Arrays.asList(classes).indexOf(Audio48886.class.getName());
-        ((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, tile, tile);
-        controller = Robolectric.buildActivity(Audio48886.class, shadowOf(dashboard).getNextStartedActivity()).setup();
-        runServices();
+        controller = host.openFromTile(Audio48886.class);
         return controller.get();
     }
 
     private String lastBroadcast(String suffix) {
-        String found = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (sent.getAction().startsWith(M) && sent.getAction().endsWith(suffix)) {
-                found = sent.getAction();
-            }
-        }
-        return found;
-    }
-
-    private static String[] titles(ListView list) {
-        String[] titles = new String[list.getAdapter().getCount()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = ((AudioItem) list.getAdapter().getItem(i)).getTitle();
-        }
-        return titles;
+        return host.lastBroadcast(M, suffix);
     }
 
     @Test
@@ -152,7 +106,7 @@ public class Audio48886Test {
         assertTrue(screen.findViewById(R.id.seekbar) != null);
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", lastBroadcast("EXPANDED"));
         String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
-        assertEquals(Arrays.asList(expected), Arrays.asList(titles(screen.getListView())));
+        assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
         controller.pause().stop().destroy();
@@ -162,7 +116,7 @@ public class Audio48886Test {
         shadowOf(app).clearBroadcastIntents();
         screen = openFromTile();
         assertEquals(M + ".broadcast.PLAYLIST_LOADED", lastBroadcast("LOADED"));
-        assertEquals(Arrays.asList(expected), Arrays.asList(titles(screen.getListView())));
+        assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
     }
 
     private String text(Audio48886 screen, int id) {
@@ -177,11 +131,11 @@ public class Audio48886Test {
     @Test
     public void tappingARowPlaysItAndTheControlsDriveThePlayer() {
         Audio48886 screen = openFromTile();
-        AudioService service = player.get();
+        AudioService service = player;
         ListView list = screen.getListView();
         list.performItemClick(null, 1, 1);
         runServices();
-        idle(PREPARE_DELAY);
+        idle(AppHost.PREPARE_DELAY);
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals("Bell", text(screen, R.id.track_title));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
@@ -193,7 +147,7 @@ public class Audio48886Test {
         int position = seekBar.getProgress();
         assertTrue(position > 0);
         idle(1000);
-        assertEquals(DURATION, seekBar.getMax());
+        assertEquals(AppHost.DURATION, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= position + 1000);
         assertTrue(service.getPosition() - seekBar.getProgress() < 1000);
         assertEquals(TimeFormat.format(seekBar.getProgress()), text(screen, R.id.time_current));
@@ -221,10 +175,10 @@ public class Audio48886Test {
         assertEquals(View.VISIBLE, time.getVisibility());
 
         tap(screen, R.id.next);
-        idle(PREPARE_DELAY);
+        idle(AppHost.PREPARE_DELAY);
         assertEquals("Live radio", text(screen, R.id.track_title));
         tap(screen, R.id.prev);
-        idle(PREPARE_DELAY);
+        idle(AppHost.PREPARE_DELAY);
         assertEquals("Bell", text(screen, R.id.track_title));
 
         assertTrue(screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.stop))));
@@ -253,7 +207,7 @@ public class Audio48886Test {
         tap(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
-        assertEquals(PlaylistMode.SHUFFLE, player.get().getPlaylist().getPlaylistMode());
+        assertEquals(PlaylistMode.SHUFFLE, player.getPlaylist().getPlaylistMode());
         tap(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
@@ -266,12 +220,12 @@ public class Audio48886Test {
         assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
         tap(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(RepeatMode.OFF, player.get().getRepeatMode());
+        assertEquals(RepeatMode.OFF, player.getRepeatMode());
 
         // The menu items set the same modes, and the choice is there when the screen opens again.
         menu(screen, R.id.shuffle_mode_on);
         menu(screen, R.id.repeat_mode_single);
-        assertEquals(RepeatMode.ONE_TRACK, player.get().getRepeatMode());
+        assertEquals(RepeatMode.ONE_TRACK, player.getRepeatMode());
         controller.pause().stop().destroy();
         runServices();
         screen = openFromTile();

@@ -63,6 +63,7 @@ public class StartApp {
             grid.performItemClick(null, position, position);
             Intent started = shadowOf(activity).getNextStartedActivity();
             Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+            host.runServices();
             show(host, screen, "start-tile-" + position);
         }
     }
