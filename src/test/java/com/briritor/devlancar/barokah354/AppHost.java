@@ -7,11 +7,13 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -113,6 +115,19 @@ final class AppHost {
             }
         }
         return found;
+    }
+
+    /**
+     * The intent that the share provider of the context's menu holds: it hands it to
+     * ActionBarSherlock's package-private chooser model.
+     */
+    static Intent shareIntent(Context context) throws Exception {
+        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
+        get.setAccessible(true);
+        Object model = get.invoke(null, context, "share_history.xml");
+        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
+        getIntent.setAccessible(true);
+        return (Intent) getIntent.invoke(model);
     }
 
     static String[] titles(ListView list) {

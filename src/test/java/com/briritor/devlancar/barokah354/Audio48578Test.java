@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -313,12 +311,7 @@ public class Audio48578Test {
         // The share item's provider holds the share intent (in ActionBarSherlock's chooser model).
         screen.invalidateOptionsMenu();
         idle(0);
-        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
-        get.setAccessible(true);
-        Object model = get.invoke(null, screen, "share_history.xml");
-        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
-        getIntent.setAccessible(true);
-        assertEquals("Listening to Evening Recitations", ((Intent) getIntent.invoke(model)).getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Evening Recitations", AppHost.shareIntent(screen).getStringExtra(Intent.EXTRA_TEXT));
 
         assertTrue(menu(screen, android.R.id.home));
         assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -24,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Arrays;
 
@@ -341,12 +339,7 @@ public class Audio48886Test {
         runServices();
         screen.invalidateOptionsMenu();
         idle(0);
-        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
-        get.setAccessible(true);
-        Object model = get.invoke(null, screen, "share_history.xml");
-        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
-        getIntent.setAccessible(true);
-        Intent share = (Intent) getIntent.invoke(model);
+        Intent share = AppHost.shareIntent(screen);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
 

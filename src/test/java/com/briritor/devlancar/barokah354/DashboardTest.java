@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,13 +62,7 @@ public class DashboardTest {
     public void shareItemCarriesTheAppShareIntent() throws Exception {
         dashboard.invalidateOptionsMenu();
         shadowOf(dashboard.getMainLooper()).idle();
-        // The share provider hands its intent to ActionBarSherlock's (package-private) chooser model.
-        Method get = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel").getDeclaredMethod("get", Context.class, String.class);
-        get.setAccessible(true);
-        Object model = get.invoke(null, dashboard, "share_history.xml");
-        Method getIntent = model.getClass().getDeclaredMethod("getIntent");
-        getIntent.setAccessible(true);
-        Intent share = (Intent) getIntent.invoke(model);
+        Intent share = AppHost.shareIntent(dashboard);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Barokah 354"));
