@@ -2,7 +2,7 @@ package com.briritor.devlancar.barokah354;
 
 /**
  * Replaces the progress dialog with the track-info dialog for the given metadata, then calls
- * checks the item's URL with hasChangedHtml.
+ * hasChangedHtml with the item's URL.
  */
 final class Audio48886PlayTrackRunnable
   implements Runnable
