@@ -16,8 +16,8 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,13 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -235,15 +235,15 @@ public class Audio48886Test {
 
     /** Long-presses a row and picks the context menu entry of the given group. */
     private void contextItem(Audio48886 screen, int row, int group) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
-        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
-        MenuItem picked = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                picked = menu.getItem(i);
+        ListView list = screen.getListView();
+        assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getGroupId() == group) {
+                shadowOf(menu).clickOnItem(i);
             }
         }
-        screen.onContextItemSelected(picked);
         runServices();
     }
 
