@@ -281,6 +281,9 @@ public class Audio48578Test {
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
+        menu(screen, R.id.shuffle_mode_off);
+        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+        menu(screen, R.id.shuffle_mode_on);
         click(screen, R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
