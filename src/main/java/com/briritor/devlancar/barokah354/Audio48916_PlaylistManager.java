@@ -245,7 +245,7 @@ public class Audio48916_PlaylistManager extends IntentService {
                     ) {
                         // load playlist dari file
                         Playlist playlist = playlistFile.toPlaylist(Audio48916_PlaylistManager.this);
-                        // Set only after readPlaylist returns; if it throws, the IOException
+                        // Set only after toPlaylist returns; if it throws, the IOException
                         // branch reports ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
                         return playlist;
