@@ -164,34 +164,17 @@ public class PlaylistManagerTest {
         assertEquals(M + ".broadcast.ERROR", broadcast(0).getAction());
     }
 
+    /** Repeat and shuffle on completion are AudioServiceTest's; only the Next button's wrap is here. */
     @Test
-    public void nextFollowsRepeatModeAndShuffleOrder() {
+    public void manualNextStartsOverAtTheEndWhereAutomaticStops() {
         Playlist playlist = new PlaylistBuilder(app).setId("Audio48580/playlist_396730_341420_48580")
                 .setTracks(app, R.array.Audio48580_track_files, R.array.Audio48580_track_titles,
                         R.array.Audio48580_track_descriptions, R.array.Audio48580_track_types)
                 .build();
-        assertEquals("Audio48580", playlist.getFolder());
         playlist.setCurrentIndex(2);
         assertFalse(playlist.next(AdvanceReason.AUTOMATIC));
         assertTrue(playlist.next(AdvanceReason.MANUAL));
         assertEquals(0, playlist.getCurrentIndex());
-        playlist.setRepeatMode(RepeatMode.ONE_TRACK);
-        assertTrue(playlist.next(AdvanceReason.AUTOMATIC));
-        assertEquals(0, playlist.getCurrentIndex());
-
-        playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
-        playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
-        playlist.shuffle();
-        java.util.Set<Integer> visited = new java.util.HashSet<>();
-        for (int i = 0; i < playlist.size(); i++) {
-            playlist.next(AdvanceReason.AUTOMATIC);
-            visited.add(playlist.getCurrentIndex());
-        }
-        assertEquals(playlist.size(), visited.size());
-        int current = playlist.getCurrentIndex();
-        playlist.next(AdvanceReason.MANUAL);
-        playlist.previous();
-        assertEquals(current, playlist.getCurrentIndex());
     }
 
     @Test
