@@ -9,9 +9,7 @@ import java.io.IOException;
 
 /**
  * Reads the cache map from the private file FILENAME, as {@link AudioCacheSaver} wrote it, and
- * broadcasts LOADED with the map as AUDIO_CACHE; a missing file loads as an empty map. Downloads
- * and play states of the last run are over: QUEUED and DOWNLOADING load as READY, PLAYING,
- * STREAMING and PAUSED as STOPPED.
+ * broadcasts LOADED with the map as AUDIO_CACHE; a missing file loads as an empty map.
  */
 public class AudioCacheLoader extends IntentService
 {
@@ -42,13 +40,6 @@ public class AudioCacheLoader extends IntentService
                     item.status = CacheStatus.valueOf(in.readUTF());
                     item.progress = in.readInt();
                     item.downloaded = in.readBoolean();
-
-                    if (item.status == CacheStatus.QUEUED || item.status == CacheStatus.DOWNLOADING)
-                        item.status = CacheStatus.READY;
-                    else if (item.status == CacheStatus.PLAYING || item.status == CacheStatus.STREAMING
-                            || item.status == CacheStatus.PAUSED)
-                        item.status = CacheStatus.STOPPED;
-
                     cache.items.put(uri, item);
                 }
             }
