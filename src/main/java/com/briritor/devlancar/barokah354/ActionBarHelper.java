@@ -32,7 +32,6 @@ final class ActionBarHelper {
     }
 
     static void setDisplayOptions(ActionBar actionBar, boolean isRoot, boolean homeAsUp) {
-        actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeButtonEnabled(!isRoot);
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
