@@ -139,15 +139,13 @@ public class AudioServiceTest {
         send(service.getPrevAction(), -1);
         assertEquals("Bell", service.getTrackTitle());
 
-        // Shuffle is set on the service's playlist, as the screens do.
+        // Shuffle is set on the service's playlist, as the screens do; the drawn order is fixed to
+        // one where next and previous differ from the list order.
         service.getPlaylist().setPlaylistMode(PlaylistMode.SHUFFLE);
-        service.getPlaylist().shuffle();
-        List<Integer> order = playlist.order;
-        int position = order.indexOf(0);
+        playlist.order.clear();
+        playlist.order.addAll(Arrays.asList(0, 2, 1));
         send(service.getNextAction(), -1);
-        int next = order.get((position + 1) % order.size());
-        assertEquals(next, playlist.getCurrentIndex());
-        assertEquals(playlist.getItem(next), service.getCurrentItem());
+        assertEquals("Episode 1", service.getTrackTitle());
         send(service.getPrevAction(), -1);
         assertEquals("Bell", service.getTrackTitle());
     }
