@@ -82,12 +82,26 @@ public class TrackInfoTest {
     @Test
     public void liveStreamStatusComesFromTheStub() throws Exception {
         StubServer stub = StubServer.start();
-        try (InputStream listener = new URL(streamUrl()).openStream()) {
-            listener.read(new byte[64]);
+        List<InputStream> listeners = new ArrayList<>();
+        try {
+            for (int i = 0; i < 3; i++) {
+                listeners.add(new URL(streamUrl()).openStream());
+                listeners.get(i).read(new byte[64]);
+            }
+            // One of the three leaves, so each count differs: 2 current, 3 at the peak, 1 address.
+            listeners.remove(0).close();
+            // The stub notices on its next write; wait until its status page counts 2.
+            URL page = new URL("http://localhost:" + StubServer.port() + "/7.html");
+            for (int i = 0; i < 100 && !new String(page.openStream().readAllBytes()).contains("<body>2,"); i++) {
+                Thread.sleep(50);
+            }
             MetadataFetchTask task = new MetadataFetchTask(streamListener);
             task.execute(streamUrl());
             finish(task);
         } finally {
+            for (InputStream listener : listeners) {
+                listener.close();
+            }
             stub.stop();
         }
 
@@ -95,9 +109,9 @@ public class TrackInfoTest {
         TrackMetadata2 status = (TrackMetadata2) delivered.get(0);
         assertEquals(StubServer.STREAM_TITLE, status.getSongTitle());
         assertEquals(1, status.getStreamStatus());
-        assertEquals(1, status.getCurrentListeners());
+        assertEquals(2, status.getCurrentListeners());
         assertEquals(1, status.getUniqueListeners());
-        assertEquals(1, status.getPeakListeners());
+        assertEquals(3, status.getPeakListeners());
         assertEquals(StubServer.MAX_LISTENERS, status.getMaxListeners());
         assertEquals(64, status.getBitrate());
     }
