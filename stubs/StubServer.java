@@ -98,16 +98,8 @@ public class StubServer {
         byte[] wav = Files.readAllBytes(file);
         String address = exchange.getRemoteAddress().getAddress().getHostAddress();
         synchronized (this) {
-            if (currentListeners() >= MAX_LISTENERS) {
-                address = null;
-            } else {
-                listeners.merge(address, 1, Integer::sum);
-                peakListeners = Math.max(peakListeners, currentListeners());
-            }
-        }
-        if (address == null) {
-            send(exchange, 503, "text/plain", "Server full".getBytes(StandardCharsets.UTF_8));
-            return;
+            listeners.merge(address, 1, Integer::sum);
+            peakListeners = Math.max(peakListeners, currentListeners());
         }
         try {
             int data = dataOffset(wav);
