@@ -314,7 +314,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index, offset);
 			}
 
-			// One-shot auto-start from track 0 when the service is idle, or stopped on a different
+			// One-shot auto-start from track 0 when the service is stopped, or paused on a different
 			// playlist. The flag is cleared so later reloads do not restart playback.
 			if (needsReload && playlist != null && audioService != null)
 			{

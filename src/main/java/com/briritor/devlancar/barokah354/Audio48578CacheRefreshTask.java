@@ -41,7 +41,7 @@ final class Audio48578CacheRefreshTask extends AsyncTask
                     {
                         CacheItem cacheItem = host.cacheService.getItem(url);
                         // The cached flag survives only while caching is enabled and the URL is
-                        // marked keep-cached.
+                        // cached (isCached).
                         if(cacheItem.isDownloaded() && !(cachingEnabled && host.isCached(url)))
                         {
                             host.cacheService.setDownloaded(url, false);

@@ -25,7 +25,7 @@ final class Audio48578PlaybackConnection implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this activity's playlist.
-            // Playback is then reset to the current index.
+            // The service then commits it and takes the first-launch flag as its auto-play.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.commitPlaylist();
