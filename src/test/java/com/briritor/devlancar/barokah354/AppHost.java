@@ -9,10 +9,12 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
@@ -23,14 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part under Robolectric, what Android does for the app on a device: it creates the app's
  * services when they are first asked for, answers bindService with AudioService's binder, hands each
  * started service its intent, and stands for the device's decoder (every media data source plays,
- * DURATION long). The start command and the screens' tests run the app through it.
+ * DURATION long) and its tag reader (the tags that addTag registers). The start command and the screens' tests run the app through it.
  */
 final class AppHost {
 
@@ -42,6 +46,8 @@ final class AppHost {
 
     AppHost() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, PREPARE_DELAY));
+        // Every openFd gives a new descriptor: a bundled file is known by its place in the package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled file at " + offset);
         // The screens bind AudioService alone (nothing binds the cache).
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service(AudioService.class).onBind(new Intent(app, AudioService.class)));
@@ -55,6 +61,15 @@ final class AppHost {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /**
+     * A tag that the device's tag reader finds in a bundled file.
+     */
+    void addTag(String assetPath, int key, String value) throws IOException {
+        try (AssetFileDescriptor file = app.getAssets().openFd(assetPath)) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("bundled file at " + file.getStartOffset()), key, value);
+        }
     }
 
     <T extends Service> T service(Class<T> type) {

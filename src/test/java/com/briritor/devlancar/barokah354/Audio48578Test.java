@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.Settings;
@@ -22,9 +21,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +36,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.StubServer;
 
@@ -216,18 +210,8 @@ public class Audio48578Test {
 
     @Test
     public void contextMenuShowsInfoSetsSoundsAndShares() throws Exception {
-        // Each openFd gives a new descriptor: the tags are registered under the file it opens.
-        DataSource.setFileDescriptorTransform((fd, offset) -> {
-            try {
-                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + ReflectionHelpers.getField(fd, "fd"))) + "@" + offset;
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        AssetFileDescriptor afd = app.getAssets().openFd("Audio48578/chime.wav");
-        DataSource chime = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(chime, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
-        ShadowMediaMetadataRetriever.addMetadata(chime, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        host.addTag("Audio48578/chime.wav", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
+        host.addTag("Audio48578/chime.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         Audio48578 screen = openFromTile();
 
         contextItem(screen, 0, R.string.audio_context_menu_track_info);

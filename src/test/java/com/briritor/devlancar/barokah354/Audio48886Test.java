@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -261,14 +259,9 @@ public class Audio48886Test {
 
     @Test
     public void contextMenuShowsTrackInfoSetsSoundsAndShares() throws Exception {
-        // The device's decoder reads the tags of a bundled file, known by its place in the package.
-        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled file at " + offset);
-        AssetFileDescriptor chime = app.getAssets().openFd("Audio48886/chime.wav");
-        DataSource tags = DataSource.toDataSource("bundled file at " + chime.getStartOffset());
-        chime.close();
-        ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
-        ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
-        ShadowMediaMetadataRetriever.addMetadata(tags, MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
+        host.addTag("Audio48886/chime.wav", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
+        host.addTag("Audio48886/chime.wav", MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tones");
+        host.addTag("Audio48886/chime.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio48886 screen = openFromTile();
 

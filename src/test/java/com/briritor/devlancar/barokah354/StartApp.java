@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -38,6 +39,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost();
+        // What the device's tag reader finds in the bundled files: their names, their folders as albums.
+        for (String folder : host.app.getAssets().list("")) {
+            if (folder.matches("Audio\\d+")) {
+                for (String file : host.app.getAssets().list(folder)) {
+                    host.addTag(folder + "/" + file, MediaMetadataRetriever.METADATA_KEY_TITLE, file);
+                    host.addTag(folder + "/" + file, MediaMetadataRetriever.METADATA_KEY_ALBUM, folder);
+                }
+            }
+        }
         // What the app reaches over the network: the podcast feed, its episodes and the live stream.
         StubServer stub = StubServer.start();
         try {
