@@ -48,7 +48,7 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
               }
               CacheStatus localCacheState2 = localCacheItem2.getStatus();
               // Queued entries are re-enqueued only with auto-download on, and only if they are
-              // cacheable and not local.
+              // cacheable and not live streams.
               if ((bool2) && (localCacheState2 == CacheStatus.QUEUED))
               {
                 if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isLive()))
