@@ -72,22 +72,11 @@ public class Audio48578Test {
         }
     }
 
-    private void idle(int millis) {
-        host.idle(millis);
-    }
-
-    private void runServices() {
-        host.runServices();
-    }
-
     private Audio48578 openFromTile() {
         controller = host.openFromTile(Audio48578.class);
         return controller.get();
     }
 
-    private String lastBroadcast(String suffix) {
-        return host.lastBroadcast(M, suffix);
-    }
 
     @Test
     public void opensFromItsTileWithThePlaylistThenLoadsTheSavedOne() {
@@ -95,18 +84,18 @@ public class Audio48578Test {
 
         assertEquals("Evening Recitations", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", lastBroadcast("EXPANDED"));
+        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
         String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
         controller.pause().stop().destroy();
-        runServices();
+        host.runServices();
         stub.stop();
         stub = null;
         shadowOf(app).clearBroadcastIntents();
         screen = openFromTile();
-        assertEquals(M + ".broadcast.PLAYLIST_LOADED", lastBroadcast("LOADED"));
+        assertEquals(M + ".broadcast.PLAYLIST_LOADED", host.lastBroadcast(M, "LOADED"));
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
     }
 
@@ -116,8 +105,8 @@ public class Audio48578Test {
 
     private void click(Audio48578 screen, int id) {
         screen.findViewById(id).performClick();
-        runServices();
-        idle(AppHost.PREPARE_DELAY);
+        host.runServices();
+        host.idle(AppHost.PREPARE_DELAY);
     }
 
     private static boolean menu(Audio48578 screen, int id) {
@@ -129,8 +118,8 @@ public class Audio48578Test {
         Audio48578 screen = openFromTile();
         ListView list = screen.getListView();
         list.performItemClick(null, 1, 1);
-        runServices();
-        idle(AppHost.PREPARE_DELAY);
+        host.runServices();
+        host.idle(AppHost.PREPARE_DELAY);
 
         assertEquals(PlayerState.Playing, player.getState());
         assertEquals("Bell", text(screen, R.id.track_title));
@@ -139,13 +128,13 @@ public class Audio48578Test {
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(AppHost.DURATION, seekBar.getMax());
         assertEquals("0:30", text(screen, R.id.time_total));
-        idle(3000);
+        host.idle(3000);
         assertTrue(seekBar.getProgress() >= 2000);
         assertEquals(TimeFormat.format(seekBar.getProgress()), text(screen, R.id.time_current));
 
         // Dragging the seek bar seeks.
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 20000, true);
-        idle(0);
+        host.idle(0);
         assertEquals(20, player.getPosition() / 1000);
         assertEquals("0:20", text(screen, R.id.time_current));
 
@@ -156,7 +145,7 @@ public class Audio48578Test {
         View time = screen.findViewById(R.id.time_current);
         java.util.Set<Integer> seen = new java.util.HashSet<>();
         for (int i = 0; i < 6; i++) {
-            idle(250);
+            host.idle(250);
             seen.add(time.getVisibility());
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList(View.VISIBLE, View.INVISIBLE)), seen);
@@ -170,7 +159,7 @@ public class Audio48578Test {
         assertEquals("Bell", player.getCurrentItem().getTitle());
 
         assertTrue(menu(screen, R.id.stop));
-        runServices();
+        host.runServices();
         assertEquals(PlayerState.Stopped, player.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals("0:00", text(screen, R.id.time_current));
@@ -192,14 +181,14 @@ public class Audio48578Test {
     private void contextItem(Audio48578 screen, int position, int title) {
         int i = contextMenu(screen, position).indexOf(screen.getString(title));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-        idle(0);
+        host.idle(0);
     }
 
     /** The fetch runs on a background thread; its result comes back through the main looper. */
     private void awaitTrackInfo(Audio48578 screen) throws InterruptedException {
         for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
             Thread.sleep(10);
-            idle(0);
+            host.idle(0);
         }
         assertTrue(screen.showingTrackInfo);
     }
@@ -220,7 +209,7 @@ public class Audio48578Test {
         assertEquals("Bells", dialogText(R.id.artist_text));
         assertEquals("2013", dialogText(R.id.year_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        host.idle(0);
         // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
         // on every show): removed, the next show prepares it again.
         screen.removeDialog(2);
@@ -230,7 +219,7 @@ public class Audio48578Test {
         assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, dialogText(R.id.title_text));
         assertTrue(dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
+        host.idle(0);
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -239,7 +228,7 @@ public class Audio48578Test {
         String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
         for (int i = 0; i < items.length; i++) {
             contextItem(screen, 1, items[i]);
-            runServices();
+            host.runServices();
             assertTrue(Settings.System.getString(app.getContentResolver(), settings[i]) != null);
         }
         contextItem(screen, 2, R.string.audio_context_menu_ringtone);
@@ -276,7 +265,7 @@ public class Audio48578Test {
         assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
 
         controller.pause().stop().destroy();
-        runServices();
+        host.runServices();
         screen = openFromTile();
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
@@ -289,15 +278,15 @@ public class Audio48578Test {
         Audio48578 screen = openFromTile();
         shadowOf(app).clearBroadcastIntents();
         assertTrue(menu(screen, R.id.refresh));
-        runServices();
-        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", lastBroadcast("EXPANDED"));
+        host.runServices();
+        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
 
         assertTrue(menu(screen, R.id.about));
         assertEquals("About Barokah 354", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
         // The share item's provider holds the share intent (in ActionBarSherlock's chooser model).
         screen.invalidateOptionsMenu();
-        idle(0);
+        host.idle(0);
         assertEquals("Listening to Evening Recitations", AppHost.shareIntent(screen).getStringExtra(Intent.EXTRA_TEXT));
 
         assertTrue(menu(screen, android.R.id.home));

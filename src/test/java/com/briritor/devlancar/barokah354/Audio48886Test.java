@@ -76,22 +76,11 @@ public class Audio48886Test {
         }
     }
 
-    private void idle(int millis) {
-        host.idle(millis);
-    }
-
-    private void runServices() {
-        host.runServices();
-    }
-
     private Audio48886 openFromTile() {
         controller = host.openFromTile(Audio48886.class);
         return controller.get();
     }
 
-    private String lastBroadcast(String suffix) {
-        return host.lastBroadcast(M, suffix);
-    }
 
     @Test
     public void opensFromItsTileWithThePlaylistThenLoadsTheSavedOne() {
@@ -100,18 +89,18 @@ public class Audio48886Test {
         assertEquals("Radio", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertTrue(screen.findViewById(R.id.seekbar) != null);
-        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", lastBroadcast("EXPANDED"));
+        assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
         String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
         controller.pause().stop().destroy();
-        runServices();
+        host.runServices();
         stub.stop();
         stub = null;
         shadowOf(app).clearBroadcastIntents();
         screen = openFromTile();
-        assertEquals(M + ".broadcast.PLAYLIST_LOADED", lastBroadcast("LOADED"));
+        assertEquals(M + ".broadcast.PLAYLIST_LOADED", host.lastBroadcast(M, "LOADED"));
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
     }
 
@@ -121,7 +110,7 @@ public class Audio48886Test {
 
     private void tap(Audio48886 screen, int id) {
         screen.findViewById(id).performClick();
-        runServices();
+        host.runServices();
     }
 
     @Test
@@ -130,19 +119,19 @@ public class Audio48886Test {
         AudioService service = player;
         ListView list = screen.getListView();
         list.performItemClick(null, 1, 1);
-        runServices();
-        idle(AppHost.PREPARE_DELAY);
+        host.runServices();
+        host.idle(AppHost.PREPARE_DELAY);
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals("Bell", text(screen, R.id.track_title));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
         // Once a second the seek bar and the time take the player's position.
-        idle(1000);
+        host.idle(1000);
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         int position = seekBar.getProgress();
         assertTrue(position > 0);
-        idle(1000);
+        host.idle(1000);
         assertEquals(AppHost.DURATION, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= position + 1000);
         assertTrue(service.getPosition() - seekBar.getProgress() < 1000);
@@ -151,7 +140,7 @@ public class Audio48886Test {
 
         // Dragging the seek bar seeks.
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 15000, true);
-        idle(0);
+        host.idle(0);
         assertEquals(15, service.getPosition() / 1000);
         assertEquals("0:15", text(screen, R.id.time_current));
 
@@ -160,25 +149,25 @@ public class Audio48886Test {
         assertEquals(PlayerState.Paused, service.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         View time = screen.findViewById(R.id.time_current);
-        idle(500);
+        host.idle(500);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        idle(500);
+        host.idle(500);
         assertEquals(View.VISIBLE, time.getVisibility());
         tap(screen, R.id.play);
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(15, service.getPosition() / 1000);
-        idle(1500);
+        host.idle(1500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
         tap(screen, R.id.next);
-        idle(AppHost.PREPARE_DELAY);
+        host.idle(AppHost.PREPARE_DELAY);
         assertEquals("Live radio", text(screen, R.id.track_title));
         tap(screen, R.id.prev);
-        idle(AppHost.PREPARE_DELAY);
+        host.idle(AppHost.PREPARE_DELAY);
         assertEquals("Bell", text(screen, R.id.track_title));
 
         assertTrue(screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.stop))));
-        runServices();
+        host.runServices();
         assertEquals(PlayerState.Stopped, service.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(0, seekBar.getProgress());
@@ -190,7 +179,7 @@ public class Audio48886Test {
 
     private boolean menu(Audio48886 screen, int id) {
         boolean handled = screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
-        runServices();
+        host.runServices();
         return handled;
     }
 
@@ -223,7 +212,7 @@ public class Audio48886Test {
         menu(screen, R.id.repeat_mode_single);
         assertEquals(RepeatMode.ONE_TRACK, player.getRepeatMode());
         controller.pause().stop().destroy();
-        runServices();
+        host.runServices();
         screen = openFromTile();
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
@@ -242,7 +231,7 @@ public class Audio48886Test {
                 shadowOf(menu).clickOnItem(i);
             }
         }
-        runServices();
+        host.runServices();
     }
 
     private void finishTrackInfoTask(Audio48886 screen) throws Exception {
@@ -250,7 +239,7 @@ public class Audio48886Test {
         if (task != null) {
             ((AsyncTask<?, ?, ?>) task).get();
         }
-        idle(0);
+        host.idle(0);
     }
 
     private String dialogText(int id) {
@@ -272,7 +261,7 @@ public class Audio48886Test {
         assertEquals("Tones", dialogText(R.id.album_text));
         assertEquals("2013", dialogText(R.id.year_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
+        host.idle(0);
         assertFalse(screen.showingTrackInfo);
         // Robolectric's showDialog prepares a managed dialog only when it creates it; Android
         // prepares it on every show.
@@ -329,9 +318,9 @@ public class Audio48886Test {
 
         // The share item's provider carries what plays now.
         screen.getListView().performItemClick(null, 0, 0);
-        runServices();
+        host.runServices();
         screen.invalidateOptionsMenu();
-        idle(0);
+        host.idle(0);
         Intent share = AppHost.shareIntent(screen);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
