@@ -77,7 +77,6 @@ public class Audio48578Test {
         return controller.get();
     }
 
-
     @Test
     public void opensFromItsTileWithThePlaylistThenLoadsTheSavedOne() {
         Audio48578 screen = openFromTile();

@@ -81,7 +81,6 @@ public class Audio48886Test {
         return controller.get();
     }
 
-
     @Test
     public void opensFromItsTileWithThePlaylistThenLoadsTheSavedOne() {
         Audio48886 screen = openFromTile();
