@@ -16,10 +16,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
- * IntentService that makes a bundled track the default ringtone, notification or alarm sound. It
- * copies the asset to the public folder of that sound type on external storage, enters the copy in
+ * IntentService that makes a bundled or remote track the default ringtone, notification or alarm
+ * sound. It copies the asset, or the remote file's bytes from its URL, to the public folder of that sound type on external storage, enters the copy in
  * MediaStore's audio table with the flag of the type, sets it as the type's default and reports
  * RINGTONE_SET, or ERROR with a message, by broadcast.
  */
@@ -46,7 +47,8 @@ public class SetRingtoneService
 
     /**
      * The type is a RingtoneManager type: 1 ringtone, 2 notification, 4 alarm. The asset is the
-     * item's uri under the playlist folder when that folder is non-empty.
+     * item's uri under the playlist folder when that folder is non-empty; a remote file (TrackType
+     * FILE) is read from its uri.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
@@ -55,12 +57,13 @@ public class SetRingtoneService
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
 
         String asset = item.getUri();
-        if(folder != null && !"".equals(folder)) {
+        boolean remote = item.getType() == TrackType.FILE;
+        if(!remote && folder != null && !"".equals(folder)) {
             asset = folder + "/" + asset;
         }
 
         try {
-            InputStream in = getAssets().open(asset);
+            InputStream in = remote ? new URL(asset).openStream() : getAssets().open(asset);
             try {
                 String name = new File(asset).getName();
                 ContentResolver resolver = getContentResolver();

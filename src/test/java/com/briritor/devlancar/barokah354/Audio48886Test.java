@@ -1,5 +1,6 @@
 package com.briritor.devlancar.barokah354;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +27,8 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -222,7 +228,9 @@ public class Audio48886Test {
     /** Long-presses a row and picks the context menu entry of the given group. */
     private void contextItem(Audio48886 screen, int row, int group) {
         ListView list = screen.getListView();
-        assertTrue(list.showContextMenuForChild(list.getChildAt(row)));
+        list.setSelection(row);
+        host.idle(0);
+        assertTrue(list.showContextMenuForChild(list.getChildAt(row - list.getFirstVisiblePosition())));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
@@ -276,12 +284,19 @@ public class Audio48886Test {
         assertTrue(dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
 
         contextItem(screen, 1, 1);
-        contextItem(screen, 0, 2);
+        contextItem(screen, 3, 2);
         contextItem(screen, 0, 3);
         String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
         String notification = Settings.System.getString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND);
         assertTrue(ringtone != null && notification != null && !ringtone.equals(notification));
         assertTrue(Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT) != null);
+        // The episode's copy holds the bytes that the stub serves for it.
+        try (Cursor row = app.getContentResolver().query(Uri.parse(notification),
+                new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+            row.moveToFirst();
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/files/episode1.wav")),
+                    Files.readAllBytes(Paths.get(row.getString(0))));
+        }
 
         contextItem(screen, 0, 4);
         Intent share = shadowOf(screen).getNextStartedActivity();
