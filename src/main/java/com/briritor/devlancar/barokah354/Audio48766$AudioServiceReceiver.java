@@ -26,15 +26,15 @@ public class Audio48766$AudioServiceReceiver extends BroadcastReceiver {
 
       // Broadcasts are ignored unless the service is playing this activity's playlist.
       if (of.isPlayingPlaylist()) {
-         if ("com.example.audioplayer.broadcast.STATE_CHANGED".equals(action)) {
-            String stateStr = intent.getStringExtra("com.example.audioplayer.extra.STATE");
-            intent.getIntExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+         if ("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED".equals(action)) {
+            String stateStr = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.STATE");
+            intent.getIntExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
 
             // valueOf throws on a null or unknown state name.
             switch (PlayerState.valueOf(stateStr)) {
                case Preparing:
                   if (of.mAudioService != null) {
-                     of.setTrackTitle(of.mAudioService.getNowPlayingText());
+                     of.setTrackTitle(of.mAudioService.getTrackTitle());
                   }
                   of.updatePlayPauseButtons(true);
                   of.stopTimeBlink();
@@ -75,16 +75,16 @@ public class Audio48766$AudioServiceReceiver extends BroadcastReceiver {
             if (adapter != null) {
                adapter.notifyDataSetChanged();
             }
-         } else if ("com.example.audioplayer.broadcast.POSITION_CHANGED".equals(action)) {
+         } else if ("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED".equals(action)) {
             if (of.mSeekBar != null) {
                // The position uses the same units as the seek bar max set from getDuration.
-               int p = intent.getIntExtra("com.example.audioplayer.extra.SEEK_POSITION", 0);
+               int p = intent.getIntExtra("com.briritor.devlancar.barokah354.extra.SEEK_POSITION", 0);
                of.mSeekBar.setProgress(p);
                of.setCurrentTime(TimeFormat.format(p));
             }
-         } else if ("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+         } else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             String text = intent.getStringExtra(
-                  "com.example.audioplayer.extra.NOW_PLAYING_TEXT");
+                  "com.briritor.devlancar.barokah354.extra.NOW_PLAYING_TEXT");
             if (text == null || text.length() == 0) {
                text = of.getString(R.string.no_track);
             } else if (of.mAudioService != null
@@ -95,9 +95,9 @@ public class Audio48766$AudioServiceReceiver extends BroadcastReceiver {
                text = "";
             }
             of.setTrackTitle(text);
-         } else if (!"com.example.audioplayer.broadcast.TRACK_CHANGED".equals(action)
-               && "com.example.audioplayer.broadcast.ERROR".equals(action)) {
-            String message = intent.getStringExtra("com.example.audioplayer.extra.ERROR_MESSAGE");
+         } else if (!"com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED".equals(action)
+               && "com.briritor.devlancar.barokah354.broadcast.ERROR".equals(action)) {
+            String message = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.ERROR_MESSAGE");
             if (message != null) {
                of.setTrackTitle(message);
             }

@@ -23,7 +23,7 @@ public class Audio48766$PlaylistManagerReceiver extends BroadcastReceiver {
 
       final String action = intent.getAction();
 
-      if ("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+      if ("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
          // check to see if we may need to sync the current position of the
          // current playlist in the audio service
@@ -38,7 +38,7 @@ public class Audio48766$PlaylistManagerReceiver extends BroadcastReceiver {
          final PlaylistMode playlistMode = of.getPlaylistMode();
 
          // Grab the new playlist instance from memory
-         Playlist playlist = Audio48766_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio48766_PlaylistManager.getCurrentPlaylist();
          if (playlist != null) {
             of.mPlaylist = playlist;
 
@@ -56,7 +56,7 @@ public class Audio48766$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (synchronize) {
                of.mAudioService.setPlaylist(of.mPlaylist);
-               of.mAudioService.resetStream();
+               of.mAudioService.commitPlaylist();
             }
 
             of.updateSeekBar();
@@ -65,11 +65,11 @@ public class Audio48766$PlaylistManagerReceiver extends BroadcastReceiver {
                of.startTimeBlink();
             }
          }
-      } else if ("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+      } else if ("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
             .equals(action)) {
          // A playlist that could not be loaded is rebuilt by expanding it.
          of.expandPlaylist();
-      } else if ("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+      } else if ("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
             .equals(action)) {
 
          // check to see if we may need to sync the current position of the
@@ -85,7 +85,7 @@ public class Audio48766$PlaylistManagerReceiver extends BroadcastReceiver {
          final PlaylistMode playlistMode = of.getPlaylistMode();
 
          // Grab the new playlist instance from memory
-         Playlist playlist = Audio48766_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio48766_PlaylistManager.getCurrentPlaylist();
          if (playlist != null) {
             of.mPlaylist = playlist;
 
@@ -100,14 +100,14 @@ public class Audio48766$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (synchronize) {
                of.mAudioService.setPlaylist(of.mPlaylist);
-               of.mAudioService.resetStream();
+               of.mAudioService.commitPlaylist();
             }
          }
          // Runs even when no playlist arrived, so the spinner does not stay up.
          of.hideProgress();
-      } else if (!"com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-            && "com.example.audioplayer.Audio48766.PlaylistManager.broadcast.ERROR".equals(action)) {
-         String status = intent.getStringExtra("com.example.audioplayer.PlaylistManager.extra.STATUS");
+      } else if (!"com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+            && "com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.ERROR".equals(action)) {
+         String status = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS");
          if (status != null) {
             // valueOf throws on an unknown status name; only ERROR_EXPANDING hides the spinner.
             PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);

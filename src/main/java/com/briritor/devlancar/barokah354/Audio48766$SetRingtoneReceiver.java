@@ -20,9 +20,9 @@ public class Audio48766$SetRingtoneReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("com.example.audioplayer.SetRingtoneService.RINGTONE_SET".equals(action)) {
+      if ("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action)) {
          // nothing to do once the ringtone is set
-      } else if ("com.example.audioplayer.SetRingtoneService.ERROR".equals(action)) {
+      } else if ("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action)) {
          // errors are not shown here
       }
    }

@@ -50,7 +50,7 @@ import java.io.IOException;
 public class Audio48766 extends SherlockListActivity
       implements View.OnClickListener {
 
-   private static boolean sEnabled = true;
+   static boolean sEnabled = true;
    /**
     * Shared by every instance of this activity; onCreate consults it once to decide the action bar
     * home-as-up setting.
@@ -58,7 +58,7 @@ public class Audio48766 extends SherlockListActivity
    private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
    private Audio48766$PlaylistManagerReceiver mPlaylistReceiver;
-   private BackgroundTask mBackgroundTask;
+   private CacheSyncTask mBackgroundTask;
    private View mTrackInfoView;
    int mTrackInfoScrollY;
    String mTrackInfoTitle;
@@ -88,7 +88,7 @@ public class Audio48766 extends SherlockListActivity
     */
    private int mPageOffset;
    Playlist mPlaylist;
-   ListRefresher mListRefresher;
+   PlaylistExpandTask mListRefresher;
    SeekBar mSeekBar;
    TextView mCurrentTimeView;
    private TextView mTotalTimeView;
@@ -130,8 +130,8 @@ public class Audio48766 extends SherlockListActivity
    /**
     * These helpers hold this activity so their callbacks can update it.
     */
-   ProgressTimer mBlinkTimer = new ProgressTimer(new BlinkRunnable(this));
-   Runnable mSeekUpdater = new SeekUpdateRunnable(this);
+   ProgressTimer mBlinkTimer = new ProgressTimer(new PlayerIndicatorBlinkRunnable(this));
+   Runnable mSeekUpdater = new PlaybackProgressRunnable(this);
 
    /**
     * Builds the share text for one item and wraps it in listening_to. Title "Song", artist "A", no
@@ -171,16 +171,16 @@ public class Audio48766 extends SherlockListActivity
                }
                text = details + ")";
             }
-            if (item.hasTrackUrl()) {
+            if (item.isRemote()) {
                if (text.length() > 0) {
                   text = text + " ";
                }
-               text = text + item.getTrackUrl();
+               text = text + item.getUri();
             }
          } else {
-            String url = item.getTrackUrl();
+            String url = item.getUri();
             if (url != null && url.length() > 0) {
-               text = item.getTrackUrl();
+               text = item.getUri();
             } else {
                text = "";
             }
@@ -206,7 +206,7 @@ public class Audio48766 extends SherlockListActivity
                item = mPlaylist.getItem(position);
             }
             if (item != null) {
-               if (item.getType().isLiveStream()) {
+               if (item.getType().isLive()) {
                   Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                         Toast.LENGTH_LONG).show();
@@ -216,9 +216,9 @@ public class Audio48766 extends SherlockListActivity
                         Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
-                  intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_ITEM", item);
-                  intent.putExtra("com.example.audioplayer.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
-                  intent.putExtra("com.example.audioplayer.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                  intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
+                  intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
+                  intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                   startService(intent);
                }
             } else {
@@ -240,10 +240,10 @@ public class Audio48766 extends SherlockListActivity
     * to expandPlaylist.
     */
    private void requestPlaylistLoad(long maxAge) {
-      Intent intent = new Intent("com.example.audioplayer.Audio48766.PlaylistManager.action.LOAD", null,
+      Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.action.LOAD", null,
             this, Audio48766_PlaylistManager.class);
-      intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio48766_playlist.json");
-      intent.putExtra("com.example.audioplayer.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+      intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48766_playlist.json");
+      intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
       startService(intent);
    }
 
@@ -254,9 +254,9 @@ public class Audio48766 extends SherlockListActivity
    void refreshListAdapter(ListView listView) {
       if (listView != null) {
          if (getListAdapter() == null) {
-            setListAdapter(new AudioListAdapter(this, mPlaylist, R.layout.audio_list_row_audio48766));
+            setListAdapter(new PlaylistAdapter(this, mPlaylist, R.layout.audio_list_row_audio48766));
          } else {
-            AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
             if (adapter != null) {
                adapter.setPlaylist(mPlaylist);
             }
@@ -273,9 +273,9 @@ public class Audio48766 extends SherlockListActivity
 
          if (mPendingPlaylistSync && mPlaylist != null && mAudioService != null) {
             boolean samePlaylist = mPlaylist.isSamePlaylist(mAudioService.getPlaylist());
-            // Reads as isIdle, or else active on a different playlist; playback already on this
+            // Reads as stopped, or else paused on a different playlist; playback already on this
             // playlist is left alone.
-            if (mAudioService.isIdle() || mAudioService.isActive() && !samePlaylist) {
+            if (mAudioService.isStopped() || mAudioService.isPaused() && !samePlaylist) {
                playTrackAt(0);
             }
             // Cleared after one use, so later adapter refreshes never restart playback.
@@ -372,14 +372,14 @@ public class Audio48766 extends SherlockListActivity
       if (audioPlaylist != null) {
          audioPlaylist.setPlaylistMode(mode);
          if (mode == PlaylistMode.SHUFFLE && (mPlaylist == null
-               || !audioPlaylist.matches(mPlaylist))) {
+               || !audioPlaylist.hasSameOrder(mPlaylist))) {
             audioPlaylist.shuffle();
          }
       }
 
       updateShuffleIndicator(mode);
 
-      SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+      SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -428,7 +428,7 @@ public class Audio48766 extends SherlockListActivity
 
       updateRepeatIndicator(mode);
 
-      SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+      SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -497,12 +497,12 @@ public class Audio48766 extends SherlockListActivity
       AudioItem item = (AudioItem) getListAdapter().getItem(position);
       if (item != null && mAudioService != null) {
          mAudioService.setPlaylist(mPlaylist);
-         mAudioService.resetStream();
-         mAudioService.setAutoAdvance(false);
+         mAudioService.commitPlaylist();
+         mAudioService.setAutoPlay(false);
 
          Intent intent = new Intent(mAudioService.getPlayAction(), null,
                this, mAudioService.getClass());
-         intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX", position);
+         intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", position);
          startService(intent);
 
          // force the title label to be looked up again
@@ -529,8 +529,8 @@ public class Audio48766 extends SherlockListActivity
       if (mAudioService != null && playlist != null) {
          Playlist current = mAudioService.getPlaylist();
          if (current != null) {
-            Playlist.prepareSync();
-            if (!current.isIdentical(mPlaylist)) {
+            Playlist.prepareComparison();
+            if (!current.equals(mPlaylist)) {
                if (!current.isSamePlaylist(playlist)) {
                   return;
                }
@@ -540,12 +540,12 @@ public class Audio48766 extends SherlockListActivity
                // service reports. Otherwise the track is looked up in the new playlist, first as
                // an item and then by URL, with -1 when it is not found.
                if (position == -1
-                     || !AudioItem.isSameTrack(current.getItem(position), mAudioService.getCurrentTrackInfo())) {
-                  AudioItem currentItem = mAudioService.getCurrentTrackInfo();
+                     || !AudioItem.isSameItem(current.getItem(position), mAudioService.getCurrentItem())) {
+                  AudioItem currentItem = mAudioService.getCurrentItem();
                   if (currentItem != null) {
                      position = playlist.indexOf(currentItem);
                      if (position == -1) {
-                        position = playlist.indexOfPath(currentItem.getTrackUrl());
+                        position = playlist.indexOfUri(currentItem.getUri());
                      }
                   } else {
                      position = -1;
@@ -559,7 +559,7 @@ public class Audio48766 extends SherlockListActivity
             playlist.setPlayerState(mAudioService.getState());
          }
          mAudioService.setPlaylist(playlist);
-         mAudioService.resetStream();
+         mAudioService.commitPlaylist();
       }
    }
 
@@ -636,27 +636,27 @@ public class Audio48766 extends SherlockListActivity
     * the spinner that is shown here.
     */
    final void expandPlaylist() {
-      Intent intent = new Intent("com.example.audioplayer.Audio48766.PlaylistManager.action.EXPAND", null,
+      Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio48766_PlaylistManager.class);
-      Playlist playlist = new PlaylistBuilder(this).setName("Audio48766/playlist_396730_341420_48766")
+      Playlist playlist = new PlaylistBuilder(this).setId("Audio48766/playlist_396730_341420_48766")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
       if (playlist != null) {
-         Audio48766_PlaylistManager.setPlaylist(playlist);
-         intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILES_RES_ID",
+         Audio48766_PlaylistManager.setCurrentPlaylist(playlist);
+         intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID",
                R.array.Audio48766_track_files);
-         intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TITLES_RES_ID",
+         intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID",
                R.array.Audio48766_track_titles);
-         intent.putExtra("com.example.audioplayer.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+         intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                R.array.Audio48766_track_descriptions);
-         intent.putExtra("com.example.audioplayer.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+         intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                R.array.Audio48766_track_types);
-         intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME",
+         intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME",
                "Audio48766_playlist.json");
-         intent.putExtra("com.example.audioplayer.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+         intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
          startService(intent);
          showProgress();
       } else {
@@ -684,7 +684,7 @@ public class Audio48766 extends SherlockListActivity
     */
    final RepeatMode getRepeatMode() {
       RepeatMode mode = null;
-      SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+      SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
       }
@@ -705,7 +705,7 @@ public class Audio48766 extends SherlockListActivity
     */
    final PlaylistMode getPlaylistMode() {
       PlaylistMode mode = null;
-      SharedPreferences prefs = getSharedPreferences("com.example.audioplayer.AudioActivity", Context.MODE_PRIVATE);
+      SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if (prefs != null) {
          mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
       }
@@ -786,18 +786,18 @@ public class Audio48766 extends SherlockListActivity
     */
    private Intent createShareIntent() {
       String message = "";
-      if (mAudioService != null && mAudioService.isCurrentStream()) {
-         String npText = mAudioService.getNowPlayingText();
+      if (mAudioService != null && mAudioService.hasTrack()) {
+         String npText = mAudioService.getTrackTitle();
          if (npText != null && npText.length() > 0
                && !npText.equals(getString(R.string.no_track))) {
             message = getString(R.string.listening_to, npText);
          }
-         AudioItem item = mAudioService.getCurrentTrackInfo();
-         if (item != null && item.hasTrackUrl()) {
+         AudioItem item = mAudioService.getCurrentItem();
+         if (item != null && item.isRemote()) {
             if (message.length() > 0) {
                message += " ";
             }
-            message += item.getTrackUrl();
+            message += item.getUri();
          }
 
       } else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
@@ -805,7 +805,7 @@ public class Audio48766 extends SherlockListActivity
       }
 
       if (message.length() == 0) {
-         message = getString(R.string.listening_to, ActionBarHelper.getAppName(this, mThemeId));
+         message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, mThemeId));
       }
 
       // create intent
@@ -850,13 +850,13 @@ public class Audio48766 extends SherlockListActivity
          if (mAudioService != null && isPlayingPlaylist()) {
 
             mSeekBar.setEnabled(true);
-            if (mAudioService.isCurrentStream()) {
+            if (mAudioService.hasTrack()) {
                mSeekBar.setMax(mAudioService.getDuration());
                if (mTrackTitleView == null) {
-                  setTrackTitle(mAudioService.getNowPlayingText());
+                  setTrackTitle(mAudioService.getTrackTitle());
                }
                // update the current progress
-               int current = mAudioService.getSeekPosition();
+               int current = mAudioService.getPosition();
                if (current != -1) {
                   mSeekBar.setProgress(current);
                   setCurrentTime(TimeFormat.format(current));
@@ -903,10 +903,10 @@ public class Audio48766 extends SherlockListActivity
     * manager saves this instance.
     */
    final void savePlaylist() {
-      Intent intent = new Intent("com.example.audioplayer.Audio48766.PlaylistManager.action.SAVE", null,
+      Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.action.SAVE", null,
             this, Audio48766_PlaylistManager.class);
-      intent.putExtra("com.example.audioplayer.PlaylistManager.extra.FILENAME", "Audio48766_playlist.json");
-      Audio48766_PlaylistManager.setPlaylist(mPlaylist);
+      intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48766_playlist.json");
+      Audio48766_PlaylistManager.setCurrentPlaylist(mPlaylist);
       startService(intent);
    }
 
@@ -940,12 +940,12 @@ public class Audio48766 extends SherlockListActivity
          if (id == R.id.play) {
             if (mAudioService != null) {
                mAudioService.setPlaylist(mPlaylist);
-               mAudioService.resetStream();
+               mAudioService.commitPlaylist();
                Intent intent = new Intent(mAudioService.getPlayAction(),
                      null, this, mAudioService.getClass());
-               intent.putExtra("com.example.audioplayer.extra.TRACK_INDEX",
+               intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
                      mPlaylist != null ? mPlaylist.getCurrentIndex() : 0);
-               intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+               intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                startService(intent);
             }
          } else if (id == R.id.pause) {
@@ -962,7 +962,7 @@ public class Audio48766 extends SherlockListActivity
             }
          } else if (id == R.id.prev) {
             if (isPlayingPlaylist()) {
-               Intent intent = new Intent(mAudioService.getPreviousAction(), null,
+               Intent intent = new Intent(mAudioService.getPrevAction(), null,
                      this, mAudioService.getClass());
                startService(intent);
             } else if (mPlaylist != null) {
@@ -1055,7 +1055,7 @@ public class Audio48766 extends SherlockListActivity
                      if (info != null) {
                         String msg = buildNowPlayingText(info);
                         if (msg.length() == 0) {
-                           msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, mThemeId));
+                           msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, mThemeId));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -1078,7 +1078,7 @@ public class Audio48766 extends SherlockListActivity
                if (mPlaylist != null) {
                   AudioItem item2 = mPlaylist.getItem(adapterPos);
                   if (item2 != null) {
-                     item2.getType().isLiveStream();
+                     item2.getType().isLive();
                      mPendingItem = item2;
                      // the track info is fetched when the progress dialog is prepared
                      showDialog(3);
@@ -1089,14 +1089,14 @@ public class Audio48766 extends SherlockListActivity
             case 11:
                if (mPlaylist != null) {
                   AudioItem item2 = mPlaylist.getItem(adapterPos);
-                  if (item2 != null && item2.isDownloadable()
-                        && !item2.getType().isLiveStream()) {
+                  if (item2 != null && item2.isCacheable()
+                        && !item2.getType().isLive()) {
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.download(item2.getTrackUrl(), false, true);
+                        mAudioCacheService.download(item2.getUri(), false, true);
                      } else {
                         intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getUri());
                         intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
                         startService(intent);
                      }
@@ -1107,14 +1107,14 @@ public class Audio48766 extends SherlockListActivity
             case 12:
                if (mPlaylist != null) {
                   AudioItem item2 = mPlaylist.getItem(adapterPos);
-                  if (item2 != null && item2.isDownloadable()
-                        && !item2.getType().isLiveStream()) {
+                  if (item2 != null && item2.isCacheable()
+                        && !item2.getType().isLive()) {
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.download(item2.getTrackUrl(), false, false);
+                        mAudioCacheService.download(item2.getUri(), false, false);
                      } else {
                         intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getUri());
                         intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
                         startService(intent);
                      }
@@ -1126,7 +1126,7 @@ public class Audio48766 extends SherlockListActivity
                if (mPlaylist != null && mAudioCacheService != null) {
                   AudioItem item2 = mPlaylist.getItem(adapterPos);
                   if (item2 != null) {
-                     mAudioCacheService.cancelDownload(item2.getTrackUrl());
+                     mAudioCacheService.cancelDownload(item2.getUri());
                   }
                }
                break;
@@ -1146,8 +1146,8 @@ public class Audio48766 extends SherlockListActivity
                   boolean isEnabled = mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
                         && mPlaylist.isCurrentIndex(adapterPos);
                   if (isEnabled) {
-                     mAudioService.resetStream();
-                     mAudioService.setAutoAdvance(false);
+                     mAudioService.commitPlaylist();
+                     mAudioService.setAutoPlay(false);
                      intent = new Intent(mAudioService.getPauseAction(), null,
                            this, mAudioService.getClass());
                      startService(intent);
@@ -1160,8 +1160,8 @@ public class Audio48766 extends SherlockListActivity
                   boolean isEnabled2 = mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
                         && mPlaylist.isCurrentIndex(adapterPos);
                   if (isEnabled2) {
-                     mAudioService.resetStream();
-                     mAudioService.setAutoAdvance(false);
+                     mAudioService.commitPlaylist();
+                     mAudioService.setAutoPlay(false);
                      intent = new Intent(mAudioService.getStopAction(), null,
                            this, mAudioService.getClass());
                      startService(intent);
@@ -1170,22 +1170,22 @@ public class Audio48766 extends SherlockListActivity
                break;
 
             // For the current track this also rewinds the service to 0. In both branches the cache
-            // status for the track is set to 0 and the list is redrawn.
+            // progress for the track is set to 0 and the list is redrawn.
             case 18: // DESELECT
                if (mAudioService != null && mPlaylist != null) {
                   boolean result2 = false;
                   boolean isCurrentlyPlaying = mPlaylist.isSamePlaylist(mAudioService.getPlaylist())
                         && mPlaylist.isCurrentIndex(adapterPos);
                   if (isCurrentlyPlaying) {
-                     mAudioService.resetStream();
-                     mAudioService.setAutoAdvance(false);
-                     mAudioService.setPosition(0);
+                     mAudioService.commitPlaylist();
+                     mAudioService.setAutoPlay(false);
+                     mAudioService.seekTo(0);
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.setStatus(mPlaylist.getTrackUri(adapterPos), 0);
+                        mAudioCacheService.setProgress(mPlaylist.getTrackUri(adapterPos), 0);
                      }
                      result2 = true;
                   } else if (mAudioCacheService != null) {
-                     mAudioCacheService.setStatus(mPlaylist.getTrackUri(adapterPos), 0);
+                     mAudioCacheService.setProgress(mPlaylist.getTrackUri(adapterPos), 0);
                      result2 = true;
                   }
 
@@ -1203,11 +1203,11 @@ public class Audio48766 extends SherlockListActivity
                   AudioItem item2 = mPlaylist.getItem(adapterPos);
                   if (item2 != null) {
                      if (mAudioCacheService != null) {
-                        mAudioCacheService.deleteCachedFile(item2.getTrackUrl());
+                        mAudioCacheService.deleteCachedFile(item2.getUri());
                      } else {
                         intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
                               null, getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getTrackUrl());
+                        intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item2.getUri());
                         startService(intent);
                      }
                   }
@@ -1318,7 +1318,7 @@ public class Audio48766 extends SherlockListActivity
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setHomeAsUp(actionBar, false,
+         ActionBarHelper.setDisplayOptions(actionBar, false,
                homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
          ActionBarHelper.applyTheme(this, actionBar, mThemeId);
       }
@@ -1382,23 +1382,23 @@ public class Audio48766 extends SherlockListActivity
       // With no active playlist manager, an expandable playlist is loaded in the background and
       // delivered by broadcast. Otherwise the playlist is built synchronously from the resource
       // arrays. The name must match the one used in expandPlaylist.
-      if (!Audio48766_PlaylistManager.isActive(this)) {
-         mPlaylistExpandable = Playlist.hasExpandableTracks(this,
+      if (!Audio48766_PlaylistManager.isLoadingOrExpanding(this)) {
+         mPlaylistExpandable = Playlist.isExpandable(this,
                R.array.Audio48766_track_types, R.array.Audio48766_track_files);
          if (mPlaylistExpandable) {
             mNeedRefreshAction = true;
             // accept a cached playlist up to one day old unless track info is being shown
             requestPlaylistLoad(!mShowingTrackInfo && !startedWithTrackInfo ? 86400000L : 0L);
          } else {
-            mPlaylist = new PlaylistBuilder(this).setName("Audio48766/playlist_396730_341420_48766")
-                  .addTracks(this, R.array.Audio48766_track_files,
+            mPlaylist = new PlaylistBuilder(this).setId("Audio48766/playlist_396730_341420_48766")
+                  .setTracks(this, R.array.Audio48766_track_files,
                         R.array.Audio48766_track_titles,
                         R.array.Audio48766_track_descriptions,
                         R.array.Audio48766_track_types)
                   .setSource(PlaylistSource.AUTOMATIC)
                   .setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setOwnerClass(getClass().getName())
+                  .setOwner(getClass().getName())
                   .build();
 
             refreshListAdapter(listView);
@@ -1408,11 +1408,11 @@ public class Audio48766 extends SherlockListActivity
          // instance keeps its saved flags, and only a fresh one recomputes them.
          if (savedInstanceState == null) {
             // new activity instance
-            mNeedRefreshAction = mPlaylistExpandable = Playlist.hasExpandableTracks(this,
+            mNeedRefreshAction = mPlaylistExpandable = Playlist.isExpandable(this,
                   R.array.Audio48766_track_types, R.array.Audio48766_track_files);
          }
 
-         if (Audio48766_PlaylistManager.isBusy(this)) {
+         if (Audio48766_PlaylistManager.isExpanding(this)) {
             // the playlist manager is still working - show the spinner
             showProgress();
          }
@@ -1486,7 +1486,7 @@ public class Audio48766 extends SherlockListActivity
       Dialog dialog;
       switch (id) {
          case 0:
-            dialog = DialogFactory.createDialog(this);
+            dialog = AboutDialog.createAboutDialog(this);
             break;
 
          case 2: // track info dialog
@@ -1494,8 +1494,8 @@ public class Audio48766 extends SherlockListActivity
             dialog = new AlertDialog.Builder(this)
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(mTrackInfoView)
-                  .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                  .setOnCancelListener(new TrackInfoCancelListener(this))
+                  .setPositiveButton(android.R.string.ok, new ResetFlagOnClickListenerAlt(this))
+                  .setOnCancelListener(new CancelFlagListenerAlt(this))
                   .create();
             break;
 
@@ -1504,7 +1504,7 @@ public class Audio48766 extends SherlockListActivity
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new CancelTaskOnCancelListenerAlt(this));
             break;
 
          default:
@@ -1532,8 +1532,8 @@ public class Audio48766 extends SherlockListActivity
             ShareActionProvider shareActionProvider = (ShareActionProvider)
                   share.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
-               shareActionProvider.a(createShareIntent());
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
+               shareActionProvider.setShareIntent(createShareIntent());
             }
 
          }
@@ -1873,10 +1873,10 @@ public class Audio48766 extends SherlockListActivity
             if (mPendingItem != null) {
                final AudioItem item = mPendingItem;
 
-               if (item.getType().isLiveStream()) {
+               if (item.getType().isLive()) {
                   // only query the stream metadata when its page differs
                   // from the last one that had none
-                  final String html = item.getTrackUrl();
+                  final String html = item.getUri();
                   // The stream metadata is fetched from the track URL. A URL that is null or equal
                   // to the last one stored gets empty metadata instead.
                   if (isNewHtml(html)) {
@@ -1886,7 +1886,7 @@ public class Audio48766 extends SherlockListActivity
                            new AudioItemCallbackAlt(this, item);
                      MetadataFetchTask task = new MetadataFetchTask(callback);
                      mTrackInfoTask = task;
-                     task.execute(item.getTrackUrl());
+                     task.execute(item.getUri());
                   } else {
                      postTrackInfo(item, TrackMetadata2.empty());
                   }
@@ -1898,7 +1898,7 @@ public class Audio48766 extends SherlockListActivity
                      mTrackInfoTask = task;
                      // load the track from the assets
                      try {
-                        String path = item.getTrackUrl();
+                        String path = item.getUri();
                         if (mPlaylist != null) {
                            String dir = mPlaylist.getFolder();
                            // A non-empty playlist folder prefixes the asset path: folder "audio"
@@ -1921,7 +1921,7 @@ public class Audio48766 extends SherlockListActivity
                   } else {
                      FileTask task = new FileTask(list);
                      mTrackInfoTask = task;
-                     task.execute(item.getTrackUrl());
+                     task.execute(item.getUri());
 
                   }
                }
@@ -1991,7 +1991,7 @@ public class Audio48766 extends SherlockListActivity
       super.onRestart();
       if (mPlaylistExpandable) {
          ActivityHooks.onRestart();
-         PlaylistStatus status = Audio48766_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Audio48766_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {
@@ -2078,7 +2078,7 @@ public class Audio48766 extends SherlockListActivity
       ActivityHooks.onStart(this);
 
       // make sure the correct theme is applied
-      ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
+      ActionBarHelper.refreshTheme(getSupportActionBar(), mThemeId);
 
       mStreamMode = PodcastPreferences.getPlayerType(this);
 
@@ -2087,9 +2087,9 @@ public class Audio48766 extends SherlockListActivity
          mServiceBindRequested = true;
          // The START action with player type 0 is what the service receives when this bind creates
          // it.
-         Intent intent = new Intent("com.example.audioplayer.audio.action.START", null,
+         Intent intent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null,
                this, AudioService.class);
-         intent.putExtra("com.example.audioplayer.extra.PLAYER_TYPE", 0);
+         intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
          bindService(intent, mServiceConnection,
                Context.BIND_AUTO_CREATE);
       }
@@ -2097,11 +2097,11 @@ public class Audio48766 extends SherlockListActivity
       // register the broadcast receivers
       if (mAudioServiceReceiver == null) {
          IntentFilter filter =
-               new IntentFilter("com.example.audioplayer.broadcast.STATE_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.NOW_PLAYING_TEXT_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.POSITION_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.TRACK_CHANGED");
-         filter.addAction("com.example.audioplayer.broadcast.ERROR");
+               new IntentFilter("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED");
+         filter.addAction("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         filter.addAction("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED");
+         filter.addAction("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED");
+         filter.addAction("com.briritor.devlancar.barokah354.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
          mAudioServiceReceiver = new Audio48766$AudioServiceReceiver(this);
          if (mAudioServiceReceiver != null) {
@@ -2111,8 +2111,8 @@ public class Audio48766 extends SherlockListActivity
 
       if (mSetRingtoneReceiver == null) {
          IntentFilter filter =
-               new IntentFilter("com.example.audioplayer.SetRingtoneService.RINGTONE_SET");
-         filter.addAction("com.example.audioplayer.SetRingtoneService.ERROR");
+               new IntentFilter("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET");
+         filter.addAction("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
          mSetRingtoneReceiver = new Audio48766$SetRingtoneReceiver(this);
          if (mSetRingtoneReceiver != null) {
@@ -2122,11 +2122,11 @@ public class Audio48766 extends SherlockListActivity
 
       if (mPlaylistReceiver == null) {
          IntentFilter filter =
-               new IntentFilter("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_LOADED");
-         filter.addAction("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-         filter.addAction("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_SAVED");
-         filter.addAction("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-         filter.addAction("com.example.audioplayer.Audio48766.PlaylistManager.broadcast.ERROR");
+               new IntentFilter("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_LOADED");
+         filter.addAction("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+         filter.addAction("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_SAVED");
+         filter.addAction("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+         filter.addAction("com.briritor.devlancar.barokah354.Audio48766.PlaylistManager.broadcast.ERROR");
          filter.addCategory(Intent.CATEGORY_DEFAULT);
          mPlaylistReceiver = new Audio48766$PlaylistManagerReceiver(this);
          if (mPlaylistReceiver != null) {
@@ -2148,7 +2148,7 @@ public class Audio48766 extends SherlockListActivity
 
       super.onStop();
 
-      if (mPlaylistExpandable && !Audio48766_PlaylistManager.isSaved(this)) {
+      if (mPlaylistExpandable && !Audio48766_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
 

@@ -14,17 +14,17 @@ final class AudioItemCallbackAlt implements LoadListener {
     @Override
     public final void onLoaded(TrackMetadata2 result) {
         // Passes the loaded metadata on together with the item this callback was created for.
-        Audio48766.postTrackInfo(activity, item, result);
+        activity.postTrackInfo(item, result);
     }
 
     @Override
     public final void onError(String errorMessage, int errorCode) {
         String info = "onError: " + errorCode + " for: " + errorMessage;
-        // Only codes -3 and -1 store the message in lastHtml. Other codes change nothing.
+        // Only codes -3 and -1 store the message in mLastBad7Html. Other codes change nothing.
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastHtml = errorMessage;
+                activity.mLastBad7Html = errorMessage;
                 break;
             default:
                 break;

@@ -15,20 +15,16 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         ServiceBinder serviceBinder = (ServiceBinder) binder;
-        activity.cacheService = (AudioCacheService) serviceBinder.getService();
-        // pendingBind is true while the cache service is connected and is cleared on disconnect.
-        activity.pendingBind = true;
+        activity.mAudioCacheService = (AudioCacheService) serviceBinder.getService();
+        // mCacheServiceBound is true while the cache service is connected and is cleared on disconnect.
+        activity.mCacheServiceBound = true;
         // Every connect loads the same fixed file name.
-        activity.cacheService.requestLoad("Audio48766_cache.dat");
-
-        Audio48766.getSavedPosition();
+        activity.mAudioCacheService.requestLoad("Audio48766_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        activity.pendingBind = false;
-        Audio48766.onCacheDisconnected(activity);
-
-        Audio48766.getSavedPosition();
+        activity.mCacheServiceBound = false;
+        activity.mListRefresher = null;
     }
 }

@@ -36,40 +36,40 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed;
         // Both a playlist and a cache service are needed. Without them the pass reports false and
         // touches nothing.
-        if (activity.playlist != null && activity.cacheService != null) {
-            boolean cacheEnabled = AudioPreferences.isCacheEnabled();
-            boolean refreshEnabled = AudioPreferences.isRefreshEnabled();
-            if (activity.audioService != null) {
+        if (activity.mPlaylist != null && activity.mAudioCacheService != null) {
+            boolean cacheEnabled = AudioPreferences.isCachingEnabled();
+            boolean refreshEnabled = AudioPreferences.isAutoDownloadEnabled();
+            if (activity.mAudioService != null) {
                 // When the player holds a different playlist, an empty item is used so that no
                 // entry matches as current.
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
-                int count = activity.playlist.size();
+                boolean samePlaylist = activity.mPlaylist.isSamePlaylist(activity.mAudioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? activity.mAudioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.mPlaylist.size();
                 changed = false;
                 // Cancellation is checked per item, so a cancelled pass stops partway and keeps
                 // the changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.itemAt(i);
+                    AudioItem audioitem = activity.mPlaylist.getItem(i);
                     if (audioitem != null) {
-                        String id = audioitem.getId();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
-                        if (activity.cacheService.hasItem(id)) {
-                            CacheItem cacheitem = activity.cacheService.getItem(id);
-                            if (cacheitem.isDownloaded() && !(cacheEnabled && Audio48766.isStale(activity, id))) {
-                                activity.cacheService.setDownloaded(id, false);
+                        String id = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameItem(currentItem);
+                        if (activity.mAudioCacheService.hasItem(id)) {
+                            CacheItem cacheitem = activity.mAudioCacheService.getItem(id);
+                            if (cacheitem.isDownloaded() && !(cacheEnabled && activity.isCached(id))) {
+                                activity.mAudioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             CacheStatus cachestate = cacheitem.getStatus();
-                            // Queued entries are re-requested only when refresh is on, and only
-                            // for streamable items that are not yet loaded.
+                            // Queued entries are re-requested only when auto-download is on, and
+                            // only for cacheable items that are not live streams.
                             if (refreshEnabled && cachestate == CacheStatus.QUEUED) {
-                                if (audioitem.isStreamable() && !audioitem.getLoadInfo().isLoaded())
-                                    activity.cacheService.download(audioitem.getId(), false, false);
+                                if (audioitem.isCacheable() && !audioitem.getType().isLive())
+                                    activity.mAudioCacheService.download(audioitem.getUri(), false, false);
                             } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // player's current item drops to stopped.
-                                activity.cacheService.setStatus(id, CacheStatus.STOPPED);
+                                activity.mAudioCacheService.setStatus(id, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -77,16 +77,16 @@ final class CacheSyncTask extends AsyncTask {
                         // precedence over playing. When the player is neither playing nor paused,
                         // the status is left as it was.
                         if (samePlaylist && isCurrent) {
-                            if (activity.audioService.isPlaying()) {
-                                if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setStatus(id, CacheStatus.STREAMING);
+                            if (activity.mAudioService.isPlaying()) {
+                                if (activity.mAudioService.isStreaming()) {
+                                    activity.mAudioCacheService.setStatus(id, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setStatus(id, CacheStatus.PLAYING);
+                                    activity.mAudioCacheService.setStatus(id, CacheStatus.PLAYING);
                                     changed = true;
                                 }
-                            } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setStatus(id, CacheStatus.PAUSED);
+                            } else if (activity.mAudioService.isPaused()) {
+                                activity.mAudioCacheService.setStatus(id, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -94,23 +94,23 @@ final class CacheSyncTask extends AsyncTask {
                 }
             } else {
                 // With no player bound, only downloaded flags are cleared and no status is set.
-                int count = activity.playlist.size();
+                int count = activity.mPlaylist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.itemAt(i);
+                    AudioItem audioitem = activity.mPlaylist.getItem(i);
                     if (audioitem != null) {
-                        String id = audioitem.getId();
-                        if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isDownloaded()
-                                && !(cacheEnabled && Audio48766.isStale(activity, id))) {
-                            activity.cacheService.setDownloaded(id, false);
+                        String id = audioitem.getUri();
+                        if (activity.mAudioCacheService.hasItem(id) && activity.mAudioCacheService.getItem(id).isDownloaded()
+                                && !(cacheEnabled && activity.isCached(id))) {
+                            activity.mAudioCacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }
                 }
             }
         } else {
-            if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
+            if (activity.mPlaylist != null) {
+                AudioCacheService service = activity.mAudioCacheService;
             }
             changed = false;
         }

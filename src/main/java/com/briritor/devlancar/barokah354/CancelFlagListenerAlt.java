@@ -15,6 +15,6 @@ final class CancelFlagListenerAlt implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

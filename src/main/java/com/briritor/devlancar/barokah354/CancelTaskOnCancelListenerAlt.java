@@ -14,11 +14,11 @@ final class CancelTaskOnCancelListenerAlt implements DialogInterface.OnCancelLis
     public final void onCancel(DialogInterface dialog) {
         // Without a metadata task, cancelling does nothing: the fields, the state and dialog 3
         // stay as they are.
-        if (activity.metadataTask != null) {
+        if (activity.mTrackInfoTask != null) {
             // Passing true allows the task's thread to be interrupted if it is running.
-            activity.metadataTask.cancel(true);
-            Audio48766.clearTrackInfoFields(activity);
-            Audio48766.resetTrackInfoState(activity);
+            activity.mTrackInfoTask.cancel(true);
+            activity.mTrackInfoTask = null;
+            activity.mPendingItem = null;
             activity.removeDialog(3);
         }
     }

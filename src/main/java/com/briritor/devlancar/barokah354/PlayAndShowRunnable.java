@@ -14,13 +14,11 @@ final class PlayAndShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Fills the fields from the fetched result and shows dialog 2, then announces the track by
-        // its URL.
+        // Fills the fields from the fetched result and shows dialog 2.
         activity.removeDialog(3);
-        Audio48766.applyTrackInfo(activity, item, result);
-        Audio48766.updateTrackInfoViews(activity);
-        activity.showingTrackInfo = true;
+        activity.setTrackInfo(item, result);
+        activity.mTrackInfoScrollY = 0;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
-        Audio48766.announceTrack(activity, item.getUrl());
     }
 }

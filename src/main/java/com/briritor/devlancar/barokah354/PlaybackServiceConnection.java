@@ -17,51 +17,46 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // The service must return a ServiceBinder; any other binder type throws ClassCastException
         // here.
         ServiceBinder serviceBinder = (ServiceBinder) binder;
-        activity.audioService = (AudioService) serviceBinder.getService();
-        activity.serviceBound = true;
+        activity.mAudioService = (AudioService) serviceBinder.getService();
+        activity.mServiceBound = true;
         activity.updateSeekBar();
 
-        Audio48766.refreshPlayerUi();
-
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio48766.refreshPausedState(activity);
+        if (activity.mAudioService.getState() == PlayerState.Paused) {
+            activity.startTimeBlink();
         }
 
-        if (activity.playlist != null && activity.audioService != null) {
-            Playlist servicePlaylist = activity.audioService.getPlaylist();
-            // A missing or empty service playlist receives the activity's playlist and the saved
-            // position.
+        if (activity.mPlaylist != null && activity.mAudioService != null) {
+            Playlist servicePlaylist = activity.mAudioService.getPlaylist();
+            // A missing or empty service playlist receives the activity's playlist; the service
+            // commits it and takes sEnabled as its auto-play flag.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
-                activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.restorePosition(Audio48766.getSavedPosition());
-            } else if (activity.playlist.shouldReplaceWith(servicePlaylist)) {
-                activity.playlist = servicePlaylist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.restorePosition(Audio48766.getSavedPosition());
-                Audio48766.getSavedPosition();
+                activity.mAudioService.setPlaylist(activity.mPlaylist);
+                activity.mAudioService.commitPlaylist();
+                activity.mAudioService.setAutoPlay(Audio48766.sEnabled);
+            } else if (activity.mPlaylist.isSamePlaylist(servicePlaylist)) {
+                activity.mPlaylist = servicePlaylist;
+                activity.mAudioService.commitPlaylist();
+                activity.mAudioService.setAutoPlay(Audio48766.sEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            Audio48766.getSavedPosition();
-
             // A pending sync resumes only after the service is bound and a playlist exists.
-            if (activity.pendingPlaylistSync) {
-                Audio48766.restorePlaylistView(activity);
-                Audio48766.resumePlaylistSync(activity);
+            if (activity.mPendingPlaylistSync) {
+                activity.playTrackAt(0);
+                activity.mPendingPlaylistSync = false;
             }
         }
 
         // Runs on every connect, even when there is no playlist.
-        Audio48766.onPlaybackBound(activity);
+        activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService keeps the reference it had.
-        activity.serviceBound = false;
+        activity.mServiceBound = false;
     }
 }

@@ -13,15 +13,15 @@ final class PlayerIndicatorBlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.currentTimeView != null) {
-            // Here pendingRefresh holds the blink phase: true shows the view and false hides it.
+        if (activity.mCurrentTimeView != null) {
+            // Here mPlaybackRequested holds the blink phase: true shows the view and false hides it.
             // It flips only when the view exists.
-            if (activity.pendingRefresh) {
-                activity.currentTimeView.setVisibility(View.VISIBLE);
+            if (activity.mPlaybackRequested) {
+                activity.mCurrentTimeView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
+                activity.mCurrentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingRefresh = !activity.pendingRefresh;
+            activity.mPlaybackRequested = !activity.mPlaybackRequested;
         }
     }
 }

@@ -13,6 +13,6 @@ final class ResetFlagOnClickListenerAlt implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button clears the flag, because which is never checked.
-        activity.showingTrackInfo = false;
+        activity.mShowingTrackInfo = false;
     }
 }

@@ -15,6 +15,6 @@ final class ScrollToPositionRunnableAlt implements Runnable {
     @Override
     public final void run() {
         // Scrolls only vertically, to the offset stored on the activity. The x offset stays at 0.
-        view.scrollTo(0, activity.trackInfoScrollY);
+        view.scrollTo(0, activity.mTrackInfoScrollY);
     }
 }

@@ -14,9 +14,9 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act. Progress set by the updater runnables arrives with fromUser false,
         // so it never triggers a seek.
-        if (fromUser && activity.audioService != null) {
+        if (fromUser && activity.mAudioService != null) {
             if (activity.isPlayingPlaylist()) {
-                activity.audioService.seekTo(progress);
+                activity.mAudioService.seekTo(progress);
             }
             // The time text follows the drag even when no seek happens, that is, when
             // isPlayingPlaylist is false.

@@ -17,20 +17,19 @@ final class ShowTrackInfoRunnableAlt implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio48766.resetTrackInfoState(activity);
-        // Clearing comes before the new values are assigned below, so these assignments are what
-        // updateTrackInfoViews sees.
-        Audio48766.clearTrackInfoFields(activity);
+        activity.mPendingItem = null;
+        // The task is cleared before the new values are assigned below.
+        activity.mTrackInfoTask = null;
 
-        activity.trackInfoTitle = item.getTitle();
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoYear = "";
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.mTrackInfoTitle = item.getTitle();
+        activity.mTrackInfoArtist = "";
+        activity.mTrackInfoAlbum = "";
+        activity.mTrackInfoYear = "";
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
 
-        Audio48766.updateTrackInfoViews(activity);
-        activity.showingTrackInfo = true;
+        activity.mTrackInfoScrollY = 0;
+        activity.mShowingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -14,28 +14,28 @@ final class TrackInfoListenerAlt implements TrackInfoCallback4 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with the fetched fields.
         activity.removeDialog(3);
-        Audio48766.resetTrackInfoState(activity);
+        activity.mPendingItem = null;
 
-        activity.trackInfoTitle = item.getTitle();
+        activity.mTrackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null. The title and
         // description always come from the item.
         if (info != null) {
-            activity.trackInfoArtist = info.getArtist();
-            activity.trackInfoAlbum = info.getAlbum();
-            activity.trackInfoYear = info.getYear();
+            activity.mTrackInfoArtist = info.getArtist();
+            activity.mTrackInfoAlbum = info.getAlbum();
+            activity.mTrackInfoYear = info.getYear();
         } else {
-            activity.trackInfoArtist = "";
-            activity.trackInfoAlbum = "";
-            activity.trackInfoYear = "";
+            activity.mTrackInfoArtist = "";
+            activity.mTrackInfoAlbum = "";
+            activity.mTrackInfoYear = "";
         }
-        activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getDescription();
+        activity.mTrackInfoShoutcast = "";
+        activity.mTrackInfoDescription = item.getDescription();
 
-        Audio48766.updateTrackInfoViews(activity);
-        activity.showingTrackInfo = true;
-        // Clearing runs after the views are filled, which is the reverse of the order in
+        activity.mTrackInfoScrollY = 0;
+        activity.mShowingTrackInfo = true;
+        // The task is cleared after the fields are filled, which is the reverse of the order in
         // ShowTrackInfoRunnableAlt.
-        Audio48766.clearTrackInfoFields(activity);
+        activity.mTrackInfoTask = null;
         activity.showDialog(2);
     }
 }
