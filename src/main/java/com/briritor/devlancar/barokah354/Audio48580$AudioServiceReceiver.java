@@ -41,7 +41,7 @@ public class Audio48580$AudioServiceReceiver extends BroadcastReceiver
           this.activity.updatePlayPauseButtons(true);
           if ((this.activity.seekController != null) && (this.activity.currentTimeView != null))
           {
-            this.activity.seekController.start();
+            this.activity.seekController.stop();
             this.activity.currentTimeView.setVisibility(0);
           }
           if (this.activity.seekBar != null) {
@@ -60,7 +60,7 @@ public class Audio48580$AudioServiceReceiver extends BroadcastReceiver
           this.activity.updatePlayPauseButtons(false);
           if ((this.activity.seekController != null) && (this.activity.currentTimeView != null))
           {
-            this.activity.seekController.start();
+            this.activity.seekController.stop();
             this.activity.currentTimeView.setVisibility(0);
           }
           // The title is blanked on stop unless it already shows the no_track placeholder.
@@ -73,15 +73,15 @@ public class Audio48580$AudioServiceReceiver extends BroadcastReceiver
           this.activity.updatePlayPauseButtons(true);
           if ((this.activity.seekController != null) && (this.activity.currentTimeView != null))
           {
-            this.activity.seekController.start();
+            this.activity.seekController.stop();
             this.activity.currentTimeView.setVisibility(0);
           }
           break;
-        // Only the timer is stopped, so the time and progress stay at the paused position.
+        // Only the blink timer is started, so the time and progress stay at the paused position.
         case Paused: 
           this.activity.updatePlayPauseButtons(false);
           if (this.activity.seekController != null) {
-            this.activity.seekController.stop();
+            this.activity.seekController.start();
           }
           break;
         default: 

@@ -26,7 +26,7 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
       {
         // Computed before the playlist field is replaced, so the player is compared with the old
         // playlist.
-        boolean syncPlayer = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().contains(this.activity.playlist)));
+        boolean syncPlayer = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
         RepeatMode repeatMode = this.activity.getRepeatMode();
         PlaylistMode mode = this.activity.getShuffleMode();
         Playlist refreshedPlaylist = Audio48580_PlaylistManager.getPlaylist();
@@ -34,8 +34,8 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
         {
           this.activity.playlist = refreshedPlaylist;
           // The persisted repeat and shuffle modes override whatever the loaded file held.
-          this.activity.playlist.setRepeat(repeatMode);
-          this.activity.playlist.setMode(mode);
+          this.activity.playlist.setRepeatMode(repeatMode);
+          this.activity.playlist.setPlaylistMode(mode);
           
           mergePlaylists(this.activity.playlist);
           
@@ -47,7 +47,7 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
           if (syncPlayer)
           {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.reset();
+            this.activity.audioService.commitPlaylist();
           }
           this.activity.updateSeekBar();
           boolean showingPlay;
@@ -55,7 +55,7 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
           {
             showingPlay = this.activity.isPlayingPlaylist();
             if ((showingPlay) && (this.activity.audioService.getState() == PlayerState.Paused) && (this.activity.seekController != null)) {
-              this.activity.seekController.stop();
+              this.activity.seekController.start();
             }
           }
         }
@@ -67,15 +67,15 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
       }
       else if ("com.briritor.devlancar.barokah354.Audio48580.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
       {
-        boolean syncPlayer = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().contains(this.activity.playlist)));
+        boolean syncPlayer = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
         RepeatMode repeatMode = this.activity.getRepeatMode();
         PlaylistMode mode = this.activity.getShuffleMode();
         Playlist refreshedPlaylist = Audio48580_PlaylistManager.getPlaylist();
         if (refreshedPlaylist != null)
         {
           this.activity.playlist = refreshedPlaylist;
-          this.activity.playlist.setRepeat(repeatMode);
-          this.activity.playlist.setMode(mode);
+          this.activity.playlist.setRepeatMode(repeatMode);
+          this.activity.playlist.setPlaylistMode(mode);
           
           mergePlaylists(this.activity.playlist);
           
@@ -85,7 +85,7 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
           if (syncPlayer)
           {
             this.activity.audioService.setPlaylist(this.activity.playlist);
-            this.activity.audioService.reset();
+            this.activity.audioService.commitPlaylist();
           }
         }
         // Progress is hidden even when the manager returned no playlist.
@@ -122,10 +122,10 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
         Playlist playerPlaylist = this.activity.audioService.getPlaylist();
         if (playerPlaylist != null)
         {
-          Playlist.invalidate();
-          if (!playerPlaylist.matches(this.activity.playlist))
+          Playlist.prepareComparison();
+          if (!playerPlaylist.equals(this.activity.playlist))
           {
-            if (!playerPlaylist.contains(newPlaylist)) {
+            if (!playerPlaylist.isSamePlaylist(newPlaylist)) {
               return;
             }
             int index = playerPlaylist.getCurrentIndex();
@@ -137,18 +137,18 @@ public class Audio48580$PlaylistManagerReceiver extends BroadcastReceiver
               {
                 index = newPlaylist.indexOf(item);
                 if (index == -1) {
-                  index = newPlaylist.indexOf(item.getUri());
+                  index = newPlaylist.indexOfUri(item.getUri());
                 }
               }
             }
-            if (newPlaylist.isValid(index)) {
-              newPlaylist.select(index);
+            if (newPlaylist.isValidIndex(index)) {
+              newPlaylist.setCurrentIndex(index);
             }
           }
-          newPlaylist.setState(this.activity.audioService.getState());
+          newPlaylist.setPlayerState(this.activity.audioService.getState());
         }
         this.activity.audioService.setPlaylist(newPlaylist);
-        this.activity.audioService.reset();
+        this.activity.audioService.commitPlaylist();
       }
     }
   }

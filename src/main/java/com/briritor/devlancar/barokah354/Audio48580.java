@@ -43,7 +43,7 @@ import java.io.IOException;
 /**
  * Playlist screen for one fixed set of tracks. It binds to AudioService for playback and receives
  * broadcasts from the audio service, the ringtone service and the playlist manager. If
- * Playlist.loadFromResources reports the list as expandable, the playlist comes back
+ * Playlist.isExpandable reports the list as expandable, the playlist comes back
  * asynchronously from Audio48580_PlaylistManager. Otherwise it is built directly from the resource
  * arrays.
  */
@@ -51,7 +51,7 @@ public class Audio48580
 extends SherlockListActivity
 implements View.OnClickListener
 {
-  private static boolean isFirstRun = true;
+  static boolean isFirstRun = true;
   /**
    * Static, so one checker is shared by every instance of this activity.
    */
@@ -66,7 +66,7 @@ implements View.OnClickListener
   String trackInfoShoutcast;
   String trackInfoDescription;
   int trackInfoScrollY;
-  private InfoTask infoTask;
+  private Audio48879CacheRefreshTask infoTask;
   String statusText;
   Playlist playlist;
   AudioService audioService;
@@ -87,7 +87,7 @@ implements View.OnClickListener
   Runnable positionUpdater;
   AudioItem pendingItem;
   TrackInfoTask trackInfoLoader;
-  PendingOperation pendingOperation;
+  PlaylistExpandTask pendingOperation;
   private boolean refreshInProgress;
   /**
    * -1 means not resolved yet. onCreate fills it from ActionBarHelper only while it is still -1.
@@ -193,7 +193,7 @@ implements View.OnClickListener
           }
           nowPlayingText += ")";
         }
-        if (item.isNamed())
+        if (item.isRemote())
         {
           if (nowPlayingText.length() > 0) {
             nowPlayingText = nowPlayingText + " ";
@@ -220,7 +220,7 @@ implements View.OnClickListener
   final void expandPlaylist()
   {
     Intent mgrIntent = new Intent("com.briritor.devlancar.barokah354.Audio48580.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio48580_PlaylistManager.class);
-    Playlist saved = new PlaylistBuilder(this).setId("Audio48580/playlist_396730_341420_48580").setSource(PlaylistSource.AUTOMATIC).setMode(getShuffleMode()).setRepeat(getRepeatMode()).setTag(getClass().getName()).build();
+    Playlist saved = new PlaylistBuilder(this).setId("Audio48580/playlist_396730_341420_48580").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
     if (saved != null)
     {
       // The playlist travels through a static setter, not the intent. It must be set before
@@ -251,14 +251,14 @@ implements View.OnClickListener
   private Intent createShareIntent()
   {
     String nowPlayingText = "";
-    if ((this.audioService != null) && (this.audioService.hasCurrentTrack()))
+    if ((this.audioService != null) && (this.audioService.hasTrack()))
     {
       String nowPlaying = this.audioService.getTrackTitle();
       if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
         nowPlayingText = getString(R.string.listening_to, new Object[] { nowPlaying });
       }
       AudioItem audioItem = this.audioService.getCurrentItem();
-      if ((audioItem != null) && (audioItem.isNamed())) {
+      if ((audioItem != null) && (audioItem.isRemote())) {
         if (nowPlayingText.length() > 0) {
           nowPlayingText = nowPlayingText + " ";
         }
@@ -270,7 +270,7 @@ implements View.OnClickListener
       nowPlayingText = buildNowPlayingText(this.playlist.getCurrentItem());
     }
     if (nowPlayingText.length() == 0) {
-      nowPlayingText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeTitle(this, this.themeId) });
+      nowPlayingText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
     }
     Intent shareIntent = new Intent("android.intent.action.SEND");
     shareIntent.setType("text/plain");
@@ -337,18 +337,18 @@ implements View.OnClickListener
    * The playlist selection is made first, so the adapter marks the chosen row. The same index is
    * sent to the service as TRACK_INDEX.
    */
-  private void playTrack(int trackIndex)
+  void playTrack(int trackIndex)
   {
     if (this.playlist != null) {
-      this.playlist.select(trackIndex);
+      this.playlist.setCurrentIndex(trackIndex);
     }
     AudioItem audioItem = (AudioItem)getListAdapter().getItem(trackIndex);
     if ((audioItem != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(this.playlist);
-      this.audioService.reset();
-      // Playback is driven by the start intent below rather than by play-on-load.
-      this.audioService.setPlayOnLoad(false);
+      this.audioService.commitPlaylist();
+      // Playback is driven by the start intent below rather than by auto-play.
+      this.audioService.setAutoPlay(false);
       Intent streamIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
       streamIntent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", trackIndex);
       startService(streamIntent);
@@ -392,11 +392,11 @@ implements View.OnClickListener
         getListView().setSelectionFromTop(position, top);
       }
       // This is a one-shot sync that is cleared after a single check. It starts track 0 when the
-      // player is prepared, or when it is paused on a different playlist.
+      // player is stopped, or when it is paused on a different playlist.
       if ((this.playbackSyncPending) && (this.playlist != null) && (this.audioService != null))
       {
-        boolean samePlaylist = this.playlist.contains(this.audioService.getPlaylist());
-        if ((this.audioService.isPrepared()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
+        boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+        if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
           playTrack(0);
         }
         this.playbackSyncPending = false;
@@ -405,7 +405,7 @@ implements View.OnClickListener
   }
 
   // Fills the track info dialog fields from the item and, for streams, its server metadata
-  private void applyTrackMetadata(AudioItem item, TrackMetadata2 metadata)
+  void applyTrackMetadata(AudioItem item, TrackMetadata2 metadata)
   {
     // This is an identity check against the shared empty instance, not an equality test.
     if ((metadata != null) && (metadata != TrackMetadata2.empty()))
@@ -444,9 +444,9 @@ implements View.OnClickListener
   }
 
   // True when the audio cache holds a downloaded file for the given uri
-  private boolean isCached(String uri)
+  boolean isCached(String uri)
   {
-    return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getCachePath(uri)).exists());
+    return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0) && (new File(this.audioCacheService.getCachedFilePath(uri)).exists());
   }
   
   /**
@@ -464,13 +464,13 @@ implements View.OnClickListener
         AudioItem item;
         // An out-of-range index yields null, which leads to the "could not get selected item"
         // toast.
-        if (this.playlist.isValid(trackIndex)) {
+        if (this.playlist.isValidIndex(trackIndex)) {
           item = this.playlist.getItem(trackIndex);
         } else {
           item = null;
         }
         if (item != null) {
-          if (item.getSource().isLive())
+          if (item.getType().isLive())
           {
             String typeName = getRingtoneTypeLabel(type);
             int duration = 1;
@@ -521,7 +521,7 @@ implements View.OnClickListener
         editor.putInt("listTop", topItemOffset);
         if (this.playlist != null)
         {
-          editor.putString("playerState", this.playlist.getState().name());
+          editor.putString("playerState", this.playlist.getPlayerState().name());
           editor.putInt("currentTrack", this.playlist.getCurrentIndex());
         }
         // commit writes synchronously, so the values are on disk before the activity goes on.
@@ -565,7 +565,7 @@ implements View.OnClickListener
     }
     if (mode == null) {
       if (this.playlist != null) {
-        mode = this.playlist.getRepeat();
+        mode = this.playlist.getRepeatMode();
       } else if (this.audioService != null) {
         mode = this.audioService.getRepeatMode();
       } else {
@@ -585,7 +585,7 @@ implements View.OnClickListener
       this.audioService.setRepeatMode(mode);
     }
     if (this.playlist != null) {
-      this.playlist.setRepeat(mode);
+      this.playlist.setRepeatMode(mode);
     }
     updateRepeatIcon(mode);
     SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
@@ -638,7 +638,7 @@ implements View.OnClickListener
     }
     if (mode == null) {
       if (this.playlist != null) {
-        mode = this.playlist.getMode();
+        mode = this.playlist.getPlaylistMode();
       } else if (this.audioService != null) {
         mode = this.audioService.getPlaylistMode();
       } else {
@@ -650,13 +650,13 @@ implements View.OnClickListener
   
   /**
    * The local list is shuffled when SHUFFLE is chosen. The player's list is shuffled separately
-   * only if it isn't equivalent to the local one, so one ordering is not shuffled twice.
+   * only if it doesn't have the local one's order, so one ordering is not shuffled twice.
    */
   private void setShuffleMode(PlaylistMode mode, String modeName)
   {
     if (this.playlist != null)
     {
-      this.playlist.setMode(mode);
+      this.playlist.setPlaylistMode(mode);
       if (mode == PlaylistMode.SHUFFLE) {
         this.playlist.shuffle();
       }
@@ -667,8 +667,8 @@ implements View.OnClickListener
     }
     if (playerPlaylist != null)
     {
-      playerPlaylist.setMode(mode);
-      if ((mode == PlaylistMode.SHUFFLE) && ((this.playlist == null) || (!playerPlaylist.isEquivalentTo(this.playlist)))) {
+      playerPlaylist.setPlaylistMode(mode);
+      if ((mode == PlaylistMode.SHUFFLE) && ((this.playlist == null) || (!playerPlaylist.hasSameOrder(this.playlist)))) {
         playerPlaylist.shuffle();
       }
     }
@@ -770,12 +770,12 @@ implements View.OnClickListener
   }
   
   /**
-   * True only when both the service and the local playlist exist and the local playlist contains
-   * the player's playlist.
+   * True only when both the service and the local playlist exist and the local playlist is the same
+   * playlist as the player's.
    */
   final boolean isPlayingPlaylist()
   {
-    return (this.audioService != null) && (this.playlist != null) && (this.playlist.contains(this.audioService.getPlaylist()));
+    return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
   }
   
   /**
@@ -815,7 +815,7 @@ implements View.OnClickListener
       if ((this.audioService != null) && (isPlayingPlaylist()))
       {
         this.seekBar.setEnabled(true);
-        if (this.audioService.hasCurrentTrack())
+        if (this.audioService.hasTrack())
         {
           this.seekBar.setMax(this.audioService.getDuration());
           if (this.trackTitleView == null) {
@@ -864,7 +864,7 @@ implements View.OnClickListener
    * The loader and pending item are cleared before the result is posted, so saved state no longer
    * records a fetch in progress.
    */
-  private void showTrackInfo(AudioItem item, TrackMetadata2 trackMetadata)
+  void showTrackInfo(AudioItem item, TrackMetadata2 trackMetadata)
   {
     this.trackInfoLoader = null;
     this.pendingItem = null;
@@ -881,7 +881,7 @@ implements View.OnClickListener
   
   public void onBackPressed()
   {
-    ActivityHooks.onBackPressedHook(this);
+    ActivityHooks.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -899,7 +899,7 @@ implements View.OnClickListener
         if (this.audioService != null)
         {
           this.audioService.setPlaylist(this.playlist);
-          this.audioService.reset();
+          this.audioService.commitPlaylist();
           Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
           playIntent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
           playIntent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
@@ -953,7 +953,7 @@ implements View.OnClickListener
         }
         else if (this.playlist != null)
         {
-          this.playlist.advance(AdvanceReason.MANUAL);
+          this.playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1034,7 +1034,7 @@ implements View.OnClickListener
           {
             String nowPlayingText = buildNowPlayingText(audioItem);
             if (nowPlayingText.length() == 0) {
-              nowPlayingText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getThemeTitle(this, this.themeId) });
+              nowPlayingText = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, this.themeId) });
             }
             Intent shareIntent = new Intent("android.intent.action.SEND");
             shareIntent.setType("text/plain");
@@ -1061,7 +1061,7 @@ implements View.OnClickListener
         AudioItem item6 = this.playlist.getItem(index);
         if (item6 != null)
         {
-          boolean isLiveStream = item6.getSource().isLive();
+          boolean isLiveStream = item6.getType().isLive();
           // The chosen item is held until the progress dialog's onPrepareDialog starts loading its
           // info.
           this.pendingItem = item6;
@@ -1076,7 +1076,7 @@ implements View.OnClickListener
       if (this.playlist != null)
       {
         AudioItem cacheItem = this.playlist.getItem(index);
-        if ((cacheItem != null) && (cacheItem.isCacheable()) && (!cacheItem.getSource().isLive())) {
+        if ((cacheItem != null) && (cacheItem.isCacheable()) && (!cacheItem.getType().isLive())) {
           if (this.audioCacheService != null)
           {
             this.audioCacheService.download(cacheItem.getUri(), false, false);
@@ -1096,7 +1096,7 @@ implements View.OnClickListener
       if (this.playlist != null)
       {
         AudioItem cacheItem = this.playlist.getItem(index);
-        if ((cacheItem != null) && (cacheItem.isCacheable()) && (!cacheItem.getSource().isLive())) {
+        if ((cacheItem != null) && (cacheItem.isCacheable()) && (!cacheItem.getType().isLive())) {
           if (this.audioCacheService != null)
           {
             this.audioCacheService.download(cacheItem.getUri(), false, true);
@@ -1146,15 +1146,15 @@ implements View.OnClickListener
       }
       return true;
     // Pause and stop (groups 16 and 17) act only when the service plays this playlist and the
-    // index is available in it.
+    // index is its current one.
     case 16: 
       if ((this.audioService != null) && (this.playlist != null))
       {
-        boolean isCurrentItem = (this.playlist.contains(this.audioService.getPlaylist())) && (this.playlist.isAvailable(index));
+        boolean isCurrentItem = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
         if (isCurrentItem)
         {
-          this.audioService.reset();
-          this.audioService.setPlayOnLoad(false);
+          this.audioService.commitPlaylist();
+          this.audioService.setAutoPlay(false);
           Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
           startService(pauseIntent);
         }
@@ -1163,11 +1163,11 @@ implements View.OnClickListener
     case 17: 
       if ((this.audioService != null) && (this.playlist != null))
       {
-        boolean isCurrentItem = (this.playlist.contains(this.audioService.getPlaylist())) && (this.playlist.isAvailable(index));
+        boolean isCurrentItem = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
         if (isCurrentItem)
         {
-          this.audioService.reset();
-          this.audioService.setPlayOnLoad(false);
+          this.audioService.commitPlaylist();
+          this.audioService.setAutoPlay(false);
           Intent stopIntent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
           startService(stopIntent);
         }
@@ -1179,20 +1179,20 @@ implements View.OnClickListener
       if ((this.audioService != null) && (this.playlist != null))
       {
         boolean progressChanged = false;
-        boolean isCurrentItem = (this.playlist.contains(this.audioService.getPlaylist())) && (this.playlist.isAvailable(index));
+        boolean isCurrentItem = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(index));
         if (isCurrentItem)
         {
-          this.audioService.reset();
-          this.audioService.setPlayOnLoad(false);
+          this.audioService.commitPlaylist();
+          this.audioService.setAutoPlay(false);
           this.audioService.seekTo(0);
           if (this.audioCacheService != null) {
-            this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+            this.audioCacheService.setProgress(this.playlist.getTrackUri(index), 0);
           }
           progressChanged = true;
         }
         else if (this.audioCacheService != null)
         {
-          this.audioCacheService.setProgress(this.playlist.getUri(index), 0);
+          this.audioCacheService.setProgress(this.playlist.getTrackUri(index), 0);
           progressChanged = true;
         }
         if (progressChanged)
@@ -1234,7 +1234,7 @@ implements View.OnClickListener
           try
           {
             String controlsColor = "#ff0526";
-            title.setTextColor(ColorParser.parse(controlsColor));
+            title.setTextColor(ColorParser.parseColor(controlsColor));
           }
           catch (IllegalArgumentException localIllegalArgumentException) {}
         }
@@ -1274,14 +1274,14 @@ implements View.OnClickListener
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.setHomeAsUp(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+      ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
       ActionBarHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView list = getListView();
     registerForContextMenu(list);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null) {
-      ImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio48580_background_image);
+      ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio48580_background_image);
     }
     View backgroundFrosting = findViewById(R.id.background_frosting);
     if (backgroundFrosting != null)
@@ -1319,7 +1319,7 @@ implements View.OnClickListener
     boolean loading = Audio48580_PlaylistManager.isLoadingOrExpanding(this);
     if (!loading)
     {
-      this.playlistExpandable = Playlist.loadFromResources(this, R.array.Audio48580_track_types, R.array.Audio48580_track_files);
+      this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio48580_track_types, R.array.Audio48580_track_files);
       if (this.playlistExpandable)
       {
         this.needRefreshAction = true;
@@ -1331,7 +1331,7 @@ implements View.OnClickListener
       }
       else
       {
-        this.playlist = new PlaylistBuilder(this).setId("Audio48580/playlist_396730_341420_48580").setResources(this, R.array.Audio48580_track_files, R.array.Audio48580_track_titles, R.array.Audio48580_track_descriptions, R.array.Audio48580_track_types).setSource(PlaylistSource.AUTOMATIC).setMode(getShuffleMode()).setRepeat(getRepeatMode()).setTag(getClass().getName()).build();
+        this.playlist = new PlaylistBuilder(this).setId("Audio48580/playlist_396730_341420_48580").setTracks(this, R.array.Audio48580_track_files, R.array.Audio48580_track_titles, R.array.Audio48580_track_descriptions, R.array.Audio48580_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         refreshList(list);
       }
     }
@@ -1339,7 +1339,7 @@ implements View.OnClickListener
     {
       if (savedInstanceState == null) {
         // On a fresh start both flags are computed here. On recreation they come from the bundle.
-        this.needRefreshAction = this.playlistExpandable = Playlist.loadFromResources(this, R.array.Audio48580_track_types, R.array.Audio48580_track_files);
+        this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio48580_track_types, R.array.Audio48580_track_files);
       }
       if (Audio48580_PlaylistManager.isExpanding(this)) {
         showRefreshProgress();
@@ -1347,7 +1347,7 @@ implements View.OnClickListener
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
-    ActivityHooks.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+    ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
     ScreenHelper.setup(this);
     WindowManager wm = (WindowManager)getSystemService("window");
     Display display = wm.getDefaultDisplay();
@@ -1367,7 +1367,7 @@ implements View.OnClickListener
     super.onCreateContextMenu(menu, view, menuInfo);
     AdapterView.AdapterContextMenuInfo itemInfo = (AdapterView.AdapterContextMenuInfo)menuInfo;
     int index = itemInfo.position + this.listOffset;
-    if ((this.playlist != null) && (this.playlist.isValid(index)))
+    if ((this.playlist != null) && (this.playlist.isValidIndex(index)))
     {
       AudioItem audioItem = this.playlist.getItem(index);
       if (audioItem != null)
@@ -1407,7 +1407,7 @@ implements View.OnClickListener
     case 2: 
       // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach its fields.
       this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Audio48580OkListener(this)).setOnCancelListener(new Audio48580DismissCancelListener(this)).create();
+      dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new AudioDismissClickListener(this)).setOnCancelListener(new Audio48580DismissCancelListener(this)).create();
       break;
     case 0: 
       dialog = AboutDialog.createAboutDialog(this);
@@ -1416,7 +1416,7 @@ implements View.OnClickListener
       dialog = new ProgressDialog(this);
       ((ProgressDialog)dialog).setMessage(getString(R.string.getting_track_info));
       ((ProgressDialog)dialog).setIndeterminate(true);
-      ((ProgressDialog)dialog).setOnCancelListener(new Audio48580ProgressCancelListener(this));
+      ((ProgressDialog)dialog).setOnCancelListener(new AudioTaskCancelListener(this));
       break;
     default: 
       dialog = super.onCreateDialog(id);
@@ -1437,9 +1437,9 @@ implements View.OnClickListener
         ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (shareProvider != null)
         {
-          shareProvider.a("share_history.xml");
+          shareProvider.setShareHistoryFileName("share_history.xml");
           
-          shareProvider.a(createShareIntent());
+          shareProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -1471,7 +1471,7 @@ implements View.OnClickListener
    */
   protected void onDestroy()
   {
-    ActivityHooks.onDestroyed(this);
+    ActivityHooks.onDestroy(this);
     super.onDestroy();
     AudioService delayedService = this.audioService;
     if (this.trackInfoLoader != null)
@@ -1563,7 +1563,7 @@ implements View.OnClickListener
     }
     if (!isHandled)
     {
-      boolean homeItemHandled = ActionBarHelper.handleHomeItem(this, item);
+      boolean homeItemHandled = ActionBarHelper.handleMenuItem(this, item);
       if (!homeItemHandled) {
         return super.onOptionsItemSelected(item);
       }
@@ -1574,7 +1574,7 @@ implements View.OnClickListener
   
   protected void onPause()
   {
-    ActivityHooks.onPaused(this);
+    ActivityHooks.onPause(this);
     super.onPause();
     // The list position and playback state are saved each time the activity leaves the foreground.
     savePlaybackState();
@@ -1736,7 +1736,7 @@ implements View.OnClickListener
             ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null)
             {
-              Runnable scrollToTop = new Audio48580ScrollRunnable(this, scrollView);
+              Runnable scrollToTop = new Audio48879ScrollRunnable(this, scrollView);
               scrollView.post(scrollToTop);
             }
           }
@@ -1762,7 +1762,7 @@ implements View.OnClickListener
       {
         // For live streams, metadata is fetched only for a uri not fetched before. Otherwise the
         // dialog opens with empty metadata.
-        if (trackInfoItem.getSource().isLive()) {
+        if (trackInfoItem.getType().isLive()) {
           if (isNewMetadata(trackInfoItem.getUri()))
           {
             this.pendingItem = trackInfoItem;
@@ -1780,7 +1780,7 @@ implements View.OnClickListener
           this.pendingItem = trackInfoItem;
           Audio48580TrackInfoCallback infoCallback = new Audio48580TrackInfoCallback(this, trackInfoItem);
           // Local items are read from the app assets. Other items are handed to FileTask by uri.
-          if (trackInfoItem.isLocal())
+          if (trackInfoItem.isAsset())
           {
             MetadataRetrieverTask retrieverTask = new MetadataRetrieverTask(infoCallback);
             this.trackInfoLoader = retrieverTask;
@@ -1879,7 +1879,7 @@ implements View.OnClickListener
     super.onRestart();
     if (this.playlistExpandable)
     {
-      ActivityHooks.onRestarted();
+      ActivityHooks.onRestart();
       PlaylistStatus status = Audio48580_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1906,7 +1906,7 @@ implements View.OnClickListener
       // Cleared so the state is applied only once.
       this.listState = null;
     }
-    ActivityHooks.onResumed(this);
+    ActivityHooks.onResume(this);
   }
   
   public Object onRetainNonConfigurationInstance()
@@ -1958,8 +1958,8 @@ implements View.OnClickListener
   protected void onStart()
   {
     super.onStart();
-    ActivityHooks.onStarted(this);
-    ActionBarHelper.applyThemeToBar(getSupportActionBar(), this.themeId);
+    ActivityHooks.onStart(this);
+    ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
     this.playerType = PodcastPreferences.getPlayerType(this);
     // Binding is skipped while connected or while a bind is already pending.
     if ((!this.serviceConnected) && (!this.serviceBindRequested))
@@ -2050,7 +2050,7 @@ implements View.OnClickListener
     this.trackTitleView = null;
     this.seekBar = null;
     hideRefreshProgress();
-    ActivityHooks.onStopped(this);
+    ActivityHooks.onStop(this);
   }
   
   protected void onUserLeaveHint()

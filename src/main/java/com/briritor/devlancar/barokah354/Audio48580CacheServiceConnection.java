@@ -5,8 +5,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Stores the cache service and asks it to load this screen's cache file; a disconnect calls
- * onCacheServiceLost.
+ * Stores the cache service and asks it to load this screen's cache file; a disconnect clears
+ * pendingOperation.
  */
 final class Audio48580CacheServiceConnection
         implements ServiceConnection
@@ -24,14 +24,12 @@ final class Audio48580CacheServiceConnection
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         audio.serviceReady = true;
         audio.audioCacheService.requestLoad("Audio48580_cache.dat");
-        audio.getSavedPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         audio.serviceReady = false;
-        audio.onCacheServiceLost();
-        audio.getSavedPlaybackMode();
+        audio.pendingOperation = null;
     }
 }

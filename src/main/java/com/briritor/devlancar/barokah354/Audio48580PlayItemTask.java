@@ -1,7 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Shows the dialog with the loaded metadata, then starts loading the item's source URL.
+ * Shows the dialog with the loaded metadata.
  */
 final class Audio48580PlayItemTask
         implements Runnable
@@ -21,10 +21,9 @@ final class Audio48580PlayItemTask
     public final void run()
     {
         audio.removeDialog(3);
-        audio.setTrackMetadata(item, source);
-        audio.refreshTrackInfo();
+        audio.applyTrackMetadata(item, source);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        audio.loadTrackSource(item.getUrl());
     }
 }

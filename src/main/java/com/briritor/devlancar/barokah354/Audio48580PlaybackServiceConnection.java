@@ -21,41 +21,39 @@ final class Audio48580PlaybackServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        audio.stopPositionUpdates();
         if(audio.audioService.getState() == PlayerState.Paused)
-            audio.syncPausedState();
+            audio.seekController.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
-            if(servicePlaylist == null || servicePlaylist.getCount() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 // The service has nothing loaded yet: hand it our playlist
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaybackMode(audio.getSavedPlaybackMode());
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(Audio48580.isFirstRun);
             } else
-            if(audio.playlist.hasSameSource(servicePlaylist))
+            if(audio.playlist.isSamePlaylist(servicePlaylist))
             {
-                // With a shared source, the activity adopts the service's playlist instance, and
+                // With the same playlist, the activity adopts the service's playlist instance, and
                 // the adapter is switched to it as well.
                 audio.playlist = servicePlaylist;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setPlaybackMode(audio.getSavedPlaybackMode());
-                audio.getSavedPlaybackMode();
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(Audio48580.isFirstRun);
                 PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
                 if(adapter != null)
                     adapter.setPlaylist(servicePlaylist);
             }
-            audio.getSavedPlaybackMode();
             // The pending sync runs only after the playlist choice above has settled.
             if(audio.playbackSyncPending)
             {
-                audio.reloadPlaylistState();
-                audio.refreshNowPlaying();
+                audio.playTrack(0);
+                audio.playbackSyncPending = false;
             }
         }
         // Runs on every connection, even when there is no playlist.
-        audio.onServiceReady();
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     @Override

@@ -21,7 +21,7 @@ final class Audio48580ProgressUpdater
         {
             if(audio.seekBar != null)
             {
-                int position = audio.audioService.getCurrentPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if(position != -1)
                 {
@@ -37,9 +37,6 @@ final class Audio48580ProgressUpdater
                 {
                     audio.seekBar.postDelayed(audio.positionUpdater, 1000L);
                 }
-            } else
-            {
-                audio.stopPositionUpdates();
             }
         }
     }

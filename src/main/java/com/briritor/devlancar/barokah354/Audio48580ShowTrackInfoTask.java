@@ -1,8 +1,8 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Opens the track info dialog with only title and source; all other fields are set empty, never
- * null.
+ * Opens the track info dialog with only title and description; all other fields are set empty,
+ * never null.
  */
 final class Audio48580ShowTrackInfoTask
         implements Runnable
@@ -20,15 +20,15 @@ final class Audio48580ShowTrackInfoTask
     public final void run()
     {
         player.removeDialog(3);
-        player.clearTrackInfo();
-        player.prepareTrackInfoDialog();
+        player.pendingItem = null;
+        player.trackInfoLoader = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoSource = item.getSource();
-        player.refreshTrackInfo();
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

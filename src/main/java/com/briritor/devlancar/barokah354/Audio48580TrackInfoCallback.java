@@ -20,7 +20,7 @@ final class Audio48580TrackInfoCallback
     {
         // Dialog 3 goes first, then the fields are cleared and refilled before dialog 2 opens.
         player.removeDialog(3);
-        player.clearTrackInfo();
+        player.pendingItem = null;
         player.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with empty strings rather than nulls.
         if(trackinfo != null)
@@ -35,10 +35,10 @@ final class Audio48580TrackInfoCallback
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoSource = item.getSource();
-        player.refreshTrackInfo();
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        player.prepareTrackInfoDialog();
+        player.trackInfoLoader = null;
         player.showDialog(2);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class Audio48879CacheRefreshTask extends AsyncTask
 {
-  Audio48879 audio;
+  Audio48580 audio;
 
   @Override
   protected final Object doInBackground(Object[] paramArrayOfObject)
@@ -23,7 +23,7 @@ final class Audio48879CacheRefreshTask extends AsyncTask
       {
         // When the activity's playlist is not the service's playlist, AudioItem.empty() is used
         // and no entry counts as current.
-        boolean bool5 = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+        boolean bool5 = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
         AudioItem localAudioItem2 = bool5 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
         int j = this.audio.playlist.size();
         changed = false;
@@ -34,25 +34,25 @@ final class Audio48879CacheRefreshTask extends AsyncTask
           AudioItem localAudioItem3 = this.audio.playlist.getItem(i2);
           if (localAudioItem3 != null)
           {
-            String str4 = localAudioItem3.getUrl();
-            boolean bool7 = localAudioItem3.isSame(localAudioItem2);
+            String str4 = localAudioItem3.getUri();
+            boolean bool7 = localAudioItem3.isSameItem(localAudioItem2);
             if (this.audio.audioCacheService.hasItem(str4))
             {
               CacheItem localCacheItem = this.audio.audioCacheService.getItem(str4);
-              // The cached flag is cleared when caching is off or when access$3400 rejects the
+              // The cached flag is cleared when caching is off or when isCached rejects the
               // URL.
-              if ((localCacheItem.isDownloaded()) && ((!bool1) || (!Audio48879.access$3400(this.audio, str4))))
+              if ((localCacheItem.isDownloaded()) && ((!bool1) || (!this.audio.isCached(str4))))
               {
                 this.audio.audioCacheService.setDownloaded(str4, false);
                 changed = true;
               }
               CacheStatus localCacheState = localCacheItem.getStatus();
               // Queued entries are re-enqueued only with auto-download on, and only if they are
-              // cacheable and not local.
+              // cacheable and not live streams.
               if ((bool2) && (localCacheState == CacheStatus.QUEUED))
               {
-                if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getSource().isLocal()))
-                  this.audio.audioCacheService.download(localAudioItem3.getUrl(), false, false);
+                if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isLive()))
+                  this.audio.audioCacheService.download(localAudioItem3.getUri(), false, false);
               }
               else if (((localCacheState == CacheStatus.PLAYING) || (localCacheState == CacheStatus.STREAMING)) && ((!bool5) || (!bool7)))
               {
@@ -96,8 +96,8 @@ final class Audio48879CacheRefreshTask extends AsyncTask
           AudioItem localAudioItem1 = this.audio.playlist.getItem(i1);
           if (localAudioItem1 != null)
           {
-            String str3 = localAudioItem1.getUrl();
-            if ((this.audio.audioCacheService.hasItem(str3)) && (this.audio.audioCacheService.getItem(str3).isDownloaded()) && ((!bool1) || (!Audio48879.access$3400(this.audio, str3))))
+            String str3 = localAudioItem1.getUri();
+            if ((this.audio.audioCacheService.hasItem(str3)) && (this.audio.audioCacheService.getItem(str3).isDownloaded()) && ((!bool1) || (!this.audio.isCached(str3))))
             {
               this.audio.audioCacheService.setDownloaded(str3, false);
               changed = true;

@@ -9,10 +9,10 @@ import android.widget.ScrollView;
 final class Audio48879ScrollRunnable
   implements Runnable
 {
-  final Audio48879 audio;
+  final Audio48580 audio;
   final ScrollView view;
 
-  Audio48879ScrollRunnable(Audio48879 paramAudio48879, ScrollView paramScrollView)
+  Audio48879ScrollRunnable(Audio48580 paramAudio48879, ScrollView paramScrollView)
   {
     this.audio = paramAudio48879;
     this.view = paramScrollView;

@@ -9,9 +9,9 @@ import android.content.DialogInterface;
 final class AudioDismissClickListener
   implements DialogInterface.OnClickListener
 {
-  final Audio48879 audio;
+  final Audio48580 audio;
 
-  AudioDismissClickListener(Audio48879 paramAudio48879)
+  AudioDismissClickListener(Audio48580 paramAudio48879)
   {
     this.audio = paramAudio48879;
   }

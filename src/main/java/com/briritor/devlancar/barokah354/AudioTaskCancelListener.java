@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class AudioTaskCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final Audio48879 audio;
+  final Audio48580 audio;
 
-  AudioTaskCancelListener(Audio48879 paramAudio48879)
+  AudioTaskCancelListener(Audio48580 paramAudio48879)
   {
     this.audio = paramAudio48879;
   }
@@ -19,12 +19,12 @@ final class AudioTaskCancelListener
   public final void onCancel(DialogInterface paramDialogInterface)
   {
     // With no task running, a cancel does nothing.
-    if (this.audio.trackInfoTask != null)
+    if (this.audio.trackInfoLoader != null)
     {
       // Passing true allows the running background work to be interrupted.
-      this.audio.trackInfoTask.cancel(true);
-      Audio48879.access$5300(this.audio);
-      Audio48879.access$5000(this.audio);
+      this.audio.trackInfoLoader.cancel(true);
+      this.audio.trackInfoLoader = null;
+      this.audio.pendingItem = null;
       // Dialog 3 is discarded, so it is built fresh the next time it is shown.
       this.audio.removeDialog(3);
     }
