@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Clears the track-info flag when the dialog is closed with its button. Cancels are handled by
- * AudioDismissCancelListener.
+ * Audio48580DismissCancelListener.
  */
 final class AudioDismissClickListener
   implements DialogInterface.OnClickListener
