@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 /**
  * Clears the track-info flag when the dialog is closed with its button. Cancels are handled by
- * AudioDismissCancelListener.
+ * Audio48580DismissCancelListener.
  */
 final class AudioDismissClickListener
   implements DialogInterface.OnClickListener
 {
-  final Audio48879 audio;
+  final Audio48580 audio;
 
-  AudioDismissClickListener(Audio48879 paramAudio48879)
+  AudioDismissClickListener(Audio48580 paramAudio48879)
   {
     this.audio = paramAudio48879;
   }
