@@ -40,7 +40,7 @@ public class Audio48576$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					
 					if ((activity.loadingIndicator != null) && (activity.currentTimeView != null)) {
-						activity.loadingIndicator.start();
+						activity.loadingIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -57,7 +57,7 @@ public class Audio48576$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					
 					if ((activity.loadingIndicator != null) && (activity.currentTimeView != null)) {
-						activity.loadingIndicator.start();
+						activity.loadingIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -70,7 +70,7 @@ public class Audio48576$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 
 					if ((activity.loadingIndicator != null) && (activity.currentTimeView != null)) {
-						activity.loadingIndicator.start();
+						activity.loadingIndicator.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					
@@ -85,7 +85,7 @@ public class Audio48576$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					
 					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.stop();
+						activity.loadingIndicator.start();
 					}
 					break;
 

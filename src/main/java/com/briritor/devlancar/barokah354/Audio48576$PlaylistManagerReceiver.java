@@ -20,10 +20,10 @@ public class Audio48576$PlaylistManagerReceiver extends BroadcastReceiver {
 			// with the previous list. A service with no playlist counts as the same.
 			boolean isSameAsService = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isCompatible(activity.playlist));
+							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist tempPlaylist = Audio48576_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio48576_PlaylistManager.getCurrentPlaylist();
 
 			if (tempPlaylist != null) {
 				activity.playlist = tempPlaylist;
@@ -50,7 +50,7 @@ public class Audio48576$PlaylistManagerReceiver extends BroadcastReceiver {
 						(activity.audioService.getState() == PlayerState.Paused)) {
 
 					if (activity.loadingIndicator != null) {
-						activity.loadingIndicator.stop();
+						activity.loadingIndicator.start();
 					}
 				}
 			}
@@ -60,10 +60,10 @@ public class Audio48576$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isSameAsService = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-							activity.audioService.getPlaylist().isCompatible(activity.playlist));
+							activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist tempPlaylist = Audio48576_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio48576_PlaylistManager.getCurrentPlaylist();
 
 			if (tempPlaylist != null) {
 				activity.playlist = tempPlaylist;

@@ -49,7 +49,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static HomeAsUpChecker homeAsUpChecker;
 	
-	private static boolean initialized;
+	static boolean initialized;
 	
 	static {
 		homeAsUpChecker = new HomeAsUpChecker();
@@ -66,7 +66,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 	boolean pendingSelection;
 	Playlist playlist;
 	PlaylistExpandTask expandTask;
-	private BackgroundTask pendingTask;
+	private CacheStateUpdateTask pendingTask;
 	private Parcelable listState;
 	private boolean progressPending;
 	private boolean needRefreshAction;
@@ -121,7 +121,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 	private Audio48576$SetRingtoneReceiver ringtoneReceiver;
 	private Audio48576$PlaylistManagerReceiver playlistReceiver;
 	/**
-	 * Started on the Stopped, Playing and Preparing states and stopped on Paused, by the broadcast
+	 * Started on Paused and stopped on the Stopped, Playing and Preparing states, by the broadcast
 	 * receivers.
 	 */
 	ProgressTimer loadingIndicator = new ProgressTimer(new Audio48576BlinkRunnable(this));
@@ -184,19 +184,19 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					songName = sb.toString();
 				}
 				
-				if (item.isPlayable()) {
+				if (item.isRemote()) {
 					if (songName.length() > 0) {
 						songName += " ";
 					}
 
-					songName += item.getUrl();
+					songName += item.getUri();
 				}
 			}
 			else {
-				String url = item.getUrl();
+				String url = item.getUri();
 
 				if ((url != null) && (url.length() > 0)) {
-					songName = item.getUrl();
+					songName = item.getUri();
 				}
 				else {
 					songName = "";
@@ -220,12 +220,12 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				// getItem runs only for a valid position; otherwise item stays null and the error
 				// toast is shown.
-				if (playlist.isValid(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLive()) {
 						Toast.makeText(
 							this, 
 							getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
@@ -302,7 +302,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			}
 		
 			if ((pendingSelection) && (playlist != null) && (audioService != null)) {
-				boolean isSameList = playlist.isCompatible(audioService.getPlaylist());
+				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 				if ((audioService.isStopped()) || ((audioService.isPaused()) && (!isSameList))) {
 					playTrack(0);
@@ -414,7 +414,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			// The service's list is reshuffled only when there is no local list or the two are not
 			// equivalent.
 			if ((mode == PlaylistMode.SHUFFLE) && 
-					((playlist == null) || (!svcPlaylist.isEquivalent(playlist)))) {
+					((playlist == null) || (!svcPlaylist.hasSameOrder(playlist)))) {
 				svcPlaylist.shuffle();
 			}
 		}
@@ -591,7 +591,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setCurrent(position);
+			playlist.setCurrentIndex(position);
 		}
 		
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -631,10 +631,10 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			
 			if (svcPlaylist != null) {
 				// The static current marker is cleared before the new current index is chosen.
-				Playlist.clearCurrent();
+				Playlist.prepareComparison();
 				
-				if (!svcPlaylist.matches(playlist)) {
-					if (svcPlaylist.isCompatible(newPlaylist)) {
+				if (!svcPlaylist.equals(playlist)) {
+					if (svcPlaylist.isSamePlaylist(newPlaylist)) {
 						int currentIndex = svcPlaylist.getCurrentIndex();
 						boolean sameTrack = (currentIndex != -1) && (AudioItem.isSameItem(
 							svcPlaylist.getItem(currentIndex), audioService.getCurrentItem()));
@@ -644,14 +644,14 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 							currentIndex = (aItem != null) ? newPlaylist.indexOf(aItem) : -1;
 
 							if (currentIndex == -1) {
-								currentIndex = (aItem != null) ? newPlaylist.indexOf(aItem.getUrl()) : -1;
+								currentIndex = (aItem != null) ? newPlaylist.indexOfUri(aItem.getUri()) : -1;
 							}
 						}
 					
 						// -1 or any other invalid index leaves the new list's current position as
 						// it was.
-						if (newPlaylist.isValid(currentIndex)) {
-							newPlaylist.setCurrent(currentIndex);		
+						if (newPlaylist.isValidIndex(currentIndex)) {
+							newPlaylist.setCurrentIndex(currentIndex);		
 						}
 					}
 					else {
@@ -661,7 +661,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				
 				// Copies the player state so the new list shows the same playing/paused state as
 				// the service.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			
 			audioService.setPlaylist(newPlaylist);
@@ -722,11 +722,11 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		Intent msgIntent = new Intent("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio48576_PlaylistManager.class);
 		Playlist tempPlaylist = new PlaylistBuilder(this).
-				withFileName("Audio48576/playlist_396730_341420_48576").withSource(PlaylistSource.AUTOMATIC).
-				withShuffle(getShuffleMode()).withRepeat(getRepeatMode()).withClassName(getClass().getName()).build();
+				setId("Audio48576/playlist_396730_341420_48576").setSource(PlaylistSource.AUTOMATIC).
+				setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		
 		if (tempPlaylist != null) {
-			Audio48576_PlaylistManager.setPlaylist(tempPlaylist);
+			Audio48576_PlaylistManager.setCurrentPlaylist(tempPlaylist);
 			msgIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID", R.array.Audio48576_track_files);
 			msgIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio48576_track_titles);
 			msgIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio48576_track_descriptions);
@@ -828,7 +828,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -842,7 +842,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 	 * compatible with it. Most controls use this to decide whether to talk to the service.
 	 */
 	final boolean isPlayingPlaylist() {
-		return ((audioService != null) && (playlist != null) && (playlist.isCompatible(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
 	}
 	
 	private boolean hasPhone() {
@@ -870,12 +870,12 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item = audioService.getCurrentItem();
 			
-			if ((item != null) && (item.isPlayable())) {
+			if ((item != null) && (item.isRemote())) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}
 				
-				listeningTo += item.getUrl();
+				listeningTo += item.getUri();
 			}
 		}
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -883,7 +883,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (listeningTo.length() == 0) {
-			String themeName = ActionBarHelper.getThemeName(this, themeId);
+			String themeName = ActionBarHelper.getTitle(this, themeId);
 			listeningTo = getString(R.string.listening_to, themeName);
 		}
 		
@@ -984,7 +984,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		Intent msgIntent = new Intent("com.briritor.devlancar.barokah354.Audio48576.PlaylistManager.action.SAVE", null,
 			this, Audio48576_PlaylistManager.class);
 		msgIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48576_playlist.json");
-		Audio48576_PlaylistManager.setPlaylist(playlist);
+		Audio48576_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(msgIntent);
 	}
@@ -1059,7 +1059,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
 					if (adapter != null) {
@@ -1149,7 +1149,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 							String listeningTo = formatNowPlaying(aItem);
 							
 							if (listeningTo.length() == 0) {
-								String themeName = ActionBarHelper.getThemeName(this, themeId);
+								String themeName = ActionBarHelper.getTitle(this, themeId);
 								listeningTo = getString(R.string.listening_to, themeName);
 							}
 							
@@ -1180,7 +1180,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					AudioItem aItem = playlist.getItem(index);
 					
 					if (aItem != null) {
-						boolean isLive = aItem.getSource().isLive();
+						boolean isLive = aItem.getType().isLive();
 						trackInfoItem = aItem;
 						showDialog(3);
 					}
@@ -1194,16 +1194,16 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem aItem = playlist.getItem(index);
 					
-					if ((aItem != null) && aItem.isDownloadable() && 
-						(!aItem.getSource().isLive())) {
+					if ((aItem != null) && aItem.isCacheable() && 
+						(!aItem.getType().isLive())) {
 						
 						if (cacheService != null) {
-							cacheService.download(aItem.getUrl(), false, true);
+							cacheService.download(aItem.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, 
 								getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", aItem.getUrl());
+							intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", aItem.getUri());
 							intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1215,16 +1215,16 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem aItem = playlist.getItem(index);
 					
-					if ((aItem != null) && aItem.isDownloadable() && 
-						(!aItem.getSource().isLive())) {
+					if ((aItem != null) && aItem.isCacheable() && 
+						(!aItem.getType().isLive())) {
 						
 						if (cacheService != null) {
-							cacheService.download(aItem.getUrl(), false, false);
+							cacheService.download(aItem.getUri(), false, false);
 						}							
 						else {
 							Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, 
 								getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", aItem.getUrl());
+							intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", aItem.getUri());
 							intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1237,7 +1237,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					AudioItem aItem = playlist.getItem(index);
 					
 					if (aItem != null) {
-						cacheService.cancelDownload(aItem.getUrl());
+						cacheService.cancelDownload(aItem.getUri());
 					}
 				}
 				break;
@@ -1255,7 +1255,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if ((audioService != null) && (playlist != null)) {
 					boolean sameItem = false;
-					boolean isSameList = playlist.isCompatible(audioService.getPlaylist());
+					boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
 					if (isSameList) {
 						sameItem = playlist.isCurrentIndex(index);
@@ -1274,7 +1274,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
 					boolean sameItem = false;
-					boolean isSameList = playlist.isCompatible(audioService.getPlaylist());
+					boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				
 					if (isSameList) {
 						sameItem = playlist.isCurrentIndex(index);
@@ -1296,7 +1296,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)) {
 					boolean sameList = false;
 					boolean progressReset = true;
-					boolean isSameList = playlist.isCompatible(audioService.getPlaylist());
+					boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 					
 					if (isSameList) {
 						sameList = playlist.isCurrentIndex(index);
@@ -1308,11 +1308,11 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 						audioService.seekTo(0);
 						
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getTrackUri(index), 0);
 						}
 					}
 					else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUri(index), 0);
+						cacheService.setProgress(playlist.getTrackUri(index), 0);
 					}
 					else {
 						progressReset = false;
@@ -1334,12 +1334,12 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					
 					if (aItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFile(aItem.getUrl());
+							cacheService.deleteCachedFile(aItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, 
 								getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", aItem.getUrl());
+							intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", aItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1384,7 +1384,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 						String hexColor = "#f20018";
 						// If the color cannot be parsed, the exception is ignored and the title
 						// keeps its default color.
-						int color = ColorParser.parse(hexColor);
+						int color = ColorParser.parseColor(hexColor);
 						trackTitle.setTextColor(color);
 					}
 					catch (IllegalArgumentException e) {
@@ -1441,7 +1441,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.styleActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this,
+			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this,
 				"button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1452,7 +1452,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {	   
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio48576_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio48576_background_image);
 		}
 		
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1497,7 +1497,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 
 		// While the manager is already loading or expanding, no second load starts; its broadcast
 		// delivers the result.
-		if (!Audio48576_PlaylistManager.isActive(this)) {
+		if (!Audio48576_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio48576_track_types, R.array.Audio48576_track_files);
 			
 			if (playlistExpandable) {
@@ -1511,12 +1511,12 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistBuilder(this).
-					withFileName("Audio48576/playlist_396730_341420_48576").
-					withResources(this, 
+					setId("Audio48576/playlist_396730_341420_48576").
+					setTracks(this, 
 					R.array.Audio48576_track_files, R.array.Audio48576_track_titles,
 					R.array.Audio48576_track_descriptions, R.array.Audio48576_track_types).
-					withSource(PlaylistSource.AUTOMATIC).withShuffle(getShuffleMode()).
-					withRepeat(getRepeatMode()).withClassName(getClass().getName()).build();
+					setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).
+					setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListView(lv);
 			}
 		}
@@ -1536,7 +1536,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityHooks.setupContent(this, ll);
+		ActivityHooks.onCreate(this, ll);
 
 		ScreenHelper.setup(this);						
 
@@ -1557,7 +1557,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		// position, which onContextItemSelected converts again.
 		int index = info.position + listOffset;
 		
-		if ((playlist != null) && playlist.isValid(index)) {
+		if ((playlist != null) && playlist.isValidIndex(index)) {
 			audioItem = playlist.getItem(index);
 			
 			if (audioItem != null) {
@@ -1641,8 +1641,8 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1787,7 +1787,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			handled = ActionBarHelper.handleOption(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return handled;
@@ -1998,12 +1998,12 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// A live stream is fetched only when its URL differs from lastHtml; otherwise
 				// empty metadata is posted straight away.
-				if (item.getSource().isLive()) {
-					if (isNewHtml(item.getUrl())) {
+				if (item.getType().isLive()) {
+					if (isNewHtml(item.getUri())) {
 						trackInfoItem = item;
 						TrackLoadAdapter callback = new TrackLoadAdapter(this, item);
 						infoTask = new MetadataFetchTask(callback);				
-						((MetadataFetchTask)infoTask).execute(item.getUrl());
+						((MetadataFetchTask)infoTask).execute(item.getUri());
 					}
 					else {
 						postTrackInfo(item, TrackMetadata2.empty());
@@ -2016,10 +2016,10 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					// Local items are bundled assets, opened under the playlist folder when it is
 					// non-empty. If openFd fails, the task and item are cleared and a fallback
 					// runnable is posted.
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						infoTask = new MetadataRetrieverTask(callback);
 						try {
-							String url = item.getUrl();
+							String url = item.getUri();
 							String folder = playlist.getFolder();
 							
 							if ((folder != null) && (!"".equals(folder))) {
@@ -2041,7 +2041,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 					}
 					else {
 						infoTask = new FileTask(callback);
-						String url = item.getUrl();
+						String url = item.getUri();
 
 						((FileTask)infoTask).execute(url);
 					}
@@ -2201,7 +2201,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityHooks.onStart(this);
-		ActionBarHelper.setBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -2268,7 +2268,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		
 		// An expandable playlist that the manager has not saved is written out before the screen
 		// stops.
-		if ((playlistExpandable) && (!Audio48576_PlaylistManager.isSaved(this))) {
+		if ((playlistExpandable) && (!Audio48576_PlaylistManager.isSavingOrExpanding(this))) {
 			savePlaylist();
 		}
 

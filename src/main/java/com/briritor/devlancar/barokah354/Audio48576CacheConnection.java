@@ -19,16 +19,14 @@ final class Audio48576CacheConnection implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         this.activity.pendingRefresh = true;
         this.activity.cacheService.requestLoad("Audio48576_cache.dat");
-        Audio48576.getCurrentIndex();
     }
 
     /**
-     * Clears the pending flag before notifying the activity that the cache service is gone.
+     * Clears the pending flag before the activity's expand task is dropped.
      */
     public final void onServiceDisconnected(ComponentName componentname) {
         this.activity.pendingRefresh = false;
-        Audio48576.onCacheDisconnected(this.activity);
-        Audio48576.getCurrentIndex();
+        this.activity.expandTask = null;
     }
 
     final Audio48576 activity;

@@ -10,16 +10,14 @@ final class Audio48576PlayTrackRunnable implements Runnable {
     }
 
     /**
-     * Removes dialog 3 and fills the info fields, then shows dialog 2. The item's state is updated
-     * by its id last.
+     * Removes dialog 3 and fills the info fields, then shows dialog 2.
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio48576.postTrackInfo(activity, item, info);
-        Audio48576.refreshInfoDialog(activity);
+        activity.setTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio48576.updateItemState(activity, item.getId());
     }
 
      final Audio48576 activity;

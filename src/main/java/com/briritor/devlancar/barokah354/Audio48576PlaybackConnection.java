@@ -19,39 +19,37 @@ final class Audio48576PlaybackConnection implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio48576.refreshView();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio48576.showPausedState(this.activity);
+            this.activity.loadingIndicator.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this activity's playlist.
-            // Playback is then reset to the current index.
+            // The service then commits it and takes the initialized flag as its auto-play.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reset();
+                this.activity.audioService.commitPlaylist();
                 AudioService service = this.activity.audioService;
-                service.setCurrentIndex(Audio48576.getCurrentIndex());
-            } else if (this.activity.playlist.matches(playlist)) {
+                service.setAutoPlay(Audio48576.initialized);
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.reset();
+                this.activity.audioService.commitPlaylist();
                 AudioService service = this.activity.audioService;
-                service.setCurrentIndex(Audio48576.getCurrentIndex());
-                Audio48576.getCurrentIndex();
+                service.setAutoPlay(Audio48576.initialized);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio48576.getCurrentIndex();
             // A selection deferred until binding is restored here and then cleared.
             if (this.activity.pendingSelection) {
-                Audio48576.restorePendingSelection(this.activity);
-                Audio48576.finishPendingSelection(this.activity);
+                this.activity.playTrack(0);
+                this.activity.pendingSelection = false;
             }
         }
         // Runs whether or not any playlist reconciliation happened.
-        Audio48576.onServiceReady(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     /**

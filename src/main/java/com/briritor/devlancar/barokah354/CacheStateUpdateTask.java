@@ -16,27 +16,27 @@ final class CacheStateUpdateTask extends AsyncTask {
 		boolean changed = false;
 		// Without a playlist or a cache service nothing is examined, and the result is false.
 		if (activity.playlist != null && activity.cacheService != null) {
-			boolean cacheEnabled = AudioPreferences.isCacheEnabled();
+			boolean cacheEnabled = AudioPreferences.isCachingEnabled();
 			boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
 			if (activity.audioService != null) {
 				// If the service plays another playlist, every PLAYING or STREAMING entry is
 				// stopped and no new status is set.
-				boolean playingSelf = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+				boolean playingSelf = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				AudioItem currentItem = playingSelf ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int size = activity.playlist.size();
 				// isCancelled is checked on every step, so a cancel stops the loop early.
 				for (int k = 0; k < size && !isCancelled(); k++) {
-					AudioItem item = activity.playlist.get(k);
+					AudioItem item = activity.playlist.getItem(k);
 					if (item != null) {
-						String itemKey = item.getId();
-						boolean isCurrent = item.isSameAs(currentItem);
+						String itemKey = item.getUri();
+						boolean isCurrent = item.isSameItem(currentItem);
 						CacheItem cacheItem;
 						if (activity.cacheService.hasItem(itemKey)) {
 							cacheItem = activity.cacheService.getItem(itemKey);
 							if (cacheItem.isDownloaded()) {
 								// A downloaded file is kept only when caching is on and the item
-								// is protected. Otherwise it is marked not downloaded.
-								boolean keepDownload = cacheEnabled && Audio48576.isItemProtected(activity, itemKey);
+								// is cached. Otherwise it is marked not downloaded.
+								boolean keepDownload = cacheEnabled && activity.isCached(itemKey);
 								if (!keepDownload) {
 									activity.cacheService.setDownloaded(itemKey, false);
 									changed = true;
@@ -44,10 +44,10 @@ final class CacheStateUpdateTask extends AsyncTask {
 							}
 							CacheStatus cachestate = cacheItem.getStatus();
 							// Queued items are auto-downloaded only when they are downloadable and
-							// not local.
+							// not live streams.
 							if (autoDownload && cachestate == CacheStatus.QUEUED) {
-								if (item.isDownloadable() && !item.getSource().isLocal()) {
-									activity.cacheService.download(item.getId(), false, false);
+								if (item.isCacheable() && !item.getType().isLive()) {
+									activity.cacheService.download(item.getUri(), false, false);
 								}
 							} else if (cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING) {
 								if (!playingSelf || !isCurrent) {
@@ -80,15 +80,15 @@ final class CacheStateUpdateTask extends AsyncTask {
 				// alone.
 				int size = activity.playlist.size();
 				for (int j = 0; j < size && !isCancelled(); j++) {
-					AudioItem item = activity.playlist.get(j);
+					AudioItem item = activity.playlist.getItem(j);
 					if (item != null) {
-						String itemKey = item.getId();
+						String itemKey = item.getUri();
 						if (activity.cacheService.hasItem(itemKey)) {
 							CacheItem cacheItem = activity.cacheService
 									.getItem(itemKey);
 							if (cacheItem.isDownloaded()) {
 								boolean keepDownload = cacheEnabled
-										&& Audio48576.isItemProtected(activity,
+										&& activity.isCached(
 												itemKey);
 								if (!keepDownload) {
 									activity.cacheService.setDownloaded(itemKey,

@@ -14,8 +14,8 @@ final class LoadingCancelListener implements android.content.DialogInterface.OnC
         // and dismisses dialog 3.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio48576.resetTrackFields(activity);
-            Audio48576.clearLoadingState(activity);
+            activity.infoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

@@ -14,15 +14,15 @@ final class MetadataFallbackRunnable implements Runnable {
      */
     public final void run() {
         activity.removeDialog(3);
-        Audio48576.clearLoadingState(activity);
-        Audio48576.resetTrackFields(activity);
+        activity.trackInfoItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getExtra();
-        Audio48576.refreshInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

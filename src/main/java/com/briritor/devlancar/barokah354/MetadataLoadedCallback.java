@@ -11,7 +11,7 @@ final class MetadataLoadedCallback implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        Audio48576.clearLoadingState(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackinfo != null) {
         	activity.trackInfoArtist = trackinfo.getArtist();
@@ -23,12 +23,12 @@ final class MetadataLoadedCallback implements TrackInfoCallback4 {
         	activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getExtra();
-        Audio48576.refreshInfoDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         // Field reset runs here after the dialog refresh, whereas the fallback path resets the
         // fields before filling them.
-        Audio48576.resetTrackFields(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
     

@@ -23,8 +23,6 @@ final class ProgressUpdateRunnable implements Runnable {
                 // until this is posted again.
                 if (activity.audioService.isPlaying())
                 	activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
-            } else {
-                Audio48576.refreshView();
             }
         }
     }

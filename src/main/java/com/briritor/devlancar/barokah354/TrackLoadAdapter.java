@@ -10,7 +10,7 @@ final class TrackLoadAdapter implements LoadListener {
 
     @Override
     public final void onLoaded(TrackMetadata2 trackmetadata2) {
-        Audio48576.onTrackInfoLoaded(activity, item, trackmetadata2);
+        activity.postTrackInfo(item, trackmetadata2);
     }
 
     @Override
