@@ -630,7 +630,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			Playlist svcPlaylist = audioService.getPlaylist();
 			
 			if (svcPlaylist != null) {
-				// The static current marker is cleared before the new current index is chosen.
+				// The playlists are prepared for comparison before the new current index is chosen.
 				Playlist.prepareComparison();
 				
 				if (!svcPlaylist.equals(playlist)) {
