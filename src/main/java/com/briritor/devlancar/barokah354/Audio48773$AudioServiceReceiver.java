@@ -27,13 +27,13 @@ public class Audio48773$AudioServiceReceiver extends
 		// Everything is ignored unless the service plays this activity's playlist, so events from
 		// another playlist leave these controls alone.
 		if (activity.isPlaylistActive()) {
-			if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED".equals(action)) {
 
 				// Playback state has changed
 				String stateName = intent
-						.getStringExtra("com.example.audioapp.extra.STATE");
+						.getStringExtra("com.briritor.devlancar.barokah354.extra.STATE");
 				int playerType = intent.getIntExtra(
-						"com.example.audioapp.extra.PLAYER_TYPE",
+						"com.briritor.devlancar.barokah354.extra.PLAYER_TYPE",
 						0);
 
 				boolean hasTimer;
@@ -118,24 +118,24 @@ public class Audio48773$AudioServiceReceiver extends
 					adapter.notifyDataSetChanged();
 				}
 
-			} else if ("com.example.audioapp.broadcast.POSITION_CHANGED"
+			} else if ("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED"
 					.equals(action)) {
 				// music timer was adjusted
 				boolean visible = activity.seekBar != null;
 				if (visible) {
 					int position = intent
 							.getIntExtra(
-									"com.example.audioapp.extra.SEEK_POSITION",
+									"com.briritor.devlancar.barokah354.extra.SEEK_POSITION",
 									0);
 					activity.seekBar.setProgress(position);
 					String positionString = TimeFormat
 							.format(position);
 					activity.setCurrentTime(positionString);
 				}
-			} else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED"
+			} else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED"
 					.equals(action)) {
 				String nowPlayingText = intent
-						.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+						.getStringExtra("com.briritor.devlancar.barokah354.extra.NOW_PLAYING_TEXT");
 				// Empty text shows the placeholder. While stopped, text other than the placeholder
 				// is replaced by an empty title.
 				if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -151,11 +151,11 @@ public class Audio48773$AudioServiceReceiver extends
 					}
 				}
 				activity.setTrackTitle(nowPlayingText);
-			} else if (!"com.example.audioapp.broadcast.TRACK_CHANGED"
+			} else if (!"com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED"
 					.equals(action)
-					&& "com.example.audioapp.broadcast.ERROR".equals(action)) {
+					&& "com.briritor.devlancar.barokah354.broadcast.ERROR".equals(action)) {
 				String s = intent
-						.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+						.getStringExtra("com.briritor.devlancar.barokah354.extra.ERROR_MESSAGE");
 				if (s != null) {
 					activity.setTrackTitle(s);
 				}

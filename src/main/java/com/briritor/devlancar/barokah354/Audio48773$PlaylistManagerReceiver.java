@@ -32,7 +32,7 @@ public class Audio48773$PlaylistManagerReceiver extends
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_LOADED"
+		if ("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_LOADED"
 				.equals(action)) {
 
 			// Computed before activity.playlist is replaced, so it compares the service with the
@@ -47,7 +47,7 @@ public class Audio48773$PlaylistManagerReceiver extends
 			PlaylistMode playlistMode = activity
 					.getPlaylistMode();
 			Playlist servicePlaylist = Audio48773_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (servicePlaylist != null) {
 				activity.playlist = servicePlaylist;
 
@@ -69,7 +69,7 @@ public class Audio48773$PlaylistManagerReceiver extends
 				if (repeat) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.commitPlaylist();
 				}
 
 				activity.updateSeekBar();
@@ -83,12 +83,12 @@ public class Audio48773$PlaylistManagerReceiver extends
 					}
 				}
 			}
-		} else if ("com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+		} else if ("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
 
 			// No playlist was loaded. Expand and save the current one.
 			activity.expandPlaylist();
-		} else if ("com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+		} else if ("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
 
 			// Same comparison against the old playlist as in the loaded case.
@@ -100,7 +100,7 @@ public class Audio48773$PlaylistManagerReceiver extends
 					.getPlaylistMode();
 
 			Playlist servicePlaylist = Audio48773_PlaylistManager
-					.getPlaylist();
+					.getCurrentPlaylist();
 			if (servicePlaylist != null) {
 				activity.playlist = servicePlaylist;
 
@@ -118,16 +118,16 @@ public class Audio48773$PlaylistManagerReceiver extends
 				if (repeat) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.syncState();
+					activity.audioService.commitPlaylist();
 				}
 			}
 			// Progress is hidden even when the manager gave no playlist.
 			activity.hideRefreshProgress();
-		} else if (!"com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_SAVED"
+		} else if (!"com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_SAVED"
 				.equals(action)
-				&& "com.example.audioapp.Audio48773.PlaylistManager.broadcast.ERROR".equals(action)) {
+				&& "com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.ERROR".equals(action)) {
 			String statusStr = intent
-					.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+					.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS");
 			if (statusStr != null) {
 				// valueOf throws for an unknown status name. Only ERROR_EXPANDING has an effect:
 				// it hides the progress.

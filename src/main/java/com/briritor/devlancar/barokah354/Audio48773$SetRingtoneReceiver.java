@@ -20,9 +20,9 @@ public class Audio48773$SetRingtoneReceiver extends
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if (!"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			// Errors from the ringtone service are not shown.
-			"com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+			"com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action);
 		}
 	}
 }

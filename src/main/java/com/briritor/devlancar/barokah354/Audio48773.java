@@ -58,7 +58,7 @@ public class Audio48773 extends SherlockListActivity implements
 		OnClickListener {
 
 	@SuppressWarnings("unused")
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	/**
 	 * Static, so one checker is shared by every instance of this activity.
 	 */
@@ -109,11 +109,11 @@ public class Audio48773 extends SherlockListActivity implements
 	 * Holds the shuffle and repeat modes. The list scroll position is kept apart in
 	 * getPreferences, which is private to this activity.
 	 */
-	private static final String PREFERENCES_NAME = "com.example.audioapp.AudioActivity";
+	private static final String PREFERENCES_NAME = "com.briritor.devlancar.barokah354.AudioActivity";
 
 	private CacheRefreshTask2 loadTask;
 
-	ListLoader listLoader;
+	PlaylistExpandTask listLoader;
 
 	/**
 	 * Item whose track info is being fetched. It is saved in the instance state, so a recreated
@@ -138,12 +138,12 @@ public class Audio48773 extends SherlockListActivity implements
 			// A null or empty title falls back to the url. If the url is also empty, the details
 			// stay empty.
 			if (playlistItemDetails == null || playlistItemDetails.length() <= 0) {
-				String u = item.getUrl();
+				String u = item.getUri();
 				if (u != null && u.length() > 0) {
 					/*
 					 * Just use the item's url, since it has no title at all.
 					 */
-					playlistItemDetails = item.getUrl();
+					playlistItemDetails = item.getUri();
 				} else {
 					playlistItemDetails = "";
 				}
@@ -154,7 +154,7 @@ public class Audio48773 extends SherlockListActivity implements
 				 */
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
@@ -184,11 +184,11 @@ public class Audio48773 extends SherlockListActivity implements
 				}
 				// Only titled podcasts get the url appended here; untitled items already consist
 				// of the url.
-				if (item.isPodcast()) {
+				if (item.isRemote()) {
 					if (playlistItemDetails.length() > 0) {
 						playlistItemDetails += " ";
 					}
-					playlistItemDetails += item.getUrl(); // is a podcast, add url
+					playlistItemDetails += item.getUri(); // is a podcast, add url
 				}
 			}
 		}
@@ -218,7 +218,7 @@ public class Audio48773 extends SherlockListActivity implements
 				}
 				if (item != null) {
 					// Live streams are refused; only non-live items reach SetRingtoneService.
-					if (item.getStream().isLive()) {
+					if (item.getType().isLive()) {
 						Toast.makeText(
 								Audio48773.this,
 								getString(R.string.unable_to_set_live_stream,
@@ -241,15 +241,15 @@ public class Audio48773 extends SherlockListActivity implements
 							Intent intent = new Intent(this,
 									SetRingtoneService.class);
 							intent.putExtra(
-									"com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
+									"com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
 							// The playlist folder travels with the item, so the service gets both
 							// together.
 							String folder = playlist.getFolder();
 							intent.putExtra(
-									"com.example.audioapp.SetRingtoneService.AUDIO_FOLDER",
+									"com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER",
 									folder);
 							intent.putExtra(
-									"com.example.audioapp.SetRingtoneService.RINGTONE_TYPE",
+									"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE",
 									type);
 							startService(intent);
 						}
@@ -289,11 +289,11 @@ public class Audio48773 extends SherlockListActivity implements
 		// The result arrives later as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast, handled
 		// by Audio48773$PlaylistManagerReceiver.
 		Intent intent = new Intent(
-				"com.example.audioapp.Audio48773.PlaylistManager.action.LOAD", null, this,
+				"com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.LOAD", null, this,
 				Audio48773_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME",
 				PLAYLIST_FILENAME);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				lifetime);
 		startService(intent);
 	}
@@ -355,7 +355,7 @@ public class Audio48773 extends SherlockListActivity implements
 	 * Drop the pending track info request and show the result on the UI
 	 * thread.
 	 */
-	private void postTrackInfo(AudioItem item, TrackMetadata2 result) {
+	void postTrackInfo(AudioItem item, TrackMetadata2 result) {
 
 		// Cleared before posting, so an onSaveInstanceState that runs before the runnable no
 		// longer records a pending request.
@@ -364,7 +364,7 @@ public class Audio48773 extends SherlockListActivity implements
 		if (handler != null) {
 			// Posting moves the result onto the handler's thread, since callers may run on a
 			// background task.
-			handler.post(new PopTrackInfoRunnable(this, item, result));
+			handler.post(new PlaybackStartRunnable(this, item, result));
 		}
 	}
 
@@ -465,7 +465,7 @@ public class Audio48773 extends SherlockListActivity implements
 			servicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!servicePlaylist.hasSameTracks(playlist)) {
+					if (!servicePlaylist.hasSameOrder(playlist)) {
 						servicePlaylist.shuffle();
 					}
 				} else {
@@ -640,7 +640,7 @@ public class Audio48773 extends SherlockListActivity implements
 				editor.putInt("listTop", top);
 
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					idx = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", idx);
 				}
@@ -688,11 +688,11 @@ public class Audio48773 extends SherlockListActivity implements
 			}
 			AudioItem a = audioService.getCurrentItem();
 			if (a != null) {
-				if (a.isPodcast()) {
+				if (a.isRemote()) {
 					if (userStatus.length() > 0) {
 						userStatus += " ";
 					}
-					userStatus += a.getUrl();
+					userStatus += a.getUri();
 				}
 			}
 		} else if (playlist != null
@@ -701,7 +701,7 @@ public class Audio48773 extends SherlockListActivity implements
 		}
 		if (userStatus.length() == 0) {
 			String defUserStatus = ActionBarHelper
-					.getDefaultTitle(this, themeId);
+					.getTitle(this, themeId);
 			userStatus = getString(R.string.listening_to, defUserStatus);
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -866,7 +866,7 @@ public class Audio48773 extends SherlockListActivity implements
 	 * @param index
 	 *            The new track to play.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			// index is used both as the playlist index and as the adapter position, so the two
 			// must line up. getListAdapter must already be set by updateList.
@@ -876,14 +876,14 @@ public class Audio48773 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
+				audioService.commitPlaylist();
 				// Autoplay is turned off so the service plays only the track requested here.
 				audioService.setAutoPlay(false);
 
-				Intent intent = new Intent(audioService.getActionPlay(),
+				Intent intent = new Intent(audioService.getPlayAction(),
 						null, this,
 						audioService.getClass());
-				intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
+				intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", index);
 				startService(intent);
 				// Dropping the cached view makes the next updateSeekBar reload the title from the
 				// service.
@@ -912,34 +912,34 @@ public class Audio48773 extends SherlockListActivity implements
 		 */
 
 		Intent intent = new Intent(
-				"com.example.audioapp.Audio48773.PlaylistManager.action.EXPAND", null,
+				"com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio48773_PlaylistManager.class);
 		// This playlist carries only the name and modes; the tracks come from the resource arrays
 		// in the intent. The name matches the one used in onCreate.
 		Playlist playlist = new PlaylistBuilder(this)
-				.setName("Audio48773/playlist_396730_341420_48773")
+				.setId("Audio48773/playlist_396730_341420_48773")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
 			// The intent cannot carry the playlist, so it is handed over statically before the
 			// service starts.
-			Audio48773_PlaylistManager.setPlaylist(playlist);
+			Audio48773_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra(
-					"com.example.audioapp.PlaylistManager.extra.FILES_RES_ID",
+					"com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio48773_track_files);
 			intent.putExtra(
-					"com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID",
+					"com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID",
 					R.array.Audio48773_track_titles);
 			intent.putExtra(
-					"com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+					"com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					R.array.Audio48773_track_descriptions);
 			intent.putExtra(
-					"com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+					"com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					R.array.Audio48773_track_types);
-			intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME",
 					PLAYLIST_FILENAME);
 			intent.putExtra(
-					"com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+					"com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 					true);
 			startService(intent);
 			// Hidden again when PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
@@ -980,7 +980,7 @@ public class Audio48773 extends SherlockListActivity implements
 		// Needs a connected cache service and a non-empty url; it only checks that the file
 		// exists.
 		return cacheService != null && url != null && url.length() > 0
-				&& new File(cacheService.getCachePath(url)).exists();
+				&& new File(cacheService.getCachedFilePath(url)).exists();
 	}
 
 	/**
@@ -991,10 +991,10 @@ public class Audio48773 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.beginUpdate();
+				Playlist.prepareComparison();
 				// When the service already holds the activity's playlist object, only the player
 				// state is copied.
-				if (!current.isIdenticalTo(playlist)) {
+				if (!current.equals(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						// A different playlist altogether leaves the service untouched.
 						return;
@@ -1004,13 +1004,13 @@ public class Audio48773 extends SherlockListActivity implements
 					// item. Otherwise the item is looked up in the new playlist, first as an item
 					// and then by url.
 					if (index == -1
-							|| !AudioItem.isSame(current.getItem(index),
+							|| !AudioItem.isSameItem(current.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUrl(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -1024,19 +1024,19 @@ public class Audio48773 extends SherlockListActivity implements
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.commitPlaylist();
 		}
 	}
 
 	final void savePlaylist() {
 		Intent intent = new Intent(
-				"com.example.audioapp.Audio48773.PlaylistManager.action.SAVE", null, this,
+				"com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.action.SAVE", null, this,
 				Audio48773_PlaylistManager.class);
-		intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME",
 				PLAYLIST_FILENAME);
 		// Same static handoff as expandPlaylist; the manager saves the activity's current
 		// playlist.
-		Audio48773_PlaylistManager.setPlaylist(playlist);
+		Audio48773_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1060,16 +1060,16 @@ public class Audio48773 extends SherlockListActivity implements
 			if (viewId == R.id.play) { // Play button clicked
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.commitPlaylist();
 					Intent intent = new Intent(
-							audioService.getActionPlay(), null,
+							audioService.getPlayAction(), null,
 							this,
 							audioService.getClass());
 
 					// Without a playlist, playback asks for index 0.
-					intent.putExtra("com.example.audioapp.extra.TRACK_INDEX",
+					intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE",
+					intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE",
 							0); // from UI
 					startService(intent);
 
@@ -1077,7 +1077,7 @@ public class Audio48773 extends SherlockListActivity implements
 			} else if (viewId == R.id.pause) { // Pause button clicked
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.getActionPause(), null,
+							audioService.getPauseAction(), null,
 							this,
 							audioService.getClass());
 					startService(intent);
@@ -1085,7 +1085,7 @@ public class Audio48773 extends SherlockListActivity implements
 			} else if (viewId == R.id.stop) { // Stop button clicked
 				if (audioService != null) {
 					Intent intent = new Intent(
-							audioService.getActionStop(), null,
+							audioService.getStopAction(), null,
 							this,
 							audioService.getClass());
 					startService(intent);
@@ -1093,7 +1093,7 @@ public class Audio48773 extends SherlockListActivity implements
 			} else if (viewId == R.id.prev) { // Previous button clicked
 				if (isPlaylistActive()) {
 					Intent intent = new Intent(
-							audioService.getActionPrevious(), null,
+							audioService.getPrevAction(), null,
 							this,
 							audioService.getClass());
 					startService(intent);
@@ -1110,7 +1110,7 @@ public class Audio48773 extends SherlockListActivity implements
 			} else if (viewId == R.id.next) { // Next button clicked
 				if (isPlaylistActive()) {
 					Intent intent = new Intent(
-							audioService.getActionNext(), null,
+							audioService.getNextAction(), null,
 							this,
 							audioService.getClass());
 					startService(intent);
@@ -1193,7 +1193,7 @@ public class Audio48773 extends SherlockListActivity implements
 							// Falls back to the default title if the description is empty.
 							if (userStatus.length() == 0) {
 								String defUserStatus = ActionBarHelper
-										.getDefaultTitle(this, themeId);
+										.getTitle(this, themeId);
 								userStatus = getString(R.string.listening_to,
 										defUserStatus);
 							}
@@ -1220,7 +1220,7 @@ public class Audio48773 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem a = playlist.getItem(selected);
 					if (a != null) {
-						a.getStream().isLive();
+						a.getType().isLive();
 						pendingTrack = a;
 						showDialog(METADATA_DIALOG_ID);
 					}
@@ -1233,9 +1233,9 @@ public class Audio48773 extends SherlockListActivity implements
 					// called directly; otherwise an intent starts it. This group asks for
 					// autoplay.
 					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getStream().isLive()) {
+						if (!audioItem.getType().isLive()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUrl(), false, true);
+								cacheService.download(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent(
 										"com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
@@ -1243,7 +1243,7 @@ public class Audio48773 extends SherlockListActivity implements
 										AudioCacheService.class);
 								intent.putExtra(
 										"com.briritor.devlancar.barokah354.extra.FROM_URI",
-										audioItem.getUrl());
+										audioItem.getUri());
 								intent.putExtra(
 										"com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
 								startService(intent);
@@ -1257,9 +1257,9 @@ public class Audio48773 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(selected);
 					// Same as the play-after-caching group, except that autoplay is false.
 					if (audioItem != null && audioItem.isCacheable()) {
-						if (!audioItem.getStream().isLive()) {
+						if (!audioItem.getType().isLive()) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUrl(), false, false);
+								cacheService.download(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent(
 										"com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
@@ -1267,7 +1267,7 @@ public class Audio48773 extends SherlockListActivity implements
 										AudioCacheService.class);
 								intent.putExtra(
 										"com.briritor.devlancar.barokah354.extra.FROM_URI",
-										audioItem.getUrl());
+										audioItem.getUri());
 								intent.putExtra(
 										"com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
 								startService(intent);
@@ -1280,7 +1280,7 @@ public class Audio48773 extends SherlockListActivity implements
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(selected);
 					if (audioItem != null) {
-						cacheService.cancelDownload(audioItem.getUrl());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1298,9 +1298,9 @@ public class Audio48773 extends SherlockListActivity implements
 							.getPlaylist()) && playlist.isCurrentIndex(selected);
 					if (isSongPlaying) {
 						// pause the selected item
-						audioService.syncState();
+						audioService.commitPlaylist();
 						audioService.setAutoPlay(false);
-						Intent intent = new Intent(audioService.getActionPause(),
+						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this,
 								audioService.getClass());
 						startService(intent);
@@ -1313,9 +1313,9 @@ public class Audio48773 extends SherlockListActivity implements
 							.getPlaylist()) && playlist.isCurrentIndex(selected);
 					if (isSongPlaying) {
 						// stop the selected item
-						audioService.syncState();
+						audioService.commitPlaylist();
 						audioService.setAutoPlay(false);
-						Intent intent = new Intent(audioService.getActionStop(),
+						Intent intent = new Intent(audioService.getStopAction(),
 								null, this,
 								audioService.getClass());
 						startService(intent);
@@ -1327,19 +1327,19 @@ public class Audio48773 extends SherlockListActivity implements
 					boolean showUpdated;
 					boolean isSongPlaying = playlist.isSamePlaylist(audioService
 							.getPlaylist()) && playlist.isCurrentIndex(selected);
-					// For the playing track, playback is rewound to 0 before its cache entry is
-					// cleared. The rows are redrawn only if a clear was requested.
+					// For the playing track, playback is rewound to 0 before its cache progress is
+					// reset to 0. The rows are redrawn only if a reset was requested.
 					if (isSongPlaying) {
 						// stop the selected item
-						audioService.syncState();
+						audioService.commitPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.clearCache(playlist.entryAt(selected), 0);
+							cacheService.setProgress(playlist.getTrackUri(selected), 0);
 						}
 						showUpdated = true;
 					} else if (cacheService != null) {
-						cacheService.clearCache(playlist.entryAt(selected), 0);
+						cacheService.setProgress(playlist.getTrackUri(selected), 0);
 						showUpdated = true;
 					} else {
 						showUpdated = false;
@@ -1357,7 +1357,7 @@ public class Audio48773 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(selected);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUrl());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							/*
 							 * To delete the audio file, we pass the target's
@@ -1369,7 +1369,7 @@ public class Audio48773 extends SherlockListActivity implements
 									AudioCacheService.class);
 							intent.putExtra(
 									"com.briritor.devlancar.barokah354.extra.FROM_URI",
-									audioItem.getUrl());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1408,7 +1408,7 @@ public class Audio48773 extends SherlockListActivity implements
 					try {
 						String color = "#e00404";
 						// If the colour cannot be parsed, the title keeps its default colour.
-						int fontColor = ColorParser.parse(color);
+						int fontColor = ColorParser.parseColor(color);
 						title.setTextColor(fontColor);
 					} catch (IllegalArgumentException ignor) {
 					}
@@ -1453,7 +1453,7 @@ public class Audio48773 extends SherlockListActivity implements
 		}
 		ActionBar abar = getSupportActionBar();
 		if (abar != null) {
-			ActionBarHelper.setHomeAsUp(abar, false,
+			ActionBarHelper.setDisplayOptions(abar, false,
 					homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, abar, themeId);
 		}
@@ -1463,7 +1463,7 @@ public class Audio48773 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.audio48773_background_image);
 		}
 		View view2 = findViewById(R.id.background_frosting);
@@ -1524,7 +1524,7 @@ public class Audio48773 extends SherlockListActivity implements
 		 * saved playlist (expandable playlists) or build it from resources.
 		 */
 		if (!Audio48773_PlaylistManager
-				.isActive(this)) {
+				.isLoadingOrExpanding(this)) {
 			// Expandable playlists come from the saved file through the manager; the others are
 			// built from the resource arrays right away.
 			playlistExpandable = Playlist.isExpandable(this,
@@ -1538,7 +1538,7 @@ public class Audio48773 extends SherlockListActivity implements
 				loadPlaylist(age);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setName("Audio48773/playlist_396730_341420_48773")
+						.setId("Audio48773/playlist_396730_341420_48773")
 						.setTracks(
 								this,
 								R.array.Audio48773_track_files,
@@ -1546,7 +1546,7 @@ public class Audio48773 extends SherlockListActivity implements
 								R.array.Audio48773_track_descriptions,
 								R.array.Audio48773_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(lv);
 			}
 		} else {
@@ -1707,11 +1707,11 @@ public class Audio48773 extends SherlockListActivity implements
 				ShareActionProvider sap = (ShareActionProvider) item
 						.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 					// The share intent is built along with the menu, so it describes the track
 					// playing at that moment.
 					Intent intent = createShareIntent();
-					sap.a(intent);
+					sap.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1778,7 +1778,7 @@ public class Audio48773 extends SherlockListActivity implements
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent intent = new Intent(audioService.getActionStop(), null,
+				Intent intent = new Intent(audioService.getStopAction(), null,
 						Audio48773.this, audioService.getClass());
 				startService(intent);
 			}
@@ -1834,7 +1834,7 @@ public class Audio48773 extends SherlockListActivity implements
 			break;
 		}
 
-		if (result || ActionBarHelper.handleOptionsItem(this, item)
+		if (result || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item)) {
 			result = true;
 		}
@@ -2017,9 +2017,9 @@ public class Audio48773 extends SherlockListActivity implements
 		} else if (id == METADATA_DIALOG_ID) {
 			AudioItem item = pendingTrack;
 			if (item != null) {
-				boolean isLive = item.getStream().isLive();
+				boolean isLive = item.getType().isLive();
 				if (isLive) {
-					String u = item.getUrl();
+					String u = item.getUri();
 					// When the url matches lastHtml, no fetch is made and empty metadata is shown.
 					boolean gotAllInfo = !hasNewHtml(u);
 					if (!gotAllInfo) {
@@ -2031,7 +2031,7 @@ public class Audio48773 extends SherlockListActivity implements
 						pendingTask = fetchTask;
 						// The callback reports through this activity; pendingTask lets onDestroy
 						// cancel the fetch.
-						fetchTask.execute(new String[] { item.getUrl() });
+						fetchTask.execute(new String[] { item.getUri() });
 					} else {
 						TrackMetadata2 result = TrackMetadata2.empty();
 						postTrackInfo(item, result);
@@ -2047,7 +2047,7 @@ public class Audio48773 extends SherlockListActivity implements
 						pendingTask = retrieverTask;
 						try {
 
-							String url = item.getUrl();
+							String url = item.getUri();
 							// playlist must not be null here. Example: folder "music" with url
 							// "a.mp3" opens asset "music/a.mp3"; an empty folder leaves the url as
 							// it is.
@@ -2065,21 +2065,21 @@ public class Audio48773 extends SherlockListActivity implements
 							pendingTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new PopDialogRunnable(this,
+								handler.post(new PlaybackResetRunnable(this,
 										item));
 							}
 						}
 					} else {
 						FileTask fileTask = new FileTask(listener);
 						pendingTask = fileTask;
-						fileTask.execute(new String[] { item.getUrl() });
+						fileTask.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				if (handler != null) {
-					// With no pending track, nothing is fetched and MissingTrackRunnable is posted
+					// With no pending track, nothing is fetched and TrackInfoErrorRunnable is posted
 					// instead.
-					handler.post(new MissingTrackRunnable(this));
+					handler.post(new TrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -2234,7 +2234,7 @@ public class Audio48773 extends SherlockListActivity implements
 		ActivityHooks.onStart(this);
 
 		ActionBar abar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(abar, themeId);
+		ActionBarHelper.refreshTheme(abar, themeId);
 
 		sourceType = PodcastPreferences.getPlayerType(this);
 
@@ -2243,9 +2243,9 @@ public class Audio48773 extends SherlockListActivity implements
 		if (!bound && !bindRequested) {
 			bindRequested = true;
 			intent = new Intent(
-					"com.example.audioapp.audio.action.START", null, this,
+					"com.briritor.devlancar.barokah354.audio.action.START", null, this,
 					AudioService.class);
-			intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE",
+			intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE",
 					0); // from UI
 			bindService(intent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
@@ -2255,14 +2255,14 @@ public class Audio48773 extends SherlockListActivity implements
 		// sets it to null, so registrations pair up.
 		if (audioReceiver == null) {
 			IntentFilter playerFilter = new IntentFilter(
-					"com.example.audioapp.broadcast.STATE_CHANGED");
+					"com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED");
 			playerFilter
-					.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+					.addAction("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
 			playerFilter
-					.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
+					.addAction("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED");
 			playerFilter
-					.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-			playerFilter.addAction("com.example.audioapp.broadcast.ERROR");
+					.addAction("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED");
+			playerFilter.addAction("com.briritor.devlancar.barokah354.broadcast.ERROR");
 			playerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new Audio48773$AudioServiceReceiver(
 					this);
@@ -2273,8 +2273,8 @@ public class Audio48773 extends SherlockListActivity implements
 
 		if (ringtoneReceiver == null) {
 			IntentFilter ringtoneFilter = new IntentFilter(
-					"com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-			ringtoneFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+					"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET");
+			ringtoneFilter.addAction("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR");
 			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new Audio48773$SetRingtoneReceiver(
 					this);
@@ -2285,15 +2285,15 @@ public class Audio48773 extends SherlockListActivity implements
 
 		if (playlistReceiver == null) {
 			IntentFilter playlistManagerFilter = new IntentFilter(
-					"com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					"com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			playlistManagerFilter
-					.addAction("com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					.addAction("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			playlistManagerFilter
-					.addAction("com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					.addAction("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			playlistManagerFilter
-					.addAction("com.example.audioapp.Audio48773.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					.addAction("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			playlistManagerFilter
-					.addAction("com.example.audioapp.Audio48773.PlaylistManager.broadcast.ERROR");
+					.addAction("com.briritor.devlancar.barokah354.Audio48773.PlaylistManager.broadcast.ERROR");
 			playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistReceiver = new Audio48773$PlaylistManagerReceiver(
@@ -2314,7 +2314,7 @@ public class Audio48773 extends SherlockListActivity implements
 		// Saved only when no load or expand is running, so the save does not overlap it.
 		if (playlistExpandable) {
 			if (!Audio48773_PlaylistManager
-					.isBusy(this)) {
+					.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

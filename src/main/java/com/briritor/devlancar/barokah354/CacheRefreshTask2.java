@@ -37,34 +37,34 @@ final class CacheRefreshTask2 extends AsyncTask {
         // Both a playlist and a cache service are needed. Without them the result is false and
         // nothing is touched.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean cacheEnabled = AudioPreferences.isCacheEnabled();
-            boolean refreshEnabled = AudioPreferences.isRefreshEnabled();
+            boolean cacheEnabled = AudioPreferences.isCachingEnabled();
+            boolean refreshEnabled = AudioPreferences.isAutoDownloadEnabled();
             if (activity.audioService != null) {
                 // When the player holds a different playlist, an empty item is used so that no
                 // entry matches as current.
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 changed = false;
                 // Cancellation is checked per item, so a cancelled pass stops partway and keeps
                 // the changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.itemAt(i);
+                    AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null) {
-                        String id = audioitem.getId();
-                        boolean isCurrent = audioitem.isSameAs(currentItem);
+                        String id = audioitem.getUri();
+                        boolean isCurrent = audioitem.isSameItem(currentItem);
                         if (activity.cacheService.hasItem(id)) {
                             CacheItem cacheitem = activity.cacheService.getItem(id);
-                            if (cacheitem.isDownloaded() && !(cacheEnabled && Audio48773.isStale(activity, id))) {
+                            if (cacheitem.isDownloaded() && !(cacheEnabled && activity.isCached(id))) {
                                 activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             CacheStatus cachestate = cacheitem.getStatus();
-                            // Queued entries are re-requested only when refresh is on, and only
-                            // for streamable items not yet loaded.
+                            // Queued entries are re-requested only when auto-download is on, and
+                            // only for cacheable items that are not live streams.
                             if (refreshEnabled && cachestate == CacheStatus.QUEUED) {
-                                if (audioitem.isStreamable() && !audioitem.getLoadInfo().isLoaded())
-                                    activity.cacheService.download(audioitem.getId(), false, false);
+                                if (audioitem.isCacheable() && !audioitem.getType().isLive())
+                                    activity.cacheService.download(audioitem.getUri(), false, false);
                             } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
@@ -97,11 +97,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.itemAt(i);
+                    AudioItem audioitem = activity.playlist.getItem(i);
                     if (audioitem != null) {
-                        String id = audioitem.getId();
+                        String id = audioitem.getUri();
                         if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isDownloaded()
-                                && !(cacheEnabled && Audio48773.isStale(activity, id))) {
+                                && !(cacheEnabled && activity.isCached(id))) {
                             activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }

@@ -14,16 +14,14 @@ final class CacheServiceConnection2
         activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         activity.serviceReady = true;
         activity.cacheService.requestLoad("Audio48773_cache.dat");
-        int i = Audio48773.getListPosition();
     }
 
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        // On disconnect the flag drops and the cache state is reset, but cacheService keeps its
+        // On disconnect the flag drops and the list loader is dropped, but cacheService keeps its
         // reference.
         activity.serviceReady = false;
-        Audio48773.resetCacheState(activity);
-        int i = Audio48773.getListPosition();
+        activity.listLoader = null;
     }
 
     final Audio48773 activity;

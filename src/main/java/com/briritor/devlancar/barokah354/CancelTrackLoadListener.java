@@ -13,8 +13,8 @@ final class CancelTrackLoadListener
         {
             // Passing true interrupts the task's thread if it is running.
             activity.pendingTask.cancel(true);
-            Audio48773.refreshTrackInfoViews(activity);
-            Audio48773.clearTrackInfoFields(activity);
+            activity.pendingTask = null;
+            activity.pendingTrack = null;
             activity.removeDialog(3);
         }
     }

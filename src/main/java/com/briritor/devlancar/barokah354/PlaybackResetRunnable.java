@@ -6,20 +6,20 @@ final class PlaybackResetRunnable
 
     /**
      * Shows dialog 2 for the item with empty artist, album, year and shoutcast fields. Only the
-     * title and stream url are filled.
+     * title and description are filled.
      */
     public final void run()
     {
         activity.removeDialog(3);
-        Audio48773.clearTrackInfoFields(activity);
-        Audio48773.refreshTrackInfoViews(activity);
+        activity.pendingTrack = null;
+        activity.pendingTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getStreamUrl();
-        Audio48773.resetTrackInfoState(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -16,40 +16,38 @@ final class PlaybackServiceConnection2
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.bound = true;
         activity.updateSeekBar();
-        Audio48773.syncControls();
-        // A paused player is resumed as soon as the activity binds.
+        // A paused player starts the blinking time as soon as the activity binds.
         if(activity.audioService.getState() == PlayerState.Paused)
-            Audio48773.resumePlayback(activity);
+            activity.loadingIndicator.start();
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist1 = activity.audioService.getPlaylist();
-            // A missing or empty service playlist takes the activity's. Otherwise a differing
-            // service playlist replaces the activity's, and the adapter is updated to match.
+            // A missing or empty service playlist takes the activity's. Otherwise the service's
+            // instance of the same playlist replaces the activity's, and the adapter is updated to match.
             if(playlist1 == null || playlist1.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.load();
-                activity.audioService.setListPosition(Audio48773.getListPosition());
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48773.enabled);
             } else
-            if(activity.playlist.differsFrom(playlist1))
+            if(activity.playlist.isSamePlaylist(playlist1))
             {
                 activity.playlist = playlist1;
-                activity.audioService.load();
-                activity.audioService.setListPosition(Audio48773.getListPosition());
-                Audio48773.getListPosition();
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48773.enabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                 if(playlistadapter != null)
-                    playlistadapter.updatePlaylist(playlist1);
+                    playlistadapter.setPlaylist(playlist1);
             }
-            int j = Audio48773.getListPosition();
             // Auto play starts only after the playlists have been reconciled above.
             if(activity.pendingAutoPlay)
             {
-                Audio48773.restoreAutoPlayState(activity);
-                Audio48773.startAutoPlay(activity);
+                activity.playTrack(0);
+                activity.pendingAutoPlay = false;
             }
         }
-        Audio48773.updateControls(activity);
+        activity.updateShuffleIcon(activity.getPlaylistMode());
+        activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName componentname)

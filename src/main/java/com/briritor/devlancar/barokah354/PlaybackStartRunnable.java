@@ -5,17 +5,15 @@ final class PlaybackStartRunnable
 {
 
     /**
-     * Replaces dialog 3 with dialog 2 showing the given info, then starts loading more track info
-     * by the item's id.
+     * Replaces dialog 3 with dialog 2 showing the given info.
      */
     public final void run()
     {
         activity.removeDialog(3);
-        Audio48773.applyTrackInfo(activity, item, info);
-        Audio48773.resetTrackInfoState(activity);
+        activity.setTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio48773.loadTrackInfo(activity, item.getId());
     }
 
     final Audio48773 activity;

@@ -8,12 +8,10 @@ final class ProgressUpdateRunnable2
     {
         if(activity.audioService != null)
         {
-            // Without a seek bar, only the controls are synced and no further tick is posted.
-            if(activity.seekBar == null)
-                Audio48773.syncControls();
-            else
+            // Without a seek bar, nothing is updated and no further tick is posted.
+            if(activity.seekBar != null)
             {
-                int i = activity.audioService.getPlaybackPosition();
+                int i = activity.audioService.getPosition();
                 // -1 means no known position. The bar clamps it to 0 and the label reads 0:00.
                 if(i != -1)
                 {

@@ -10,7 +10,7 @@ final class ServiceCallback
      */
     public final void onLoaded(TrackMetadata2 trackmetadata2)
     {
-        Audio48773.showLoadedTrackInfo(activity, item, trackmetadata2);
+        activity.postTrackInfo(item, trackmetadata2);
     }
 
     public final void onError(String s, int i)

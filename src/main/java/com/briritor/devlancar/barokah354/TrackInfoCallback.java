@@ -6,14 +6,14 @@ final class TrackInfoCallback
 
     /**
      * A null trackinfo still shows dialog 2, with empty artist, album and year, plus the item's
-     * own title and stream url.
+     * own title and description.
      */
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         activity.removeDialog(3);
-        // Old fields are cleared first, then set, then the views are refreshed and the dialog is
-        // shown, in that order.
-        Audio48773.clearTrackInfoFields(activity);
+        // The pending item is cleared first, then the fields are set, then the task is cleared and
+        // the dialog is shown, in that order.
+        activity.pendingTrack = null;
         activity.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
@@ -27,10 +27,10 @@ final class TrackInfoCallback
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoSource = item.getStreamUrl();
-        Audio48773.resetTrackInfoState(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio48773.refreshTrackInfoViews(activity);
+        activity.pendingTask = null;
         activity.showDialog(2);
     }
 
