@@ -21,9 +21,9 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (activity.isCurrentPlaylistPlaying())
-            if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.example.audioapp.extra.STATE");
-                intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            if ("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.STATE");
+                intent.getIntExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                 // A missing or unknown state name parses to null, and the broadcast is dropped.
                 PlayerState playerState = parseState(state);
                 if (playerState == null)
@@ -31,10 +31,10 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
                 switch (playerState) {
                     case Preparing:
                         if (activity.audioService != null)
-                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
+                            activity.setTrackTitle(activity.audioService.getTrackTitle());
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.reset();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -46,7 +46,7 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
                         activity.resetSeekBar();
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.reset();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared, unless it already shows the no_track text.
@@ -59,7 +59,7 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressUpdater != null && activity.currentTimeView != null) {
-                            activity.progressUpdater.reset();
+                            activity.progressUpdater.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -67,7 +67,7 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressUpdater != null)
-                            activity.progressUpdater.pause();
+                            activity.progressUpdater.start();
                         break;
 
                     default:
@@ -78,18 +78,18 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
                 BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
-            } else if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // The position defaults to 0 and uses the same unit as the seek bar's maximum.
-                    int position = intent.getIntExtra("com.example.audioapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.briritor.devlancar.barokah354.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(TimeFormat.format(position));
                 } else {
                     Audio48747 audio48747 = activity;
                 }
-            } else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 Audio48747 audio48747 = activity;
-                String nowPlaying = intent.getStringExtra("com.example.audioapp.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. Non-empty text is blanked while the service is
                 // stopped and the title is not already no_track.
                 if (nowPlaying != null && nowPlaying.length() != 0) {
@@ -99,11 +99,11 @@ public class Audio48747$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlaying = activity.getString(R.string.no_track);
                 }
                 activity.setTrackTitle(nowPlaying);
-            } else if (!"com.example.audioapp.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.example.audioapp.broadcast.ERROR".equals(action)) {
+            } else if (!"com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.briritor.devlancar.barokah354.broadcast.ERROR".equals(action)) {
                 // TRACK_CHANGED is matched but takes no action. An error message replaces the
                 // title when present.
-                String errMessage = intent.getStringExtra("com.example.audioapp.extra.ERROR_MESSAGE");
+                String errMessage = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.ERROR_MESSAGE");
                 if (errMessage != null)
                     activity.setTrackTitle(errMessage);
             }

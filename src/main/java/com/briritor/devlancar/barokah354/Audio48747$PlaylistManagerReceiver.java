@@ -15,7 +15,7 @@ public class Audio48747$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         boolean serviceLoaded;
-        if ("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, because it compares the service's list
             // with the old one. It is also true when the service holds no list.
             serviceLoaded = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -37,19 +37,19 @@ public class Audio48747$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (serviceLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.commitPlaylist();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isCurrentPlaylistPlaying()
                         && activity.audioService.getState() == PlayerState.Paused) {
                     if (activity.progressUpdater != null)
-                        activity.progressUpdater.pause();
+                        activity.progressUpdater.start();
                 }
             }
-        } else if ("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // With no saved playlist, expanding builds one from the resources.
             activity.expandPlaylist();
-        } else if ("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             serviceLoaded = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getShuffleMode();
@@ -64,14 +64,14 @@ public class Audio48747$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if (serviceLoaded) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.commitPlaylist();
                 }
             }
             // The progress is hidden even when no playlist was delivered.
             activity.hideProgress();
-        } else if (!"com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.audioapp.Audio48747.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String errorStatus = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.STATUS");
+        } else if (!"com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String errorStatus = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS");
             if (errorStatus != null) {
                 PlaylistStatus status;
                 try {

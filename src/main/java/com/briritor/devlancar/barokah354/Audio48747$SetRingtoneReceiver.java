@@ -15,7 +15,7 @@ public class Audio48747$SetRingtoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Both RINGTONE_SET and ERROR are received, but neither changes the activity here.
         String action = intent.getAction();
-        if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action))
-            "com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+        if (!"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action))
+            "com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action);
     }
 }

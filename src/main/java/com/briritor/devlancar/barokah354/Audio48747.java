@@ -52,13 +52,13 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
      * Only a default; onStart replaces it with the player type from PodcastPreferences each time
      * the activity starts.
      */
-    private static boolean isFirstRun = true;
+    static boolean isFirstRun = true;
 
     int themeId = -1;   // -1 until set in onCreate()
 
     private Audio48747$PlaylistManagerReceiver playlistReceiver;
     private PlayerType preferredPlayer = PlayerType.STREAM;
-    private FetchTask fetchTask;
+    private CachedAudioRefreshTask fetchTask;
     private Toast toast = null;
     private View trackInfoView;
     private TextView trackTitleView;
@@ -135,10 +135,10 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
     public Audio48747() {
         // Each connection is created once per instance because unbindService must receive the same
         // object that was passed to bindService.
-        audioServiceConnection = new AudioServiceConnection(this);
-        playerServiceConnection = new PlayerServiceConnection(this);
-        progressUpdater = new ProgressTimer(new ProgressCallback(this));
-        positionUpdater = new PositionRunnable(this);
+        audioServiceConnection = new AudioPlaylistServiceConnection(this);
+        playerServiceConnection = new AudioPlaylistCacheConnection(this);
+        progressUpdater = new ProgressTimer(new AudioPlaylistBlinkTask(this));
+        positionUpdater = new AudioPlaylistProgressTask(this);
     }
 
     /**
@@ -153,7 +153,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             if ((t != null) && (t.length() > 0)) {
                 String album = item.getAlbum();
                 String year = item.getYear();
-                String shoutcast = item.getShoutcast();
+                String shoutcast = item.getArtist();
                 boolean hasAlbum = (album != null) && (album.length() > 0);
                 boolean hasYear = (year != null) && (year.length() > 0);
                 boolean hasShoutcast = (shoutcast != null) && (shoutcast.length() > 0);
@@ -183,7 +183,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 }
                 // A shareable URI is appended after a space, e.g. Song (A, 1999) followed by the
                 // URI.
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (t.length() > 0) {
                         t += " ";
                     }
@@ -214,7 +214,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(itemPosition) ? playlist.getItem(itemPosition) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                        Toast.LENGTH_LONG).show();
@@ -224,10 +224,10 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         // The service receives the item, the playlist folder and the type. Its
                         // result comes back as a broadcast to SetRingtoneReceiver.
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
-                        setRingtoneIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        setRingtoneIntent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER",
+                        setRingtoneIntent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
+                        setRingtoneIntent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER",
                                                    playlist.getFolder());
-                        setRingtoneIntent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        setRingtoneIntent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setRingtoneIntent);
                     }
                 } else {
@@ -249,10 +249,10 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
      */
     private void loadPlaylist(long maxAgeMilliSecs) {
         Intent loadPlaylistIntent =
-            new Intent("com.example.audioapp.Audio48747.PlaylistManager.action.LOAD", null, this,
+            new Intent("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.action.LOAD", null, this,
                        Audio48747_PlaylistManager.class);
-        loadPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio48747_playlist.json");
-        loadPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
+        loadPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48747_playlist.json");
+        loadPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
         startService(loadPlaylistIntent);
     }
 
@@ -286,7 +286,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             // different playlist, then clears the flag whether or not playback started.
             if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
                 boolean isSameFolder = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.shouldAutoPlay() || (audioService.isActive() && !isSameFolder)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameFolder)) {
                     int initialIndex = 0;
                     playTrack(initialIndex);
                 }
@@ -335,14 +335,14 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         trackInfoDescription = item.getDescription();
     }
 
-    private void postTrackInfo(AudioItem item, TrackMetadata2 releaseInfo) {
+    void postTrackInfo(AudioItem item, TrackMetadata2 releaseInfo) {
         // The pending fields are cleared before the runnable runs. From then on
         // onSaveInstanceState no longer stores the item as still being fetched.
         pendingTask = null;
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new TrackInfoRunnable(this, item, releaseInfo));
+            handler.post(new AudioPlaylistShowLoadedRunnable(this, item, releaseInfo));
         }
     }
 
@@ -394,7 +394,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(playlistMode);
         // Written to the same named preferences file and key that getShuffleMode reads. commit
         // writes synchronously, before the toast is shown.
-        SharedPreferences appPrefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor editPrefs = appPrefs.edit();
             if (editPrefs != null) {
@@ -444,7 +444,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             playlist.setRepeatMode(repeatMode);
         }
         updateRepeatIndicator(repeatMode);
-        SharedPreferences appPrefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", MODE_PRIVATE);
         if (appPrefs != null) {
             SharedPreferences.Editor editPrefs = appPrefs.edit();
             if (editPrefs != null) {
@@ -496,7 +496,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 && new File(audioCache.getCachedFilePath(uri)).exists();
     }
 
-    private boolean hasNewHtml(String newHtml) {
+    boolean hasNewHtml(String newHtml) {
         // A null lastHtml counts as different, so the first non-null value is always new.
         return ((newHtml != null) && !newHtml.equals(lastHtml) );
     }
@@ -504,7 +504,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
     /**
      * Sets the current track index and starts playing the track.
      */
-    private void playTrack(int trackIndex) {
+    void playTrack(int trackIndex) {
         // Order matters: the index is set and the playlist handed to the service before the play
         // intent, which carries only the index. The list adapter must already be set, because
         // getItem is called on it without a null check.
@@ -515,12 +515,12 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         if ((clickedItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
 
-            audioService.refresh();
+            audioService.commitPlaylist();
 
-            audioService.setResumeRequested(false);
+            audioService.setAutoPlay(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            playIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", trackIndex);
+            playIntent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", trackIndex);
             // startService keeps the service running after the activity unbinds. A bind alone
             // would end at onStop.
             startService(playIntent);
@@ -547,11 +547,11 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // When the service list differs in content from the activity's current playlist
                 // and is not the same playlist as the new one, the service keeps its own list and
                 // this returns early.
-                if (!serviceList.contentEquals((Object) playlist)) {
+                if (!serviceList.equals((Object) playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -579,10 +579,10 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 }
                 // The player state is copied so that the new list reflects what the service is
                 // doing.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.commitPlaylist();
         }
     }
 
@@ -647,33 +647,33 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         // The playlist reaches the manager through a static setter, not the intent. It must be set
         // before startService.
-        Intent expandPlaylistIntent = new Intent("com.example.audioapp.Audio48747.PlaylistManager.action.EXPAND", null,
+        Intent expandPlaylistIntent = new Intent("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.action.EXPAND", null,
                                                  getApplicationContext(), Audio48747_PlaylistManager.class);
         // The modes come from the stored preferences, so the expanded list keeps the user's
         // shuffle and repeat choices.
         Playlist applicationPlaylist =
-                new PlaylistBuilder(this).setPath("Audio48747/playlist_396730_341420_48747")
+                new PlaylistBuilder(this).setId("Audio48747/playlist_396730_341420_48747")
                                               .setSource(PlaylistSource.AUTOMATIC)
                                               .setPlaylistMode(getShuffleMode())
                                               .setRepeatMode(getRepeatMode())
-                                              .setOwnerClassName(getClass().getName())
+                                              .setOwner(getClass().getName())
                                               .build();
 
         if (applicationPlaylist != null) {
             Audio48747_PlaylistManager.setCurrentPlaylist(applicationPlaylist);
             // Only resource ids are sent. The file name is the same one used by loadPlaylist and
             // savePlaylist.
-            expandPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID",
+            expandPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID",
                                           R.array.Audio48747_track_files);
-            expandPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID",
+            expandPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID",
                                           R.array.Audio48747_track_titles);
-            expandPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            expandPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                                           R.array.Audio48747_track_descriptions);
-            expandPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            expandPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                           R.array.Audio48747_track_types);
-            expandPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME",
+            expandPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME",
                                           "Audio48747_playlist.json");
-            expandPlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            expandPlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(expandPlaylistIntent);
             // The progress stays until PlaylistManagerReceiver sees PLAYLIST_EXPANDED or an
             // ERROR_EXPANDING status.
@@ -706,7 +706,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
 
-        SharedPreferences appPrefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", MODE_PRIVATE);
         if (appPrefs != null) {
             repeatMode = RepeatMode.valueOf(appPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -730,7 +730,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getShuffleMode() {
         PlaylistMode playlistMode = null;
 
-        SharedPreferences appPrefs = getSharedPreferences("com.example.audioapp.AudioActivity", MODE_PRIVATE);
+        SharedPreferences appPrefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", MODE_PRIVATE);
         if (appPrefs != null) {
             playlistMode = PlaylistMode.valueOf(appPrefs.getString("PLAYLIST_MODE",
                                                                    PlaylistMode.SEQUENTIAL.name()));
@@ -769,7 +769,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 editPrefs.putInt("listTop", top);
                 if (playlist != null) {
                     // The player state and current track are saved only when a playlist exists.
-                    editPrefs.putString("playerState", playlist.getState().name());
+                    editPrefs.putString("playerState", playlist.getPlayerState().name());
                     editPrefs.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editPrefs.commit();
@@ -799,13 +799,13 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         String listeningTo = "";
         if ((audioService != null) && audioService.hasTrack())
         {
-            String trackTitle = audioService.getNowPlayingText();
+            String trackTitle = audioService.getTrackTitle();
             if ((trackTitle != null) && (trackTitle.length() > 0) &&
                 !trackTitle.equals(getString(R.string.no_track))) {
                 listeningTo = getString(R.string.listening_to, trackTitle);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if ((currentItem != null) && currentItem.hasShareableUri()) {
+            if ((currentItem != null) && currentItem.isRemote()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -818,7 +818,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         }
 
         if (listeningTo.length() == 0) {
-            listeningTo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            listeningTo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -885,7 +885,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     int maxPosition = audioService.getDuration();
                     seekBar.setMax(maxPosition);
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
                     int curPosition = audioService.getPosition();
@@ -911,7 +911,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is attached on each call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new AudioPlaylistSeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -926,9 +926,9 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         // Hands over the current playlist through the static setter before starting the SAVE
         // request. The file name is the same one loadPlaylist reads.
         Intent savePlaylistIntent =
-            new Intent("com.example.audioapp.Audio48747.PlaylistManager.action.SAVE", null, this,
+            new Intent("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.action.SAVE", null, this,
                        Audio48747_PlaylistManager.class);
-        savePlaylistIntent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", "Audio48747_playlist.json");
+        savePlaylistIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48747_playlist.json");
         Audio48747_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
@@ -952,14 +952,14 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.commitPlaylist();
 
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play sends the playlist's current index, or 0 when there is no playlist,
                     // after handing the list to the service.
                     int initialIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
-                    playIntent.putExtra("com.example.audioapp.extra.TRACK_INDEX", initialIndex);
-                    playIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                    playIntent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", initialIndex);
+                    playIntent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                     startService(playIntent);
                 }
             } else if (viewId == R.id.pause) {
@@ -977,7 +977,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 // the local playlist's position moves and the list is redrawn, without starting
                 // playback.
                 if (isCurrentPlaylistPlaying()) {
-                    Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this,
+                    Intent prevIntent = new Intent(audioService.getPrevAction(), null, this,
                                                    audioService.getClass());
                     startService(prevIntent);
                 } else {
@@ -1055,8 +1055,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(itemPosition);
                         if ((selectedItem != null) &&
-                            selectedItem.isDownloadable()) {
-                            if (!selectedItem.getType().isLiveStream()) {
+                            selectedItem.isCacheable()) {
+                            if (!selectedItem.getType().isLive()) {
                                 if (audioCache != null) {
                                     audioCache.download(selectedItem.getUri(), false, true);
                                 } else {
@@ -1075,8 +1075,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(itemPosition);
-                        if ((selectedItem != null) && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getType().isLiveStream()) {
+                        if ((selectedItem != null) && selectedItem.isCacheable()) {
+                            if (!selectedItem.getType().isLive()) {
                                 if (audioCache != null) {
                                     audioCache.download(selectedItem.getUri(), false, false);
                                 } else {
@@ -1106,7 +1106,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(itemPosition);
                         if (selectedItem != null) {
                             if (audioCache != null) {
-                                audioCache.delete(selectedItem.getUri());
+                                audioCache.deleteCachedFile(selectedItem.getUri());
                             } else {
                                 Intent removeService = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null,
                                                                   getApplicationContext(), AudioCacheService.class);
@@ -1124,19 +1124,19 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         boolean adapterDirty = false;
                         if (playlist.isSamePlaylist(audioService.getPlaylist())
                                 && playlist.isCurrentIndex(itemPosition)) {    // selected item is current
-                            audioService.refresh();
-                            audioService.setResumeRequested(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCache != null) {
-                                String fromUri = playlist.getUri(itemPosition);
+                                String fromUri = playlist.getTrackUri(itemPosition);
                                 int resumeTime = 0;
-                                audioCache.setResumePosition(fromUri, resumeTime);
+                                audioCache.setProgress(fromUri, resumeTime);
                             }
                             adapterDirty = true;
                         } else if (audioCache != null) {
-                            String fromUri = playlist.getUri(itemPosition);
+                            String fromUri = playlist.getTrackUri(itemPosition);
                             int resumeTime = 0;
-                            audioCache.setResumePosition(fromUri, resumeTime);
+                            audioCache.setProgress(fromUri, resumeTime);
                             adapterDirty = true;
                         }
                         if (adapterDirty) {
@@ -1154,8 +1154,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist && playlist.isCurrentIndex(itemPosition)) {
-                            audioService.refresh();
-                            audioService.setResumeRequested(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
                                                             audioService.getClass());
                             startService(pauseIntent);
@@ -1167,8 +1167,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist && playlist.isCurrentIndex(itemPosition)) {
-                            audioService.refresh();
-                            audioService.setResumeRequested(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
                                                            audioService.getClass());
                             startService(stopIntent);
@@ -1182,7 +1182,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(itemPosition);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getType().isLive();
                             pendingItem = selectedItem;
                             showDialog(3);
                         }
@@ -1218,7 +1218,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                                 String listeningTo = describeItem(selectedItem);
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(R.string.listening_to,
-                                                            ActionBarHelper.getAppTitle(this, themeId));
+                                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1312,7 +1312,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView lv = getListView();
@@ -1375,7 +1375,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A non-expandable playlist is built straight from the resource arrays and shown
                 // at once.
-                playlist = new PlaylistBuilder(this).setPath("Audio48747/playlist_396730_341420_48747")
+                playlist = new PlaylistBuilder(this).setId("Audio48747/playlist_396730_341420_48747")
                         .setTracks(this, R.array.Audio48747_track_files,
                                 R.array.Audio48747_track_titles,
                                 R.array.Audio48747_track_descriptions,
@@ -1383,7 +1383,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateListAdapter(lv);
             }
@@ -1455,7 +1455,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CachedAudioTaskCancelListener(this));
                 break;
             case 2 : {
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1466,8 +1466,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                                                      .setView(trackInfoView)
                                                      .setPositiveButton(android.R.string.ok,
-                                                             new DialogOkListener(this))
-                                                     .setOnCancelListener(new DialogCancelListener(this))
+                                                             new CachedAudioClickListener(this))
+                                                     .setOnCancelListener(new AudioPlaylistCancelListener(this))
                                                      .create();
                 break;
             }
@@ -1495,9 +1495,9 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1768,7 +1768,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         // pass.
                         ScrollView sv = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
-                            sv.post(new ScrollToBottomRunnable(this, sv));
+                            sv.post(new ScrollToRunnable(this, sv));
                         }
                     }
                 } else {
@@ -1788,13 +1788,13 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             // is posted instead.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getType().isLive()) {
                     // A live stream is fetched only when its URI differs from lastHtml; otherwise
                     // empty metadata is posted at once.
                     if (hasNewHtml(item.getUri())) {
                         pendingItem = item;
-                        MetadataFetchListener fetchListener =
-                            new MetadataFetchListener(this, item);
+                        AudioPlaylistLoadCallback fetchListener =
+                            new AudioPlaylistLoadCallback(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(fetchListener);
                         pendingTask = task;
                         task.execute(item.getUri());
@@ -1805,7 +1805,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoListener infoListener = new TrackInfoListener(this, item);
+                    AudioPlaylistInfoCallback infoListener = new AudioPlaylistInfoCallback(this, item);
                     if (item.isAsset()) {
                         MetadataRetrieverTask task = new MetadataRetrieverTask(infoListener);
                         pendingTask = task;
@@ -1829,7 +1829,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackErrorRunnable(this, item));
+                                handler.post(new AudioPlaylistShowRunnable(this, item));
                             }
                         }
                     } else {
@@ -1840,7 +1840,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new AudioPlaylistErrorRunnable(this));
                 }
             }
         }
@@ -1976,7 +1976,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
         // Read on every start, so preference changes take effect without recreating the activity.
         preferredPlayer = PodcastPreferences.getPlayerType(this);
@@ -1984,19 +1984,19 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         // Binds at most once per start; onStop unbinds and resets both flags.
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
-            Intent startIntent = new Intent("com.example.audioapp.audio.action.START", null, this, AudioService.class);
-            startIntent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            Intent startIntent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null, this, AudioService.class);
+            startIntent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is created and registered only when its field is null. onStop unregisters
         // it and sets it back to null, keeping one registration per start.
         if (audioServiceReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.audioapp.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio48747$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -2005,8 +2005,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new Audio48747$SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
@@ -2016,11 +2016,11 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
 
         if (playlistReceiver == null) {
             IntentFilter intentFilter =
-                new IntentFilter("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.example.audioapp.Audio48747.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.example.audioapp.Audio48747.PlaylistManager.broadcast.ERROR");
+                new IntentFilter("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48747.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new Audio48747$PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {

@@ -3,9 +3,9 @@ package com.briritor.devlancar.barokah354;
 final class AudioPlaylistBlinkTask
   implements Runnable
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistBlinkTask(Audio48914 paramAudio48914)
+  AudioPlaylistBlinkTask(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }
@@ -13,15 +13,15 @@ final class AudioPlaylistBlinkTask
   // Shows or hides the view and flips the flag for the next call.
   public final void run()
   {
-    if (this.activity.blinkView != null)
+    if (this.activity.currentTimeView != null)
     {
       // The view is shown when the flag was true before the flip, so successive runs alternate
       // VISIBLE (0) and INVISIBLE (4).
-      if (this.activity.blinkVisible)
-        this.activity.blinkView.setVisibility(0);
+      if (this.activity.trackInfoEnabled)
+        this.activity.currentTimeView.setVisibility(0);
       else
-        this.activity.blinkView.setVisibility(4);
-      this.activity.blinkVisible = !this.activity.blinkVisible;
+        this.activity.currentTimeView.setVisibility(4);
+      this.activity.trackInfoEnabled = !this.activity.trackInfoEnabled;
     }
   }
 }

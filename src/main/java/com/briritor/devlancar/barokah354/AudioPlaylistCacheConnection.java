@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioPlaylistCacheConnection
   implements ServiceConnection
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistCacheConnection(Audio48914 paramAudio48914)
+  AudioPlaylistCacheConnection(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }
@@ -18,19 +18,15 @@ final class AudioPlaylistCacheConnection
   {
     // The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw. The
     // load uses this activity's own file name.
-    this.activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.activity.cacheBound = true;
-    this.activity.cacheService.requestLoad("Audio48914_cache.dat");
-    Audio48914 localAudio48914 = this.activity;
-    Audio48914.access$4800();
+    this.activity.audioCache = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.activity.cacheServiceBound = true;
+    this.activity.audioCache.requestLoad("Audio48747_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
-    // Only the flag is cleared. cacheService keeps its last value.
-    this.activity.cacheBound = false;
-    Audio48914.access$7800(this.activity);
-    Audio48914 localAudio48914 = this.activity;
-    Audio48914.access$4800();
+    // Only the flag is cleared. audioCache keeps its last value.
+    this.activity.cacheServiceBound = false;
+    this.activity.currentTask = null;
   }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class AudioPlaylistCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistCancelListener(Audio48914 paramAudio48914)
+  AudioPlaylistCancelListener(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class AudioPlaylistErrorRunnable
   implements Runnable
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistErrorRunnable(Audio48914 paramAudio48914)
+  AudioPlaylistErrorRunnable(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }
@@ -18,7 +18,7 @@ final class AudioPlaylistErrorRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio48914 localAudio48914 = this.activity;
+    Audio48747 localAudio48914 = this.activity;
     Toast.makeText(localAudio48914, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -3,10 +3,10 @@ package com.briritor.devlancar.barokah354;
 final class AudioPlaylistLoadCallback
   implements LoadListener
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
   final AudioItem item;
 
-  AudioPlaylistLoadCallback(Audio48914 paramAudio48914, AudioItem paramAudioItem)
+  AudioPlaylistLoadCallback(Audio48747 paramAudio48914, AudioItem paramAudioItem)
   {
     this.activity = paramAudio48914;
     this.item = paramAudioItem;
@@ -32,8 +32,8 @@ final class AudioPlaylistLoadCallback
    */
   public final void onLoaded(TrackMetadata2 paramTrackMetadata2)
   {
-    Audio48914 localAudio48914 = this.activity;
+    Audio48747 localAudio48914 = this.activity;
     AudioItem localAudioItem = this.item;
-    Audio48914.access$3700(localAudio48914, localAudioItem, paramTrackMetadata2);
+    localAudio48914.postTrackInfo(localAudioItem, paramTrackMetadata2);
   }
 }

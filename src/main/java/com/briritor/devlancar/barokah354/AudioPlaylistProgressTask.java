@@ -3,9 +3,9 @@ package com.briritor.devlancar.barokah354;
 final class AudioPlaylistProgressTask
   implements Runnable
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistProgressTask(Audio48914 paramAudio48914)
+  AudioPlaylistProgressTask(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }
@@ -25,22 +25,17 @@ final class AudioPlaylistProgressTask
       if (i != -1)
       {
         this.activity.seekBar.setProgress(i);
-        Audio48914 localAudio48914 = this.activity;
+        Audio48747 localAudio48914 = this.activity;
         String str = TimeFormat.format(i);
-        localAudio48914.setTimeCurrent(str);
+        localAudio48914.setCurrentTime(str);
       }
       else
       {
         this.activity.seekBar.setProgress(i);
-        this.activity.setTimeCurrent("0:00");
+        this.activity.setCurrentTime("0:00");
       }
       if (this.activity.audioService.isPlaying())
-        this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
-    }
-    else
-    {
-      Audio48914 localAudio48914 = this.activity;
-      Audio48914.access$4000();
+        this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000L);
     }
   }
 }

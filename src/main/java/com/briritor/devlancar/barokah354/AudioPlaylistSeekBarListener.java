@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class AudioPlaylistSeekBarListener
   implements SeekBar.OnSeekBarChangeListener
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistSeekBarListener(Audio48914 paramAudio48914)
+  AudioPlaylistSeekBarListener(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }
@@ -18,11 +18,11 @@ final class AudioPlaylistSeekBarListener
     if ((!paramBoolean) || (this.activity.audioService == null))
       return;
     // Outside the playing playlist only the label changes.
-    boolean bool = this.activity.isPlayingPlaylist();
+    boolean bool = this.activity.isCurrentPlaylistPlaying();
     if (bool)
       this.activity.audioService.seekTo(paramInt);
     String str = TimeFormat.format(paramInt);
-    this.activity.setTimeCurrent(str);
+    this.activity.setCurrentTime(str);
   }
 
   public final void onStartTrackingTouch(SeekBar paramSeekBar)

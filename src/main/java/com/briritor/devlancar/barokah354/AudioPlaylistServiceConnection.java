@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class AudioPlaylistServiceConnection
   implements ServiceConnection
 {
-  final Audio48914 activity;
+  final Audio48747 activity;
 
-  AudioPlaylistServiceConnection(Audio48914 paramAudio48914)
+  AudioPlaylistServiceConnection(Audio48747 paramAudio48914)
   {
     this.activity = paramAudio48914;
   }
@@ -20,9 +20,8 @@ final class AudioPlaylistServiceConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio48914.access$4000();
     if (this.activity.audioService.getState() == PlayerState.Paused)
-      Audio48914.access$6800(this.activity);
+      this.activity.progressUpdater.start();
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
       Playlist localPlaylist1 = this.activity.audioService.getPlaylist();
@@ -30,14 +29,13 @@ final class AudioPlaylistServiceConnection
       // shouldReplaceWith allows. Otherwise nothing is pushed.
       if ((localPlaylist1 != null) && (localPlaylist1.size() != 0))
       {
-        boolean bool = this.activity.playlist.shouldReplaceWith(localPlaylist1);
+        boolean bool = this.activity.playlist.isSamePlaylist(localPlaylist1);
         if (bool)
         {
           this.activity.playlist = localPlaylist1;
-          this.activity.audioService.preparePlaylist();
+          this.activity.audioService.commitPlaylist();
           AudioService localAudioService1 = this.activity.audioService;
-          localAudioService1.setPlaybackMode(Audio48914.access$4800());
-          Audio48914.access$4800();
+          localAudioService1.setAutoPlay(Audio48747.isFirstRun);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist1);
@@ -48,21 +46,21 @@ final class AudioPlaylistServiceConnection
         // An empty or missing service playlist is filled from the activity's playlist and
         // prepared.
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.preparePlaylist();
+        this.activity.audioService.commitPlaylist();
         AudioService localAudioService2 = this.activity.audioService;
-        localAudioService2.setPlaybackMode(Audio48914.access$4800());
+        localAudioService2.setAutoPlay(Audio48747.isFirstRun);
       }
-      Audio48914.access$4800();
       // A pending selection is restored only after the playlist is settled, so it applies to the
       // list now in use.
-      if (this.activity.restoreSelectionPending)
+      if (this.activity.pendingPlaylistSync)
       {
-        Audio48914.access$7600(this.activity);
-        Audio48914.access$7700(this.activity);
+        this.activity.playTrack(0);
+        this.activity.pendingPlaylistSync = false;
       }
     }
     // Runs on every connect, even without a playlist.
-    Audio48914.access$7100(this.activity);
+    this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+    this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class CachedAudioClickListener
   implements DialogInterface.OnClickListener
 {
-  final Audio48893 activity;
+  final Audio48747 activity;
 
-  CachedAudioClickListener(Audio48893 paramAudio48893)
+  CachedAudioClickListener(Audio48747 paramAudio48893)
   {
     this.activity = paramAudio48893;
   }

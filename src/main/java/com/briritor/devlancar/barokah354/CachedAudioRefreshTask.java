@@ -9,19 +9,19 @@ import android.widget.BaseAdapter;
  */
 final class CachedAudioRefreshTask extends AsyncTask
 {
-  Audio48893 activity;
+  Audio48747 activity;
 
   // Brings the cache entries of the playlist in line with the stored files and the player state.
   protected final Object doInBackground(Object[] paramArrayOfObject)
   {
     boolean changed;
-    if ((this.activity.playlist != null) && (this.activity.cacheService != null))
+    if ((this.activity.playlist != null) && (this.activity.audioCache != null))
     {
-      boolean autoDownload = AudioPreferences.autoDownload();
-      boolean autoRemove = AudioPreferences.autoRemove();
+      boolean autoDownload = AudioPreferences.isCachingEnabled();
+      boolean autoRemove = AudioPreferences.isAutoDownloadEnabled();
       if (this.activity.audioService != null)
       {
-        boolean bool1 = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+        boolean bool1 = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         // If the activity's playlist is not the one the service plays, AudioItem.empty() is the
         // current item, so no entry matches it.
         AudioItem localAudioItem1 = bool1 ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -30,31 +30,31 @@ final class CachedAudioRefreshTask extends AsyncTask
         // isCancelled is checked on each pass, so a cancelled run stops early.
         for (int k = 0; (k < j) && (!isCancelled()); k++)
         {
-          AudioItem localAudioItem3 = this.activity.playlist.get(k);
+          AudioItem localAudioItem3 = this.activity.playlist.getItem(k);
           if (localAudioItem3 != null)
           {
-            String str3 = localAudioItem3.getPath();
-            boolean bool2 = localAudioItem3.isSameAs(localAudioItem1);
-            if (this.activity.cacheService.hasItem(str3))
+            String str3 = localAudioItem3.getUri();
+            boolean bool2 = localAudioItem3.isSameItem(localAudioItem1);
+            if (this.activity.audioCache.hasItem(str3))
             {
-              CacheItem localCacheItem3 = this.activity.cacheService.getItem(str3);
-              // A cached entry is marked uncached unless auto download is on and access$3400 holds
+              CacheItem localCacheItem3 = this.activity.audioCache.getItem(str3);
+              // A cached entry is marked uncached unless auto download is on and isCached holds
               // for its path.
-              if ((localCacheItem3.isDownloaded()) && (!((autoDownload) && (Audio48893.access$3400(this.activity, str3)))))
+              if ((localCacheItem3.isDownloaded()) && (!((autoDownload) && (this.activity.isCached(str3)))))
               {
-                this.activity.cacheService.setDownloaded(str3, false);
+                this.activity.audioCache.setDownloaded(str3, false);
                 changed = true;
               }
               CacheStatus localCacheState = localCacheItem3.getStatus();
               // With auto remove on, a queued entry takes only this branch and never sets changed.
               if ((autoRemove) && (localCacheState == CacheStatus.QUEUED))
               {
-                if ((localAudioItem3.isRemote()) && (!localAudioItem3.getSource().isResolved()))
-                  this.activity.cacheService.download(localAudioItem3.getPath(), false, false);
+                if ((localAudioItem3.isRemote()) && (!localAudioItem3.getType().isLive()))
+                  this.activity.audioCache.download(localAudioItem3.getUri(), false, false);
               }
               else if (((localCacheState == CacheStatus.PLAYING) || (localCacheState == CacheStatus.STREAMING)) && ((!bool1) || (!bool2)))
               {
-                this.activity.cacheService.setStatus(str3, CacheStatus.STOPPED);
+                this.activity.audioCache.setStatus(str3, CacheStatus.STOPPED);
                 changed = true;
               }
             }
@@ -66,18 +66,18 @@ final class CachedAudioRefreshTask extends AsyncTask
               {
                 if (this.activity.audioService.isStreaming())
                 {
-                  this.activity.cacheService.setStatus(str3, CacheStatus.STREAMING);
+                  this.activity.audioCache.setStatus(str3, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.activity.cacheService.setStatus(str3, CacheStatus.PLAYING);
+                  this.activity.audioCache.setStatus(str3, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (this.activity.audioService.isPaused())
               {
-                this.activity.cacheService.setStatus(str3, CacheStatus.PAUSED);
+                this.activity.audioCache.setStatus(str3, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -92,13 +92,13 @@ final class CachedAudioRefreshTask extends AsyncTask
         changed = false;
         for (int i = 0; (i < m) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem2 = this.activity.playlist.get(i);
+          AudioItem localAudioItem2 = this.activity.playlist.getItem(i);
           if (localAudioItem2 != null)
           {
-            String str2 = localAudioItem2.getPath();
-            if ((this.activity.cacheService.hasItem(str2)) && (this.activity.cacheService.getItem(str2).isDownloaded()) && (!((autoDownload) && (Audio48893.access$3400(this.activity, str2)))))
+            String str2 = localAudioItem2.getUri();
+            if ((this.activity.audioCache.hasItem(str2)) && (this.activity.audioCache.getItem(str2).isDownloaded()) && (!((autoDownload) && (this.activity.isCached(str2)))))
             {
-              this.activity.cacheService.setDownloaded(str2, false);
+              this.activity.audioCache.setDownloaded(str2, false);
               changed = true;
             }
           }
@@ -109,7 +109,7 @@ final class CachedAudioRefreshTask extends AsyncTask
     {
       if (this.activity.playlist != null)
       {
-        AudioCacheService localAudioCacheService = this.activity.cacheService;
+        AudioCacheService localAudioCacheService = this.activity.audioCache;
       }
       changed = false;
     }

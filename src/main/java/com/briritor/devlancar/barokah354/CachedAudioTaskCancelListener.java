@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class CachedAudioTaskCancelListener
   implements DialogInterface.OnCancelListener
 {
-  final Audio48893 activity;
+  final Audio48747 activity;
 
-  CachedAudioTaskCancelListener(Audio48893 paramAudio48893)
+  CachedAudioTaskCancelListener(Audio48747 paramAudio48893)
   {
     this.activity = paramAudio48893;
   }
@@ -18,11 +18,11 @@ final class CachedAudioTaskCancelListener
    */
   public final void onCancel(DialogInterface paramDialogInterface)
   {
-    if (this.activity.trackInfoTask != null)
+    if (this.activity.pendingTask != null)
     {
-      this.activity.trackInfoTask.cancel(true);
-      Audio48893.access$5300(this.activity);
-      Audio48893.access$5000(this.activity);
+      this.activity.pendingTask.cancel(true);
+      this.activity.pendingTask = null;
+      this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }
   }

@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 final class ScrollToRunnable
   implements Runnable
 {
-  final Audio48893 activity;
+  final Audio48747 activity;
   final ScrollView scrollView;
 
-  ScrollToRunnable(Audio48893 paramAudio48893, ScrollView paramScrollView)
+  ScrollToRunnable(Audio48747 paramAudio48893, ScrollView paramScrollView)
   {
     this.activity = paramAudio48893;
     this.scrollView = paramScrollView;
