@@ -282,8 +282,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 int savedListTop = appPrefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(savedListIndex, savedListTop);
             }
-            // One-shot. Starts track 0 when the service asks for autoplay or is active on a
-            // different playlist, then clears the flag whether or not playback started.
+            // One-shot. Starts track 0 when the service is stopped or is paused on a different
+            // playlist, then clears the flag whether or not playback started.
             if (pendingPlaylistSync && (playlist != null) && (audioService != null)) {
                 boolean isSameFolder = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isSameFolder)) {
@@ -1784,8 +1784,8 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if (id == 3) {
-            // Dialog 3 starts the fetch for pendingItem. When there is no item, a NoItemRunnable
-            // is posted instead.
+            // Dialog 3 starts the fetch for pendingItem. When there is no item, an
+            // AudioPlaylistErrorRunnable is posted instead.
             AudioItem item = pendingItem;
             if (item != null) {
                 if (item.getType().isLive()) {

@@ -11,7 +11,7 @@ final class AudioPlaylistProgressTask
   }
 
   /**
-   * Updates the bar and the label once, then posts progressUpdater again after 1000 ms only while
+   * Updates the bar and the label once, then posts positionUpdater again after 1000 ms only while
    * playing, so updates stop with playback.
    */
   public final void run()

@@ -26,7 +26,7 @@ final class AudioPlaylistServiceConnection
     {
       Playlist localPlaylist1 = this.activity.audioService.getPlaylist();
       // A non-empty service playlist is adopted by the activity and the adapter only when
-      // shouldReplaceWith allows. Otherwise nothing is pushed.
+      // isSamePlaylist holds. Otherwise nothing is pushed.
       if ((localPlaylist1 != null) && (localPlaylist1.size() != 0))
       {
         boolean bool = this.activity.playlist.isSamePlaylist(localPlaylist1);
@@ -44,7 +44,7 @@ final class AudioPlaylistServiceConnection
       else
       {
         // An empty or missing service playlist is filled from the activity's playlist and
-        // prepared.
+        // committed.
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.commitPlaylist();
         AudioService localAudioService2 = this.activity.audioService;
