@@ -31,7 +31,7 @@ public class Audio48789$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlayerState.valueOf(stateName)) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.x());
+							activity.setTrackTitle(activity.audioService.getTrackTitle());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.refreshPositionTimer();
@@ -77,7 +77,7 @@ public class Audio48789$AudioServiceReceiver extends BroadcastReceiver {
 		    	if (extra == null || extra.length() == 0) {
 		    		extra = activity.getString(R.string.no_track);
 		    	} else {
-			    	if (activity.audioService != null && activity.audioService.u() == PlayerState.Stopped) {
+			    	if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
 				    	if (activity.statusText != null &&
 				    			!activity.statusText.equals(activity.getString(R.string.no_track))) {
 				    		extra = "";

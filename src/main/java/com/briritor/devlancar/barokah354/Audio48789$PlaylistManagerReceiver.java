@@ -23,18 +23,18 @@ public class Audio48789$PlaylistManagerReceiver extends BroadcastReceiver {
         	// Computed before the playlist is replaced, because it compares the service playlist
         	// with the old one.
         	boolean musicActive = activity.audioService != null &&
-    				(activity.audioService.t() == null ||
-    				activity.audioService.t().b(activity.playlist));
+    				(activity.audioService.getPlaylist() == null ||
+    				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         	
             // Read from preferences so that the user's modes override whatever the loaded playlist
             // carried.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio48789_PlaylistManager.a();
+			Playlist loadedPlaylist = Audio48789_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
-	        	activity.playlist.a(repeatMode); 
-	        	activity.playlist.a(playlistMode);
+	        	activity.playlist.setRepeatMode(repeatMode); 
+	        	activity.playlist.setPlaylistMode(playlistMode);
 	        	activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.updateModeIndicators();
@@ -44,14 +44,14 @@ public class Audio48789$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 
 	            if (musicActive) {
-	            	activity.audioService.a(activity.playlist);
-	            	activity.audioService.b();
+	            	activity.audioService.setPlaylist(activity.playlist);
+	            	activity.audioService.commitPlaylist();
 	            }
 
 				activity.updatePlaybackUi();
 	    		// The position timer is paused again when the service reports Paused.
 	    		if (activity.audioService != null && activity.isPlaylistActive() &&
-	    				activity.audioService.u() == PlayerState.Paused) {
+	    				activity.audioService.getState() == PlayerState.Paused) {
 	    			activity.pausePositionTimer();
 	    		}
 			}
@@ -59,23 +59,23 @@ public class Audio48789$PlaylistManagerReceiver extends BroadcastReceiver {
         	activity.expandPlaylist();
         } else if ("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
         	boolean musicActive = activity.audioService != null &&
-    				(activity.audioService.t() == null ||
-    				activity.audioService.t().b(activity.playlist));
+    				(activity.audioService.getPlaylist() == null ||
+    				activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
         	
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist loadedPlaylist = Audio48789_PlaylistManager.a();
+			Playlist loadedPlaylist = Audio48789_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
-	        	activity.playlist.a(repeatMode); 
-	        	activity.playlist.a(playlistMode);
+	        	activity.playlist.setRepeatMode(repeatMode); 
+	        	activity.playlist.setPlaylistMode(playlistMode);
 	        	activity.syncServicePlaylist(activity.playlist);
 				activity.updateListView(activity.getListView());
 				activity.updateModeIndicators();
 
 	            if (musicActive) {
-	            	activity.audioService.a(activity.playlist);
-	            	activity.audioService.b();
+	            	activity.audioService.setPlaylist(activity.playlist);
+	            	activity.audioService.commitPlaylist();
 	            }
 			}
         	

@@ -54,7 +54,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	 */
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 
 	/**
 	 * -1 means the theme has not been resolved yet; onCreate resolves it only while it is still
@@ -96,7 +96,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	boolean needsResync;
 
     private ServiceConnection serviceConnection = new PlayerConnection48789(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection48789(this);
+    private ServiceConnection cacheServiceConnection = new CacheConnection48789(this);
 
     private PlayerType playerType = PlayerType.STREAM;
     private Audio48789$PlaylistManagerReceiver playlistReceiver;
@@ -129,7 +129,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	/* package */ String trackInfoYear;
 	/* package */ String trackInfoShoutcast;
 	/* package */ String trackInfoDescription;
-    ProgressTimer positionUpdater = new ProgressTimer(new ProgressTimerListener48789(this));
+    ProgressTimer positionUpdater = new ProgressTimer(new VisibilityToggleTask48789(this));
 	private View trackInfoView;
 	
 	AudioService audioService;
@@ -183,7 +183,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 					// If the parser rejects the colour with IllegalArgumentException, the title
 					// keeps its layout colour.
 					try {
-						musicTitle.setTextColor(ColorParser.a("#ff0019"));
+						musicTitle.setTextColor(ColorParser.parseColor("#ff0019"));
 					} catch (IllegalArgumentException e) {
 						// ignore
 					}
@@ -206,19 +206,19 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		if (indicatorBox != null) indicatorBox.setOnClickListener(this);
 
 		
-		if (themeId == -1) themeId = ActionBarHelper.a((Context) this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
 	
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, homeAsUpChecker.a(this, "button_grid"));
-			ActionBarHelper.a(this, actionBar, themeId);
+			ActionBarHelper.setDisplayOptions(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
 		registerForContextMenu(listView);
         this.backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.a(this.backgroundImage, getResources(),
+            ImageLoader.loadImage(this.backgroundImage, getResources(),
 					R.drawable.audio48789_background_image);
         }
         View scrim = findViewById(R.id.background_frosting);
@@ -257,9 +257,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		needsResync = false;
 		// When this check is true, no playlist is built here. Only the expandability flags are
 		// set, and a refresh spinner may be shown.
-		if (!Audio48789_PlaylistManager.c(this)) {
+		if (!Audio48789_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable =
-					Playlist.a(this,
+					Playlist.isExpandable(this,
 							R.array.Audio48789_track_types,
 							R.array.Audio48789_track_files);
 			if (playlistExpandable) {
@@ -270,14 +270,14 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// A non-expandable playlist is built synchronously from the resource arrays, so
 				// the list can be filled right away.
-				playlist = new PlaylistBuilder(this).b("Audio48789/playlist_396730_341420_48789")
-                        .a(this,
+				playlist = new PlaylistBuilder(this).setId("Audio48789/playlist_396730_341420_48789")
+                        .setTracks(this,
                                 R.array.Audio48789_track_files,
 								R.array.Audio48789_track_titles,
 								R.array.Audio48789_track_descriptions,
 								R.array.Audio48789_track_types)
-						.a(PlaylistSource.AUTOMATIC).a(getPlaylistMode())
-						.a(getRepeatMode()).a(getClass().getName()).e();
+						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -285,11 +285,11 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			// computed on a fresh start.
 			if (savedInstanceState == null) {
 				needRefreshAction = playlistExpandable =
-						Playlist.a(this,
+						Playlist.isExpandable(this,
 								R.array.Audio48789_track_types,
 								R.array.Audio48789_track_files);
 			}
-			if (Audio48789_PlaylistManager.b(this)) {
+			if (Audio48789_PlaylistManager.isExpanding(this)) {
 				showRefreshing();
 			}
 		}
@@ -297,9 +297,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		// While this activity is in front, the hardware volume keys then adjust the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.a(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		ScreenHelper.a(this);
+		ScreenHelper.setup(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) rotation = display.getRotation();
@@ -317,9 +317,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         
-        ActivityHooks.b(this);
+        ActivityHooks.onStart(this);
         
-		ActionBarHelper.a(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		
 		this.playerType = PodcastPreferences.getPlayerType(this);
 
@@ -382,7 +382,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
         
 		// Only expandable playlists are written back here.
 		if (playlistExpandable) {
-			boolean expanding = Audio48789_PlaylistManager.d(this);
+			boolean expanding = Audio48789_PlaylistManager.isSavingOrExpanding(this);
 			if (!expanding) savePlaylist();
 		}
         if (metadataTask != null) {
@@ -420,7 +420,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		// stop.
 		hideRefreshing();
         
-        ActivityHooks.c(this);
+        ActivityHooks.onStop(this);
 	}
 
 
@@ -433,8 +433,8 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityHooks.c();
-			PlaylistStatus status = Audio48789_PlaylistManager.a(this);
+			ActivityHooks.onRestart();
+			PlaylistStatus status = Audio48789_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -449,7 +449,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	 */
 	@Override
 	protected void onPause() {
-        ActivityHooks.d(this);
+        ActivityHooks.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainedConfig = false;
@@ -475,8 +475,8 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the values are stored before onPause returns.
 				editor.commit();
@@ -495,13 +495,13 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHooks.e(this);
+		ActivityHooks.onResume(this);
 	}
 
 
 	@Override
 	protected void onDestroy() {
-        ActivityHooks.f(this);
+        ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -532,11 +532,11 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * False when the cache service is not bound or the URI is null or empty. Otherwise it checks
-	 * that a file exists at the path audioCacheService.e returns for the URI.
+	 * that a file exists at the path audioCacheService.getCachedFilePath returns for the URI.
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
 	}
 	
 	/**
@@ -547,14 +547,14 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio48789_PlaylistManager.class);
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(Audio48789.this);
-		Playlist newPlaylist = playlistBuilder.b("Audio48789/playlist_396730_341420_48789")
-				.a(PlaylistSource.AUTOMATIC)
-				.a(getPlaylistMode()).a(getRepeatMode())
-				.a(getClass().getName()).e();
+		Playlist newPlaylist = playlistBuilder.setId("Audio48789/playlist_396730_341420_48789")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		
 		if (newPlaylist != null) {
 			// The playlist is handed over before the service is started.
-			Audio48789_PlaylistManager.a(newPlaylist);
+			Audio48789_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio48789_track_files);
 			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID",
@@ -628,9 +628,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -654,25 +654,25 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String trackTitle = "";
-		if (audioService != null && audioService.E()) {
-	    	String title = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+	    	String title = audioService.getTrackTitle();
 	    	// The no_track placeholder is never shared as a title.
 	    	if (title != null && title.length() > 0 &&
 	    			!title.equals(getString(R.string.no_track))) {
 	    		trackTitle = getString(R.string.listening_to, title);
 	    	}
 		
-			AudioItem item = audioService.z();
-			if (item != null && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if (item != null && item.isRemote()) {
 				if (trackTitle.length() > 0) trackTitle += " ";
-				trackTitle += item.b();
+				trackTitle += item.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			trackTitle = buildNowPlayingText(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			trackTitle = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		// This fallback runs when neither source gave any text.
 		if (trackTitle.length() == 0) {
-    		trackTitle = getString(R.string.listening_to, ActionBarHelper.a(Audio48789.this, themeId));
+    		trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio48789.this, themeId));
     	}
 		Intent intent = new Intent(Intent.ACTION_SEND);    
 		intent.setType("text/plain");
@@ -708,17 +708,17 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
      * service.
      */
     void playTrack(int position) {
-		if (playlist != null) playlist.c(position);
+		if (playlist != null) playlist.setCurrentIndex(position);
 		// The adapter item is looked up by the same position given to the playlist.
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
+				audioService.setPlaylist(playlist);
+				audioService.commitPlaylist();
+				audioService.setAutoPlay(false);
 	            // The start intent carries TRACK_INDEX. When the activity is not bound, the same
 	            // intent is reused for bindService.
-	            Intent intent = new Intent(audioService.e(), null,
+	            Intent intent = new Intent(audioService.getPlayAction(), null,
 	            		Audio48789.this, audioService.getClass());
 	            intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", position);
 	            startService(intent);
@@ -739,40 +739,40 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	void syncServicePlaylist(Playlist newPlaylist) {
 		// Does nothing unless both the service and the new playlist exist.
 		if (audioService != null && newPlaylist != null) {
-			Playlist musicPlaylist = audioService.t();
+			Playlist musicPlaylist = audioService.getPlaylist();
 			if (musicPlaylist != null) {
-				Playlist.n();
-				if (!musicPlaylist.a((Object) playlist)) {
-					if (!musicPlaylist.b(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!musicPlaylist.equals((Object) playlist)) {
+					if (!musicPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
-					int index = musicPlaylist.j();
+					int index = musicPlaylist.getCurrentIndex();
 					// The stored index is kept only when it points at the service's current item.
 					// Otherwise it is looked up in the new playlist, first by item and then by
-					// currentItem.b(), and it is -1 when the service has no current item.
-					if (index == -1 || !AudioItem.a(musicPlaylist.b(index), audioService.z())) {
-						AudioItem currentItem = audioService.z();
+					// currentItem.getUri(), and it is -1 when the service has no current item.
+					if (index == -1 || !AudioItem.isSameItem(musicPlaylist.getItem(index), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.a(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
-								index = newPlaylist.a(currentItem.b());
+								index = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					// Applied only when newPlaylist.e(index) is true; otherwise the new playlist
+					// Applied only when newPlaylist.isValidIndex(index) is true; otherwise the new playlist
 					// keeps its own selection.
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.a(audioService.u());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service held no playlist, so the new playlist is handed over
 			// in that case too.
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.commitPlaylist();
 		}
 	}
 
@@ -784,7 +784,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48789.PlaylistManager.action.SAVE", null,
 				Audio48789.this, Audio48789_PlaylistManager.class);
 		intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48789_playlist.json");
-		Audio48789_PlaylistManager.a(playlist);
+		Audio48789_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -867,13 +867,13 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
      */
     void refreshPositionTimer() {
     	if (positionUpdater != null && timeCurrentView != null) {
-    		positionUpdater.b();
+    		positionUpdater.stop();
     		timeCurrentView.setVisibility(View.VISIBLE);
     	}
     }
 
     void pausePositionTimer() {
-    	if (positionUpdater != null) positionUpdater.a();
+    	if (positionUpdater != null) positionUpdater.start();
     }
 
     void resetSeekBar() {
@@ -893,12 +893,12 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlaylistActive()) {
             	seekBar.setEnabled(true);
-                if (audioService.E()) {
-                	seekBar.setMax(audioService.G());
+                if (audioService.hasTrack()) {
+                	seekBar.setMax(audioService.getDuration());
                     
-                	if (trackTitleView == null) setTrackTitle(audioService.x());
+                	if (trackTitleView == null) setTrackTitle(audioService.getTrackTitle());
                     
-                    int position = audioService.A();
+                    int position = audioService.getPosition();
             		// A value of -1 from the service is shown as 0:00 rather than formatted.
             		if (position != -1) {
                 		seekBar.setProgress(position);
@@ -907,7 +907,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
             			seekBar.setProgress(0);
             			setTimeCurrent("0:00");
             		}
-            		int duration = audioService.G();
+            		int duration = audioService.getDuration();
                 	if (duration != -1) {
                 		setTimeTotal(TimeFormat.format(duration));
                 	} else {
@@ -915,7 +915,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 	}
 
                     
-            		if (audioService.B()) {
+            		if (audioService.isPlaying()) {
             			// Posted on the seek bar, so the runnable fires after 1000 ms.
             			seekBar.postDelayed(progressRunnable, 1000);
             		}
@@ -924,7 +924,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
             	}
                 // A new listener is attached on every call and replaces the previous one.
                 seekBar.setOnSeekBarChangeListener(new SeekBarListener48789(this));
-                updatePlayPauseButtons(audioService.B());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
         		seekBar.setEnabled(false);
             }
@@ -988,15 +988,15 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlaylistMode shuffleMode, String message) {
 		if (playlist != null) {
-			playlist.a(shuffleMode);
-			if (shuffleMode == PlaylistMode.SHUFFLE) playlist.m();
+			playlist.setPlaylistMode(shuffleMode);
+			if (shuffleMode == PlaylistMode.SHUFFLE) playlist.shuffle();
 		}
 		Playlist musicPlaylist = (audioService != null) ?
-				audioService.t() : null;
+				audioService.getPlaylist() : null;
 		if (musicPlaylist != null) {
-			musicPlaylist.a(shuffleMode);
-			if (shuffleMode == PlaylistMode.SHUFFLE && (playlist == null || !musicPlaylist.c(playlist))) {
-				musicPlaylist.m();
+			musicPlaylist.setPlaylistMode(shuffleMode);
+			if (shuffleMode == PlaylistMode.SHUFFLE && (playlist == null || !musicPlaylist.hasSameOrder(playlist))) {
+				musicPlaylist.shuffle();
 			}
 		}
 		updateShuffleIndicator(shuffleMode);
@@ -1042,8 +1042,8 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	 * Follows the same pattern as setShuffleMode, with the value stored under REPEAT_MODE.
 	 */
 	private void setRepeatMode(RepeatMode repeatMode, String message) {
-		if (audioService != null) audioService.a(repeatMode);
-		if (playlist != null) playlist.a(repeatMode);
+		if (audioService != null) audioService.setRepeatMode(repeatMode);
+		if (playlist != null) playlist.setRepeatMode(repeatMode);
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -1064,7 +1064,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 			case R.id.stop:
 		        if (audioService != null) {
-			        Intent intent = new Intent(audioService.g(), null,
+			        Intent intent = new Intent(audioService.getStopAction(), null,
 			        		Audio48789.this, audioService.getClass());
 		            startService(intent);
 		        }
@@ -1114,7 +1114,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 				break;
  		}
 		if (!handled) {
-			if (ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item)) {
+			if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 				handled = true;
 			}
 		}
@@ -1282,30 +1282,30 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.e().b()) {
+				if (item.getType().isLive()) {
 					// A URI that is null or equal to lastBad7Html skips the fetch, and
 					// TrackMetadata2.empty() is posted as the result.
-					if (differsFromLastHtml(item.b())) {
+					if (differsFromLastHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
 						ItemLoadListener48789 loadListener = new ItemLoadListener48789(this, item);
 						MetadataFetchTask metadataTask = new MetadataFetchTask(loadListener);
 						trackInfoTask = metadataTask;
-						metadataTask.execute(item.b());
+						metadataTask.execute(item.getUri());
 					} else {
 						postTrackInfo(item, TrackMetadata2.empty());
 					}
 				} else {
 					pendingTrackInfoItem = item;
 					TrackInfoListener48789 loadListener = new TrackInfoListener48789(this, item);
-					// When item.i() is true, the path is opened from the app's assets; otherwise
-					// FileTask receives item.b() directly.
-					if (item.i()) {
+					// When item.isAsset() is true, the path is opened from the app's assets; otherwise
+					// FileTask receives item.getUri() directly.
+					if (item.isAsset()) {
 						MetadataRetrieverTask task = new MetadataRetrieverTask(loadListener);
 						trackInfoTask = task;
 						
 						try {
-							String assetPath = item.b();
-							String assetFolder = playlist.d();
+							String assetPath = item.getUri();
+							String assetFolder = playlist.getFolder();
 							// A non-empty folder is prefixed. For example, folder "audio" and file
 							// "a.mp3" give "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1322,7 +1322,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 					} else {
 						FileTask task = new FileTask(loadListener);
 						trackInfoTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1340,11 +1340,11 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	private String buildNowPlayingText(AudioItem item) {
 		String nowPlaying = "";
 		if (item != null) {
-			nowPlaying = item.c();
+			nowPlaying = item.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
-				String subtitle = item.f();
-				String artist = item.g();
-				String album = item.h();
+				String subtitle = item.getArtist();
+				String artist = item.getAlbum();
+				String album = item.getYear();
 				boolean hasSubtitle = (subtitle != null && subtitle.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -1376,15 +1376,15 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying += ")";
 				}
-				// Applies only when there is a title; the untitled branch already uses item.b().
-				if (item.j()) {
+				// Applies only when there is a title; the untitled branch already uses item.getUri().
+				if (item.isRemote()) {
 					if (nowPlaying.length() > 0) nowPlaying += " ";
-					nowPlaying += item.b();
+					nowPlaying += item.getUri();
 				}
 			} else {
-				String text = item.b();
+				String text = item.getUri();
 				if (text != null && text.length() > 0) {
-					nowPlaying = item.b();
+					nowPlaying = item.getUri();
 				} else {
 					nowPlaying = "";
 				}
@@ -1403,7 +1403,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.g(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1455,9 +1455,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.I();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -1479,9 +1479,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.e();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.H();
+				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1494,7 +1494,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
      * service receiver handles.
      */
     final boolean isPlaylistActive() {
-    	return audioService != null && playlist != null && playlist.b(audioService.t());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -1512,15 +1512,15 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 case 18:
                 	boolean modified = false;
                 	if (audioService != null && playlist != null) {
-	                    if (playlist.b(audioService.t()) && playlist.d(position)) {
-	                    	audioService.b();
-	                    	audioService.c(false);
-	                    	audioService.a(0);
-	                    	if (audioCacheService != null) audioCacheService.a(
-	                    			playlist.a(position), 0);
+	                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	                    	audioService.commitPlaylist();
+	                    	audioService.setAutoPlay(false);
+	                    	audioService.seekTo(0);
+	                    	if (audioCacheService != null) audioCacheService.setProgress(
+	                    			playlist.getTrackUri(position), 0);
 	                    	modified = true;
 	                    } else if (audioCacheService != null) {
-	                    	audioCacheService.a(playlist.a(position), 0);
+	                    	audioCacheService.setProgress(playlist.getTrackUri(position), 0);
 	                    	modified = true;
 	                    }
 	                	// Rows are refreshed only when one of the two branches made a change.
@@ -1541,10 +1541,10 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 	break;
                 case 16:
                 	if (audioService != null && playlist != null &&
-                    		playlist.b(audioService.t()) && playlist.d(position)) {
-                    	audioService.b();
-                    	audioService.c(false);
-                        Intent intent = new Intent(audioService.f(), null,
+                    		playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    	audioService.commitPlaylist();
+                    	audioService.setAutoPlay(false);
+                        Intent intent = new Intent(audioService.getPauseAction(), null,
                         		Audio48789.this, audioService.getClass());
                         startService(intent);
                     }
@@ -1552,10 +1552,10 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 	break;
                 case 17:
                 	if (audioService != null && playlist != null &&
-                    		playlist.b(audioService.t()) && playlist.d(position)) {
-	                	audioService.b();
-	                	audioService.c(false);
-	                    Intent intent = new Intent(audioService.g(), null,
+                    		playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	                	audioService.commitPlaylist();
+	                	audioService.setAutoPlay(false);
+	                    Intent intent = new Intent(audioService.getStopAction(), null,
 	                    		Audio48789.this, audioService.getClass());
 	                    startService(intent);
 	                }
@@ -1586,11 +1586,11 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 	if (shareEnabled) {
                 		Intent intent = null;
             			if (playlist != null) {
-            				AudioItem selectedItem = playlist.b(position);
+            				AudioItem selectedItem = playlist.getItem(position);
             				if (selectedItem != null) {
             					String trackTitle = buildNowPlayingText(selectedItem);
             					if (trackTitle.length() == 0) {
-            			    		trackTitle = getString(R.string.listening_to, ActionBarHelper.a(Audio48789.this, themeId));
+            			    		trackTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio48789.this, themeId));
             			    	}
                     			intent = new Intent(Intent.ACTION_SEND);    
                     			intent.setType("text/plain");
@@ -1613,9 +1613,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 	break;
                 case 6:
                 	if (playlist != null) {
-        				AudioItem selectedItem = playlist.b(position);
+        				AudioItem selectedItem = playlist.getItem(position);
         				if (selectedItem != null) {
-        					selectedItem.e().b();
+        					selectedItem.getType().isLive();
         					pendingTrackInfoItem = selectedItem;
 				    		showDialog(3);
         				}
@@ -1624,18 +1624,18 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                 	break;
                 case 11:
                 	if (playlist != null) {
-                		AudioItem oneItem = playlist.b(position);
+                		AudioItem oneItem = playlist.getItem(position);
                 		// Groups 11 and 12 differ only in the autoplay flag, which is true for 11
                 		// and false for 12. Without a bound cache service, the same request goes
                 		// out as a DOWNLOAD intent.
-                		if (oneItem != null && oneItem.l()) {
-    					    if (!oneItem.e().b()) {
+                		if (oneItem != null && oneItem.isCacheable()) {
+    					    if (!oneItem.getType().isLive()) {
     					    	if (audioCacheService != null) {
-    					    		audioCacheService.a(oneItem.b(), false, true);
+    					    		audioCacheService.download(oneItem.getUri(), false, true);
     					    	} else {
         					    	Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null,
         					    			getApplicationContext(), AudioCacheService.class);
-        					    	intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", oneItem.b());
+        					    	intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", oneItem.getUri());
         					    	intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
         							startService(intent);
         					    }
@@ -1646,15 +1646,15 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 12:
                 	if (playlist != null) {
-                		AudioItem oneItem = playlist.b(position);
-                		if (oneItem != null && oneItem.l()) {
-    					    if (!oneItem.e().b()) {
+                		AudioItem oneItem = playlist.getItem(position);
+                		if (oneItem != null && oneItem.isCacheable()) {
+    					    if (!oneItem.getType().isLive()) {
     					    	if (audioCacheService != null) {
-    					    		audioCacheService.a(oneItem.b(), false, false);
+    					    		audioCacheService.download(oneItem.getUri(), false, false);
     					    	} else {
         					    	Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null,
         					    			getApplicationContext(), AudioCacheService.class);
-        					    	intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", oneItem.b());
+        					    	intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", oneItem.getUri());
         							intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
         							startService(intent);
         					    }
@@ -1665,25 +1665,25 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 					break;
                 case 13:
 	            	if (playlist != null && audioCacheService != null) {
-	            		AudioItem oneItem = playlist.b(position);
+	            		AudioItem oneItem = playlist.getItem(position);
 	            		if (oneItem != null) {
-					    	audioCacheService.j(oneItem.b());
+					    	audioCacheService.cancelDownload(oneItem.getUri());
 	            		}
 	            	}
 	                handled = true;
 					break;
                 case 19:
                 	if (playlist != null) {
-                		AudioItem oneItem = playlist.b(position);
+                		AudioItem oneItem = playlist.getItem(position);
                 		if (oneItem != null) {
         					// Without a bound cache service, the delete is sent to
         					// AudioCacheService as a DELETE intent.
         					if (audioCacheService != null) {
-        						audioCacheService.k(oneItem.b());
+        						audioCacheService.deleteCachedFile(oneItem.getUri());
         					} else {
         						Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null,
         								getApplicationContext(), AudioCacheService.class);
-        						intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", oneItem.b());
+        						intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", oneItem.getUri());
         						startService(intent);
         					}
                 		}
@@ -1710,10 +1710,10 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		int position = info.position + listOffset;
 		// Items are added only for a position the playlist accepts. The raw adapter position is
 		// used as the item id.
-		if (playlist != null && playlist.e(position)) {
-			AudioItem item = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1735,7 +1735,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Requires mounted external storage. Items whose e().b() is true, and ringtones on devices
+	 * Requires mounted external storage. Items whose getType().isLive() is true, and ringtones on devices
 	 * without a phone, are rejected with a toast. The result comes back as a broadcast to
 	 * SetRingtoneReceiver.
 	 */
@@ -1744,9 +1744,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		String sType = soundTypeName(soundType);
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem selectedItem = playlist.e(position) ? playlist.b(position) : null;
+				AudioItem selectedItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (selectedItem != null) {
-					if (selectedItem.e().b()) {
+					if (selectedItem.getType().isLive()) {
 						Toast.makeText(Audio48789.this,
 								getString(R.string.unable_to_set_live_stream, sType),
 								Toast.LENGTH_LONG).show();
@@ -1756,7 +1756,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", soundType);
 						startService(intent);
 					}
@@ -1806,7 +1806,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		        setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio48789));
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
-				if (adapter != null) adapter.a(playlist);
+				if (adapter != null) adapter.setPlaylist(playlist);
 			}
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
@@ -1817,10 +1817,10 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			// needsResync stays set until a call has both a playlist and a service; it is then
 			// cleared after one attempt.
 			if (needsResync && playlist != null && audioService != null) {
-				Playlist musicPlaylist = audioService.t();
-				boolean playerActive = playlist.b(musicPlaylist);
-				if (audioService.D() ||
-					(audioService.C() && !playerActive)) {
+				Playlist musicPlaylist = audioService.getPlaylist();
+				boolean playerActive = playlist.isSamePlaylist(musicPlaylist);
+				if (audioService.isStopped() ||
+					(audioService.isPaused() && !playerActive)) {
 					playTrack(0);
 				}
 				needsResync = false;
@@ -1837,9 +1837,9 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			if (metadata.getSongTitle().length() > 0) {
 				// For example, item title "Song" and metadata.getSongTitle() "Live" give "Song", two line
 				// separators, then "Live".
-				trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.getSongTitle();
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			// A metadata.getStreamStatus() of 0 shows offline, and any other value shows online.
 			trackInfoShoutcast = new StringBuilder()
@@ -1856,14 +1856,14 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 					.append(getString(R.string.metadata_bitrate, metadata.getBitrate()))
 					.toString();
 		} else {
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Cleared on every call, so fields from an earlier track never carry over.
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -1883,22 +1883,22 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 			int itemId = v.getId();
 			if (itemId == R.id.play) {
 		    	if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-		    		Intent intent = new Intent(audioService.e(), null, Audio48789.this, audioService.getClass());
+					audioService.setPlaylist(playlist);
+					audioService.commitPlaylist();
+		    		Intent intent = new Intent(audioService.getPlayAction(), null, Audio48789.this, audioService.getClass());
 			    	// Falls back to index 0 when there is no playlist.
-			    	intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+			    	intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 		    		intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
 		            startService(intent);
 		    	}
 			} else if (itemId == R.id.pause) {
 		    	if (audioService != null) {
-		            startService(new Intent(audioService.f(), null,
+		            startService(new Intent(audioService.getPauseAction(), null,
 		            		Audio48789.this, audioService.getClass()));
 		    	}
 			} else if (itemId == R.id.stop) {
 		    	if (audioService != null) {
-			        Intent intent = new Intent(audioService.g(), null,
+			        Intent intent = new Intent(audioService.getStopAction(), null,
 			        		Audio48789.this, audioService.getClass());
 		            startService(intent);
 		    	}
@@ -1906,10 +1906,10 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 				// Without an active service playlist, prev and next only move within the local
 				// playlist and redraw the rows.
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.i(), null, this,
+					startService(new Intent(audioService.getPrevAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -1917,10 +1917,10 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (itemId == R.id.next) {
 				if (isPlaylistActive()) {
-					startService(new Intent(audioService.h(), null, this,
+					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {

@@ -22,16 +22,12 @@ final class CacheConnection48789 implements ServiceConnection {
                 (AudioCacheService) ((ServiceBinder) service).getService();
         audio.connected = true;
         audio.audioCacheService.requestLoad("Audio48789_cache.dat");
-
-        Audio48789.getPlaybackMode();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         audio.connected = false;
-        // Losing the service also clears the screen's cache link, not just the flag.
-        Audio48789.clearCacheConnection(audio);
-
-        Audio48789.getPlaybackMode();
+        // Losing the service also drops the screen's expand task, not just the flag.
+        audio.expandTask = null;
     }
 }

@@ -17,7 +17,7 @@ final class ItemLoadListener48789 implements LoadListener {
 
     @Override
     public final void onLoaded(final TrackMetadata2 info) {
-        Audio48789.postTrackInfo(audio, item, info);
+        audio.postTrackInfo(item, info);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class ItemLoadListener48789 implements LoadListener {
         switch (what) {
             case -3:
             case -1:
-                audio.lastFailedUrl = url;
+                audio.lastBad7Html = url;
                 break;
 
             default:

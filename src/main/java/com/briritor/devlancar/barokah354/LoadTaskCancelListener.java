@@ -17,8 +17,8 @@ final class LoadTaskCancelListener implements DialogInterface.OnCancelListener {
             // true lets a running lookup be interrupted. State and info are cleared before dialog
             // 3 closes.
             player.trackInfoTask.cancel(true);
-            Audio48789.clearTrackInfoState(player);
-            Audio48789.clearTrackInfo(player);
+            player.trackInfoTask = null;
+            player.pendingTrackInfoItem = null;
             player.removeDialog(3);
         }
     }

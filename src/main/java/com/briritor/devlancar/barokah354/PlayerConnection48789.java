@@ -23,46 +23,41 @@ final class PlayerConnection48789 implements ServiceConnection {
         audio.serviceBound = true;
         audio.updatePlaybackUi();
 
-        Audio48789.refreshPlaybackState();
-
-        // A paused service is resumed as soon as the screen binds.
+        // A paused service makes the time blink as soon as the screen binds.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio48789.resumePlayback(audio);
+            audio.pausePositionTimer();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist remote = audio.audioService.getPlaylist();
-            // Empty or missing service playlist: push the screen's. Differing one: the service
+            // Empty or missing service playlist: push the screen's. The same one: the service's
             // wins, replacing the screen's list and adapter.
             if (remote == null || remote.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setMode(
-                        Audio48789.getPlaybackMode());
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(
+                        Audio48789.firstLaunch);
 
-            } else if (audio.playlist.differs(remote)) {
+            } else if (audio.playlist.isSamePlaylist(remote)) {
                 audio.playlist = remote;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setMode(
-                        Audio48789.getPlaybackMode());
-                Audio48789.getPlaybackMode();
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(
+                        Audio48789.firstLaunch);
 
                 final PlaylistAdapter adapter =
                         (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.replacePlaylist(remote);
+                    adapter.setPlaylist(remote);
                 }
             }
 
-            Audio48789.getPlaybackMode();
-
             if (audio.needsResync) {
-                Audio48789.resyncPlayback(audio);
-                Audio48789.resyncTrackInfo(audio);
+                audio.playTrack(0);
+                audio.needsResync = false;
             }
         }
 
-        Audio48789.finishConnecting(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

@@ -35,8 +35,6 @@ final class ProgressUpdateTask48789 implements Runnable {
                         audio.progressRunnable, 1000L);
             }
 
-        } else {
-            Audio48789.refreshPlaybackState();
         }
     }
 }

@@ -18,11 +18,11 @@ final class SeekBarListener48789
 
         // Only user drags count; the setProgress calls from the progress updater are ignored here.
         if (fromUser && audio.audioService != null) {
-            if (audio.active()) {
+            if (audio.isPlaylistActive()) {
                 audio.audioService.seekTo(progress);
             }
 
-            // The label follows the thumb even when active() blocks the seek.
+            // The label follows the thumb even when isPlaylistActive() blocks the seek.
             audio.setTimeCurrent(TimeFormat.format(progress));
         }
     }

@@ -1,8 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Runs with a finished load: closes dialog 3, applies the metadata, opens dialog 2, then shows the
- * item's title.
+ * Runs with a finished load: closes dialog 3, applies the metadata, then opens dialog 2.
  */
 final class ShowLoadedItemTask48789 implements Runnable {
 
@@ -21,10 +20,9 @@ final class ShowLoadedItemTask48789 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio48789.applyTrackInfo(audio, item, result);
-        audio.updateTrackInfoFields();
+        audio.applyTrackMetadata(item, result);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio48789.showTrackTitle(audio, item.getId());
     }
 }

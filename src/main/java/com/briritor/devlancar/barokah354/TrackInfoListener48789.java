@@ -17,7 +17,7 @@ final class TrackInfoListener48789 implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3);
-        Audio48789.clearTrackInfoState(audio);
+        audio.pendingTrackInfoItem = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -33,12 +33,12 @@ final class TrackInfoListener48789 implements TrackInfoCallback4 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getArtUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.updateTrackInfoFields();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        Audio48789.cancelTrackInfoTask(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

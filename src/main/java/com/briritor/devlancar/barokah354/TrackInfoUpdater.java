@@ -1,7 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Fills the info fields from the track alone: title and location. Artist, album, year and
+ * Fills the info fields from the track alone: title and description. Artist, album, year and
  * shoutcast are left empty.
  */
 final class TrackInfoUpdater implements Runnable {
@@ -17,16 +17,16 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio48789.clearTrackInfo(player);
-        Audio48789.clearTrackInfoState(player);
+        player.pendingTrackInfoItem = null;
+        player.trackInfoTask = null;
         player.trackInfoTitle = track.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoLocation = track.getLocation();
-        // Views are updated only after every field is set, then dialog 2 opens.
-        Audio48789.updateTrackInfoViews(player);
+        player.trackInfoDescription = track.getDescription();
+        // The scroll is reset only after every field is set, then dialog 2 opens.
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
