@@ -21,9 +21,9 @@ public class Audio48955$AudioServiceReceiver extends BroadcastReceiver
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
         if (this.activity.isServicePlayingPlaylist()) {
-            if ("com.example.player.broadcast.STATE_CHANGED".equals(action)) {
-                final String stateName = intent.getStringExtra("com.example.player.extra.STATE");
-                intent.getIntExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            if ("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED".equals(action)) {
+                final String stateName = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.STATE");
+                intent.getIntExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                 // The STATE extra must name a PlayerState constant; Enum.valueOf throws on null or
                 // unknown names.
                 switch (PlayerState.valueOf(stateName)) {
@@ -53,7 +53,7 @@ public class Audio48955$AudioServiceReceiver extends BroadcastReceiver
                     }
                     case Preparing: {
                         if (null != this.activity.audioService) {
-                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
                         }
                         // Preparing already shows the pause button and a zero position.
                         Audio48955.setPlayButtonsState(this.activity, true);
@@ -75,10 +75,10 @@ public class Audio48955$AudioServiceReceiver extends BroadcastReceiver
                     listAdapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.player.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED".equals(action)) {
                 // Position updates are dropped while the seek bar has not been looked up.
                 if (null != this.activity.seekBar) {
-                    final int position = intent.getIntExtra("com.example.player.extra.SEEK_POSITION", 0);
+                    final int position = intent.getIntExtra("com.briritor.devlancar.barokah354.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(position);
                     this.activity.setCurrentTimeText(TimeFormat.format(position));
                 }
@@ -87,10 +87,10 @@ public class Audio48955$AudioServiceReceiver extends BroadcastReceiver
                     Audio48955.isDebugPosition();
                 }
             }
-            else if ("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+            else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 final Audio48955 activity3 = this.activity;
                 Audio48955.isDebugText();
-                String nowPlaying = intent.getStringExtra("com.example.player.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track; while the service is stopped, a title other than
                 // no_track is blanked.
                 if (null == nowPlaying || nowPlaying.length() == 0) {
@@ -101,9 +101,9 @@ public class Audio48955$AudioServiceReceiver extends BroadcastReceiver
                 }
                 this.activity.setTrackTitle(nowPlaying);
             }
-            else if (!"com.example.player.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.example.player.broadcast.ERROR".equals(action)) {
-                final String errorMessage = intent.getStringExtra("com.example.player.extra.ERROR_MESSAGE");
+            else if (!"com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.briritor.devlancar.barokah354.broadcast.ERROR".equals(action)) {
+                final String errorMessage = intent.getStringExtra("com.briritor.devlancar.barokah354.extra.ERROR_MESSAGE");
                 if (null != errorMessage) {
                     this.activity.setTrackTitle(errorMessage);
                 }

@@ -19,7 +19,7 @@ public class Audio48955$PlaylistManagerReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
-        if ("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist is replaced, because it compares the service against
             // the old playlist.
             final boolean needSync = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
@@ -30,8 +30,8 @@ public class Audio48955$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.playlist = currentPlaylist;
                 // The persisted repeat and shuffle modes override those stored with the loaded
                 // playlist.
-                this.activity.playlist.setRepeat(repeatMode);
-                this.activity.playlist.setMode(shuffleMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(shuffleMode);
                 Audio48955.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio48955.refreshListAdapter(this.activity, this.activity.getListView());
                 Audio48955.updateModeIndicators(this.activity);
@@ -39,7 +39,7 @@ public class Audio48955$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (needSync) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.commitPlaylist();
                 }
                 final Audio48955 activity = this.activity;
                 Audio48955.isDebugPlayback();
@@ -54,24 +54,24 @@ public class Audio48955$PlaylistManagerReceiver extends BroadcastReceiver
                 Audio48955.isDebugCache();
             }
         }
-        else if ("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             this.activity.expandPlaylist();
         }
-        else if ("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final boolean needSync = this.activity.audioService != null && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
             final RepeatMode repeatMode = this.activity.getRepeatMode();
             final PlaylistMode shuffleMode = this.activity.getShuffleMode();
             final Playlist currentPlaylist = Audio48955_PlaylistManager.getCurrentPlaylist();
             if (null != currentPlaylist) {
                 this.activity.playlist = currentPlaylist;
-                this.activity.playlist.setRepeat(repeatMode);
-                this.activity.playlist.setMode(shuffleMode);
+                this.activity.playlist.setRepeatMode(repeatMode);
+                this.activity.playlist.setPlaylistMode(shuffleMode);
                 Audio48955.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio48955.refreshListAdapter(this.activity, this.activity.getListView());
                 Audio48955.updateModeIndicators(this.activity);
                 if (needSync) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.commitPlaylist();
                 }
                 final Audio48955 activity4 = this.activity;
                 Audio48955.isDebugCache();
@@ -79,9 +79,9 @@ public class Audio48955$PlaylistManagerReceiver extends BroadcastReceiver
             // The spinner is hidden even when no playlist came back.
             this.activity.hideProgress();
         }
-        else if (!"com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                && "com.example.player.Audio48955.PlaylistManager.broadcast.ERROR".equals(action)) {
-            final String statusString = intent.getStringExtra("com.example.player.PlaylistManager.extra.STATUS");
+        else if (!"com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                && "com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.ERROR".equals(action)) {
+            final String statusString = intent.getStringExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS");
             if (null != statusString) {
                 // Only ERROR_EXPANDING hides the spinner; a status that is not a PlaylistStatus
                 // name makes valueOf throw.

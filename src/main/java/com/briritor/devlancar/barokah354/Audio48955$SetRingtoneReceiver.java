@@ -19,8 +19,8 @@ public class Audio48955$SetRingtoneReceiver extends BroadcastReceiver
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
-        if (!"com.example.player.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.player.SetRingtoneService.ERROR".equals(action);
+        if (!"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -126,20 +126,20 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current-time text while paused; started and stopped by the broadcast receivers.
 	 */
-	ProgressTimer loadingIndicator = new ProgressTimer(new BlinkCallback(this));
+	ProgressTimer loadingIndicator = new ProgressTimer(new BlinkIndicatorTask(this));
 	/**
 	 * Posted on the seek bar one second after updatePlaybackControls whenever the service is
 	 * playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new ProgressUpdateTask(this);
 	boolean hasPendingUpdate = false;
 	private final Handler handler = new Handler();
 	/**
 	 * -1 until onCreate reads the default display's rotation.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new QueueServiceConnection(this);
+	private ServiceConnection cacheConnection = new QueueCacheConnection(this);
 	
 	/**
 	 * Shows pause only when the caller reports playing and the service holds this screen's
@@ -182,7 +182,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         if (null != ai) {
             nowPlaying = ai.getTitle();
             if (null != nowPlaying && nowPlaying.length() > 0) {
-                final String genre = ai.getGenre();
+                final String genre = ai.getYear();
                 final String artist = ai.getArtist();
                 final String album = ai.getAlbum();
                 final boolean genreExists = null != genre && genre.length() > 0;
@@ -212,7 +212,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying += ')';
                 }
-                if (ai.isUrlShareable()) {
+                if (ai.isRemote()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += ' ';
                     }
@@ -250,7 +250,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 }
                 if (null != ai) {
                     // Live streams have no file to copy, so they are refused.
-                    if (ai.getType().isLiveStream()) {
+                    if (ai.getType().isLive()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(which) }), 1).show();
                     }
                     else if (!this.hasCellularRadio() && which == 1) {
@@ -258,9 +258,9 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.player.SetRingtoneService.AUDIO_ITEM", ai);
-                        intent.putExtra("com.example.player.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                        intent.putExtra("com.example.player.SetRingtoneService.RINGTONE_TYPE", which);
+                        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", ai);
+                        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", which);
                         this.startService(intent);
                     }
                 }
@@ -283,9 +283,9 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      * broadcast.
      */
     private void loadPlaylist(final long maxAge) {
-        final Intent managerIntent = new Intent("com.example.player.Audio48955.PlaylistManager.action.LOAD", null, this, Audio48955_PlaylistManager.class);
-        managerIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio48955_playlist.json");
-        managerIntent.putExtra("com.example.player.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        final Intent managerIntent = new Intent("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.LOAD", null, this, Audio48955_PlaylistManager.class);
+        managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48955_playlist.json");
+        managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(managerIntent);
     }
     
@@ -316,7 +316,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 final boolean foregroundPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Starts the first track when the service asks for autoplay, or when it autoplays
                 // new playlists and is not already on this one.
-                if (this.audioService.shouldAutoPlay() || (this.audioService.shouldAutoPlayNewPlaylist() && !foregroundPlaylist)) {
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !foregroundPlaylist)) {
                     this.playTrack(0);
                 }
                 this.needsSync = false;
@@ -358,7 +358,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(final PlaylistMode mode, final String description) {
         if (null != this.playlist) {
-            this.playlist.setMode(mode);
+            this.playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
@@ -368,7 +368,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             foregroundPlaylist = this.audioService.getPlaylist();
         }
         if (null != foregroundPlaylist) {
-            foregroundPlaylist.setMode(mode);
+            foregroundPlaylist.setPlaylistMode(mode);
             // The service's playlist is reshuffled only when it does not already share this
             // playlist's order, so one shuffle is not replaced by a second independent one.
             if (mode == PlaylistMode.SHUFFLE && (null == this.playlist || !foregroundPlaylist.hasSameOrder(this.playlist))) {
@@ -376,9 +376,9 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             }
         }
         this.updateShuffleIndicator(mode);
-        // Stored under PLAYLIST_MODE in the shared "com.example.player.AudioActivity" preferences,
+        // Stored under PLAYLIST_MODE in the shared "com.briritor.devlancar.barokah354.AudioActivity" preferences,
         // where getShuffleMode reads it back; commit writes synchronously.
-        final SharedPreferences settings = this.getSharedPreferences("com.example.player.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
         if (null != settings) {
             final SharedPreferences.Editor editor = settings.edit();
             if (null != editor) {
@@ -421,13 +421,13 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(final RepeatMode mode, final String description) {
         if (null != this.audioService) {
-            this.audioService.setRepeat(mode);
+            this.audioService.setRepeatMode(mode);
         }
         if (null != this.playlist) {
-            this.playlist.setRepeat(mode);
+            this.playlist.setRepeatMode(mode);
         }
         this.updateRepeatIndicator(mode);
-        final SharedPreferences settings = this.getSharedPreferences("com.example.player.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
         if (null != settings) {
             final SharedPreferences.Editor editor = settings.edit();
             if (null != editor) {
@@ -458,12 +458,12 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         final AudioItem ai = (AudioItem)this.getListAdapter().getItem(index);
         if (null != ai && null != this.audioService) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.refresh();
+            this.audioService.commitPlaylist();
             // Resuming is switched off before the play intent is sent, so the explicit index is
             // what the service acts on.
-            this.audioService.setResuming(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.example.player.extra.TRACK_INDEX", index);
+            intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", index);
             this.startService(intent);
             // Dropping the cached title view makes updatePlaybackControls re-read the now-playing
             // text from the service.
@@ -539,16 +539,16 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
     }
     
     final void expandPlaylist() {
-        final Intent managerIntent = new Intent("com.example.player.Audio48955.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio48955_PlaylistManager.class);
-        final Playlist newPlaylist = new PlaylistBuilder(this).withId("Audio48955/playlist_396730_341420_48955").withSource(PlaylistSource.AUTOMATIC).withMode(this.getShuffleMode()).withRepeat(this.getRepeatMode()).withOwner(this.getClass().getName()).build();
+        final Intent managerIntent = new Intent("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio48955_PlaylistManager.class);
+        final Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio48955/playlist_396730_341420_48955").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (null != newPlaylist) {
             Audio48955_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            managerIntent.putExtra("com.example.player.PlaylistManager.extra.FILES_RES_ID", R.array.Audio48955_track_files);
-            managerIntent.putExtra("com.example.player.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio48955_track_titles);
-            managerIntent.putExtra("com.example.player.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio48955_track_descriptions);
-            managerIntent.putExtra("com.example.player.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio48955_track_types);
-            managerIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio48955_playlist.json");
-            managerIntent.putExtra("com.example.player.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID", R.array.Audio48955_track_files);
+            managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio48955_track_titles);
+            managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio48955_track_descriptions);
+            managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio48955_track_types);
+            managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48955_playlist.json");
+            managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             this.startService(managerIntent);
             this.showProgress();
         }
@@ -579,16 +579,16 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        final SharedPreferences settings = this.getSharedPreferences("com.example.player.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
         if (null != settings) {
             mode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
         if (null == mode) {
             if (null != this.playlist) {
-                mode = this.playlist.getRepeat();
+                mode = this.playlist.getRepeatMode();
             }
             else if (null != this.audioService) {
-                mode = this.audioService.getRepeat();
+                mode = this.audioService.getRepeatMode();
             }
             else {
                 mode = RepeatMode.OFF;
@@ -602,16 +602,16 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getShuffleMode() {
         PlaylistMode mode = null;
-        final SharedPreferences settings = this.getSharedPreferences("com.example.player.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
         if (null != settings) {
             mode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
         if (null == mode) {
             if (null != this.playlist) {
-                mode = this.playlist.getMode();
+                mode = this.playlist.getPlaylistMode();
             }
             else if (null != this.audioService) {
-                mode = this.audioService.getMode();
+                mode = this.audioService.getPlaylistMode();
             }
             else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -670,7 +670,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlaying = "";
         if (null != this.audioService && this.audioService.hasTrack()) {
-            final String nowPlayingTitle = this.audioService.getNowPlayingText();
+            final String nowPlayingTitle = this.audioService.getTrackTitle();
             if (null != nowPlayingTitle && nowPlayingTitle.length() > 0) {
                 final String someString = this.getString(R.string.no_track);
                 if (!nowPlayingTitle.equals(someString)) {
@@ -678,7 +678,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 }
             }
             final AudioItem ai = this.audioService.getCurrentItem();
-            if (null != ai && ai.isUrlShareable()) {
+            if (null != ai && ai.isRemote()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += ' ';
                 }
@@ -735,9 +735,9 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     // The title is pulled from the service only when the title view was dropped
                     // (playTrack, onStop); otherwise broadcasts keep it current.
                     if (null == this.trackTitleView) {
-                        this.setTrackTitle(this.audioService.getNowPlayingText());
+                        this.setTrackTitle(this.audioService.getTrackTitle());
                     }
-                    final int currentPosition = this.audioService.getCurrentPosition();
+                    final int currentPosition = this.audioService.getPosition();
                     // -1 from the service means unknown; both position and duration then show
                     // "0:00".
                     if (currentPosition != -1) {
@@ -779,8 +779,8 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      * startService; the intent carries only the file name.
      */
     final void savePlaylist() {
-        final Intent managerIntent = new Intent("com.example.player.Audio48955.PlaylistManager.action.SAVE", null, this, Audio48955_PlaylistManager.class);
-        managerIntent.putExtra("com.example.player.PlaylistManager.extra.FILENAME", "Audio48955_playlist.json");
+        final Intent managerIntent = new Intent("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.action.SAVE", null, this, Audio48955_PlaylistManager.class);
+        managerIntent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", "Audio48955_playlist.json");
         Audio48955_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(managerIntent);
     }
@@ -844,7 +844,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      * cached file already exists on disk.
      */
     static boolean isCached(final Audio48955 audio, final String uri) {
-        return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getCachePath(uri)).exists();
+        return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
     }
     
     static void postTrackInfo(final Audio48955 audio, final AudioItem item, final TrackMetadata2 metadata) {
@@ -857,11 +857,11 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         if (null != audio.audioService && null != playlist) {
             final Playlist backgroundPlaylist = audio.audioService.getPlaylist();
             if (null != backgroundPlaylist) {
-                Playlist.logState();
+                Playlist.prepareComparison();
                 // When the service holds a different object, the new playlist is adopted only if
                 // it is the same playlist; otherwise the service keeps its own and nothing is
                 // handed over.
-                if (!backgroundPlaylist.isIdentical((Object)audio.playlist)) {
+                if (!backgroundPlaylist.equals((Object)audio.playlist)) {
                     if (!backgroundPlaylist.isSamePlaylist(playlist)) {
                         return;
                     }
@@ -869,7 +869,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     // service is playing; otherwise the item is looked up by equality, then by
                     // URI. An index of -1 leaves the new playlist's cursor as it is.
                     int resumeIndex = backgroundPlaylist.getCurrentIndex();
-                    if (resumeIndex == -1 || !AudioItem.isSame(backgroundPlaylist.getItem(resumeIndex), audio.audioService.getCurrentItem())) {
+                    if (resumeIndex == -1 || !AudioItem.isSameItem(backgroundPlaylist.getItem(resumeIndex), audio.audioService.getCurrentItem())) {
                         final AudioItem another = audio.audioService.getCurrentItem();
                         if (null != another) {
                             resumeIndex = playlist.indexOf(another);
@@ -889,7 +889,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 playlist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(playlist);
-            audio.audioService.refresh();
+            audio.audioService.commitPlaylist();
         }
     }
     
@@ -1002,11 +1002,11 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (null != this.audioService) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.refresh();
+                    this.audioService.commitPlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Plays this playlist's current index, or 0 when there is no playlist.
-                    intent.putExtra("com.example.player.extra.TRACK_INDEX", (null != this.playlist) ? this.playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", (null != this.playlist) ? this.playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                     this.startService(intent);
                 }
             }
@@ -1024,7 +1024,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 // Previous and next go to the service only when it holds this playlist; otherwise
                 // only the local cursor moves and the list is redrawn.
                 if (this.isServicePlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
                 }
                 else if (null != this.playlist) {
                     this.playlist.previous();
@@ -1150,7 +1150,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     if (null != this.playlist) {
                         final AudioItem ai2 = this.playlist.getItem(this.listOffset + item.getItemId());
                         if (null != ai2) {
-                            ai2.getType().isLiveStream();
+                            ai2.getType().isLive();
                             this.trackInfoItem = ai2;
                             this.showDialog(3);
                         }
@@ -1169,16 +1169,16 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 // on this same playlist.
                 case 16: {
                     if (null != this.audioService && null != this.playlist && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(this.listOffset + item.getItemId())) {
-                        this.audioService.refresh();
-                        this.audioService.setResuming(false);
+                        this.audioService.commitPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
                     if (null != this.audioService && null != this.playlist && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(this.listOffset + item.getItemId())) {
-                        this.audioService.refresh();
-                        this.audioService.setResuming(false);
+                        this.audioService.commitPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1190,15 +1190,15 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     if (null != this.audioService && null != this.playlist) {
                         final boolean playingThisTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(this.listOffset + item.getItemId());
                         if (playingThisTrack) {
-                            this.audioService.refresh();
-                            this.audioService.setResuming(false);
-                            this.audioService.setResumePosition(0);
+                            this.audioService.commitPlaylist();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.seekTo(0);
                             if (null != this.audioCacheService) {
-                                this.audioCacheService.setResumePosition(this.playlist.getUriAt(this.listOffset + item.getItemId()), 0);
+                                this.audioCacheService.setProgress(this.playlist.getTrackUri(this.listOffset + item.getItemId()), 0);
                             }
                         }
                         else if (null != this.audioCacheService) {
-                            this.audioCacheService.setResumePosition(this.playlist.getUriAt(this.listOffset + item.getItemId()), 0);
+                            this.audioCacheService.setProgress(this.playlist.getTrackUri(this.listOffset + item.getItemId()), 0);
                         }
                         if (playingThisTrack || null != this.audioCacheService) {
                             final BaseAdapter listAdapter = (BaseAdapter)this.getListAdapter();
@@ -1215,7 +1215,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 case 11: {
                     if (null != this.playlist) {
                         final AudioItem ai2 = this.playlist.getItem(this.listOffset + item.getItemId());
-                        if (null != ai2 && ai2.isDownloadable() && !ai2.getType().isLiveStream()) {
+                        if (null != ai2 && ai2.isCacheable() && !ai2.getType().isLive()) {
                             if (null != this.audioCacheService) {
                                 this.audioCacheService.download(ai2.getUri(), false, true);
                                 break;
@@ -1231,7 +1231,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 case 12: {
                     if (null != this.playlist) {
                         final AudioItem ai2 = this.playlist.getItem(this.listOffset + item.getItemId());
-                        if (null != ai2 && ai2.isDownloadable() && !ai2.getType().isLiveStream()) {
+                        if (null != ai2 && ai2.isCacheable() && !ai2.getType().isLive()) {
                             if (null != this.audioCacheService) {
                                 this.audioCacheService.download(ai2.getUri(), false, false);
                                 break;
@@ -1260,7 +1260,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                         final AudioItem ai2 = this.playlist.getItem(this.listOffset + item.getItemId());
                         if (null != ai2) {
                             if (null != this.audioCacheService) {
-                                this.audioCacheService.delete(ai2.getUri());
+                                this.audioCacheService.deleteCachedFile(ai2.getUri());
                                 break;
                             }
                             final Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1304,7 +1304,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // ColorParser may throw IllegalArgumentException, which is caught.
-                        trackTitle.setTextColor(ColorParser.parse("#ff0303"));
+                        trackTitle.setTextColor(ColorParser.parseColor("#ff0303"));
                     }
                     catch (IllegalArgumentException ex) {
                         // an unparsable colour keeps the default text colour
@@ -1343,18 +1343,18 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             repeat.setOnClickListener(this);
         }
         if (this.streamType == -1) {
-            this.streamType = ActionBarHelper.getStreamType((Context)this);
+            this.streamType = ActionBarHelper.getThemeId((Context)this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, Audio48955.homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, this.streamType);
+            ActionBarHelper.setDisplayOptions(actionBar, false, Audio48955.homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, this.streamType);
         }
         final ListView lv = this.getListView();
         this.registerForContextMenu(lv);
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (null != this.backgroundImage) {
-            ImageLoader.loadInto(this.backgroundImage, this.getResources(), R.drawable.audio48955_background_image);
+            ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio48955_background_image);
         }
         final View scrollingFrosting = this.findViewById(R.id.background_frosting);
         if (null != scrollingFrosting) {
@@ -1398,7 +1398,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 this.loadPlaylist((this.showingTrackInfo || needStartTask) ? 0L : 86400000L);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).withId("Audio48955/playlist_396730_341420_48955").withTracks(this, R.array.Audio48955_track_files, R.array.Audio48955_track_titles, R.array.Audio48955_track_descriptions, R.array.Audio48955_track_types).withSource(PlaylistSource.AUTOMATIC).withMode(this.getShuffleMode()).withRepeat(this.getRepeatMode()).withOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setId("Audio48955/playlist_396730_341420_48955").setTracks(this, R.array.Audio48955_track_files, R.array.Audio48955_track_titles, R.array.Audio48955_track_descriptions, R.array.Audio48955_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
                 this.updateListAdapter(lv);
             }
         }
@@ -1417,7 +1417,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(3);
         final LinearLayout container = (LinearLayout)this.findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, container);
-        ScreenHelper.apply(this);
+        ScreenHelper.setup(this);
         final Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1505,8 +1505,8 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 final ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(this.createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1631,7 +1631,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             }
         }
         // Returns true when handled here or by ActionBarHelper; otherwise the superclass decides.
-        if (!handledHere && !ActionBarHelper.handleOptionsItem(this, item)) {
+        if (!handledHere && !ActionBarHelper.handleMenuItem(this, item)) {
             return super.onOptionsItemSelected(item);
         }
         return true;
@@ -1809,7 +1809,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             final AudioItem item = this.trackInfoItem;
             if (null != item) {
-                if (item.getType().isLiveStream()) {
+                if (item.getType().isLive()) {
                     // A live stream is fetched only when its URI differs from lastHtml; otherwise
                     // the dialog shows with empty metadata.
                     if (this.isNewHtml(item.getUri())) {
@@ -1994,23 +1994,23 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.updateStyle(this.getSupportActionBar(), this.streamType);
+        ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.streamType);
         this.sourceType = PodcastPreferences.getPlayerType(this);
         // Binds once per start; bindRequested blocks a second bind until onStop resets it.
         if (!this.serviceBound && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.example.player.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.example.player.extra.PLAYER_TYPE", 0);
+            final Intent intent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, 1);
         }
         // Each receiver is registered once per start and unregistered in onStop, so the null
         // checks prevent double registration.
         if (this.audioServiceReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.player.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.example.player.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.example.player.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.example.player.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.example.player.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.audioServiceReceiver = new Audio48955$AudioServiceReceiver(this);
             if (this.audioServiceReceiver != null) {
@@ -2018,8 +2018,8 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (this.setRingtoneReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.player.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.example.player.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.setRingtoneReceiver = new Audio48955$SetRingtoneReceiver(this);
             if (this.setRingtoneReceiver != null) {
@@ -2027,11 +2027,11 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (this.playlistManagerReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.example.player.Audio48955.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.example.player.Audio48955.PlaylistManager.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.briritor.devlancar.barokah354.Audio48955.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistManagerReceiver = new Audio48955$PlaylistManagerReceiver(this);
             if (this.playlistManagerReceiver != null) {

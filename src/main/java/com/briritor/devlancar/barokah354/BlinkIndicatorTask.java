@@ -19,12 +19,12 @@ final class BlinkIndicatorTask implements Runnable {
         // Does nothing while the view is null; blinkVisible is left unchanged, so blinking resumes
         // from the same phase.
         if (activity.currentTimeView != null) {
-            if (activity.blinkVisible) {
+            if (activity.hasPendingUpdate) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.hasPendingUpdate = !activity.hasPendingUpdate;
         }
     }
 }

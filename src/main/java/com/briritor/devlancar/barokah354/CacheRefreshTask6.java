@@ -22,11 +22,11 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
         // list is not refreshed.
         if (activity.playlist != null
                 && activity.audioCacheService != null) {
-            boolean wifiOnly = AudioPreferences.isWifiOnly();
-            boolean preloadEnabled = AudioPreferences.isPreloadEnabled();
+            boolean wifiOnly = AudioPreferences.isCachingEnabled();
+            boolean preloadEnabled = AudioPreferences.isAutoDownloadEnabled();
             String key;
             if (activity.audioService != null) {
-                boolean same = activity.playlist.isSameAs(
+                boolean same = activity.playlist.isSamePlaylist(
                         activity.audioService.getPlaylist());
                 // When the activity's playlist is not the one the service plays, no item counts as
                 // current, and every playing or streaming mark is set to STOPPED.
@@ -39,24 +39,24 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
                     if (item == null) {
                         continue;
                     }
-                    key = item.getKey();
-                    boolean currentItem = item.matches(current);
+                    key = item.getUri();
+                    boolean currentItem = item.isSameItem(current);
                     if (activity.audioCacheService.hasItem(key)) {
                         CacheItem cache = activity.audioCacheService.getItem(key);
                         if (cache.isDownloaded()) {
-                            // The downloaded flag is cleared unless wifi-only is on and the item
-                            // is kept cached.
-                            if (!(wifiOnly && Audio48955.isKeptCached(activity, key))) {
+                            // The downloaded flag is cleared unless caching is on and the item
+                            // is cached (isCached).
+                            if (!(wifiOnly && Audio48955.isCached(activity, key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 updated = true;
                             }
                         }
                         CacheStatus state = cache.getStatus();
                         // Queued items are downloaded only with preloading on, and only when they
-                        // are cacheable and not yet loaded.
+                        // are cacheable and not live streams.
                         if (preloadEnabled && state == CacheStatus.QUEUED) {
-                            if (item.isCacheable() && !item.getCacheInfo().isLoaded()) {
-                                activity.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isCacheable() && !item.getType().isLive()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING)
                                 && (!same || !currentItem)) {
@@ -90,10 +90,10 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
                     if (item2 == null) {
                         continue;
                     }
-                    key = item2.getKey();
+                    key = item2.getUri();
                     if (activity.audioCacheService.hasItem(key)
                             && activity.audioCacheService.getItem(key).isDownloaded()
-                            && !(wifiOnly && Audio48955.isKeptCached(activity, key))) {
+                            && !(wifiOnly && Audio48955.isCached(activity, key))) {
                         activity.audioCacheService.setDownloaded(key, false);
                         updated = true;
                     }

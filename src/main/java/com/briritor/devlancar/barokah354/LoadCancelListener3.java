@@ -19,8 +19,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
         // kept.
         if (activity.infoLoader != null) {
             activity.infoLoader.cancel(true);
-            Audio48955.resetLoadState(activity);
-            Audio48955.clearTrackInfo(activity);
+            Audio48955.clearInfoLoader(activity);
+            Audio48955.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -38,7 +38,7 @@ final class ProgressUpdateTask implements Runnable {
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000);
             }
         } else {
-            Audio48955.refreshPlaybackUi();
+            Audio48955.isDebugPosition();
         }
     }
 

@@ -17,10 +17,10 @@ final class QueueCacheConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder service) {
         AudioCacheService newAudioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.audioCacheService = newAudioCacheService;
-        activity.cacheServiceBound = true;
+        activity.cacheBound = true;
         // Each screen loads its own index file; this name differs from the player screen's.
         activity.audioCacheService.requestLoad("Audio48955_cache.dat");
-        Audio48955.access$4800();
+        Audio48955.isDebugCache();
     }
 
     /**
@@ -28,9 +28,9 @@ final class QueueCacheConnection implements ServiceConnection {
      * here covers that case alone.
      */
     public void onServiceDisconnected(ComponentName className) {
-        activity.cacheServiceBound = false;
-        Audio48955.access$7800(activity);
-        Audio48955.access$4800();
+        activity.cacheBound = false;
+        Audio48955.clearExpandTask(activity);
+        Audio48955.isDebugCache();
     }
 
     final Audio48955 activity;

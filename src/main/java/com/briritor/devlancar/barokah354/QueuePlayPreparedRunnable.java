@@ -19,11 +19,11 @@ final class QueuePlayPreparedRunnable implements Runnable {
      */
     public void run() {
         activity.removeDialog(3);
-        Audio48955.access$3200(activity, item, tags);
-        Audio48955.access$4600(activity);
+        Audio48955.fillTrackInfo(activity, item, tags);
+        Audio48955.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio48955.access$4100(activity, item.getUrl());
+        Audio48955.checkNewHtml(activity, item.getUri());
     }
 
     final Audio48955 activity;

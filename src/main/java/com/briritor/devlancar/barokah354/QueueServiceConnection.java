@@ -24,9 +24,9 @@ final class QueueServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updatePlaybackControls();
-        Audio48955.access$4000();
+        Audio48955.isDebugPosition();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio48955.access$6800(activity);
+            Audio48955.startTimeBlink(activity);
         // audioService is dereferenced above, so in practice only a null playlist skips this
         // block.
         if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -35,25 +35,25 @@ final class QueueServiceConnection implements ServiceConnection {
             // one replaces the activity's copy. A non-matching one leaves both unchanged.
             if ((pNewPlaylist == null) || pNewPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio48955.access$4800());
-            } else if (activity.playlist.matches(pNewPlaylist)) {
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48955.isDebugCache());
+            } else if (activity.playlist.isSamePlaylist(pNewPlaylist)) {
                 activity.playlist = pNewPlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio48955.access$4800());
-                Audio48955.access$4800();
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48955.isDebugCache());
+                Audio48955.isDebugCache();
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(pNewPlaylist);
             }
-            Audio48955.access$4800();
+            Audio48955.isDebugCache();
             // needsSync is acted on only when the activity has a playlist.
             if (activity.needsSync) {
-                Audio48955.access$7600(activity);
-                Audio48955.access$7700(activity);
+                Audio48955.playFirstTrack(activity);
+                Audio48955.clearNeedsSync(activity);
             }
         }
-        Audio48955.access$7100(activity);
+        Audio48955.updateModeIndicators(activity);
     }
 
     public void onServiceDisconnected(ComponentName className) {

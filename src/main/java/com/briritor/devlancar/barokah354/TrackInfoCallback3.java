@@ -19,10 +19,10 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
         activity.removeDialog(3);
 
         // Clear and set track info
-        Audio48955.clearTrackInfo(activity);
+        Audio48955.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
 
-        // A null info still opens the dialog, with title and label from the item and blank artist,
+        // A null info still opens the dialog, with title and description from the item and blank artist,
         // album and year.
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -35,13 +35,13 @@ final class TrackInfoCallback3 implements TrackInfoCallback4 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLabel = item.getLabel();
+        activity.trackInfoDescription = item.getDescription();
 
         // Show dialog
-        Audio48955.prepareTrackDialog(activity);
+        Audio48955.resetTrackInfoScroll(activity);
         // DialogCancelListener3 and DialogClickListener2 set this back to false.
         activity.showingTrackInfo = true;
-        Audio48955.resetLoadState(activity);
+        Audio48955.clearInfoLoader(activity);
         activity.showDialog(2);
     }
 

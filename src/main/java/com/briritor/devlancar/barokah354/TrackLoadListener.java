@@ -16,7 +16,7 @@ final class TrackLoadListener implements LoadListener {
     @Override
     public void onLoaded(TrackMetadata2 metadata2) {
         // Hands over the item this listener was built for, together with the loaded metadata.
-        activity.showTrackInfo(item, metadata2);
+        Audio48955.postTrackInfo(activity, item, metadata2);
     }
 
     @Override

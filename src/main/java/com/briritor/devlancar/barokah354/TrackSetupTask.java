@@ -15,18 +15,18 @@ final class TrackSetupTask implements Runnable {
 
     @Override
     public void run() {
-        // Same dialog setup as TrackInfoCallback3 without any TrackInfo: only the title and label
+        // Same dialog setup as TrackInfoCallback3 without any TrackInfo: only the title and description
         // come from the item, and the other fields stay blank.
         activity.removeDialog(3);
-        Audio48955.clearTrackInfo(activity);
-        Audio48955.resetLoadState(activity);
+        Audio48955.clearTrackInfoItem(activity);
+        Audio48955.clearInfoLoader(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLabel = item.getLabel();
-        Audio48955.prepareTrackDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio48955.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
