@@ -57,7 +57,7 @@ public class Audio48932$AudioServiceReceiver extends BroadcastReceiver
         break;
       case Preparing:
         if (this.activity.audioService != null) {
-          this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+          this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
         }
         // Preparing counts as playing for the buttons, and the position is reset to 0:00.
         this.activity.updatePlayPauseButtons(true);

@@ -49,7 +49,7 @@ public class Audio48932$PlaylistManagerReceiver extends BroadcastReceiver
         this.activity.savePlaylist();
         if (playerPlaylistMatches) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.commitPlaylist();
         }
         this.activity.updateSeekBar();
         // Restarts the progress timer when the service was already paused on this playlist.
@@ -84,7 +84,7 @@ public class Audio48932$PlaylistManagerReceiver extends BroadcastReceiver
         this.activity.updateModeIndicators();
         if (playerPlaylistMatches) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.update();
+          this.activity.audioService.commitPlaylist();
         }
       }
       // Runs even when no playlist was delivered, so the spinner never stays on after expansion

@@ -46,21 +46,21 @@ import java.io.IOException;
  * whose results arrive as broadcasts.
  */
 public class Audio48932 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean initialized = true;
+	static boolean initialized = true;
 	private static HomeAsUpChecker gridHelper = new HomeAsUpChecker();
 	int themeId = -1;
 	Playlist playlist;
 	private PlayerType playerType = PlayerType.STREAM;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	private ServiceConnection playerConnection = new PlayerConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection playerConnection = new PlaybackServiceConnectionB(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
 	private Audio48932$AudioServiceReceiver audioServiceReceiver;
 	private Audio48932$SetRingtoneReceiver ringtoneReceiver;
 	private Audio48932$PlaylistManagerReceiver playlistManagerReceiver;
 	private Parcelable listState;
-	ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerListener(this));
-	Runnable seekUpdater = new SeekBarUpdater(this);
+	ProgressTimer progressUpdater = new ProgressTimer(new CursorBlinkTaskB(this));
+	Runnable seekUpdater = new ProgressUpdateTaskB(this);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	SeekBar seekBar;
@@ -68,7 +68,7 @@ public class Audio48932 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 	private TextView totalTimeView;
 	private ImageView backgroundImage;
-	private PlaylistLoadTask loadTask;
+	private BrowseCacheSyncTask loadTask;
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -160,7 +160,7 @@ public class Audio48932 extends SherlockListActivity implements View.OnClickList
 					desc += ")";
 				}
 
-				if (audioItem.shouldShareUri()) {
+				if (audioItem.isRemote()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -275,7 +275,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			// starting playback again.
 			if ((this.needsPlaylistReload) && (this.playlist != null) && (this.audioService != null)) {
 				boolean playlistMatches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if ((this.audioService.isIdle()) || ((this.audioService.isStopped()) && (!playlistMatches))) {
+				if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!playlistMatches))) {
 					playTrack(0);
 				}
 				this.needsPlaylistReload = false;
@@ -481,7 +481,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	 */
 	boolean isCached(String uri) {
 		return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getCachedFilePath(uri)).exists();
 	}
 
 	/**
@@ -503,10 +503,10 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service already holds a list matching the current one, its index is
 				// left as is and only the player state is copied.
-				if (!servicePlaylist.matches(this.playlist)) {
+				if (!servicePlaylist.equals(this.playlist)) {
 					// A foreign playlist in the service is left alone. This return also skips
 					// handing newPlaylist to the service.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -516,7 +516,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					// The stored index is trusted only if it still points at what the service is
 					// playing. Otherwise the track is looked up by item, then by URI, and -1 means
 					// not found.
-					if ((position == -1) || (!AudioItem.areSame(servicePlaylist.getItem(position), this.audioService.getCurrentItem()))) {
+					if ((position == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(position), this.audioService.getCurrentItem()))) {
 						AudioItem serviceTrack = this.audioService.getCurrentItem();
 						if (serviceTrack != null) {
 							position = newPlaylist.indexOf(serviceTrack);
@@ -535,7 +535,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 				newPlaylist.setPlayerState(this.audioService.getState());
 			}
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.update();
+			this.audioService.commitPlaylist();
 		}
 	}
 
@@ -554,7 +554,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		}
 	}
 
-	private void playTrack(int trackIndex) {
+	void playTrack(int trackIndex) {
 		if (this.playlist != null) {
 			// The index is set before the service receives the playlist, so the service and the
 			// list agree on the current track.
@@ -563,10 +563,10 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		AudioItem audioItem = (AudioItem) getListAdapter().getItem(trackIndex);
 		if ((audioItem != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.update();
+			this.audioService.commitPlaylist();
 			// Turned off for a user-chosen track. The service receives it before the play intent
 			// is started.
-			this.audioService.setAutoAdvance(false);
+			this.audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", trackIndex);
@@ -628,7 +628,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48932.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio48932_PlaylistManager.class);
 
-		Playlist aPlaylist = new PlaylistBuilder(this).setId("Audio48932/playlist_396730_341420_48932").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+		Playlist aPlaylist = new PlaylistBuilder(this).setId("Audio48932/playlist_396730_341420_48932").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (aPlaylist != null) {
 			Audio48932_PlaylistManager.setCurrentPlaylist(aPlaylist);
 			intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID", R.array.Audio48932_track_files);
@@ -764,14 +764,14 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	 */
 	private Intent createShareIntent() {
 		String desc = "";
-		if ((this.audioService != null) && (this.audioService.isPrepared())) {
-			String trackTitle = this.audioService.getNowPlayingText();
+		if ((this.audioService != null) && (this.audioService.hasTrack())) {
+			String trackTitle = this.audioService.getTrackTitle();
 			if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track)))) {
 				desc = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem audioItem = this.audioService.getCurrentItem();
-			if ((audioItem != null) && (audioItem.shouldShareUri())) {
+			if ((audioItem != null) && (audioItem.isRemote())) {
 				if (desc.length() > 0) {
 					desc = desc + " ";
 				}
@@ -829,16 +829,16 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		if (this.seekBar != null)
 			if ((this.audioService != null) && (isServicePlayingPlaylist())) {
 				this.seekBar.setEnabled(true);
-				if (this.audioService.isPrepared()) {
+				if (this.audioService.hasTrack()) {
 					// Progress and max are both in milliseconds. Example: a 185,000 ms track at
 					// 60,000 ms sits at about a third of the bar.
 					this.seekBar.setMax(this.audioService.getDuration());
 
 					if (this.trackTitleView == null) {
-						setTrackTitle(this.audioService.getNowPlayingText());
+						setTrackTitle(this.audioService.getTrackTitle());
 					}
 
-					int currentMilliSecs = this.audioService.getCurrentPosition();
+					int currentMilliSecs = this.audioService.getPosition();
 					// -1 from the service means the position or duration is unknown, and it is
 					// shown as 0:00.
 					if (currentMilliSecs != -1) {
@@ -910,7 +910,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			case R.id.play:
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.update();
+					this.audioService.commitPlaylist();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
 					intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -1107,8 +1107,8 @@ private void setAsSound(int itemIndex, int ringtoneType)
 				// service is playing.
 				case 16:
 					if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(itemIndex))) {
-						this.audioService.update();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.commitPlaylist();
+						this.audioService.setAutoPlay(false);
 
 						Intent intent2 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 						startService(intent2);
@@ -1117,8 +1117,8 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					break;
 				case 17:
 					if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(itemIndex))) {
-						this.audioService.update();
-						this.audioService.setAutoAdvance(false);
+						this.audioService.commitPlaylist();
+						this.audioService.setAutoPlay(false);
 
 						Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 						startService(intent3);
@@ -1133,16 +1133,16 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					if ((this.audioService != null) && (this.playlist != null)) {
 						boolean nuking = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 						if ((nuking) && (this.playlist.isCurrentIndex(itemIndex))) {
-							this.audioService.update();
-							this.audioService.setAutoAdvance(false);
+							this.audioService.commitPlaylist();
+							this.audioService.setAutoPlay(false);
 							this.audioService.seekTo(0);
 
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setPosition(this.playlist.getUriAt(itemIndex), 0);
+								this.audioCacheService.setProgress(this.playlist.getTrackUri(itemIndex), 0);
 							}
 							notifyAdapter = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setPosition(this.playlist.getUriAt(itemIndex), 0);
+							this.audioCacheService.setProgress(this.playlist.getTrackUri(itemIndex), 0);
 							notifyAdapter = true;
 						}
 
@@ -1162,7 +1162,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 						audioItem = this.playlist.getItem(itemIndex);
 						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.delete(((AudioItem) audioItem).getUri());
+								this.audioCacheService.deleteCachedFile(((AudioItem) audioItem).getUri());
 							} else {
 								intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1242,7 +1242,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			boolean useLogo = gridHelper.shouldUseHomeAsUp(this, "button_grid");
-			ActionBarHelper.setupHome(bar, false, useLogo);
+			ActionBarHelper.setDisplayOptions(bar, false, useLogo);
 			ActionBarHelper.applyTheme(this, bar, this.themeId);
 		}
 
@@ -1305,7 +1305,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			} else {
 				// Non-expandable playlists are built straight from the resource arrays, with modes
 				// taken from preferences.
-				this.playlist = new PlaylistBuilder(this).setId("Audio48932/playlist_396730_341420_48932").setTracks(this, R.array.Audio48932_track_files, R.array.Audio48932_track_titles, R.array.Audio48932_track_descriptions, R.array.Audio48932_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				this.playlist = new PlaylistBuilder(this).setId("Audio48932/playlist_396730_341420_48932").setTracks(this, R.array.Audio48932_track_files, R.array.Audio48932_track_titles, R.array.Audio48932_track_descriptions, R.array.Audio48932_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 
 				updateListAdapter(lv);
 			}
@@ -1412,9 +1412,9 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			if (item != null) {
 				ShareActionProvider sp = (ShareActionProvider) item.getActionProvider();
 				if (sp != null) {
-					sp.a("share_history.xml");
+					sp.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					sp.a(intent);
+					sp.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1534,7 +1534,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
@@ -1891,7 +1891,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 
 		ActivityHooks.onStart(this);
 
-		ActionBarHelper.applyBackground(getSupportActionBar(), this.themeId);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), this.themeId);
 
 		this.playerType = PodcastPreferences.getPlayerType(this);
 

@@ -22,29 +22,29 @@ final class BrowseCacheSyncTask extends AsyncTask {
         boolean pChanges = false;
             // Without a playlist or a cache service, nothing is done and FALSE is returned.
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                boolean pAutoDelete = CacheSettings.isAutoDelete();
-                boolean pAggressiveMode = CacheSettings.isAggressiveMode();
+                boolean pAutoDelete = AudioPreferences.isCachingEnabled();
+                boolean pAggressiveMode = AudioPreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
                     // Playback counts only when the service holds this same playlist. Otherwise
-                    // the current item is AudioItem.none() and no item gets a play state below.
-                    boolean audioRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    AudioItem currentItem = audioRunning ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    // the current item is AudioItem.empty() and no item gets a play state below.
+                    boolean audioRunning = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    AudioItem currentItem = audioRunning ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int pCount = activity.playlist.size();
                     int pI;
                     for (pI = 0; (pI < pCount) && !isCancelled(); pI++) {
                         AudioItem pItem = activity.playlist.getItem(pI);
                         if (pItem != null) {
-                            String pCacheKey = pItem.getUrl();
-                            boolean pCurrentItem = pItem.isSameAs(currentItem);
+                            String pCacheKey = pItem.getUri();
+                            boolean pCurrentItem = pItem.isSameItem(currentItem);
                             if (activity.audioCacheService.hasItem(pCacheKey)) {
                                 CacheItem pTrackCacheItem = activity.audioCacheService.getItem(pCacheKey);
                                 // A locked entry stays locked only when auto-delete is on and
-                                // access$3400 returns true for its key. Otherwise it is unlocked.
+                                // isCached returns true for its key. Otherwise it is unlocked.
                                 if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess;
                                     pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
-                                        if (Audio48932.access$3400(activity, pCacheKey))
+                                        if (activity.isCached(pCacheKey))
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {
@@ -54,11 +54,11 @@ final class BrowseCacheSyncTask extends AsyncTask {
                                 }
                                 CacheStatus pTrackCacheState = pTrackCacheItem.getStatus();
                                 // In aggressive mode, a QUEUED item that is cacheable and
-                                // incomplete is queued again. This does not count as a change.
+                                // not a live stream is queued again. This does not count as a change.
                                 if (pAggressiveMode && (pTrackCacheState == CacheStatus.QUEUED)) {
                                     if (pItem.isCacheable()) {
-                                        if (!pItem.getCacheStatus().isComplete())
-                                            activity.audioCacheService.download(pItem.getUrl(), false, false);
+                                        if (!pItem.getType().isLive())
+                                            activity.audioCacheService.download(pItem.getUri(), false, false);
                                     }
                                 } else if ((pTrackCacheState == CacheStatus.PLAYING) || (pTrackCacheState == CacheStatus.STREAMING)) {
                                     // Clears a leftover playing or streaming mark on any item that
@@ -96,14 +96,14 @@ final class BrowseCacheSyncTask extends AsyncTask {
                     for (pI = 0; (pI < pCount) && !isCancelled(); pI++) {
                         AudioItem pItem = activity.playlist.getItem(pI);
                         if (pItem != null) {
-                            String pCacheKey = pItem.getUrl();
+                            String pCacheKey = pItem.getUri();
                             if (activity.audioCacheService.hasItem(pCacheKey)) {
                                 CacheItem pTrackCacheItem = activity.audioCacheService.getItem(pCacheKey);
                                 if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess;
                                     pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
-                                        if (Audio48932.access$3400(activity, pCacheKey))
+                                        if (activity.isCached(pCacheKey))
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {

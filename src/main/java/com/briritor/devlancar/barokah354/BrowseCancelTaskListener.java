@@ -17,8 +17,8 @@ final class BrowseCancelTaskListener implements DialogInterface.OnCancelListener
         if (activity.trackInfoTask != null) {
             // Passing true lets the task's thread be interrupted if it is mid-work.
             activity.trackInfoTask.cancel(true);
-            Audio48932.access$5300(activity);
-            Audio48932.access$5000(activity);
+            activity.trackInfoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -23,16 +23,12 @@ final class CacheServiceConnectionB
 
 		// The file name differs from Audio48929's, so the two screens load separate cache files.
 		audio.audioCacheService.requestLoad("Audio48932_cache.dat");
-
-		Audio48932.getPendingState();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		audio.serviceBound2 = false;
-		// onCacheServiceLost runs after the flag is already cleared.
-		Audio48932.onCacheServiceLost(audio);
-
-		Audio48932.getPendingState();
+		// pendingLoader is dropped after the flag is already cleared.
+		audio.pendingLoader = null;
 	}
 }

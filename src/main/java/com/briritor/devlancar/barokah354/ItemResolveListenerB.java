@@ -16,7 +16,7 @@ final class ItemResolveListenerB
 
 	@Override
 	public final void onLoaded(TrackMetadata2 trackMetadata) {
-		Audio48932.applyTrackInfo(audio, item, trackMetadata);
+		audio.showTrackInfo(item, trackMetadata);
 	}
 
 	@Override

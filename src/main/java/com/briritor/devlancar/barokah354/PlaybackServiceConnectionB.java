@@ -24,10 +24,9 @@ final class PlaybackServiceConnectionB
 		audio.serviceBound = true;
 
 		audio.updateSeekBar();
-		Audio48932.updateControls();
 
 		if (audio.audioService.getState() == PlayerState.Paused) {
-			Audio48932.startProgressUpdates(audio);
+			audio.startProgressTimer();
 		}
 
 		if (audio.playlist != null && audio.audioService != null) {
@@ -36,11 +35,10 @@ final class PlaybackServiceConnectionB
 			// A non-empty service playlist is adopted only when it matches. One that does not
 			// match is left alone.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (audio.playlist.matches(servicePlaylist)) {
+				if (audio.playlist.isSamePlaylist(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.preparePlaylist();
-					audio.audioService.applyPendingState(Audio48932.getPendingState());
-					Audio48932.getPendingState();
+					audio.audioService.commitPlaylist();
+					audio.audioService.setAutoPlay(Audio48932.initialized);
 
 					PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 					if (adapter != null) {
@@ -50,19 +48,18 @@ final class PlaybackServiceConnectionB
 			} else {
 				// A missing or empty service playlist is replaced by this screen's own.
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.preparePlaylist();
-				audio.audioService.applyPendingState(Audio48932.getPendingState());
+				audio.audioService.commitPlaylist();
+				audio.audioService.setAutoPlay(Audio48932.initialized);
 			}
 
-			Audio48932.getPendingState();
-			// needsPlaylistReload gates restoring the list position and track info.
+			// needsPlaylistReload asks once for the first track to be played, and is then cleared.
 			if (audio.needsPlaylistReload) {
-				Audio48932.restoreListPosition(audio);
-				Audio48932.restoreTrackInfo(audio);
+				audio.playTrack(0);
+				audio.needsPlaylistReload = false;
 			}
 		}
 
-		Audio48932.onPlaybackServiceReady(audio);
+		audio.updateModeIndicators();
 	}
 
 	@Override

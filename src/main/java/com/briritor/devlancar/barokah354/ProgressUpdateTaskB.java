@@ -28,8 +28,6 @@ final class ProgressUpdateTaskB
 				if (audio.audioService.isPlaying()) {
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
 				}
-			} else {
-				Audio48932.updateControls();
 			}
 		}
 	}

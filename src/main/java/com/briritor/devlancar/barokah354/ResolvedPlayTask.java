@@ -1,8 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Replaces dialog 3 with dialog 2 showing the resolved track, then calls loadTrackInfo with the
- * item's url.
+ * Replaces dialog 3 with dialog 2 showing the resolved track.
  */
 final class ResolvedPlayTask
 		implements Runnable {
@@ -22,12 +21,10 @@ final class ResolvedPlayTask
 	public final void run() {
 		audio.removeDialog(3);
 
-		Audio48932.showTrackInfo(audio, item, track);
-		Audio48932.refreshTrackInfoView(audio);
+		audio.setTrackInfo(item, track);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-
-		Audio48932.loadTrackInfo(audio, item.getUrl());
 	}
 }

@@ -17,19 +17,19 @@ final class TrackInfoFallbackTaskB
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio48932.clearPendingTask(audio);
+		audio.pendingItem = null;
 
 		// Unlike the handler, this prepares the dialog before the fields are set.
-		Audio48932.prepareTrackInfoDialog(audio);
+		audio.trackInfoTask = null;
 
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetails = item.getDetails();
+		audio.trackInfoDescription = item.getDescription();
 
-		Audio48932.refreshTrackInfoView(audio);
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

@@ -17,7 +17,7 @@ final class TrackInfoHandlerB
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		audio.removeDialog(3);
-		Audio48932.clearPendingTask(audio);
+		audio.pendingItem = null;
 
 		audio.trackInfoTitle = item.getTitle();
 
@@ -34,12 +34,12 @@ final class TrackInfoHandlerB
 		}
 
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetails = item.getDetails();
-		Audio48932.refreshTrackInfoView(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 
 		audio.showingTrackInfo = true;
 
-		Audio48932.prepareTrackInfoDialog(audio);
+		audio.trackInfoTask = null;
 
 		audio.showDialog(2);
 	}
