@@ -270,8 +270,8 @@ private void setAsSound(int itemIndex, int ringtoneType)
 				getListView().setSelectionFromTop(firstVisibleIndex, firstVisiblePos);
 			}
 
-			// Auto-plays track 0 once after a reload, but only when the service is idle, or
-			// stopped on a different playlist. Clearing the flag stops a later adapter update from
+			// Auto-plays track 0 once after a reload, but only when the service is stopped, or
+			// paused on a different playlist. Clearing the flag stops a later adapter update from
 			// starting playback again.
 			if ((this.needsPlaylistReload) && (this.playlist != null) && (this.audioService != null)) {
 				boolean playlistMatches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
@@ -504,7 +504,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
-				// When the service already holds a list matching the current one, its index is
+				// When the service already holds the current playlist object itself, its index is
 				// left as is and only the player state is copied.
 				if (!servicePlaylist.equals(this.playlist)) {
 					// A foreign playlist in the service is left alone. This return also skips

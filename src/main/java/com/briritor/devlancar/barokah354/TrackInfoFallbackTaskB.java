@@ -19,7 +19,7 @@ final class TrackInfoFallbackTaskB
 		audio.removeDialog(3);
 		audio.pendingItem = null;
 
-		// Unlike the handler, this prepares the dialog before the fields are set.
+		// Unlike the handler, this drops the task before the fields are set.
 		audio.trackInfoTask = null;
 
 		audio.trackInfoTitle = item.getTitle();
