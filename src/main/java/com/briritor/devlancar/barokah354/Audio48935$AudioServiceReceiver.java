@@ -31,17 +31,17 @@ public class Audio48935$AudioServiceReceiver extends BroadcastReceiver {
        activity.updateSeekBar();
        activity.updatePlayPauseButtons(true);
        if(activity.progressTimer != null && activity.timeCurrentView != null){
-      activity.progressTimer.stopBlinking();
+      activity.progressTimer.stop();
       activity.timeCurrentView.setVisibility(View.VISIBLE);
        }
        break;
       case Preparing:
        if(activity.audioService != null){
-        activity.setTrackTitle(activity.audioService.getNowPlayingText());
+        activity.setTrackTitle(activity.audioService.getTrackTitle());
        }
        activity.updatePlayPauseButtons(true);
        if(activity.progressTimer != null && activity.timeCurrentView != null){
-      activity.progressTimer.stopBlinking();
+      activity.progressTimer.stop();
       activity.timeCurrentView.setVisibility(View.VISIBLE);
        }
        if(activity.seekBar != null){
@@ -53,7 +53,7 @@ public class Audio48935$AudioServiceReceiver extends BroadcastReceiver {
        activity.updatePlayPauseButtons(false);
        // Paused makes the elapsed time blink; the other states stop blinking and keep it visible.
        if (activity.progressTimer != null) {
-      activity.progressTimer.startBlinking();
+      activity.progressTimer.start();
        }
        break;
       case Stopped:
@@ -68,7 +68,7 @@ public class Audio48935$AudioServiceReceiver extends BroadcastReceiver {
        activity.updatePlayPauseButtons(false);
 
        if(activity.progressTimer != null && activity.timeCurrentView != null){
-      activity.progressTimer.stopBlinking();
+      activity.progressTimer.stop();
       activity.timeCurrentView.setVisibility(View.VISIBLE);
        }
        // Clears the status unless it already shows the no_track placeholder.

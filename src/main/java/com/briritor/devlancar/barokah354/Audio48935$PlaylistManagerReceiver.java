@@ -42,7 +42,7 @@ public class Audio48935$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.savePlaylist();
           if(newPlaylist){
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.commitPlaylist();
           }
           activity.updateSeekBar();
           if(activity.audioService != null &&
@@ -50,7 +50,7 @@ public class Audio48935$PlaylistManagerReceiver extends BroadcastReceiver {
               if(activity.audioService.getState() ==
                   PlayerState.Paused){
                     if (activity.progressTimer != null) {
-                      activity.progressTimer.startBlinking();
+                      activity.progressTimer.start();
                     }
               }
           }
@@ -79,7 +79,7 @@ public class Audio48935$PlaylistManagerReceiver extends BroadcastReceiver {
           activity.updateRepeatIndicator(activity.getRepeatMode());
           if(newPlaylist){
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.updatePlaylist();
+            activity.audioService.commitPlaylist();
           }
         }
         // The spinner is hidden even when no playlist came back.

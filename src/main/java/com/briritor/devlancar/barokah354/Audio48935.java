@@ -47,7 +47,7 @@ import java.io.IOException;
  * audio playback.
  */
 public class Audio48935 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	private PlayerCacheSyncTask infoTask;
 	TrackInfoTask loadTask;
@@ -117,21 +117,21 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+	private ServiceConnection cacheConnection = new PlayerCacheConnection(this);
 	private Audio48935$AudioServiceReceiver audioServiceReceiver;
 	private Audio48935$SetRingtoneReceiver ringtoneReceiver;
 	private Audio48935$PlaylistManagerReceiver playlistManagerReceiver;
 	Playlist playlist;
-	RefreshTask refreshTask;
+	PlaylistExpandTask refreshTask;
 	private TextView trackTitleView;
 	TextView timeCurrentView;
 	private TextView timeTotalView;
 	private ImageView backgroundImage;
 	SeekBar seekBar;
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressBlinkRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new PlayerBlinkRunnable(this));
 	boolean cacheFlag;
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	Runnable progressRunnable = new PlayerProgressRunnable(this);
 	/**
 	 * Item whose track info is being fetched. It is saved under GETTING_TRACK_INFO_KEY, so a
 	 * recreated activity resumes the fetch.
@@ -215,7 +215,7 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 					}
 					result += ")";
 				}
-				if(audioItem.isUriShareable()){
+				if(audioItem.isRemote()){
 					if(result.length() > 0){
 						result += " ";
 					}
@@ -250,7 +250,7 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if(item != null){
-					if(item.getTrackType().isLiveStream()){
+					if(item.getType().isLive()){
 						Toast.makeText(this,
 							   getString(R.string.unable_to_set_live_stream,
 								     getSoundTypeName(type)),
@@ -345,14 +345,14 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(index,
 								  top);
 			}
-			// Track 0 starts only when the service is idle, or active on a different playlist. A
+			// Track 0 starts only when the service is stopped, or paused on a different playlist. A
 			// service already playing this playlist is left alone.
 			if( (needsSelectionRestore) &&
 			    (playlist != null) &&
 			    (audioService != null) ){
 				boolean match = playlist.isSamePlaylist(audioService.getPlaylist());
-				if( (audioService.isIdle()) ||
-				    ( (audioService.isActive()) &&
+				if( (audioService.isStopped()) ||
+				    ( (audioService.isPaused()) &&
 				      (!match) ) ){
 					playTrack(0);
 				}
@@ -585,7 +585,7 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 		return ( (cacheService != null) &&
 			 (uri != null) &&
 			 (uri.length() > 0) &&
-			 (new File(cacheService.getCachePath(uri)).exists()) );
+			 (new File(cacheService.getCachedFilePath(uri)).exists()) );
 	}
 
 	/**
@@ -605,15 +605,15 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 		if(playlist != null){
 			// The current track is set before the playlist is handed over, so the service receives
 			// it with the new position.
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem selected = (AudioItem)getListAdapter().getItem(position);
 		if(selected != null){
 			if(audioService != null){
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				// Auto-resume is turned off for an explicit start.
-				audioService.setAutoResume(false);
+				audioService.commitPlaylist();
+				// Auto-play is turned off for an explicit start.
+				audioService.setAutoPlay(false);
 				Intent svc =
 					new Intent(audioService.getPlayAction(),
 						   null,
@@ -652,16 +652,16 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 				Playlist.prepareComparison();
 				// When the service's playlist differs from the activity's, pl replaces it only if
 				// it is the same playlist as pl. Otherwise the service keeps what it plays.
-				if(! oldPlaylist.matches(playlist)){
+				if(! oldPlaylist.equals(playlist)){
 					if(! oldPlaylist.isSamePlaylist(pl)){
 						return;
 					}
-					int currentTrack = oldPlaylist.getCurrentTrack();
+					int currentTrack = oldPlaylist.getCurrentIndex();
 					// The stored index is kept only if it still points at the service's current
 					// item. Otherwise that item is searched in pl, first as an item, then by URI;
 					// -1 means not found.
 					if( (currentTrack == -1) ||
-					    (! AudioItem.isSame(oldPlaylist.getItem(currentTrack),
+					    (! AudioItem.isSameItem(oldPlaylist.getItem(currentTrack),
 								audioService.getCurrentItem())) ){
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null){
@@ -676,7 +676,7 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or out of range leaves pl's own current track.
 					if(pl.isValidIndex(currentTrack)){
-						pl.setCurrentTrack(currentTrack);
+						pl.setCurrentIndex(currentTrack);
 					}
 				}
 				// pl takes over the service's player state.
@@ -684,7 +684,7 @@ public class Audio48935 extends SherlockListActivity implements View.OnClickList
 			}
 			// Also reached when the service had no playlist; pl is then handed over unchanged.
 			audioService.setPlaylist(pl);
-			audioService.updatePlaylist();
+			audioService.commitPlaylist();
 		}
 	}
 
@@ -869,7 +869,7 @@ private void saveListPosition() {
 				ed.putString("playerState",
 						 playlist.getPlayerState().name());
 				ed.putInt("currentTrack",
-						  playlist.getCurrentTrack());
+						  playlist.getCurrentIndex());
 			}
 			ed.commit();
 		}
@@ -907,9 +907,9 @@ final boolean isPlayingPlaylist() {
 private Intent buildShareIntent(){
 	String label = "";
 	if( (audioService != null) &&
-	    (audioService.hasCurrentTrack()) ){
+	    (audioService.hasTrack()) ){
 
-		String stationName = audioService.getNowPlayingText();
+		String stationName = audioService.getTrackTitle();
 		if( (stationName != null) &&
 		    (stationName.length() > 0) &&
 		    (!stationName.equals(getString(R.string.no_track))) ){
@@ -918,7 +918,7 @@ private Intent buildShareIntent(){
 		}
 		AudioItem item = audioService.getCurrentItem();
 		if( (item != null) &&
-		    (item.isUriShareable()) ){
+		    (item.isRemote()) ){
 			if(label.length() > 0){
 				label += " ";
 			}
@@ -927,14 +927,14 @@ private Intent buildShareIntent(){
 	}
 	else{
 		if( (playlist != null) &&
-		    (playlist.getCurrentTrack() != -1) ){
+		    (playlist.getCurrentIndex() != -1) ){
 			AudioItem current = playlist.getCurrentItem();
 			label = buildTrackLabel(current);
 		}
 	}
 	if(label.length() == 0){
 		label = getString(R.string.listening_to,
-				  ActionBarHelper.getAppTitle(this,
+				  ActionBarHelper.getTitle(this,
 							  themeId));
 	}
 	Intent i = new Intent(Intent.ACTION_SEND);
@@ -972,14 +972,14 @@ final void updateSeekBar() {
 		if( (audioService != null) &&
 		    (isPlayingPlaylist()) ){
 			seekBar.setEnabled(true);
-			if(audioService.hasCurrentTrack()){
+			if(audioService.hasTrack()){
 				seekBar.setMax(audioService.getDuration());
 				// The title is taken from the service only after the cached title view was
 				// cleared, as playTrack and onStop do.
 				if(trackTitleView == null){
-					setTrackTitle(audioService.getNowPlayingText());
+					setTrackTitle(audioService.getTrackTitle());
 				}
-				int time = audioService.getCurrentPosition();
+				int time = audioService.getPosition();
 				// A position or duration of -1 is shown as 0:00.
 				if(time != - 1){
 					seekBar.setProgress(time);
@@ -1054,14 +1054,14 @@ public void onClick(View view){
 		if(viewId == R.id.play){
 			if(audioService != null){
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
+				audioService.commitPlaylist();
 				Intent svc =
 					new Intent(audioService.getPlayAction(),
 						   null,
 						   this,
 						   audioService.getClass());
 				svc.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
-						     playlist != null ? playlist.getCurrentTrack() : 0);
+						     playlist != null ? playlist.getCurrentIndex() : 0);
 				svc.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE",
 						     0);
 				startService(svc);
@@ -1092,7 +1092,7 @@ public void onClick(View view){
 			// cursor moves and the list is redrawn.
 			if(isPlayingPlaylist()){
 					Intent svc =
-						new Intent(audioService.getPreviousAction(),
+						new Intent(audioService.getPrevAction(),
 								   null,
 								   this,
 								   audioService.getClass());
@@ -1195,7 +1195,7 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 			if(playlist != null){
 				AudioItem item2 = playlist.getItem(index);
 				if(item2 != null){
-					item2.getTrackType().isLiveStream();
+					item2.getType().isLive();
 					// onPrepareDialog for DIALOG_GETTING_TRACK_INFO picks this item up and starts
 					// the fetch.
 					pendingItem = item2;
@@ -1212,7 +1212,7 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 						String label = buildTrackLabel(audioItem);
 						if(label.length() == 0){
 							label = getString(R.string.listening_to,
-									  ActionBarHelper.getAppTitle(this,
+									  ActionBarHelper.getTitle(this,
 											  themeId));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
@@ -1244,8 +1244,8 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 			if(playlist != null){
 				AudioItem audioItem = playlist.getItem(index);
 				if( (audioItem != null) &&
-				    (audioItem.isDownloadable()) &&
-				    (!audioItem.getTrackType().isLiveStream())){
+				    (audioItem.isCacheable()) &&
+				    (!audioItem.getType().isLive())){
 					if(cacheService != null){
 						cacheService.download(audioItem.getUri(),
 								   false,
@@ -1270,8 +1270,8 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 			if(playlist != null){
 				AudioItem audioItem = playlist.getItem(index);
 				if( (audioItem != null) &&
-				    (audioItem.isDownloadable()) &&
-				    (!audioItem.getTrackType().isLiveStream())){
+				    (audioItem.isCacheable()) &&
+				    (!audioItem.getType().isLive())){
 					if(cacheService != null){
 						cacheService.download(audioItem.getUri(),
 								   false,
@@ -1302,25 +1302,25 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 			}
 			break;
 		// Resets the saved position to 0. If this row is the track the service plays, it also
-		// seeks to the start and turns off auto-resume. The list is redrawn only when a position
+		// seeks to the start and turns off auto-play. The list is redrawn only when a position
 		// was saved.
 		case CONTEXT_MENU_CLEAR_SAVED_POSITION:
 			if( (audioService != null) &&
 			    (playlist != null) ){
 				boolean update = false;
-				boolean playingSelected = ( (playlist.isSamePlaylist(audioService.getPlaylist()))  && (playlist.isCurrentTrack(index)) );
+				boolean playingSelected = ( (playlist.isSamePlaylist(audioService.getPlaylist()))  && (playlist.isCurrentIndex(index)) );
 				if(playingSelected){
-					audioService.updatePlaylist();
-					audioService.setAutoResume(false);
+					audioService.commitPlaylist();
+					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 					if(cacheService != null){
-						cacheService.savePosition(playlist.getTrackUri(index),
+						cacheService.setProgress(playlist.getTrackUri(index),
 								   0);
 					}
 					update = true;
 				}
 				else if(cacheService != null){
-					cacheService.savePosition(playlist.getTrackUri(index),
+					cacheService.setProgress(playlist.getTrackUri(index),
 							   0);
 					update = true;
 				}
@@ -1338,7 +1338,7 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 				AudioItem audioItem = playlist.getItem(index);
 				if(audioItem != null){
 					if(cacheService != null){
-						cacheService.deleteCached(audioItem.getUri());
+						cacheService.deleteCachedFile(audioItem.getUri());
 					}
 					else{
 						Intent i = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
@@ -1356,10 +1356,10 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 		case CONTEXT_MENU_PAUSE:
 			if( (audioService != null) &&
 			    (playlist != null) ){
-				boolean playingSelected = ( (playlist.isSamePlaylist(audioService.getPlaylist()))  && (playlist.isCurrentTrack(index)) );
+				boolean playingSelected = ( (playlist.isSamePlaylist(audioService.getPlaylist()))  && (playlist.isCurrentIndex(index)) );
 				if(playingSelected){
-					audioService.updatePlaylist();
-					audioService.setAutoResume(false);
+					audioService.commitPlaylist();
+					audioService.setAutoPlay(false);
 					Intent svc =
 						new Intent(audioService.getPauseAction(),
 								   null,
@@ -1372,10 +1372,10 @@ public boolean onContextItemSelected(android.view.MenuItem item){
 		case CONTEXT_MENU_STOP:
 			if( (audioService != null) &&
 			    (playlist != null) ){
-				boolean playingSelected = ( (playlist.isSamePlaylist(audioService.getPlaylist()))  && (playlist.isCurrentTrack(index)) );
+				boolean playingSelected = ( (playlist.isSamePlaylist(audioService.getPlaylist()))  && (playlist.isCurrentIndex(index)) );
 				if(playingSelected){
-					audioService.updatePlaylist();
-					audioService.setAutoResume(false);
+					audioService.commitPlaylist();
+					audioService.setAutoPlay(false);
 					Intent svc =
 						new Intent(audioService.getStopAction(),
 								   null,
@@ -1416,7 +1416,7 @@ public void onCreate(Bundle savedInstanceState) {
 						if(tv != null){
 							// An unparsable colour leaves the default text colour.
 							try {
-								tv.setTextColor(ColorParser.parse("#eb0e33"));
+								tv.setTextColor(ColorParser.parseColor("#eb0e33"));
 							}
 							catch(IllegalArgumentException next){
 							}
@@ -1459,7 +1459,7 @@ public void onCreate(Bundle savedInstanceState) {
 	}
 	ActionBar bar = getSupportActionBar();
 	if(bar != null){
-		ActionBarHelper.setHomeButton(bar,
+		ActionBarHelper.setDisplayOptions(bar,
 					  false,
 					  homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
 		ActionBarHelper.applyTheme(this,
@@ -1471,7 +1471,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	backgroundImage = (ImageView)findViewById(R.id.background_image);
 	if(backgroundImage != null){
-		ImageLoader.load(backgroundImage,
+		ImageLoader.loadImage(backgroundImage,
 							  getResources(),
 							  R.drawable.audio48935_background_image);
 	}
@@ -1556,7 +1556,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-	ScreenHelper.init(this);
+	ScreenHelper.setup(this);
 	WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 	Display display = wm.getDefaultDisplay();
 	if(display != null){
@@ -1661,8 +1661,8 @@ public boolean onCreateOptionsMenu(Menu menu){
 		if(item != null){
 			ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
 			if(shareProvider != null){
-				shareProvider.a("share_history.xml");
-				shareProvider.a(buildShareIntent());
+				shareProvider.setShareHistoryFileName("share_history.xml");
+				shareProvider.setShareIntent(buildShareIntent());
 			}
 		}
 	}
@@ -1790,7 +1790,7 @@ public boolean onOptionsItemSelected(MenuItem item){
 	}
 	// Items not handled above go to ActionBarHelper first, then to the superclass.
 	if( (! result) &&
-	    ( (ActionBarHelper.handleOptionsItem(this,
+	    ( (ActionBarHelper.handleMenuItem(this,
 			item)) ||
 	      (super.onOptionsItemSelected(item)) ) ){
 		result = true;
@@ -1975,7 +1975,7 @@ protected void onPrepareDialog(int id,
 		if(item != null){
 			// Live streams fetch metadata only for a URI other than lastHtml. A repeated URI shows
 			// empty metadata directly.
-			if(item.getTrackType().isLiveStream()){
+			if(item.getType().isLive()){
 				boolean doRetrieve = false;
 				if(isNewHtml(item.getUri())){
 					doRetrieve = true;
@@ -2164,7 +2164,7 @@ public void onSaveInstanceState(Bundle outState){
 protected void onStart(){
 	super.onStart();
 	ActivityHooks.onStart(this);
-	ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+	ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 	playerType = PodcastPreferences.getPlayerType(this);
 	// bindRequested stops a second bind while one is pending.
 	if( (! serviceBound) &&

@@ -20,7 +20,6 @@ final class PlayerCacheConnection implements ServiceConnection {
         activity.cacheFlag = true;
         // Each screen loads its own index file; this name differs from the queue screen's.
         activity.cacheService.requestLoad("Audio48935_cache.dat");
-        Audio48935.access$4800();
     }
 
     /**
@@ -28,8 +27,7 @@ final class PlayerCacheConnection implements ServiceConnection {
      */
     public void onServiceDisconnected(ComponentName className) {
         activity.cacheFlag = false;
-        Audio48935.access$7800(activity);
-        Audio48935.access$4800();
+        activity.refreshTask = null;
     }
 
     final Audio48935 activity;

@@ -23,29 +23,29 @@ final class PlayerCacheSyncTask extends AsyncTask {
 
             // Without a playlist or a cache service, nothing is done and FALSE is returned.
             if ((activity.playlist != null) && (activity.cacheService != null)) {
-                boolean pAutoDelete = CacheSettings.isAutoDelete();
-                boolean pAggressiveMode = CacheSettings.isAggressiveMode();
+                boolean pAutoDelete = AudioPreferences.isCachingEnabled();
+                boolean pAggressiveMode = AudioPreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
                     // Playback counts only when the service holds this same playlist. Otherwise
-                    // the current item is AudioItem.none() and no item gets a play state below.
-                    boolean audioRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                    AudioItem currentItem = audioRunning ? activity.audioService.getCurrentItem() : AudioItem.none();
+                    // the current item is AudioItem.empty() and no item gets a play state below.
+                    boolean audioRunning = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    AudioItem currentItem = audioRunning ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int pCount = activity.playlist.size();
                     for (int pI = 0; pI < pCount && !isCancelled(); ++pI) {
                         AudioItem pItem = activity.playlist.getItem(pI);
                         if (pItem != null) {
-                            String pCacheKey = pItem.getUrl();
-                            boolean pCurrentItem = pItem.isSameAs(currentItem);
+                            String pCacheKey = pItem.getUri();
+                            boolean pCurrentItem = pItem.isSameItem(currentItem);
                             if (activity.cacheService.hasItem(pCacheKey)) { // present in cache
                                 CacheItem pTrackCacheItem = activity.cacheService.getItem(pCacheKey);
                                 // A locked entry stays locked only when auto-delete is on and
-                                // access$3400 returns true for its key. Otherwise it is unlocked.
+                                // isCached returns true for its key. Otherwise it is unlocked.
                                 if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
-                                        if (Audio48935.access$3400(activity, pCacheKey))
+                                        if (activity.isCached(pCacheKey))
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {
@@ -54,12 +54,12 @@ final class PlayerCacheSyncTask extends AsyncTask {
                                     }
                                 }
                                 CacheStatus pTrackCacheState = pTrackCacheItem.getStatus();
-                                // In aggressive mode, a QUEUED, cacheable, incomplete item is
-                                // queued again. This is not counted as a change.
+                                // In aggressive mode, a QUEUED, cacheable item that is not a live
+                                // stream is queued again. This is not counted as a change.
                                 if (pAggressiveMode && pTrackCacheState == CacheStatus.QUEUED) {
                                     if (pItem.isCacheable()) {
-                                        if (!pItem.getCacheStatus().isComplete()) {
-                                            activity.cacheService.download(pItem.getUrl(), false, false);
+                                        if (!pItem.getType().isLive()) {
+                                            activity.cacheService.download(pItem.getUri(), false, false);
                                         }
                                     }
                                 } else if (pTrackCacheState == CacheStatus.PLAYING ||
@@ -98,13 +98,13 @@ final class PlayerCacheSyncTask extends AsyncTask {
                     for (int pI = 0; pI < pCount && !isCancelled(); ++pI) {
                         AudioItem pItem = activity.playlist.getItem(pI);
                         if (pItem != null) {
-                            String pCacheKey = pItem.getUrl();
+                            String pCacheKey = pItem.getUri();
                             if (activity.cacheService.hasItem(pCacheKey)) { // present in cache
                                 CacheItem pTrackCacheItem = activity.cacheService.getItem(pCacheKey);
                                 if (pTrackCacheItem.isDownloaded()) {
                                     boolean pRemoveFileOnSuccess = false;
                                     if (pAutoDelete) {
-                                        if (Audio48935.access$3400(activity, pCacheKey))
+                                        if (activity.isCached(pCacheKey))
                                             pRemoveFileOnSuccess = true;
                                     }
                                     if (!pRemoveFileOnSuccess) {

@@ -20,8 +20,8 @@ final class PlayerCancelTaskListener implements DialogInterface.OnCancelListener
         if (activity.loadTask != null) {
             // Passing true lets the task's thread be interrupted if it is mid-work.
             activity.loadTask.cancel(true);
-            Audio48935.access$5300(activity);
-            Audio48935.access$5000(activity);
+            activity.loadTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

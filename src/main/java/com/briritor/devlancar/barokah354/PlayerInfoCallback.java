@@ -14,7 +14,7 @@ final class PlayerInfoCallback implements TrackInfoCallback4 {
 
     public void onTrackInfo(TrackInfo pInfo) {
         activity.removeDialog(3);
-        Audio48935.access$5000(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year instead of keeping the previous track's
         // values.
@@ -29,12 +29,12 @@ final class PlayerInfoCallback implements TrackInfoCallback4 {
         }
         // The shoutcast field is always blank on this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        Audio48935.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown. The dialog's cancel and click listeners clear
         // it again.
         activity.showingTrackInfo = true;
-        Audio48935.access$5300(activity);
+        activity.loadTask = null;
         activity.showDialog(2);
     }
 

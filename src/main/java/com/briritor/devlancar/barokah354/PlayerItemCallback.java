@@ -13,7 +13,7 @@ final class PlayerItemCallback implements LoadListener {
 
 
     public void onLoaded(TrackMetadata2 pMetadata) {
-        Audio48935.access$3700(activity, item, pMetadata);
+        activity.showTrackInfo(item, pMetadata);
     }
 
     public void onError(String pUrl, int pErrorCode) {

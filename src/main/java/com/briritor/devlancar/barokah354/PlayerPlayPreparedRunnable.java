@@ -19,11 +19,11 @@ final class PlayerPlayPreparedRunnable implements Runnable {
      */
     public void run() {
         activity.removeDialog(3);
-        Audio48935.access$3200(activity, item, tags);
-        Audio48935.access$4600(activity);
+        activity.setTrackInfo(item, tags);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio48935.access$4100(activity, item.getUrl());
+        activity.isNewHtml(item.getUri());
     }
 
     final Audio48935 activity;

@@ -28,8 +28,6 @@ final class PlayerProgressRunnable implements Runnable {
                 // posted again to resume.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000);
-            } else {
-                Audio48935.access$4000();
             }
         }
     }

@@ -12,20 +12,20 @@ final class PlayerResetInfoRunnable implements Runnable {
 
 
     /**
-     * Unlike the info callback, access$5300 runs before the fields are filled. Artist, album and
+     * Unlike the info callback, loadTask is cleared before the fields are filled. Artist, album and
      * year are always blank here.
      */
     public void run() {
         activity.removeDialog(3);
-        Audio48935.access$5000(activity);
-        Audio48935.access$5300(activity);
+        activity.pendingItem = null;
+        activity.loadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        Audio48935.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -25,9 +25,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = newAudioService;
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio48935.access$4000();
         if (activity.audioService.getState() == PlayerState.Paused)
-            Audio48935.access$6800(activity);
+            activity.progressTimer.start();
         // audioService is already dereferenced above, so in practice only a null playlist skips
         // this block.
         if ((activity.playlist != null) && (activity.audioService != null)) {
@@ -36,25 +35,24 @@ final class PlayerServiceConnection implements ServiceConnection {
             // one replaces the activity's copy. A non-matching one leaves both as they are.
             if ((pNewPlaylist == null) || pNewPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio48935.access$4800());
-            } else if (activity.playlist.matches(pNewPlaylist)) {
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48935.enabled);
+            } else if (activity.playlist.isSamePlaylist(pNewPlaylist)) {
                 activity.playlist = pNewPlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio48935.access$4800());
-                Audio48935.access$4800();
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48935.enabled);
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(pNewPlaylist);
             }
-            Audio48935.access$4800();
             // needsSelectionRestore is acted on only when the activity has a playlist.
             if (activity.needsSelectionRestore) {
-                Audio48935.access$7600(activity);
-                Audio48935.access$7700(activity);
+                activity.playTrack(0);
+                activity.needsSelectionRestore = false;
             }
         }
-        Audio48935.access$7100(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     public void onServiceDisconnected(ComponentName className) {
