@@ -5,25 +5,23 @@ final class AltPlaybackStartRunnable
 {
 
     /**
-     * Replaces dialog 3 with dialog 2 showing the given info, then starts loading more track info
-     * by the item's id.
+     * Replaces dialog 3 with dialog 2 showing the given info.
      */
     public final void run()
     {
         activity.removeDialog(3);
-        Audio48786.applyTrackInfo(activity, item, info);
-        Audio48786.resetTrackInfoState(activity);
+        activity.setTrackInfo(item, info);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio48786.loadTrackInfo(activity, item.getId());
     }
 
-    final Audio48786 activity;
+    final Audio50387 activity;
     final AudioItem item;
     final TrackMetadata2 info;
-    AltPlaybackStartRunnable(Audio48786 audio48786, AudioItem audioitem, TrackMetadata2 trackmetadata2)
+    AltPlaybackStartRunnable(Audio50387 audio50387, AudioItem audioitem, TrackMetadata2 trackmetadata2)
     {
-        activity = audio48786;
+        activity = audio50387;
         item = audioitem;
         info = trackmetadata2;
     }

@@ -15,7 +15,7 @@ final class AltProgressSeekListener
             {
                 // The time label updates even when the playlist is inactive and no seek is sent to
                 // the service.
-                if(activity.isPlaylistActive())
+                if(activity.isPlayingPlaylist())
                     activity.audioService.seekTo(i);
                 activity.setCurrentTime(TimeFormat.format(i));
             }
@@ -29,9 +29,9 @@ final class AltProgressSeekListener
     {
     }
 
-    final Audio48786 activity;
-    AltProgressSeekListener(Audio48786 audio48786)
+    final Audio50387 activity;
+    AltProgressSeekListener(Audio50387 audio50387)
     {
-        activity = audio48786;
+        activity = audio50387;
     }
 }

@@ -22,18 +22,18 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (activity.isPlayingPlaylist()) {
-            if ("com.example.audioapp.broadcast.POSITION_CHANGED".equals(action)) {
+            if ("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
                     // A missing position counts as 0.
                     int position = intent.getIntExtra(
-                            "com.example.audioapp.extra.SEEK_POSITION", 0);
+                            "com.briritor.devlancar.barokah354.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime(TimeFormat.format(position));
                 }
-            } else if ("com.example.audioapp.broadcast.STATE_CHANGED".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED".equals(action)) {
                 String type = intent.getStringExtra(
-                        "com.example.audioapp.extra.STATE");
-                intent.getIntExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                        "com.briritor.devlancar.barokah354.extra.STATE");
+                intent.getIntExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                 // A missing or unknown state name ends handling without a UI change.
                 if (type == null) {
                     return;
@@ -51,7 +51,7 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
                     case Preparing:
                         if (activity.audioService != null) {
                             activity.setTrackTitle(
-                                    activity.audioService.getTrackName());
+                                    activity.audioService.getTrackTitle());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.startProgressTimer();
@@ -93,10 +93,10 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".
+            } else if ("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED".
                     equals(action)) {
                 String nowPlayingText = intent.getStringExtra(
-                        "com.example.audioapp.extra.NOW_PLAYING_TEXT");
+                        "com.briritor.devlancar.barokah354.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track string. While the service is stopped and showing
                 // some other title, the new text is blanked.
                 if ((nowPlayingText == null) ||
@@ -111,9 +111,9 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = "";
                 }
                 activity.setTrackTitle(nowPlayingText);
-            } else if ("com.example.audioapp.broadcast.ERROR".equals(action)) {
+            } else if ("com.briritor.devlancar.barokah354.broadcast.ERROR".equals(action)) {
                 String message = intent.getStringExtra(
-                        "com.example.audioapp.extra.ERROR_MESSAGE");
+                        "com.briritor.devlancar.barokah354.extra.ERROR_MESSAGE");
                 // A missing message leaves the current title in place.
                 if (message != null) {
                     activity.setTrackTitle(message);

@@ -21,7 +21,7 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if ("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_LOADED".
+        if ("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_LOADED".
                 equals(action)) {
             // Checked against the activity's old playlist, before it is replaced. A null service
             // playlist counts as compatible. Without a service it stays false, so audioService is
@@ -32,7 +32,7 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist servicePlaylist =
                         activity.audioService.getPlaylist();
                 compatible = ((servicePlaylist == null) ||
-                        servicePlaylist.isCompatible(activity.playlist));
+                        servicePlaylist.isSamePlaylist(activity.playlist));
             }
 
             // The modes are read before the swap, because the getters fall back to
@@ -44,8 +44,8 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
-                activity.playlist.setRepeat(repeat);
-                activity.playlist.setMode(mode);
+                activity.playlist.setRepeatMode(repeat);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.restoreListState(activity.getListView());
                 activity.updateIndicators();
@@ -54,7 +54,7 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (compatible) {
                     activity.audioService.setPlaylist(activity.playlist);
                     // Reload if the playlist has changed
-                    activity.audioService.reload();
+                    activity.audioService.commitPlaylist();
                 }
 
                 activity.updatePlaybackUi();
@@ -66,10 +66,10 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.stopProgressTimer();
                 }
             }
-        } else if ("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".
+        } else if ("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".
                 equals(action)) {
             activity.expandPlaylist();
-        } else if ("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_EXPANDED".
+        } else if ("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_EXPANDED".
                 equals(action)) {
             boolean compatible = false;
 
@@ -77,7 +77,7 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
                 Playlist servicePlaylist =
                         activity.audioService.getPlaylist();
                 compatible = ((servicePlaylist == null) ||
-                        servicePlaylist.isCompatible(activity.playlist));
+                        servicePlaylist.isSamePlaylist(activity.playlist));
             }
 
             RepeatMode repeat = activity.getRepeatMode();
@@ -87,8 +87,8 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
-                activity.playlist.setRepeat(repeat);
-                activity.playlist.setMode(mode);
+                activity.playlist.setRepeatMode(repeat);
+                activity.playlist.setPlaylistMode(mode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.restoreListState(activity.getListView());
                 activity.updateIndicators();
@@ -96,17 +96,17 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (compatible) {
                     activity.audioService.setPlaylist(activity.playlist);
                     // Reload if the playlist has changed
-                    activity.audioService.reload();
+                    activity.audioService.commitPlaylist();
                 }
             }
             activity.hideProgress();
-        } else if ("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_SAVED".
+        } else if ("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_SAVED".
                 equals(action)) {
             // Ignore
-        } else if ("com.example.audioapp.Audio50387.PlaylistManager.broadcast.ERROR".
+        } else if ("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.ERROR".
                 equals(action)) {
             String type = intent.getStringExtra(
-                    "com.example.audioapp.PlaylistManager.extra.STATUS");
+                    "com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS");
             // A missing or unknown status is ignored. Only ERROR_EXPANDING clears the spinner.
             if (type != null) {
                 PlaylistStatus status;

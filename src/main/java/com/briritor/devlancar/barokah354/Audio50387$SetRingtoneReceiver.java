@@ -19,8 +19,8 @@ public class Audio50387$SetRingtoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if (!"com.example.audioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            "com.example.audioapp.SetRingtoneService.ERROR".equals(action);
+        if (!"com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            "com.briritor.devlancar.barokah354.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

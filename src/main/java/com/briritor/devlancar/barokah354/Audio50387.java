@@ -62,7 +62,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      * Shuffle and repeat modes live in this shared preferences file. List position and playback
      * state go to the per-activity preferences from getPreferences instead.
      */
-    private static final String PREFERENCES_NAME = "com.example.audioapp.AudioActivity";
+    private static final String PREFERENCES_NAME = "com.briritor.devlancar.barokah354.AudioActivity";
     private static final String PREF_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PREF_REPEAT_MODE = "REPEAT_MODE";
     private static final String PREF_PLAYER_STATE = "playerState";
@@ -100,8 +100,8 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      * Static, so one checker is shared by every instance of this activity.
      */
     private static HomeAsUpChecker styleHelper = new HomeAsUpChecker();
-    private static boolean firstRun = true;
-    private BackgroundTask backgroundTask;
+    static boolean firstRun = true;
+    private CacheSyncTask48786 backgroundTask;
     boolean serviceBound;
     // Our handler object
     private final Handler handler = new Handler();
@@ -202,10 +202,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      * The helpers keep a reference back to this activity, so each instance builds its own.
      */
     public Audio50387() {
-        audioServiceConnection = new AudioServiceConnection(this);
-        cacheServiceConnection = new CacheServiceConnection(this);
-        progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-        progressRunnable = new ProgressRunnable(this);
+        audioServiceConnection = new PlayerConnection48786(this);
+        cacheServiceConnection = new CacheConnection48786(this);
+        progressTimer = new ProgressTimer(new VisibilityToggleTask48786(this));
+        progressRunnable = new ProgressUpdateTask48786(this);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleView != null) {
                     try {
                         // A parse failure only leaves the title in its default color.
-                        int color = ColorParser.parse("#f20000");
+                        int color = ColorParser.parseColor("#f20000");
                         trackTitleView.setTextColor(color);
                     } catch (IllegalArgumentException e) {
                         // do nothing
@@ -278,13 +278,13 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         // listIndex survives in the field only while this instance lives. A fresh instance reads
         // the theme index again.
         if (listIndex == -1) {
-            listIndex = ActionBarHelper.getThemeIndex(this);
+            listIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean divider = styleHelper.shouldUseHomeAsUp(this, "button_grid");
-            ActionBarHelper.setupActionBar(actionBar, false, divider);
+            ActionBarHelper.setDisplayOptions(actionBar, false, divider);
             ActionBarHelper.applyTheme(this, actionBar, listIndex);
         }
 
@@ -293,7 +293,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio50387_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio50387_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -359,15 +359,15 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAge);
             } else {
                 // Load the playlist from the resources into memory.
-                playlist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).
-                        setResources(this,
+                playlist = new PlaylistBuilder(this).setId(PLAYLIST_NAME).
+                        setTracks(this,
                         R.array.Audio50387_track_files,
                         R.array.Audio50387_track_titles,
                         R.array.Audio50387_track_descriptions,
                         R.array.Audio50387_track_types).
                         setSource(PlaylistSource.AUTOMATIC).
-                        setMode(getPlaylistMode()).
-                        setRepeat(getRepeatMode()).
+                        setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(getRepeatMode()).
                         setOwner(getClass().getName()).
                         build();
                 // The playlist exists now, so the adapter can be bound or rebound.
@@ -397,7 +397,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         // The hooks receive the content layout that sits beneath the list.
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.configure(this);
+        ScreenHelper.setup(this);
 
         // Get the initial rotation
         WindowManager windowManager = (WindowManager)
@@ -418,29 +418,29 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     void expandPlaylist() {
         // Uses the application context so the intent is not bound to this activity instance.
         final Intent intent =
-                new Intent("com.example.audioapp.Audio50387.PlaylistManager.action.EXPAND",
+                new Intent("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(),
                 Audio50387_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setName(PLAYLIST_NAME).
+        Playlist newPlaylist = new PlaylistBuilder(this).setId(PLAYLIST_NAME).
                 setSource(PlaylistSource.AUTOMATIC).
-                setMode(getPlaylistMode()).
-                setRepeat(getRepeatMode()).
+                setPlaylistMode(getPlaylistMode()).
+                setRepeatMode(getRepeatMode()).
                 setOwner(getClass().getName()).
                 build();
 
         if (newPlaylist != null) {
             Audio50387_PlaylistManager.setLoadedPlaylist(newPlaylist);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio50387_track_files);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio50387_track_titles);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio50387_track_descriptions);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio50387_track_types);
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
+            intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
             // After expanding, the manager also writes the result to PLAYLIST_FILE.
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(intent);
             showProgress();
         } else {
@@ -457,10 +457,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      */
     void savePlaylist() {
         final Intent intent =
-                new Intent("com.example.audioapp.Audio50387.PlaylistManager.action.SAVE",
+                new Intent("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.SAVE",
                 null, this,
                 Audio50387_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
+        intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
 
         // Ensure that the Playlist will be saved directly
         Audio50387_PlaylistManager.setLoadedPlaylist(playlist);
@@ -473,11 +473,11 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      */
     private void loadPlaylist(long maxAge) {
         final Intent intent =
-                new Intent("com.example.audioapp.Audio50387.PlaylistManager.action.LOAD",
+                new Intent("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.action.LOAD",
                 null, this,
                 Audio50387_PlaylistManager.class);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", PLAYLIST_FILE);
+        intent.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -513,11 +513,11 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
             if (needsListRestore && (playlist != null) && (audioService != null)) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean incompatible =
-                        !playlist.isCompatible(servicePlaylist);
+                        !playlist.isSamePlaylist(servicePlaylist);
 
                 // Playback restarts from track 0 when the service is started, or when it is paused
                 // on an incompatible playlist.
-                if (audioService.isStarted()) {
+                if (audioService.isStopped()) {
                     playTrack(0);
                 } else if (audioService.isPaused() && incompatible) {
                     playTrack(0);
@@ -584,7 +584,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     // The title is taken from the service only when the view has not been cached
                     // yet. onStop and playTrack clear that cache to force a fresh title.
                     if (trackTitleView == null) {
-                        String trackName = audioService.getTrackName();
+                        String trackName = audioService.getTrackTitle();
                         setTrackTitle(trackName);
                     }
 
@@ -617,7 +617,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener replaces the previous one on each call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new AltProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 // Disable it
@@ -702,7 +702,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     // sees any changes that have been made.
                     audioService.setPlaylist(playlist);
                     // Reload if the playlist has changed
-                    audioService.reload();
+                    audioService.commitPlaylist();
                     final Intent intent =
                             new Intent(audioService.getPlayAction(),
                             null, this,
@@ -710,8 +710,8 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     // Starts at index 0 when there is no playlist.
                     int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
 
-                    intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
-                    intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", index);
+                    intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else if (id == R.id.pause) {
@@ -742,7 +742,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 } else if (playlist != null) {
                     // Only the local current index moves. The rows are redrawn to match, and no
                     // playback starts.
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -760,7 +760,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -845,7 +845,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs =
@@ -895,7 +895,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlaylistMode mode, String toastText) {
 
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
 
             if (mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
@@ -906,11 +906,11 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 audioService.getPlaylist() : null;
 
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
 
             if (mode == PlaylistMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!servicePlaylist.isSameOrder(playlist)) {
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
                         servicePlaylist.shuffle();
                     }
                 } else {
@@ -990,7 +990,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean playing = (audioService != null)
                 && (playlist != null)
-                && playlist.isCompatible(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
 
         return playing;
     }
@@ -1013,7 +1013,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The hooks run before super, which may finish the activity.
-        ActivityHooks.onBack(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1094,7 +1094,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                             AudioItem item2 = playlist.getItem(index);
 
                             if (item2 != null) {
-                                item2.getPlayerType().isLive();
+                                item2.getType().isLive();
                                 pendingTrackItem = item2;
                                 showDialog(DIALOG_TRACK_INFO_PROGRESS);
                             }
@@ -1107,7 +1107,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable, non-live items are downloaded. When the cache
                             // service is unbound, the same request goes out as a DOWNLOAD intent.
                             if ((item2 != null) && item2.isCacheable() &&
-                                    !item2.getPlayerType().isLive()) {
+                                    !item2.getType().isLive()) {
                                 if (cacheService != null) {
                                     // Groups 11 and 12 differ only in the last flag and in
                                     // AUTOPLAY: true here, false for group 12.
@@ -1132,7 +1132,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                             AudioItem item2 =
                                     playlist.getItem(index);
                             if ((item2 != null) && item2.isCacheable() &&
-                                    !item2.getPlayerType().isLive()) {
+                                    !item2.getType().isLive()) {
                                 if (cacheService != null) {
                                     cacheService.download(
                                             item2.getUri(), false, false);
@@ -1173,10 +1173,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                         // playlist. Autoplay is turned off before the pause is sent.
                         if ((audioService != null) &&
                                 (playlist != null) &&
-                                playlist.isCompatible(audioService.getPlaylist()) &&
-                                playlist.isPlaying(index)) {
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index)) {
                             // Pause anything that's playing
-                            audioService.reload();
+                            audioService.commitPlaylist();
                             audioService.setAutoPlay(false);
                             final Intent intent =
                                     new Intent(audioService.getPauseAction(),
@@ -1188,10 +1188,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     case 17:
                         if ((audioService != null) &&
                                 (playlist != null) &&
-                                playlist.isCompatible(audioService.getPlaylist()) &&
-                                playlist.isPlaying(index)) {
+                                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrentIndex(index)) {
                             // Stop anything that is playing
-                            audioService.reload();
+                            audioService.commitPlaylist();
                             audioService.setAutoPlay(false);
                             final Intent intent =
                                     new Intent(audioService.getStopAction(),
@@ -1207,21 +1207,21 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
 
                             // The playing track is sought back to 0. In both branches the cached
                             // progress for the uri is reset to 0 when the cache service is bound.
-                            if (playlist.isCompatible(audioService.getPlaylist()) &&
-                                    playlist.isPlaying(index)) {
+                            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                    playlist.isCurrentIndex(index)) {
                                 // Seek to the beginning
-                                audioService.reload();
+                                audioService.commitPlaylist();
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
 
                                 if (cacheService != null) {
                                     cacheService.setProgress(
-                                            playlist.getUriAt(index), 0);
+                                            playlist.getTrackUri(index), 0);
                                 }
                                 changed = true;
                             } else if (cacheService != null) {
                                 cacheService.setProgress(
-                                        playlist.getUriAt(index), 0);
+                                        playlist.getTrackUri(index), 0);
                                 changed = true;
                             }
                             if (changed) {
@@ -1244,7 +1244,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                                 if (cacheService != null) {
                                     // Deletes directly through the bound cache service. Otherwise
                                     // a DELETE intent starts the service.
-                                    cacheService.deleteFile(item2.getUri());
+                                    cacheService.deleteCachedFile(item2.getUri());
                                 } else {
                                     final Intent dlIntent =
                                             new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
@@ -1334,8 +1334,8 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                         setTitle(R.string.track_info_dialog_title).
                         setView(trackInfoView).
                         setPositiveButton(android.R.string.ok,
-                        new TrackInfoOkListener(this)).
-                        setOnCancelListener(new TrackInfoCancelListener(this)).
+                        new DismissOnClick48786(this)).
+                        setOnCancelListener(new DismissOnCancel48786(this)).
                         create();
                 break;
             case DIALOG_TRACK_INFO_PROGRESS:
@@ -1344,7 +1344,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 dialog = dialog2;
                 dialog2.setMessage(getString(R.string.getting_track_info));
                 dialog2.setIndeterminate(true);
-                dialog2.setOnCancelListener(new ProgressCancelListener(this));
+                dialog2.setOnCancelListener(new CancelLoadOnCancel48786(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1370,11 +1370,11 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                         shareItem.getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
 
                     // The share intent reflects the track at the moment the menu is built.
                     Intent intent = createShareIntent();
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {
@@ -1455,7 +1455,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         String nowPlaying;
 
         if ((audioService != null) && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getTrackTitle();
             if ((trackName != null) && (trackName.length() > 0) &&
                     !trackName.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, trackName);
@@ -1463,7 +1463,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 nowPlaying = "";
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.showUri()) {
+            if ((item != null) && item.isRemote()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -1489,7 +1489,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     private String getListeningTo(String nowPlaying) {
         if (nowPlaying.length() == 0) {
             nowPlaying = getString(R.string.listening_to,
-                    ActionBarHelper.getTitleFor(this, listIndex));
+                    ActionBarHelper.getTitle(this, listIndex));
         }
         return nowPlaying;
     }
@@ -1530,7 +1530,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying += ")";
                 }
-                if (item.showUri()) {
+                if (item.isRemote()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1789,7 +1789,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView)
                                 trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollToBottomRunnable(this,
+                            scrollView.post(new ScrollRunnable48786(this,
                                     scrollView));
                         }
                     }
@@ -1808,7 +1808,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_TRACK_INFO_PROGRESS) {
             final AudioItem item = pendingTrackItem;
             if (item != null) {
-                boolean isStream = item.getPlayerType().isLive();
+                boolean isStream = item.getType().isLive();
                 if (isStream) {
                     // This is a live stream
                     boolean newHtml = isNewHtml(item.getUri());
@@ -1816,7 +1816,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     // empty metadata.
                     if (newHtml) {
                         pendingTrackItem = item;
-                        MetadataFetchListener listener = new MetadataFetchListener(
+                        ItemLoadListener48786 listener = new ItemLoadListener48786(
                                 this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         trackInfoTask = task;
@@ -1827,9 +1827,9 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(
+                    TrackInfoListener48786 listener = new TrackInfoListener48786(
                             this, item);
-                    if (item.isLocal()) {
+                    if (item.isAsset()) {
                         MetadataRetrieverTask task =
                                 new MetadataRetrieverTask(listener);
                         trackInfoTask = task;
@@ -1849,7 +1849,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFailedRunnable(this, item));
+                                handler.post(new InfoFallbackTask48786(this, item));
                             }
                         }
                     } else {
@@ -1860,7 +1860,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 }
             } else if (handler != null) {
                 // With no pending item, the null case is also posted through the handler.
-                handler.post(new TrackInfoNullRunnable(this));
+                handler.post(new UnableToGetInfoTask48786(this));
             }
         }
     }
@@ -2006,25 +2006,25 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActionBarHelper.setThemeIndex(getSupportActionBar(), listIndex);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), listIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!connected && !bindRequested) {
             bindRequested = true;
-            final Intent intent = new Intent("com.example.audioapp.audio.action.START",
+            final Intent intent = new Intent("com.briritor.devlancar.barokah354.audio.action.START",
                     null, this, AudioService.class);
-            intent.putExtra("com.example.audioapp.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
             // Create the service in case it wasn't running.
             bindService(intent,
                     audioServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter =
-                    new IntentFilter("com.example.audioapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.audioapp.broadcast.ERROR");
+                    new IntentFilter("com.briritor.devlancar.barokah354.broadcast.STATE_CHANGED");
+            filter.addAction("com.briritor.devlancar.barokah354.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.briritor.devlancar.barokah354.broadcast.POSITION_CHANGED");
+            filter.addAction("com.briritor.devlancar.barokah354.broadcast.TRACK_CHANGED");
+            filter.addAction("com.briritor.devlancar.barokah354.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new Audio50387$AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -2035,8 +2035,8 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         if (setRingtoneReceiver == null) {
             IntentFilter filter =
                     new IntentFilter(
-                    "com.example.audioapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.audioapp.SetRingtoneService.ERROR");
+                    "com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new Audio50387$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
@@ -2046,11 +2046,11 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
 
         if (playlistManagerReceiver == null) {
             IntentFilter filter =
-                    new IntentFilter("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.audioapp.Audio50387.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.audioapp.Audio50387.PlaylistManager.broadcast.ERROR");
+                    new IntentFilter("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new Audio50387$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
@@ -2109,7 +2109,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     }
 
     // Asks the audio service to play the track at the given index
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -2119,13 +2119,13 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             // Reload if the playlist has changed
-            audioService.reload();
+            audioService.commitPlaylist();
             // Autoplay is turned off before the play intent is sent.
             audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(),
                     null, this,
                     audioService.getClass());
-            intent.putExtra("com.example.audioapp.extra.TRACK_INDEX", index);
+            intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", index);
             startService(intent);
             // Cleared so the next updatePlaybackUi takes the new title from the service.
             trackTitleView = null;
@@ -2149,7 +2149,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
         trackInfoTask = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new PostTrackInfoRunnable(this, item, metadata));
+            handler.post(new AltPlaybackStartRunnable(this, item, metadata));
         }
     }
 
@@ -2202,10 +2202,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.ensureReady();
+                Playlist.prepareComparison();
 
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
-                    if (!servicePlaylist.isCompatible(activityPlaylist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(activityPlaylist)) {
                         return;
                     }
                     int newIndex = servicePlaylist.getCurrentIndex();
@@ -2213,7 +2213,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     // The current track is searched in order: the service's own index if it still
                     // points at its current item, then the item itself, then its uri. An invalid
                     // result leaves our index unchanged.
-                    if ((newIndex == -1) || !AudioItem.isSame(
+                    if ((newIndex == -1) || !AudioItem.isSameItem(
                             servicePlaylist.getItem(newIndex),
                             audioService.getCurrentItem())) {
                         // Search for the service's current track
@@ -2235,11 +2235,11 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // Play state is copied from the service, so our rows show the same state.
-                activityPlaylist.setState(audioService.getState());
+                activityPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(activityPlaylist);
             // Reload if the playlist has changed
-            audioService.reload();
+            audioService.commitPlaylist();
         }
     }
 
@@ -2260,7 +2260,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString(PREF_PLAYER_STATE,
-                            playlist.getState().name());
+                            playlist.getPlayerState().name());
                     editor.putInt(PREF_CURRENT_TRACK,
                             playlist.getCurrentIndex());
                 }
@@ -2285,7 +2285,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getPlayerType().isLive()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                 ringtoneTypeName(type)),
@@ -2299,10 +2299,10 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                                 show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.AUDIO_FOLDER",
+                        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER",
                                 playlist.getFolder());
-                        intent.putExtra("com.example.audioapp.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else {
@@ -2395,14 +2395,14 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      */
     void startProgressTimer() {
         if ((progressTimer != null) && (timeCurrentView != null)) {
-            progressTimer.start();
+            progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void stopProgressTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 

@@ -9,29 +9,25 @@ import android.os.IBinder;
  */
 final class CacheConnection48786 implements ServiceConnection {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    CacheConnection48786(final Audio48786 audio) {
+    CacheConnection48786(final Audio50387 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void onServiceConnected(final ComponentName name,
                                          final IBinder service) {
-        audio.audioCacheService =
+        audio.cacheService =
                 (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.connected = true;
-        audio.audioCacheService.requestLoad("Audio48786_cache.dat");
-
-        Audio48786.getPlaybackMode();
+        audio.serviceBound = true;
+        audio.cacheService.requestLoad("Audio50387_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        audio.connected = false;
-        // Losing the service also clears the screen's cache link, not just the flag.
-        audio.clearCacheConnection();
-
-        Audio48786.getPlaybackMode();
+        audio.serviceBound = false;
+        // Losing the service also drops the screen's pending playlist task, not just the flag.
+        audio.pendingPlaylistTask = null;
     }
 }

@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * AsyncTask that brings offline-cache state into line with the
  * current playlist / play state:
  *
- * - clears the downloaded flag of a cached item unless wifi is
- *   connected and the player keeps that item;
+ * - clears the downloaded flag of a cached item unless caching
+ *   is enabled and the item is cached;
  * - normalizes any item that is still queued, playing, streaming
- *   or paused against the current network and play state.
+ *   or paused against the auto-download setting and play state.
  *
  * Returns whether anything changed, so the list can be refreshed.
  */
@@ -20,24 +20,24 @@ final class CacheSyncTask48786
     /**
      * Must be set before execute(); doInBackground reads it without a null check.
      */
-    Audio48786 audio;
+    Audio50387 audio;
 
     @Override
     protected final Object doInBackground(final Object[] params) {
         boolean changed = false;
 
         if (audio.playlist != null
-                && audio.audioCacheService != null) {
+                && audio.cacheService != null) {
 
-            // Network state is read once per run, so every item is judged against the same
+            // The settings are read once per run, so every item is judged against the same
             // snapshot.
-            final boolean wifi = NetworkUtil.isWifiConnected();
-            final boolean mobile = NetworkUtil.isMobileConnected();
+            final boolean caching = AudioPreferences.isCachingEnabled();
+            final boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
 
             if (audio.audioService != null) {
                 // When the service's playlist is not part of this screen's, no item counts as
                 // current and any PLAYING or STREAMING entry is stopped.
-                final boolean active = audio.playlist.contains(
+                final boolean active = audio.playlist.isSamePlaylist(
                         audio.audioService.getPlaylist());
                 final AudioItem current = active
                         ? audio.audioService.getCurrentItem()
@@ -48,41 +48,41 @@ final class CacheSyncTask48786
                 // Cancellation is checked per item, so a cancel stops midway with the changes made
                 // so far.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
 
-                    final String id = item.getId();
-                    final boolean same = item.isSameAs(current);
+                    final String id = item.getUri();
+                    final boolean same = item.isSameItem(current);
 
-                    if (audio.audioCacheService.hasItem(id)) {
+                    if (audio.cacheService.hasItem(id)) {
                         final CacheItem entry =
-                                audio.audioCacheService.getItem(id);
+                                audio.cacheService.getItem(id);
 
                         if (entry.isDownloaded()
-                                && !(wifi && audio.isKeptByPlayer(id))) {
-                            audio.audioCacheService
+                                && !(caching && audio.isCached(id))) {
+                            audio.cacheService
                                     .setDownloaded(id, false);
                             changed = true;
                         }
 
                         final CacheStatus entryState = entry.getStatus();
-                        // On mobile, a queued streamable item from a non-remote source starts
-                        // downloading; this does not count as a change.
-                        if (mobile
+                        // With auto-download on, a queued cacheable item that is not a live stream
+                        // starts downloading; this does not count as a change.
+                        if (autoDownload
                                 && entryState == CacheStatus.QUEUED) {
-                            if (item.isStreamable()
-                                    && !item.getSource().isRemote()) {
-                                audio.audioCacheService.download(
-                                        item.getId(),
+                            if (item.isCacheable()
+                                    && !item.getType().isLive()) {
+                                audio.cacheService.download(
+                                        item.getUri(),
                                         false,
                                         false);
                             }
                         } else if ((entryState == CacheStatus.PLAYING
                                     || entryState == CacheStatus.STREAMING)
                                    && (!active || !same)) {
-                            audio.audioCacheService.setStatus(
+                            audio.cacheService.setStatus(
                                     id,
                                     CacheStatus.STOPPED);
                             changed = true;
@@ -95,18 +95,18 @@ final class CacheSyncTask48786
                     if (active && same) {
                         if (audio.audioService.isPlaying()) {
                             if (audio.audioService.isStreaming()) {
-                                audio.audioCacheService.setStatus(
+                                audio.cacheService.setStatus(
                                         id,
                                         CacheStatus.STREAMING);
                             } else {
-                                audio.audioCacheService.setStatus(
+                                audio.cacheService.setStatus(
                                         id,
                                         CacheStatus.PLAYING);
                             }
 
                             changed = true;
                         } else if (audio.audioService.isPaused()) {
-                            audio.audioCacheService.setStatus(
+                            audio.cacheService.setStatus(
                                     id,
                                     CacheStatus.PAUSED);
                             changed = true;
@@ -118,20 +118,20 @@ final class CacheSyncTask48786
                 final int count = audio.playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    final AudioItem item = audio.playlist.get(i);
+                    final AudioItem item = audio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
 
-                    final String id = item.getId();
+                    final String id = item.getUri();
 
-                    if (audio.audioCacheService.hasItem(id)) {
+                    if (audio.cacheService.hasItem(id)) {
                         final CacheItem entry =
-                                audio.audioCacheService.getItem(id);
+                                audio.cacheService.getItem(id);
 
                         if (entry.isDownloaded()
-                                && !(wifi && audio.isKeptByPlayer(id))) {
-                            audio.audioCacheService
+                                && !(caching && audio.isCached(id))) {
+                            audio.cacheService
                                     .setDownloaded(id, false);
                             changed = true;
                         }

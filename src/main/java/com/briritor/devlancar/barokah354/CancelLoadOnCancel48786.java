@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 final class CancelLoadOnCancel48786 implements DialogInterface.OnCancelListener {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    CancelLoadOnCancel48786(final Audio48786 audio) {
+    CancelLoadOnCancel48786(final Audio50387 audio) {
         this.audio = audio;
     }
 
@@ -18,8 +18,8 @@ final class CancelLoadOnCancel48786 implements DialogInterface.OnCancelListener 
     public final void onCancel(final DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.cancelTrackInfoTask();
-            audio.clearTrackInfoState();
+            audio.trackInfoTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class DismissOnCancel48786
         implements DialogInterface.OnCancelListener {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    DismissOnCancel48786(final Audio48786 audio) {
+    DismissOnCancel48786(final Audio50387 audio) {
         this.audio = audio;
     }
 

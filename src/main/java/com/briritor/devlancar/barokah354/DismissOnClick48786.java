@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DismissOnClick48786 implements DialogInterface.OnClickListener {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    DismissOnClick48786(final Audio48786 audio) {
+    DismissOnClick48786(final Audio50387 audio) {
         this.audio = audio;
     }
 

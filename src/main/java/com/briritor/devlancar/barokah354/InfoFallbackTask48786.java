@@ -1,14 +1,14 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Opens dialog 2 from the item alone: title and art URL set, every other field blank.
+ * Opens dialog 2 from the item alone: title and description set, every other field blank.
  */
 final class InfoFallbackTask48786 implements Runnable {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
     final AudioItem item;
 
-    InfoFallbackTask48786(final Audio48786 audio,
+    InfoFallbackTask48786(final Audio50387 audio,
                           final AudioItem item) {
         this.audio = audio;
         this.item = item;
@@ -17,18 +17,18 @@ final class InfoFallbackTask48786 implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
-        // The pending task is cancelled before the fields are set.
-        audio.cancelTrackInfoTask();
+        audio.pendingTrackItem = null;
+        // The pending task is dropped before the fields are set.
+        audio.trackInfoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getArtUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.updateTrackInfoFields();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -6,10 +6,10 @@ package com.briritor.devlancar.barokah354;
  */
 final class ItemLoadListener48786 implements LoadListener {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
     final AudioItem item;
 
-    ItemLoadListener48786(final Audio48786 audio,
+    ItemLoadListener48786(final Audio50387 audio,
                           final AudioItem item) {
         this.audio = audio;
         this.item = item;
@@ -17,7 +17,7 @@ final class ItemLoadListener48786 implements LoadListener {
 
     @Override
     public final void onLoaded(final TrackMetadata2 info) {
-        Audio48786.postTrackInfo(audio, item, info);
+        audio.postTrackInfo(item, info);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class ItemLoadListener48786 implements LoadListener {
         switch (errorCode) {
             case -3:
             case -1:
-                audio.lastFailedUrl = url;
+                audio.lastBadHtml = url;
                 break;
 
             default:

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class PlayerConnection48786 implements ServiceConnection {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    PlayerConnection48786(final Audio48786 audio) {
+    PlayerConnection48786(final Audio50387 audio) {
         this.audio = audio;
     }
 
@@ -20,53 +20,48 @@ final class PlayerConnection48786 implements ServiceConnection {
                                          final IBinder service) {
         // Assumes the service's binder is a ServiceBinder; any other binder fails the cast.
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        audio.serviceBound = true;
+        audio.connected = true;
         audio.updatePlaybackUi();
 
-        Audio48786.refreshPlaybackState();
-
-        // A paused service is resumed as soon as the screen binds.
+        // A paused service gets the time blinking as soon as the screen binds.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.resumePlayback();
+            audio.stopProgressTimer();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
             final Playlist remote = audio.audioService.getPlaylist();
-            // Empty or missing service playlist: push the screen's. Differing one: the service
-            // wins, replacing the screen's list and adapter.
+            // Empty or missing service playlist: push the screen's. The same playlist: the service's
+            // copy wins, replacing the screen's list and adapter.
             if (remote == null || remote.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setMode(
-                        Audio48786.getPlaybackMode());
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(
+                        Audio50387.firstRun);
 
-            } else if (audio.playlist.differs(remote)) {
+            } else if (audio.playlist.isSamePlaylist(remote)) {
                 audio.playlist = remote;
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setMode(
-                        Audio48786.getPlaybackMode());
-                Audio48786.getPlaybackMode();
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(
+                        Audio50387.firstRun);
 
                 final PlaylistAdapter adapter =
                         (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.replacePlaylist(remote);
+                    adapter.setPlaylist(remote);
                 }
             }
 
-            Audio48786.getPlaybackMode();
-
-            if (audio.needsResync) {
-                audio.resyncPlayback();
-                audio.resyncTrackInfo();
+            if (audio.needsListRestore) {
+                audio.playTrack(0);
+                audio.needsListRestore = false;
             }
         }
 
-        audio.finishConnecting();
+        audio.updateIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
-        audio.serviceBound = false;
+        audio.connected = false;
     }
 }

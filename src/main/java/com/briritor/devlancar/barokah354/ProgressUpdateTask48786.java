@@ -2,9 +2,9 @@ package com.briritor.devlancar.barokah354;
 
 final class ProgressUpdateTask48786 implements Runnable {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    ProgressUpdateTask48786(final Audio48786 audio) {
+    ProgressUpdateTask48786(final Audio50387 audio) {
         this.audio = audio;
     }
 
@@ -21,11 +21,11 @@ final class ProgressUpdateTask48786 implements Runnable {
             // -1 means no position; the bar still gets -1 but the label shows 0:00.
             if (currentPosition != -1) {
                 audio.seekBar.setProgress(currentPosition);
-                audio.setTimeCurrent(
+                audio.setCurrentTime(
                         TimeFormat.format(currentPosition));
             } else {
                 audio.seekBar.setProgress(currentPosition);
-                audio.setTimeCurrent("0:00");
+                audio.setCurrentTime("0:00");
             }
 
             // Re-posts progressRunnable a second later only while playing; otherwise updates stop
@@ -35,8 +35,6 @@ final class ProgressUpdateTask48786 implements Runnable {
                         audio.progressRunnable, 1000L);
             }
 
-        } else {
-            Audio48786.refreshPlaybackState();
         }
     }
 }

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable48786 implements Runnable {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
     final ScrollView view;
 
-    ScrollRunnable48786(final Audio48786 audio,
+    ScrollRunnable48786(final Audio50387 audio,
                         final ScrollView view) {
         this.audio = audio;
         this.view = view;

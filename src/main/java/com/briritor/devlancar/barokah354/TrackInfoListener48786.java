@@ -5,10 +5,10 @@ package com.briritor.devlancar.barokah354;
  */
 final class TrackInfoListener48786 implements TrackInfoCallback4 {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
     final AudioItem  item;
 
-    TrackInfoListener48786(final Audio48786 audio,
+    TrackInfoListener48786(final Audio50387 audio,
                            final AudioItem item) {
         this.audio = audio;
         this.item = item;
@@ -17,7 +17,7 @@ final class TrackInfoListener48786 implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         audio.removeDialog(3);
-        audio.clearTrackInfoState();
+        audio.pendingTrackItem = null;
 
         audio.trackInfoTitle = item.getTitle();
 
@@ -33,12 +33,12 @@ final class TrackInfoListener48786 implements TrackInfoCallback4 {
         }
 
         audio.trackInfoShoutcast = "";
-        audio.trackInfoExtra = item.getArtUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        audio.updateTrackInfoFields();
+        audio.trackInfoScrollY = 0;
 
         audio.showingTrackInfo = true;
-        audio.cancelTrackInfoTask();
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class UnableToGetInfoTask48786 implements Runnable {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    UnableToGetInfoTask48786(final Audio48786 audio) {
+    UnableToGetInfoTask48786(final Audio50387 audio) {
         this.audio = audio;
     }
 

@@ -8,16 +8,16 @@ import android.view.View;
  */
 final class VisibilityToggleTask48786 implements Runnable {
 
-    final Audio48786 audio;
+    final Audio50387 audio;
 
-    VisibilityToggleTask48786(final Audio48786 audio) {
+    VisibilityToggleTask48786(final Audio50387 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.pendingRefresh) {
+            if (audio.listLoaded) {
                 audio.timeCurrentView.setVisibility(
                         View.VISIBLE);
             } else {
@@ -25,7 +25,7 @@ final class VisibilityToggleTask48786 implements Runnable {
                         View.INVISIBLE);
             }
 
-            audio.pendingRefresh = !audio.pendingRefresh;
+            audio.listLoaded = !audio.listLoaded;
         }
     }
 }
