@@ -515,7 +515,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                 boolean incompatible =
                         !playlist.isSamePlaylist(servicePlaylist);
 
-                // Playback restarts from track 0 when the service is started, or when it is paused
+                // Playback restarts from track 0 when the service is stopped, or when it is paused
                 // on an incompatible playlist.
                 if (audioService.isStopped()) {
                     playTrack(0);
@@ -1447,7 +1447,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
     /**
      * Text comes first from the service's track name, unless it equals the no_track string, plus
      * the uri when the item allows it. Next comes the local current item. Otherwise it is empty,
-     * and getListeningTo turns empty into the screen title. Example: name "Song" with showUri
+     * and getListeningTo turns empty into the screen title. Example: name "Song" with isRemote
      * gives the listening_to text for "Song", a space, then the uri.
      */
     private Intent createShareIntent() {

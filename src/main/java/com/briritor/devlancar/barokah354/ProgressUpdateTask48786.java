@@ -34,7 +34,6 @@ final class ProgressUpdateTask48786 implements Runnable {
                 audio.seekBar.postDelayed(
                         audio.progressRunnable, 1000L);
             }
-
         }
     }
 }
