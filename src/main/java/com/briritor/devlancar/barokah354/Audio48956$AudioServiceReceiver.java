@@ -37,9 +37,9 @@ public class Audio48956$AudioServiceReceiver extends BroadcastReceiver {
 
                         activity.updatePlayPauseButtons(true);
 
-                        // The ticker starts only once the time view has been looked up.
+                        // The blink stops only once the time view has been looked up.
                         if(activity.progressTicker != null && activity.timeCurrentView != null){
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -62,7 +62,7 @@ public class Audio48956$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
 
                         if(activity.progressTicker != null && activity.timeCurrentView != null){
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -76,7 +76,7 @@ public class Audio48956$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updateSeekBar();
                         activity.updatePlayPauseButtons(true);
                         if(activity.progressTicker != null && activity.timeCurrentView != null){
-                            activity.progressTicker.start();
+                            activity.progressTicker.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -84,7 +84,7 @@ public class Audio48956$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
 
                         if(activity.progressTicker != null){
-                            activity.progressTicker.stop();
+                            activity.progressTicker.start();
                         }
                         break;
                     default:

@@ -26,7 +26,7 @@ public class Audio48956$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playItems =
                     !(activity.audioService == null
                       || (activity.audioService.getPlaylist() != null
-                          && !activity.audioService.getPlaylist().matches(activity.playlist)));
+                          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
             Playlist p = Audio48956_PlaylistManager.getCurrentPlaylist();
@@ -44,14 +44,14 @@ public class Audio48956$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(playItems){
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.cancelPending();
+                    activity.audioService.commitPlaylist();
                 }
                 activity.updateSeekBar();
 
                 if(activity.audioService != null && activity.isServicePlaying()
                    && activity.audioService.getState() == PlayerState.Paused){
                     if(activity.progressTicker != null){
-                        activity.progressTicker.stop();
+                        activity.progressTicker.start();
                     }
                 }
             }
@@ -64,7 +64,7 @@ public class Audio48956$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playItems =
                     !(activity.audioService == null
                       || (activity.audioService.getPlaylist() != null
-                          && !activity.audioService.getPlaylist().matches(activity.playlist)));
+                          && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode shuffleMode = activity.getShuffleMode();
             Playlist p = Audio48956_PlaylistManager.getCurrentPlaylist();
@@ -79,7 +79,7 @@ public class Audio48956$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateRepeatIndicator(activity.getRepeatMode());
                 if(playItems){
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.cancelPending();
+                    activity.audioService.commitPlaylist();
                 }
             }
             // Hidden even when the manager delivered no playlist.

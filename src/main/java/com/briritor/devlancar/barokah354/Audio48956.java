@@ -46,7 +46,7 @@ import java.io.IOException;
 
 /** Audio activity customized for application. */
 public class Audio48956 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
 
     /**
      * Shared by every instance of this activity. onCreate asks it whether the action bar uses
@@ -62,7 +62,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
     /**
      * Cancelled and cleared in onStop.
      */
-    private LoadTask loadTask;
+    private CacheRefreshTask5 loadTask;
     /**
      * Inflated when the track info dialog is first created. onPrepareDialog and
      * onSaveInstanceState skip their work while it is null.
@@ -190,15 +190,15 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
      * Display rotation read in onCreate; -1 until then.
      */
     private int rotation = -1;
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection2(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     // Progress indicators.
-    ProgressTimer progressTicker = new ProgressTimer(new ProgressTickListener(this));
+    ProgressTimer progressTicker = new ProgressTimer(new BlinkIndicatorLegacyTask(this));
     /**
      * Posted one second ahead by updateSeekBar while playback is active.
      */
-    Runnable progressRunnable = new SeekBarUpdater(this);
+    Runnable progressRunnable = new ProgressUpdateLegacyTask(this);
 
     /**
      * Dialog ids passed to showDialog and handled in onCreateDialog and onPrepareDialog.
@@ -258,20 +258,20 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                     }
                     s += ")";
                 }
-                // Named items carry their name after the label.
-                if(item.isNamed()){
+                // Remote items carry their uri after the label.
+                if(item.isRemote()){
                     if(s.length() > 0){
                         s += " ";
                     }
-                    s += item.getName();
+                    s += item.getUri();
                 }
             } else {
-                s = item.getName();
-                // A null name becomes "" so the format string never shows "null".
+                s = item.getUri();
+                // A null uri becomes "" so the format string never shows "null".
                 if(s == null || s.length() <= 0){
                     s = "";
                 } else {
-                    s = item.getName();
+                    s = item.getUri();
                 }
             }
         }
@@ -293,12 +293,12 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
             // Get the item at the specified position.
             AudioItem item = null;
             if(playlist != null){
-                if(playlist.hasIndex(pos)){
+                if(playlist.isValidIndex(pos)){
                     item = playlist.getItem(pos);
                 }
                 if(item != null){
                     // Live streams have no file to copy, so they are rejected with a message.
-                    if(item.getPlayerType().isStream()){
+                    if(item.getType().isLive()){
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream,
                                                  getRingtoneTypeName(type)),
@@ -373,12 +373,12 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
 
-            // One-time startup sync. It starts track 0 when the service is playing, or when it is
-            // stopped on a different playlist.
+            // One-time startup sync. It starts track 0 when the service is stopped, or when it is
+            // paused on a different playlist.
             if(startupSyncPending && playlist != null && audioService != null){
-                boolean matches = playlist.matches(audioService.getPlaylist());
-                if(audioService.isPlaying()
-                   || (audioService.isStopped() && !matches)){
+                boolean matches = playlist.isSamePlaylist(audioService.getPlaylist());
+                if(audioService.isStopped()
+                   || (audioService.isPaused() && !matches)){
                     playTrack(0);
                 }
                 startupSyncPending = false;
@@ -488,10 +488,10 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         if(p != null){
             p.setPlaylistMode(mode);
             if(mode == PlaylistMode.SHUFFLE){
-                // The service playlist is reshuffled only when it does not contain the activity
+                // The service playlist is reshuffled only when its order differs from the activity
                 // playlist that was just shuffled; with no activity playlist it is always
                 // reshuffled.
-                if(playlist != null ? !p.contains(playlist) : true){
+                if(playlist != null ? !p.hasSameOrder(playlist) : true){
                     p.shuffle();
                 }
             }
@@ -607,7 +607,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-               && new File(cacheService.getCacheFilePath(uri)).exists();
+               && new File(cacheService.getCachedFilePath(uri)).exists();
     }
 
     /**
@@ -622,15 +622,15 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
      *
      * @param pos  Index of the track to play.
      */
-    private void playTrack(int pos) {
+    void playTrack(int pos) {
         if(playlist != null){
-            playlist.setIndex(pos);
+            playlist.setCurrentIndex(pos);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(pos);
         if(item != null){
             if(audioService != null){
                 audioService.setPlaylist(playlist);
-                audioService.cancelPending();
+                audioService.commitPlaylist();
                 audioService.setAutoPlay(false);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -661,37 +661,37 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         if(audioService != null && newPlaylist != null){
             Playlist current = audioService.getPlaylist();
             if(current != null){
-                Playlist.prepare();
-                if(!current.isSameAs(playlist)){
-                    if(!current.matches(newPlaylist)){
+                Playlist.prepareComparison();
+                if(!current.equals(playlist)){
+                    if(!current.isSamePlaylist(newPlaylist)){
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // The index is looked up again when it is unset or no longer names the
-                    // service's current item. The search tries the item first, then its name as a
-                    // uri; -1 means not found.
-                    if(index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())){
+                    // service's current item. The search tries the item first, then its uri;
+                    // -1 means not found.
+                    if(index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())){
                         AudioItem item = audioService.getCurrentItem();
                         if(item != null){
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if(index == -1){
-                                index = newPlaylist.indexOfUri(item.getName());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     // An index that newPlaylist does not hold leaves its own index unchanged.
-                    if(newPlaylist.hasIndex(index)){
-                        newPlaylist.setIndex(index);
+                    if(newPlaylist.isValidIndex(index)){
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied over, so a paused or playing service keeps its state
                 // after the swap.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.cancelPending();
+            audioService.commitPlaylist();
         }
     }
 
@@ -778,11 +778,11 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                                    getApplicationContext(), Audio48956_PlaylistManager.class);
 
         Playlist p = new PlaylistBuilder(this)
-                .setName("Audio48956/playlist_396730_341420_48956")
+                .setId("Audio48956/playlist_396730_341420_48956")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(this.getShuffleMode())
-                .setRepeat(this.getRepeatMode())
-                .setTag(getClass().getName())
+                .setPlaylistMode(this.getShuffleMode())
+                .setRepeatMode(this.getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
 
         if(p != null){
@@ -899,7 +899,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 ed.putInt("listIndex", index);
                 ed.putInt("listTop", top);
                 if(playlist != null){
-                    ed.putString("playerState", playlist.getState().name());
+                    ed.putString("playerState", playlist.getPlayerState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 ed.commit();
@@ -913,7 +913,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlaying() {
         boolean playing = audioService != null && playlist != null
-                          && playlist.matches(audioService.getPlaylist());
+                          && playlist.isSamePlaylist(audioService.getPlaylist());
         return playing;
     }
 
@@ -936,7 +936,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String shareText = "";
 
-        if(audioService != null && audioService.hasCurrentTrack()){
+        if(audioService != null && audioService.hasTrack()){
             String trackText = audioService.getTrackTitle();
             if(trackText != null && trackText.length() > 0
                && !trackText.equals(getString(R.string.no_track))){
@@ -945,11 +945,11 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if(item != null){
-                if(item.isNamed()){
+                if(item.isRemote()){
                     if(shareText.length() > 0){
                         shareText += " ";
                     }
-                    shareText += item.getName();
+                    shareText += item.getUri();
                 }
             }
         } else {
@@ -960,7 +960,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         }
 
         if(shareText.length() == 0){
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -999,7 +999,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         if(seekBar != null){
             if(audioService != null && isServicePlaying()){
                 seekBar.setEnabled(true);
-                if(audioService.hasCurrentTrack()){
+                if(audioService.hasTrack()){
                     seekBar.setMax(audioService.getDuration());
                     if(trackTitleView == null){
                         setTrackTitle(audioService.getTrackTitle());
@@ -1023,15 +1023,15 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
 
                     // Schedules the next refresh only while playback is active, so updates stop on
                     // pause or stop.
-                    if(audioService.isPlaybackActive()){
+                    if(audioService.isPlaying()){
                         seekBar.postDelayed(progressRunnable, 1000L);
                     }
                 } else {
                     seekBar.setProgress(0);
                 }
                 // Reattached on every call because the seek bar reference is refreshed each time.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-                updatePlayPauseButtons(audioService.isPlaybackActive());
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -1056,7 +1056,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityHooks.onBack(this);
+        ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1075,7 +1075,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
             if(id == R.id.play){
                 if(audioService != null){
                     audioService.setPlaylist(playlist);
-                    audioService.cancelPending();
+                    audioService.commitPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
                                     playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1092,7 +1092,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 }
             } else if(id == R.id.prev){
                 if(isServicePlaying()){
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else if(playlist != null){
                     playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -1174,7 +1174,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                             String shareText = buildTrackLabel(track);
                             if(shareText.length() == 0){
                                 shareText = getString(R.string.listening_to,
-                                                      ActionBarHelper.getAppTitle(this, themeStyle));
+                                                      ActionBarHelper.getTitle(this, themeStyle));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1197,7 +1197,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null){
                     AudioItem track = playlist.getItem(index);
                     if(track != null){
-                        track.getPlayerType().isStream();
+                        track.getType().isLive();
                         pendingInfoItem = track;
                         // The load dialog's onPrepareDialog starts the fetch for pendingInfoItem.
                         showDialog(TRACK_INFO_LOAD_DIALOG_ID);
@@ -1209,13 +1209,13 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null){
                     AudioItem track = playlist.getItem(index);
                     // Streams and items that cannot be downloaded are ignored.
-                    if(track != null && track.isDownloadable() && !track.getPlayerType().isStream()){
+                    if(track != null && track.isCacheable() && !track.getType().isLive()){
                         if(cacheService != null){
-                            cacheService.download(track.getName(), false, true);
+                            cacheService.download(track.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                                                        null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", track.getName());
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", track.getUri());
                             intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1226,13 +1226,13 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 // Download the track without playing it.
                 if(playlist != null){
                     AudioItem track = playlist.getItem(index);
-                    if(track != null && track.isDownloadable() && !track.getPlayerType().isStream()){
+                    if(track != null && track.isCacheable() && !track.getType().isLive()){
                         if(cacheService != null){
-                            cacheService.download(track.getName(), false, false);
+                            cacheService.download(track.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
                                                        null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", track.getName());
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", track.getUri());
                             intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1243,7 +1243,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 if(playlist != null && cacheService != null){
                     AudioItem track = playlist.getItem(index);
                     if(track != null){
-                        cacheService.cancelDownload(track.getName());
+                        cacheService.cancelDownload(track.getUri());
                     }
                 }
                 break;
@@ -1256,8 +1256,8 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause the track if it is the current one.
                 if(audioService != null && playlist != null
-                   && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)){
-                    audioService.cancelPending();
+                   && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+                    audioService.commitPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -1265,8 +1265,8 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
             case 17:
                 // Stop the track if it is the current one.
                 if(audioService != null && playlist != null
-                   && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)){
-                    audioService.cancelPending();
+                   && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+                    audioService.commitPlaylist();
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -1277,18 +1277,18 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                     // reset records whether a saved position changed, so the list redraws only
                     // then.
                     boolean reset;
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)){
-                        audioService.cancelPending();
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+                        audioService.commitPlaylist();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if(cacheService != null){
                             // Clears the saved resume position, so a later play starts at the
                             // beginning.
-                            cacheService.setSavedPosition(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getTrackUri(index), 0);
                         }
                         reset = true;
                     } else if(cacheService != null){
-                        cacheService.setSavedPosition(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getTrackUri(index), 0);
                         reset = true;
                     } else {
                         reset = false;
@@ -1307,11 +1307,11 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                     AudioItem track = playlist.getItem(index);
                     if(track != null){
                         if(cacheService != null){
-                            cacheService.delete(track.getName());
+                            cacheService.deleteCachedFile(track.getUri());
                         } else {
                             Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE",
                                                        null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", track.getName());
+                            intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", track.getUri());
                             startService(intent);
                         }
                     }
@@ -1344,7 +1344,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 if(trackTitle != null){
                     try {
                         // A colour that fails to parse leaves the layout's own colour.
-                        int argbColor = ColorParser.parse("#f70515");
+                        int argbColor = ColorParser.parseColor("#f70515");
                         trackTitle.setTextColor(argbColor);
                     } catch (IllegalArgumentException arg) {
                     }
@@ -1391,12 +1391,12 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         }
 
         if(themeStyle == -1){
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null){
-            ActionBarHelper.setupActionBar(actionBar, false,
+            ActionBarHelper.setDisplayOptions(actionBar, false,
                                            buttonGridHelper.shouldUseHomeAsUp(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
@@ -1406,7 +1406,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) this.findViewById(R.id.background_image);
         if(backgroundImage != null){
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio48956_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio48956_background_image);
         }
 
         final View background = this.findViewById(R.id.background_frosting);
@@ -1453,7 +1453,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         // progress indicator is shown if it is expanding.
         if(!Audio48956_PlaylistManager.isLoadingOrExpanding(this)){
             playlistExpandable =
-                    Playlist.isStored(this, R.array.Audio48956_track_types,
+                    Playlist.isExpandable(this, R.array.Audio48956_track_types,
                                                   R.array.Audio48956_track_files);
             if(playlistExpandable){
                 needRefreshAction = true;
@@ -1464,15 +1464,15 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                 // shown at once.
                 playlist =
                         new PlaylistBuilder(this)
-                                .setName("Audio48956/playlist_396730_341420_48956")
-                                .setResources(this, R.array.Audio48956_track_files,
+                                .setId("Audio48956/playlist_396730_341420_48956")
+                                .setTracks(this, R.array.Audio48956_track_files,
                                                         R.array.Audio48956_track_titles,
                                                         R.array.Audio48956_track_descriptions,
                                                         R.array.Audio48956_track_types)
                                 .setSource(PlaylistSource.AUTOMATIC)
-                                .setMode(this.getShuffleMode())
-                                .setRepeat(this.getRepeatMode())
-                                .setTag(this.getClass().getName())
+                                .setPlaylistMode(this.getShuffleMode())
+                                .setRepeatMode(this.getRepeatMode())
+                                .setOwner(this.getClass().getName())
                                 .build();
                 refreshList(list);
             }
@@ -1480,7 +1480,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
             // On recreation these flags were already restored from the bundle.
             if(savedInstanceState == null){
                 playlistExpandable =
-                        Playlist.isStored(this, R.array.Audio48956_track_types,
+                        Playlist.isExpandable(this, R.array.Audio48956_track_types,
                                                       R.array.Audio48956_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1493,9 +1493,9 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.configure(this);
+        ScreenHelper.setup(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         final Display display = wm.getDefaultDisplay();
@@ -1510,7 +1510,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
 
-        if(playlist != null && playlist.hasIndex(index)){
+        if(playlist != null && playlist.isValidIndex(index)){
             AudioItem item = playlist.getItem(index);
             if(item != null){
                 menu.setHeaderTitle(item.getTitle());
@@ -1927,16 +1927,16 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
         if(id == TRACK_INFO_LOAD_DIALOG_ID){
             final AudioItem pendingItem = pendingInfoItem;
             if(pendingItem != null){
-                if(pendingItem.getPlayerType().isStream()){
-                    // Stream metadata is fetched only when the name differs from the last one
+                if(pendingItem.getType().isLive()){
+                    // Stream metadata is fetched only when the uri differs from the last one
                     // checked; otherwise the dialog shows with empty metadata.
-                    if(isNewHtml(pendingItem.getName())){
+                    if(isNewHtml(pendingItem.getUri())){
                         this.pendingInfoItem = pendingItem;
                         TrackLoadListenerLegacy l =
                                 new TrackLoadListenerLegacy(this, pendingItem);
                         MetadataFetchTask t = new MetadataFetchTask(l);
                         infoTask = t;
-                        t.execute(new String[]{pendingItem.getName()});
+                        t.execute(new String[]{pendingItem.getUri()});
                     } else {
                         showTrackInfo(pendingItem, TrackMetadata2.empty());
                     }
@@ -1952,7 +1952,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                         infoTask = t;
                         try {
                             String trackUrl =
-                                    pendingItem.getName();
+                                    pendingItem.getUri();
                             String folder = playlist.getFolder();
                             // Example: folder "audio" and name "a.mp3" give the asset path
                             // "audio/a.mp3"; a null or empty folder leaves the name as it is.
@@ -1975,7 +1975,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileTask t = new FileTask(c);
                         infoTask = t;
-                        t.execute(new String[]{pendingItem.getName()});
+                        t.execute(new String[]{pendingItem.getUri()});
                     }
                 }
             } else {
@@ -2119,7 +2119,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.applyBarTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeStyle);
 
         // Load current player type.
         playerType = PodcastPreferences.getPlayerType(this);

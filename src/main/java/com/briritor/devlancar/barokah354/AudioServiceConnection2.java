@@ -22,39 +22,37 @@ final class AudioServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio48956.refreshPlaybackUi();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio48956.showPausedState(activity);
+            activity.progressTicker.start();
         }
 
         // audioService has just been assigned, so in practice this branch depends on the activity
         // holding a playlist.
         if (activity.playlist != null && activity.audioService != null) {
             Playlist currentPlaylist = activity.audioService.getPlaylist();
-            // A missing or empty service playlist is replaced with the activity's, and playback
-            // starts at the saved list position.
+            // A missing or empty service playlist is replaced with the activity's; the service
+            // commits it and takes the screen's static flag as its auto-play.
             if (currentPlaylist == null || currentPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.playAt(Audio48956.loadListPosition());
-            } else if (activity.playlist.differsFrom(currentPlaylist)) {
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48956.debugEnabled);
+            } else if (activity.playlist.isSamePlaylist(currentPlaylist)) {
                 activity.playlist = currentPlaylist;
-                activity.audioService.play();
-                activity.audioService.playAt(Audio48956.loadListPosition());
-                Audio48956.loadListPosition();
+                activity.audioService.commitPlaylist();
+                activity.audioService.setAutoPlay(Audio48956.debugEnabled);
                 PlaylistAdapter mAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (mAdapter != null) {
                     mAdapter.setPlaylist(currentPlaylist);
                 }
             }
-            Audio48956.loadListPosition();
             if (activity.startupSyncPending) {
-                Audio48956.syncPlaylist(activity);
-                Audio48956.syncCache(activity);
+                activity.playTrack(0);
+                activity.startupSyncPending = false;
             }
         }
-        Audio48956.finishServiceConnect(activity);
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -12,7 +12,7 @@ final class CacheRefreshTask5
 	/**
 	 * Must be set before execute, because both the background pass and completion read it.
 	 */
-	Audio48929 audio;
+	Audio48956 audio;
 
 	@Override
 	protected final void onCancelled() {
@@ -23,13 +23,13 @@ final class CacheRefreshTask5
 		boolean needsRefresh = false;
 
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean hideCached = AudioPreferences.isHideCached();
-			boolean cacheEnabled = AudioPreferences.isCacheEnabled();
+			boolean hideCached = AudioPreferences.isCachingEnabled();
+			boolean cacheEnabled = AudioPreferences.isAutoDownloadEnabled();
 
 			if (audio.audioService != null) {
 				// The service's current item counts as playing only when the service holds this
 				// same playlist. Otherwise AudioItem.empty() is compared instead.
-				boolean serviceMatch = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+				boolean serviceMatch = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem playingItem = serviceMatch ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int itemCount = audio.playlist.size();
 
@@ -44,26 +44,26 @@ final class CacheRefreshTask5
 						continue;
 					}
 
-					String url = item.getUrl();
+					String url = item.getUri();
 					boolean isCurrentlyPlaying = item.isSameItem(playingItem);
 
 					if (audio.cacheService.hasItem(url)) {
 						CacheItem cacheItem = audio.cacheService.getItem(url);
 
-						// The downloaded flag is cleared unless hiding cached items is on and the
-						// item is in use.
-						if (cacheItem.isDownloaded() && !(hideCached && Audio48929.isItemInUse(audio, url))) {
+						// The downloaded flag is cleared unless caching is enabled and the item's
+						// file is cached.
+						if (cacheItem.isDownloaded() && !(hideCached && audio.isTrackCached(url))) {
 							audio.cacheService.setDownloaded(url, false);
 							needsRefresh = true;
 						}
 
 						CacheStatus state = cacheItem.getStatus();
 
-						// Queued entries start a download only when caching is enabled, and only
-						// for cacheable items from non-local sources.
+						// Queued entries start a download only when auto-download is enabled, and
+						// only for cacheable items that are not live streams.
 						if (cacheEnabled && state == CacheStatus.QUEUED) {
-							if (item.isCacheable() && !item.getSource().isLocal()) {
-								audio.cacheService.download(item.getUrl(), false, false);
+							if (item.isCacheable() && !item.getType().isLive()) {
+								audio.cacheService.download(item.getUri(), false, false);
 							}
 						} else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
 							// A PLAYING or STREAMING mark stays only on the item the service is
@@ -105,12 +105,12 @@ final class CacheRefreshTask5
 						continue;
 					}
 
-					String url = item.getUrl();
+					String url = item.getUri();
 
 					if (audio.cacheService.hasItem(url)) {
 						CacheItem cacheItem = audio.cacheService.getItem(url);
 
-						if (cacheItem.isDownloaded() && !(hideCached && Audio48929.isItemInUse(audio, url))) {
+						if (cacheItem.isDownloaded() && !(hideCached && audio.isTrackCached(url))) {
 							audio.cacheService.setDownloaded(url, false);
 							needsRefresh = true;
 						}

@@ -20,17 +20,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // This assumes a ServiceBinder wrapping an AudioCacheService; the cache load from the
         // fixed file name is requested right after binding.
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.trackInfoDirty = true;
+        activity.cacheServiceBound = true;
         activity.cacheService.requestLoad("Audio48956_cache.dat");
-        Audio48956.loadListPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        // On disconnect the flag is cleared and the cache state is dropped, undoing the connect.
-        activity.trackInfoDirty = false;
-        Audio48956.clearCacheState(activity);
-        Audio48956.loadListPosition();
+        // On disconnect the flag is cleared and the expand task reference is dropped.
+        activity.cacheServiceBound = false;
+        activity.expandTask = null;
     }
 
 }

@@ -19,8 +19,8 @@ final class LegacyLoadCancelListener implements DialogInterface.OnCancelListener
         // kept.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio48956.resetLoadState(activity);
-            Audio48956.clearTrackInfo(activity);
+            activity.infoTask = null;
+            activity.pendingInfoItem = null;
             activity.removeDialog(3);
         }
     }

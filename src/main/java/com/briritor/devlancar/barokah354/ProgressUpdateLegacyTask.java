@@ -37,8 +37,6 @@ final class ProgressUpdateLegacyTask implements Runnable {
                 // updates end.
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000);
             }
-        } else {
-            Audio48956.refreshPlaybackUi();
         }
     }
 

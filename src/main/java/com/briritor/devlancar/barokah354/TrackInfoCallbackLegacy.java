@@ -19,10 +19,10 @@ final class TrackInfoCallbackLegacy implements TrackInfoCallback4 {
         activity.removeDialog(3);
 
         // Clear and set track info
-        Audio48956.clearTrackInfo(activity);
+        activity.pendingInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
 
-        // A null info still opens the dialog, with title and label from the item and blank artist,
+        // A null info still opens the dialog, with title and description from the item and blank artist,
         // album and year.
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -35,13 +35,13 @@ final class TrackInfoCallbackLegacy implements TrackInfoCallback4 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLabel = item.getLabel();
+        activity.trackInfoDescription = item.getDescription();
 
         // Show dialog
-        Audio48956.prepareTrackDialog(activity);
+        activity.trackInfoScrollY = 0;
         // LegacyDialogCancelListener and LegacyDialogClickListener set this back to false.
         activity.showingTrackInfo = true;
-        Audio48956.resetLoadState(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 

@@ -17,15 +17,13 @@ final class TrackLoadedTask implements Runnable {
 
     @Override
     public void run() {
-        // Dialog 3 goes first, then the metadata is applied, dialog 2 is prepared and shown, and
-        // only after that is the HTML for the item's key requested.
+        // Dialog 3 goes first, then the metadata is applied, and dialog 2 is prepared and shown.
         activity.removeDialog(3);
-        activity.applyTrackMetadata(item, result);
+        activity.setTrackInfo(item, result);
 
-        Audio48956.prepareTrackDialog(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio48956.loadTrackHtml(activity, item.getKey());
     }
 
 }

@@ -16,17 +16,17 @@ final class TrackSetupLegacyTask implements Runnable {
     @Override
     public void run() {
         // Same dialog setup as TrackInfoCallbackLegacy without any TrackInfo: only the title and
-        // label come from the item, and the other fields stay blank.
+        // description come from the item, and the other fields stay blank.
         activity.removeDialog(3);
-        Audio48956.clearTrackInfo(activity);
-        Audio48956.resetLoadState(activity);
+        activity.pendingInfoItem = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLabel = item.getLabel();
-        Audio48956.prepareTrackDialog(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
