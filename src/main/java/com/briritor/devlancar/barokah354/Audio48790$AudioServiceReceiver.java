@@ -49,7 +49,7 @@ public class Audio48790$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (this.activity.audioService != null)
                         {
-                            this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
+                            this.activity.setTrackTitle(this.activity.audioService.getTrackTitle());
                         }
                         this.activity.updatePlayPauseButtons(true);
                         if (this.activity.progressTimer != null && this.activity.currentTimeView != null)

@@ -51,7 +51,7 @@ public class Audio48790$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.commitPlaylist();
                 }
 
                 this.activity.updateSeekBar();
@@ -98,7 +98,7 @@ public class Audio48790$PlaylistManagerReceiver extends BroadcastReceiver
                 if (updateService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.commitPlaylist();
                 }
             }
 

@@ -53,7 +53,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
     /**
      * Shared starting value for the alarm, ringtone, notification and share flags below.
      */
-    private static boolean defaultEnabled = true;
+    static boolean defaultEnabled = true;
 
     private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
@@ -213,10 +213,10 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             if (restorePending && playlist != null && audioService != null) {
                 boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                // && binds tighter than ||. Autoplay-always starts track 0 every time.
-                // Autoplay-once starts it only when the service is not already playing this
-                // playlist, so coming back to a playing list does not restart it.
-                if (audioService.isAutoplayAlways() || audioService.isAutoplayOnce() && !playlistPlaying) {
+                // && binds tighter than ||. A stopped service starts track 0 every time. A
+                // paused one starts it only when it is not paused on this playlist, so coming
+                // back to a paused list does not restart it.
+                if (audioService.isStopped() || audioService.isPaused() && !playlistPlaying) {
                     playTrack(0);
                 }
 
@@ -230,15 +230,15 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
      * Hands the playlist to the service and starts playback at trackNum. The service is started
      * before it is bound, so playback keeps running after onStop unbinds.
      */
-    private void playTrack(int trackNum) {
+    void playTrack(int trackNum) {
         if (playlist != null) {
             playlist.setCurrentIndex(trackNum);
         }
 
         if ((AudioItem) getListAdapter().getItem(trackNum) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setPlayPending(false);
+            audioService.commitPlaylist();
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", trackNum);
@@ -289,13 +289,13 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
 
         String shareText = "";
         if (audioService != null && audioService.hasTrack()) {
-            String title = audioService.getNowPlayingText();
+            String title = audioService.getTrackTitle();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.isRemote()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -309,7 +309,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         }
 
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -347,7 +347,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             if (title != null && title.length() > 0) {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String program = item.getProgram();
+                String program = item.getYear();
 
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
@@ -377,7 +377,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
 
-                if (item.showsUri()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -405,7 +405,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!supportsCellular() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -437,7 +437,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
      * The dialog work is posted to the handler, which was created with the activity and so runs on
      * the main thread.
      */
-    private void showTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+    void showTrackInfo(AudioItem item, TrackMetadata2 metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
 
@@ -647,7 +647,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getNowPlayingText());
+                        setTrackTitle(audioService.getTrackTitle());
                     }
 
                     int seekPosition = audioService.getPosition();
@@ -777,7 +777,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48790.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio48790_PlaylistManager.class);
 
         Playlist initialPlaylist = new PlaylistBuilder(this)
-                .setName("Audio48790/playlist_396730_341420_48790")
+                .setId("Audio48790/playlist_396730_341420_48790")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -990,7 +990,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
 
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1197,7 +1197,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1216,7 +1216,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         boolean restartAsyncTask = false;
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageHelper.loadImage(backgroundImage, getResources(), R.drawable.audio48790_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio48790_background_image);
         }
         frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1272,8 +1272,8 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the resource arrays, without
                 // the manager service.
                 playlist = new PlaylistBuilder(this)
-                .setName("Audio48790/playlist_396730_341420_48790")
-                .setTrackResources(this,
+                .setId("Audio48790/playlist_396730_341420_48790")
+                .setTracks(this,
                         R.array.Audio48790_track_files,
                         R.array.Audio48790_track_titles,
                         R.array.Audio48790_track_descriptions,
@@ -1389,7 +1389,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackNum);
                         if (item2 != null) {
-                            item2.getType().isLiveStream();
+                            item2.getType().isLive();
                             trackInfoItem = item2;
                             // Dialog 3 is the progress dialog; its onPrepareDialog starts the
                             // lookup for trackInfoItem.
@@ -1422,7 +1422,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                             if (item2 != null) {
                                 String itemTitle = getItemTitle(item2);
                                 if (itemTitle.length() == 0) {
-                                    itemTitle = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+                                    itemTitle = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1448,8 +1448,8 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum)) {
-                            audioService.refresh();
-                            audioService.setPlayPending(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1460,8 +1460,8 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum)) {
-                            audioService.refresh();
-                            audioService.setPlayPending(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1474,11 +1474,11 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackNum)) {
-                            audioService.refresh();
-                            audioService.setPlayPending(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getTrackUri(trackNum), 0);
+                                audioCacheService.setProgress(playlist.getTrackUri(trackNum), 0);
                             }
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
@@ -1486,7 +1486,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getTrackUri(trackNum), 0);
+                            audioCacheService.setProgress(playlist.getTrackUri(trackNum), 0);
                             BaseAdapter adapter = (BaseAdapter) getListAdapter();
                             if (adapter != null) {
                                 adapter.notifyDataSetChanged();
@@ -1511,7 +1511,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackNum);
-                        if (item2 != null && item2.isRemote() && !item2.getType().isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, true);
                             }
@@ -1529,7 +1529,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(trackNum);
-                        if (item2 != null && item2.isRemote() && !item2.getType().isLiveStream()) {
+                        if (item2 != null && item2.isCacheable() && !item2.getType().isLive()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(item2.getUri(), false, false);
                             }
@@ -1561,7 +1561,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                         AudioItem item2 = playlist.getItem(trackNum);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(item2.getUri());
+                                audioCacheService.deleteCachedFile(item2.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1790,7 +1790,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         else if (id == 3) {
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getType().isLive()) {
                     if (isNewBadHtml(item.getUri())) {
                         trackInfoItem = item;
                         AudioLoadCallback callback = new AudioLoadCallback(this, item);
@@ -1904,9 +1904,9 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -2007,7 +2007,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -2025,7 +2025,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.commitPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
@@ -2052,7 +2052,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 // service. Otherwise they only move the selection in the list, without starting
                 // playback.
                 if (playlistPlaying) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
@@ -2073,7 +2073,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2132,7 +2132,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepareComparison();
                 // If the service already holds exactly the activity's playlist, index mapping is
                 // skipped and only the player state is copied.
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     // A service playing a different playlist is left untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -2142,7 +2142,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                     // service's current item. Otherwise the current item is looked up in the new
                     // list, first by equality and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -2167,7 +2167,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.commitPlaylist();
         }
     }
 
@@ -2179,7 +2179,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         return audioCacheService != null
                 && uri != null
                 && uri.length() > 0
-                && new File(audioCacheService.getCachedPath(uri)).exists();
+                && new File(audioCacheService.getCachedFilePath(uri)).exists();
     }
 
     /**

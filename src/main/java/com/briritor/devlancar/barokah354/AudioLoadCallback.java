@@ -13,7 +13,7 @@ final class AudioLoadCallback implements LoadListener {
     @Override
     public final void onLoaded(TrackMetadata2 metadata) {
         // The metadata goes on unchanged, with the track it was requested for.
-        Audio48790.handleTrackMetadata(player, track, metadata);
+        player.showTrackInfo(track, metadata);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Shows the loaded metadata in dialog 2, then starts the cache load for the track's path.
+ * Shows the loaded metadata in dialog 2.
  */
 final class AudioLoadRunnable implements Runnable {
 
@@ -21,11 +21,9 @@ final class AudioLoadRunnable implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio48790.showTrackInfo(player, track, result);
-        Audio48790.updateTrackInfoViews(player);
+        player.applyTrackMetadata(track, result);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
-        // The cache load begins only after the dialog is shown.
-        Audio48790.startCacheLoad(player, track.getPath());
     }
 }

@@ -21,37 +21,34 @@ final class AudioServiceConnection
         player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
-        Audio48790.refreshPlaybackState();
-        // A service found paused is resumed on connect.
+        // A service found paused starts the time blink on connect.
         if (player.audioService.getState() == PlayerState.Paused) {
-            Audio48790.resumePlayback(player);
+            player.progressTimer.start();
         }
         if (player.playlist != null && player.audioService != null) {
             Playlist playlist = player.audioService.getPlaylist();
             // If the service holds no tracks, it is given this playlist.
             if (playlist == null || playlist.size() == 0) {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.refresh();
-                player.audioService.applyListState(Audio48790.updateListState());
-            } else if (player.playlist.hasSameTracks(playlist)) {
+                player.audioService.commitPlaylist();
+                player.audioService.setAutoPlay(Audio48790.defaultEnabled);
+            } else if (player.playlist.isSamePlaylist(playlist)) {
                 player.playlist = playlist;
-                player.audioService.refresh();
-                player.audioService.applyListState(Audio48790.updateListState());
-                Audio48790.updateListState();
+                player.audioService.commitPlaylist();
+                player.audioService.setAutoPlay(Audio48790.defaultEnabled);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
                 if (playlistadapter != null) {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio48790.updateListState();
-            // Saved playlist and list position are restored only when connected is set.
-            if (player.connected) {
-                Audio48790.restorePlaylistState(player);
-                Audio48790.restoreListPosition(player);
+            // The first track is started only when restorePending is set, which then is cleared.
+            if (player.restorePending) {
+                player.playTrack(0);
+                player.restorePending = false;
             }
         }
         // Runs whether or not a playlist exists.
-        Audio48790.finishConnect(player);
+        player.updateIndicators();
     }
 
     @Override

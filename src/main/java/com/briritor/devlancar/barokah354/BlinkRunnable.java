@@ -18,19 +18,19 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         // With no view, the flag is not flipped.
         if (player.currentTimeView != null) {
-            if (player.timeViewVisible) {
+            if (player.pendingFlag) {
                 player.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio48790 audioplayer = player;
             boolean flag;
-            if (!player.timeViewVisible) {
+            if (!player.pendingFlag) {
                 flag = true;
             } else {
                 flag = false;
             }
-            audioplayer.timeViewVisible = flag;
+            audioplayer.pendingFlag = flag;
         }
     }
 }

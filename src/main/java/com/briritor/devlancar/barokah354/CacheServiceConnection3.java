@@ -19,15 +19,12 @@ final class CacheServiceConnection3
         player.cacheServiceBound = true;
         // Requests loading of Audio48790_cache.dat as soon as the service is bound.
         player.audioCacheService.requestLoad("Audio48790_cache.dat");
-        Audio48790.updateListState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         player.cacheServiceBound = false;
-        // Tries to connect again, then refreshes list state. audioCacheService keeps its old
-        // reference.
-        Audio48790.retryCacheConnect(player);
-        Audio48790.updateListState();
+        // Drops the expand task. audioCacheService keeps its old reference.
+        player.expandTask = null;
     }
 }

@@ -13,10 +13,10 @@ final class MetadataCallback implements TrackInfoCallback4 {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        Audio48790.clearTrackInfo(player);
+        player.trackInfoItem = null;
         player.trackInfoTitle = track.getTitle();
-        // Null info leaves artist, album and year empty. Title and location always come from the
-        // track.
+        // Null info leaves artist, album and year empty. Title and description always come from
+        // the track.
         if (trackinfo != null) {
             player.trackInfoArtist = trackinfo.getArtist();
             player.trackInfoAlbum = trackinfo.getAlbum();
@@ -27,12 +27,12 @@ final class MetadataCallback implements TrackInfoCallback4 {
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoLocation = track.getLocation();
-        Audio48790.updateTrackInfoViews(player);
+        player.trackInfoDescription = track.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         // State is cleared here after the flag is set, just before dialog 2 opens. The updater
         // runnables clear it before filling fields.
-        Audio48790.clearTrackInfoState(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 }

@@ -20,8 +20,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
         // Stays false when the playlist or the cache service is null.
         boolean flag = false;
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean preloadEnabled = AudioPreferences.isPreloadEnabled();
-            boolean streamingEnabled = AudioPreferences.isStreamingEnabled();
+            boolean preloadEnabled = AudioPreferences.isCachingEnabled();
+            boolean streamingEnabled = AudioPreferences.isAutoDownloadEnabled();
             if (player.audioService != null) {
                 boolean changed;
                 AudioItem audioitem;
@@ -31,7 +31,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                 boolean isCurrent;
                 // Items of another playlist never take the current branch below, because it also
                 // requires samePlaylist.
-                if (player.playlist.isSameAs(player.audioService.getPlaylist())) {
+                if (player.playlist.isSamePlaylist(player.audioService.getPlaylist())) {
                     samePlaylist = true;
                 } else {
                     samePlaylist = false;
@@ -52,10 +52,10 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                     if (k >= j || isCancelled()) {
                         break;
                     }
-                    AudioItem audiotrack = player.playlist.get(k);
+                    AudioItem audiotrack = player.playlist.getItem(k);
                     if (audiotrack != null) {
-                        String s = audiotrack.getPath();
-                        if (audiotrack.isSameAs(audioitem)) {
+                        String s = audiotrack.getUri();
+                        if (audiotrack.isSameItem(audioitem)) {
                             isCurrent = true;
                         } else {
                             isCurrent = false;
@@ -64,16 +64,16 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                             CacheItem cacheitem = player.audioCacheService.getItem(s);
                             // The pin is dropped when preload is off or the track is not
                             // protected.
-                            if (cacheitem.isDownloaded() && (!preloadEnabled || !Audio48790.isTrackProtected(player, s))) {
+                            if (cacheitem.isDownloaded() && (!preloadEnabled || !player.isCached(s))) {
                                 player.audioCacheService.setDownloaded(s, false);
                                 changed = true;
                             }
                             CacheStatus cachestate = cacheitem.getStatus();
-                            // With streaming on, a queued remote track with no local copy starts
-                            // downloading. This does not count as a change.
+                            // With auto-download on, a queued cacheable track that is not a live
+                            // stream starts downloading. This does not count as a change.
                             if (streamingEnabled && cachestate == CacheStatus.QUEUED) {
-                                if (audiotrack.isRemote() && !audiotrack.getLocalCopy().isAvailable()) {
-                                    player.audioCacheService.download(audiotrack.getPath(), false, false);
+                                if (audiotrack.isCacheable() && !audiotrack.getType().isLive()) {
+                                    player.audioCacheService.download(audiotrack.getUri(), false, false);
                                 }
                             } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 player.audioCacheService.setStatus(s, CacheStatus.STOPPED);
@@ -104,10 +104,10 @@ final class PlayerCacheRefreshTask extends AsyncTask {
                 int l = player.playlist.size();
                 boolean changed = false;
                 for (int k = 0; k < l && !isCancelled(); k++) {
-                    AudioItem audiotrack = player.playlist.get(k);
+                    AudioItem audiotrack = player.playlist.getItem(k);
                     if (audiotrack != null) {
-                        String s = audiotrack.getPath();
-                        if (player.audioCacheService.hasItem(s) && player.audioCacheService.getItem(s).isDownloaded() && (!preloadEnabled || !Audio48790.isTrackProtected(player, s))) {
+                        String s = audiotrack.getUri();
+                        if (player.audioCacheService.hasItem(s) && player.audioCacheService.getItem(s).isDownloaded() && (!preloadEnabled || !player.isCached(s))) {
                             player.audioCacheService.setDownloaded(s, false);
                             changed = true;
                         }

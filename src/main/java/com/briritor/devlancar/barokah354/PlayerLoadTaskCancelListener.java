@@ -17,8 +17,8 @@ final class PlayerLoadTaskCancelListener implements DialogInterface.OnCancelList
             // true lets a running lookup be interrupted. State and info are cleared before dialog
             // 3 closes.
             player.trackInfoTask.cancel(true);
-            Audio48790.clearTrackInfoState(player);
-            Audio48790.clearTrackInfo(player);
+            player.trackInfoTask = null;
+            player.trackInfoItem = null;
             player.removeDialog(3);
         }
     }

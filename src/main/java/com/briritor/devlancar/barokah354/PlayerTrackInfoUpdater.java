@@ -1,7 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 /**
- * Fills the info fields from the track alone: title and location. Artist, album, year and
+ * Fills the info fields from the track alone: title and description. Artist, album, year and
  * shoutcast are left empty.
  */
 final class PlayerTrackInfoUpdater implements Runnable {
@@ -17,16 +17,16 @@ final class PlayerTrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio48790.clearTrackInfo(player);
-        Audio48790.clearTrackInfoState(player);
+        player.trackInfoItem = null;
+        player.trackInfoTask = null;
         player.trackInfoTitle = track.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoLocation = track.getLocation();
+        player.trackInfoDescription = track.getDescription();
         // Views are updated only after every field is set, then dialog 2 opens.
-        Audio48790.updateTrackInfoViews(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -26,9 +26,6 @@ final class ProgressUpdater2 implements Runnable {
                     // until it is posted again.
                     player.seekBar.postDelayed(player.progressUpdater, 1000L);
                 }
-            } else {
-                // With no seek bar, the playback state is refreshed instead.
-                Audio48790.refreshPlaybackState();
             }
         }
     }
