@@ -233,10 +233,11 @@ public class Audio48790Test {
         contextItem(screen, 2, R.string.audio_context_menu_ringtone);
         assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
 
-        contextItem(screen, 0, R.string.audio_context_menu_share);
+        // A remote row's share text carries its URI.
+        contextItem(screen, 2, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Live radio http://localhost:8354/stream", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     private static int icon(Audio48790 screen, int id) {
