@@ -43,12 +43,12 @@ import java.io.IOException;
 
 public class Audio48916 extends SherlockListActivity
 	implements View.OnClickListener {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private ActivityTimeWeight cacheStateTask;
+	private Audio48916CacheStateTask cacheStateTask;
 
     private View trackInfoView;
     int trackInfoScrollY;
@@ -176,15 +176,15 @@ public class Audio48916 extends SherlockListActivity
 		// -1 means the style has not been resolved yet, so ActionBarHelper is asked only once per
 		// instance.
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getStyle(this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false,
+			ActionBarHelper.setDisplayOptions(actionBar, false,
 				homeAsUpChecker.shouldUseHomeAsUp(this, "button_grid"));
-			ActionBarHelper.setupTheme(this, actionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 
         ListView lv = getListView();
@@ -193,7 +193,7 @@ public class Audio48916 extends SherlockListActivity
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio48916_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio48916_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -247,16 +247,16 @@ public class Audio48916 extends SherlockListActivity
 				loadPlaylist(cacheTime);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.name("Audio48916/playlist_396730_341420_48916")
-					.withTracks(this,
+					.setId("Audio48916/playlist_396730_341420_48916")
+					.setTracks(this,
 							R.array.Audio48916_track_files,
 							R.array.Audio48916_track_titles,
 							R.array.Audio48916_track_descriptions,
 							R.array.Audio48916_track_types)
-					.withSource(PlaylistSource.AUTOMATIC)
-					.withMode(getShuffleMode())
-                    .withRepeat(getRepeatMode())
-					.withTag(getClass().getName())
+					.setSource(PlaylistSource.AUTOMATIC)
+					.setPlaylistMode(getShuffleMode())
+                    .setRepeatMode(getRepeatMode())
+					.setOwner(getClass().getName())
 					.build();
 
 				refreshListAdapter(lv);
@@ -279,8 +279,8 @@ public class Audio48916 extends SherlockListActivity
 		// The volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.apply(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.setup(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -332,15 +332,15 @@ public class Audio48916 extends SherlockListActivity
                 } else {
                     msg = title;
                 }
-                if (item.hasSubtitle()) {
+                if (item.isRemote()) {
                     if (msg.length() > 0)
                         msg += " ";
-                    msg += item.getSource();
+                    msg += item.getUri();
                 }
             } else {
-                title = item.getSource();
+                title = item.getUri();
                 if (title != null && title.length() > 0) {
-                    msg = item.getSource();
+                    msg = item.getUri();
                 } else {
                     msg = "";
                 }
@@ -358,9 +358,9 @@ public class Audio48916 extends SherlockListActivity
         	// The adapter is created once. Later loads only swap its playlist, so the list keeps
         	// its rows.
         	if (getListAdapter() == null) {
-        		setListAdapter(new Audio48916PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio48916));
+        		setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio48916));
         	} else {
-        		Audio48916PlaylistAdapter fla = (Audio48916PlaylistAdapter)getListAdapter();
+        		PlaylistAdapter fla = (PlaylistAdapter)getListAdapter();
 	        	if (fla != null) {
 		            fla.setPlaylist(playlist);
 		        }
@@ -376,11 +376,11 @@ public class Audio48916 extends SherlockListActivity
         	}
 	        if (pendingAutoPlay && playlist != null && audioService != null) {
 				boolean isSamePlaylist =
-					playlist.matches(audioService.getPlaylist());
-				// Auto play starts track 0 only if the service is stopped, or is playing a
+					playlist.isSamePlaylist(audioService.getPlaylist());
+				// Auto play starts track 0 only if the service is stopped, or is paused on a
 				// different playlist. The flag is consumed either way.
 				if (audioService.isStopped() ||
-						(audioService.isPlaying() && !isSamePlaylist)) {
+						(audioService.isPaused() && !isSamePlaylist)) {
 					playTrackAt(0);
 				}
 	            pendingAutoPlay = false;
@@ -430,7 +430,7 @@ public class Audio48916 extends SherlockListActivity
         trackInfoDescription = item.getDescription();
     }
     
-	private void postTrackInfo(AudioItem item, TrackMetadata2 metadata) {
+	void postTrackInfo(AudioItem item, TrackMetadata2 metadata) {
 		// The pending task and item are cleared first, so a save that happens after this no longer
 		// stores "GettingTrackInfo". The result is posted to the main handler instead of being
 		// applied inline.
@@ -438,12 +438,12 @@ public class Audio48916 extends SherlockListActivity
 		trackInfoItem = null;
 		if (handler != null ) {
 			handler.post(
-				new InfoRunnable(this, item, metadata)
+				new Audio48917PlayTask(this, item, metadata)
 			);
 		}
 	}
     
-    private void updateShuffleIcon(PlaylistMode shuffleMode) {
+    void updateShuffleIcon(PlaylistMode shuffleMode) {
         ImageView iv = (ImageView) findViewById(R.id.indicator_shuffle);
         if (iv != null) {
 	        switch (shuffleMode) {
@@ -468,7 +468,7 @@ public class Audio48916 extends SherlockListActivity
     
 	private void setShuffleMode(PlaylistMode shuffleMode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setShuffleMode(shuffleMode);
+			playlist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE)
 				playlist.shuffle();
 		}
@@ -477,12 +477,12 @@ public class Audio48916 extends SherlockListActivity
 			activePlaylist = audioService.getPlaylist();
         }
         if (activePlaylist != null) {
-			activePlaylist.setShuffleMode(shuffleMode);
+			activePlaylist.setPlaylistMode(shuffleMode);
 			if (shuffleMode == PlaylistMode.SHUFFLE) {
 				// The local playlist was just shuffled. The service's playlist is shuffled
-				// separately only when isSamePlaylist says it is a different playlist.
+				// separately only when hasSameOrder says its order differs.
 				if (playlist != null ?
-					!activePlaylist.isSamePlaylist(playlist) : true)
+					!activePlaylist.hasSameOrder(playlist) : true)
 					activePlaylist.shuffle();
 			}
         }
@@ -503,7 +503,7 @@ public class Audio48916 extends SherlockListActivity
 			showToast(toastMessage);
     }
     
-    private void updateRepeatIcon(RepeatMode repeatMode) {
+    void updateRepeatIcon(RepeatMode repeatMode) {
 		ImageView iv = (ImageView) findViewById(R.id.indicator_repeat);
 		if (iv != null) {
 			switch (repeatMode) {
@@ -590,9 +590,9 @@ public class Audio48916 extends SherlockListActivity
 		return source != null && !source.equals(lastHtml);
 	}
 		
-    private void playTrackAt(int index) {
+    void playTrackAt(int index) {
 		if (playlist != null) {
-			playlist.setIndex(index);
+			playlist.setCurrentIndex(index);
 		}
 		// The adapter must already be set, because getItem is called on it without a null check.
 		// The index is set on the playlist before the service receives it, and the start intent
@@ -600,10 +600,10 @@ public class Audio48916 extends SherlockListActivity
 		if ((AudioItem) getListAdapter().getItem(index) != null &&
 			audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setPlayOnReady(false);
+			audioService.commitPlaylist();
+			audioService.setAutoPlay(false);
 			Intent startIntent =
-			    new Intent(audioService.getStartAction(), null, this,
+			    new Intent(audioService.getPlayAction(), null, this,
 			        audioService.getClass());
 			startIntent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX", index);
 			startService(startIntent);
@@ -626,38 +626,38 @@ public class Audio48916 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist existingPlaylist = audioService.getPlaylist();
             if (existingPlaylist != null) {
-                Playlist.reset();
-                // Track position is carried over only when the service's playlist does not contain
-                // the local playlist. If it also does not match the new one, the early return
-                // leaves the service untouched and no setPlaylist happens.
-                if (!existingPlaylist.contains(playlist)) {
-                    if (!existingPlaylist.matches(newPlaylist)) {
+                Playlist.prepareComparison();
+                // Track position is carried over only when the service's playlist is not the
+                // local playlist object. If it is not the same playlist as the new one either, the
+                // early return leaves the service untouched and no setPlaylist happens.
+                if (!existingPlaylist.equals(playlist)) {
+                    if (!existingPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackNum = existingPlaylist.getIndex();
+                    int trackNum = existingPlaylist.getCurrentIndex();
                     // The service's stored index is trusted only while it still points at the item
                     // being played. Otherwise the item is looked up in the new playlist, first as
                     // an item and then by its source. -1 means not found, and an index is applied
-                    // only if isValid accepts it.
+                    // only if isValidIndex accepts it.
                     if (trackNum == -1 ||
-                        !AudioItem.isSameTrack(existingPlaylist.getItem(trackNum),
+                        !AudioItem.isSameItem(existingPlaylist.getItem(trackNum),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackNum = newPlaylist.indexOf(item);
                             if (trackNum == -1)
-                                trackNum = newPlaylist.indexOf(item.getSource());
+                                trackNum = newPlaylist.indexOfUri(item.getUri());
                         } else {
                             trackNum = -1;
                         }
                     }
-                    if (newPlaylist.isValid(trackNum))
-                        newPlaylist.setIndex(trackNum);
+                    if (newPlaylist.isValidIndex(trackNum))
+                        newPlaylist.setCurrentIndex(trackNum);
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepare();
+            audioService.commitPlaylist();
         }
     }
     
@@ -684,7 +684,7 @@ public class Audio48916 extends SherlockListActivity
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			AudioItem item = null;
 			if (playlist != null) {
-				if (playlist.isValid(which))
+				if (playlist.isValidIndex(which))
 					item = playlist.getItem(which);
 			} else {
 				Toast.makeText(this, R.string.error_no_playlist,
@@ -692,7 +692,7 @@ public class Audio48916 extends SherlockListActivity
 				return;
 			}
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLive()) {
 					Toast.makeText(this,
 					    getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)),
 					    Toast.LENGTH_LONG).show();
@@ -776,11 +776,11 @@ public class Audio48916 extends SherlockListActivity
         Intent intent = new Intent("com.briritor.devlancar.barokah354.Audio48916.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio48916_PlaylistManager.class);
         Playlist test = new PlaylistBuilder(this)
-        	.name("Audio48916/playlist_396730_341420_48916")
-			.withSource(PlaylistSource.AUTOMATIC)
-			.withMode(getShuffleMode())
-            .withRepeat(getRepeatMode())
-			.withTag(getClass().getName())
+        	.setId("Audio48916/playlist_396730_341420_48916")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlaylistMode(getShuffleMode())
+            .setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
 			.build();
 		if (test != null) {
 			Audio48916_PlaylistManager.setCurrentPlaylist(test);
@@ -849,10 +849,10 @@ public class Audio48916 extends SherlockListActivity
 		}
 		if (shuffle == null) {
 			if (playlist != null) {
-				shuffle = playlist.getShuffleMode();
+				shuffle = playlist.getPlaylistMode();
 			} else {
 				if (audioService != null) {
-					shuffle = audioService.getShuffleMode();
+					shuffle = audioService.getPlaylistMode();
 				} else {
 					shuffle = PlaylistMode.SEQUENTIAL;
 				}
@@ -878,8 +878,8 @@ public class Audio48916 extends SherlockListActivity
 	            editor.putInt("listIndex", listIndex);
 	            editor.putInt("listTop", listTop);
 	            if (playlist != null) {
-	        	    editor.putString("playerState", playlist.getState().name());
-	        	    editor.putInt("currentTrack", playlist.getIndex());
+	        	    editor.putString("playerState", playlist.getPlayerState().name());
+	        	    editor.putInt("currentTrack", playlist.getCurrentIndex());
 	            }
 	            editor.commit();
 			}
@@ -892,7 +892,7 @@ public class Audio48916 extends SherlockListActivity
     final boolean isPlayingPlaylist() {
 		return
 			audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPhoneIdle() {
@@ -908,20 +908,20 @@ public class Audio48916 extends SherlockListActivity
     	// The share text comes from the first source that applies: the active service title, then
     	// the local current item, then the screen title. A title equal to no_track is never shared
     	// as a track.
-    	if (audioService != null && audioService.isActive()) {
-			String title = audioService.getTitle();
+    	if (audioService != null && audioService.hasTrack()) {
+			String title = audioService.getTrackTitle();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 	    		msg = getString(R.string.listening_to, title);
 	    	}
 	    	AudioItem item = audioService.getCurrentItem();
 	    	if (item != null) {
-	    		if (item.hasSubtitle()) {
+	    		if (item.isRemote()) {
 	    			if (msg.length() > 0)
 	    				msg += " ";
-	    			msg += item.getSource();
+	    			msg += item.getUri();
 	    		}
 	    	}
-    	} else if (playlist != null && playlist.getIndex() != -1) {
+    	} else if (playlist != null && playlist.getCurrentIndex() != -1) {
     		msg = describeItem(playlist.getCurrentItem());
     	}
     	if (msg.length() == 0) {
@@ -965,11 +965,11 @@ public class Audio48916 extends SherlockListActivity
 			} else {
 				seekBar.setEnabled(true);
 			}
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				duration = audioService.getDuration();
 				seekBar.setMax(duration);
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getTitle());
+					setTrackTitle(audioService.getTrackTitle());
 				}
 				position = audioService.getPosition();
 				// -1 from the service means unknown, which is shown as 0:00.
@@ -988,14 +988,14 @@ public class Audio48916 extends SherlockListActivity
 				}
 				// The updater is scheduled again 1000 ms later only while progress is active. Each
 				// call sets a new seek listener.
-				if (audioService.isProgressActive()) {
+				if (audioService.isPlaying()) {
 					seekBar.postDelayed(progressUpdater, 1000L);
 				}
 			} else {
 				seekBar.setProgress(0);
 			}
-			seekBar.setOnSeekBarChangeListener(new Audio48916SeekListener(this));
-			updatePlayButtons(audioService.isProgressActive());
+			seekBar.setOnSeekBarChangeListener(new Audio48917SeekListener(this));
+			updatePlayButtons(audioService.isPlaying());
 		}
     }
 
@@ -1018,7 +1018,7 @@ public class Audio48916 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-		ActivityTracker.onBackPressed(this);
+		ActivityHooks.onBackPressed(this);
         super.onBackPressed();
     }
     
@@ -1029,14 +1029,14 @@ public class Audio48916 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.commitPlaylist();
 					Intent startIntent =
-					    new Intent(audioService.getStartAction(), null, this,
+					    new Intent(audioService.getPlayAction(), null, this,
 					        audioService.getClass());
 					// With no playlist the service is asked to start at index 0.
 					int trackNum = 0;
 					if (playlist != null)
-						trackNum = playlist.getIndex();
+						trackNum = playlist.getCurrentIndex();
 					startIntent.putExtra("com.briritor.devlancar.barokah354.extra.TRACK_INDEX",
 					    trackNum);
 					startIntent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE",
@@ -1082,7 +1082,7 @@ public class Audio48916 extends SherlockListActivity
 					        audioService.getClass());
 					startService(intent);
 				} else if (playlist != null){
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1188,7 +1188,7 @@ public class Audio48916 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
-							item1.getType().isStream();
+							item1.getType().isLive();
 							trackInfoItem = item1;
 							// Dialog 3 starts the lookup in onPrepareDialog, which reads
 							// trackInfoItem. That field must therefore be set before showDialog is
@@ -1204,15 +1204,15 @@ public class Audio48916 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
-							boolean isDownloadable = item1.isDownloadable();
-							boolean isStream = item1.getType().isStream();
+							boolean isDownloadable = item1.isCacheable();
+							boolean isStream = item1.getType().isLive();
 							if (isDownloadable && !isStream) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item1.getSource(), false, true);
+									audioCacheService.download(item1.getUri(), false, true);
 								} else {
 									Intent startIntent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-									startIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item1.getSource());
+									startIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item1.getUri());
 									startIntent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
 									startService(startIntent);
 								}
@@ -1227,15 +1227,15 @@ public class Audio48916 extends SherlockListActivity
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
-							boolean isDownloadable = item1.isDownloadable();
-							boolean isStream = item1.getType().isStream();
+							boolean isDownloadable = item1.isCacheable();
+							boolean isStream = item1.getType().isLive();
 							if (isDownloadable && !isStream) {
 								if (audioCacheService != null) {
-									audioCacheService.download(item1.getSource(), false, false);
+									audioCacheService.download(item1.getUri(), false, false);
 								} else {
 									Intent startIntent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-									startIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item1.getSource());
+									startIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", item1.getUri());
 									startIntent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
 									startService(startIntent);
 								}
@@ -1250,7 +1250,7 @@ public class Audio48916 extends SherlockListActivity
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
-							audioCacheService.cancelDownload(item1.getSource());
+							audioCacheService.cancelDownload(item1.getUri());
 						}
 					}
 					handled = true;
@@ -1271,10 +1271,10 @@ public class Audio48916 extends SherlockListActivity
 				case 16:
 		            // pause
 	                if ( audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) &&
-						playlist.isCurrent(index)) {
-						audioService.prepare();
-						audioService.setPlayOnReady(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(index)) {
+						audioService.commitPlaylist();
+						audioService.setAutoPlay(false);
 			            Intent intent =
 			                new Intent(audioService.getPauseAction(), null, this,
 			                    audioService.getClass());
@@ -1286,10 +1286,10 @@ public class Audio48916 extends SherlockListActivity
 				case 17:
 		            // stop
 	                if (audioService != null && playlist != null &&
-						playlist.matches(audioService.getPlaylist()) &&
-						playlist.isCurrent(index)) {
-						audioService.prepare();
-						audioService.setPlayOnReady(false);
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
+						playlist.isCurrentIndex(index)) {
+						audioService.commitPlaylist();
+						audioService.setAutoPlay(false);
 			            Intent intent =
 			                new Intent(audioService.getStopAction(), null, this,
 			                    audioService.getClass());
@@ -1302,17 +1302,17 @@ public class Audio48916 extends SherlockListActivity
 		            // reset
 					if (audioService != null && playlist != null) {
 						boolean handled1 = false;
-		                if (playlist.matches(audioService.getPlaylist()) &&
-							playlist.isCurrent(index)) {
-							audioService.prepare();
-							audioService.setPlayOnReady(false);
+		                if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+							playlist.isCurrentIndex(index)) {
+							audioService.commitPlaylist();
+							audioService.setAutoPlay(false);
 			                audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getFile(index), 0);
+								audioCacheService.setProgress(playlist.getTrackUri(index), 0);
 							}
 							handled1 = true;
 		                } else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getFile(index), 0);
+							audioCacheService.setProgress(playlist.getTrackUri(index), 0);
 							handled1 = true;
 						}
 						if (handled1) {
@@ -1331,13 +1331,13 @@ public class Audio48916 extends SherlockListActivity
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteFile(item1.getSource());
+								audioCacheService.deleteCachedFile(item1.getUri());
 							} else {
 								Intent startIntent =
 									new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
 								startIntent.putExtra(
-									"com.briritor.devlancar.barokah354.extra.FROM_URI", item1.getSource());
+									"com.briritor.devlancar.barokah354.extra.FROM_URI", item1.getUri());
 								startService(startIntent);
 							}
 						}
@@ -1364,7 +1364,7 @@ public class Audio48916 extends SherlockListActivity
         AdapterView.AdapterContextMenuInfo info =
 			(AdapterView.AdapterContextMenuInfo)menuInfo;
         int index = info.position + listOffset;
-        if (playlist != null && playlist.isValid(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1441,8 +1441,8 @@ public class Audio48916 extends SherlockListActivity
 			if (item != null) {
 				ShareActionProvider ap = (ShareActionProvider)item.getActionProvider();
 				if (ap != null) {
-					ap.a("share_history.xml");
-					ap.a(buildShareIntent());
+					ap.setShareHistoryFileName("share_history.xml");
+					ap.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1467,7 +1467,7 @@ public class Audio48916 extends SherlockListActivity
     
     @Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroy(this);
+		ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService audioService = this.audioService;
 		// The pending lookup is cancelled so its callback does not update a destroyed activity.
@@ -1570,7 +1570,7 @@ public class Audio48916 extends SherlockListActivity
     
     @Override
     protected void onPause() {
-		ActivityTracker.onPause(this);
+		ActivityHooks.onPause(this);
         super.onPause();
         // The list position and playback state are saved on every pause.
         savePlaybackState();
@@ -1718,30 +1718,30 @@ public class Audio48916 extends SherlockListActivity
         } else if (id == 3) {
 			final AudioItem item = trackInfoItem;
             if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getType().isLive()) {
 					// A stream is fetched again only when its source differs from lastHtml.
 					// Otherwise empty metadata is posted, so the dialog shows the item's own title
 					// and description.
-					if (differsFromLastHtml(item.getSource())) {
+					if (differsFromLastHtml(item.getUri())) {
 						trackInfoItem = item;
 						Audio48916TrackCallback taskCallback = new Audio48916TrackCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(taskCallback);
 						trackInfoTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					} else {
 						postTrackInfo(item, TrackMetadata2.empty());
 					}
 				} else {
 					trackInfoItem = item;
 					Audio48916InfoCallback taskCallback = new Audio48916InfoCallback(this, item);
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						MetadataRetrieverTask task = new MetadataRetrieverTask(taskCallback);
 						trackInfoTask = task;
 						try {
 							// Local tracks are opened from the APK assets at folder + "/" +
 							// source. With a null or empty folder the source is used as the path
 							// on its own, for example "a.mp3" instead of "music/a.mp3".
-							String filename = item.getSource();
+							String filename = item.getUri();
 							String folder = playlist.getFolder();
 							if (!(folder == null || "".equals(folder))) {
 								filename = folder + "/" + filename;
@@ -1753,14 +1753,14 @@ public class Audio48916 extends SherlockListActivity
 							trackInfoItem = null;
 							if (handler != null) {
 								handler.post(
-									new InfoErrorRunnable(this, item)
+									new Audio48916InfoRunnable(this, item)
 								);
 							}
 						}
 					} else {
 						FileTask task = new FileTask(taskCallback);
 						trackInfoTask = task;
-						task.execute(item.getSource());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1821,7 +1821,7 @@ public class Audio48916 extends SherlockListActivity
     protected void onRestart() {
         super.onRestart();
 		if (playlistExpandable) {
-            ActivityTracker.onRestart();
+            ActivityHooks.onRestart();
             PlaylistStatus temp = Audio48916_PlaylistManager.readStatus(this);
 			// Only the EXPANDED and SAVED statuses trigger work on restart. Any other status
 			// leaves the current playlist as it is.
@@ -1850,7 +1850,7 @@ public class Audio48916 extends SherlockListActivity
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     @Override
@@ -1900,8 +1900,8 @@ public class Audio48916 extends SherlockListActivity
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart(this);
-        ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
+        ActivityHooks.onStart(this);
+        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarStyle);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is still waiting for its connection
         // callback, before serviceConnected becomes true.
@@ -1990,7 +1990,7 @@ public class Audio48916 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-		ActivityTracker.onStop(this);
+		ActivityHooks.onStop(this);
     }
 
     @Override
@@ -2042,7 +2042,7 @@ public class Audio48916 extends SherlockListActivity
 							audio.updatePlayButtons(true);
 							if (audio.progressTimer != null) {
 								if (audio.currentTimeView != null) {
-									audio.progressTimer.start();
+									audio.progressTimer.stop();
 									audio.currentTimeView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2050,7 +2050,7 @@ public class Audio48916 extends SherlockListActivity
 						case Paused:
 							audio.updatePlayButtons(false);
 							if (audio.progressTimer != null) {
-								audio.progressTimer.stop();
+								audio.progressTimer.start();
 							}
 							break;
 						case Stopped:
@@ -2063,7 +2063,7 @@ public class Audio48916 extends SherlockListActivity
 							audio.updatePlayButtons(false);
 							if (audio.progressTimer != null) {
 								if (audio.currentTimeView != null) {
-									audio.progressTimer.start();
+									audio.progressTimer.stop();
 									audio.currentTimeView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2074,12 +2074,12 @@ public class Audio48916 extends SherlockListActivity
 							break;
 						case Preparing:
 							if (audio.audioService != null) {
-								audio.setTrackTitle(audio.audioService.getTitle());
+								audio.setTrackTitle(audio.audioService.getTrackTitle());
 							}
 							audio.updatePlayButtons(true);
 							if (audio.progressTimer != null) {
 								if (audio.currentTimeView != null) {
-									audio.progressTimer.start();
+									audio.progressTimer.stop();
 									audio.currentTimeView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -2152,7 +2152,7 @@ public class Audio48916 extends SherlockListActivity
 				// this screen's one. A service playing some other playlist is left alone.
 				if (audio.audioService == null ||
 					audio.audioService.getPlaylist() != null &&
-					!audio.audioService.getPlaylist().matches(audio.playlist)) {
+					!audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = audio.getRepeatMode();
@@ -2165,7 +2165,7 @@ public class Audio48916 extends SherlockListActivity
 			        // playlist therefore always follows the user's current choice, whatever modes
 			        // it was stored with.
 			        audio.playlist.setRepeatMode(repeatMode);
-			        audio.playlist.setShuffleMode(shuffleMode);
+			        audio.playlist.setPlaylistMode(shuffleMode);
 					audio.syncServicePlaylist(audio.playlist);
 					ListView listView = audio.getListView();
 					audio.refreshListAdapter(listView);
@@ -2174,7 +2174,7 @@ public class Audio48916 extends SherlockListActivity
 					audio.savePlaylistFile();
 					if (updateService) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.prepare();
+						audio.audioService.commitPlaylist();
 					}
 					audio.updateSeekBar();
 					if (audio.audioService != null) {
@@ -2183,7 +2183,7 @@ public class Audio48916 extends SherlockListActivity
 								PlayerState.Paused) {
 								if (audio.progressTimer != null) {
 									audio.progressTimer
-									    .stop();
+									    .start();
 								}
 							}
 						}
@@ -2197,7 +2197,7 @@ public class Audio48916 extends SherlockListActivity
 				boolean updateService = true;
 				if (audio.audioService == null ||
 					audio.audioService.getPlaylist() != null &&
-					!audio.audioService.getPlaylist().matches(audio.playlist)) {
+					!audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)) {
 					updateService = false;
 				}
 				RepeatMode repeatMode = audio.getRepeatMode();
@@ -2207,7 +2207,7 @@ public class Audio48916 extends SherlockListActivity
 				if (playlist != null) {
 			        audio.playlist = playlist;
 			        audio.playlist.setRepeatMode(repeatMode);
-			        audio.playlist.setShuffleMode(shuffleMode);
+			        audio.playlist.setPlaylistMode(shuffleMode);
 					audio.syncServicePlaylist(audio.playlist);
 					ListView listView = audio.getListView();
 					audio.refreshListAdapter(listView);
@@ -2215,7 +2215,7 @@ public class Audio48916 extends SherlockListActivity
 					audio.updateRepeatIcon(audio.getRepeatMode());
 					if (updateService) {
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.prepare();
+						audio.audioService.commitPlaylist();
 					}
 				}
 				// The spinner is hidden even when no playlist came back, so it never stays on

@@ -15,22 +15,17 @@ final class Audio48916CacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder iBinder) {
         // The binder must be a ServiceBinder wrapping an AudioCacheService, or this cast throws.
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        audio.cacheBound = true;
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        audio.serviceFlag = true;
 
         // restore cached data
-        audio.cacheService.requestLoad("Audio48916_cache.dat");
-
-        Audio48916.getPlaybackKey();
+        audio.audioCacheService.requestLoad("Audio48916_cache.dat");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        audio.cacheBound = false;
-        // cacheBound is already false by the time onCacheDisconnected runs.
-        Audio48916.onCacheDisconnected(audio);
-
-        Audio48916.getPlaybackKey();
+        audio.serviceFlag = false;
+        audio.expandTask = null;
     }
 
 }

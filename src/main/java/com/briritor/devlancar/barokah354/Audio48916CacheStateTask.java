@@ -15,18 +15,18 @@ final class Audio48916CacheStateTask extends AsyncTask {
     protected Object doInBackground(Object[] params) {
 
         // Without a playlist or cache service nothing is checked and the result is false.
-        if (audio.playlist != null && audio.cacheService != null) {
+        if (audio.playlist != null && audio.audioCacheService != null) {
 
             boolean hasChange = false;
-            boolean hasProtection = AudioPreferences.isProtectionEnabled();
-            boolean hasRestore = AudioPreferences.isQueueRestoreEnabled();
+            boolean hasProtection = AudioPreferences.isCachingEnabled();
+            boolean hasRestore = AudioPreferences.isAutoDownloadEnabled();
 
-            if (audio.service != null) {
+            if (audio.audioService != null) {
                 // servicePlaylist is true only when the service holds this same playlist;
-                // otherwise serviceTrack is AudioItem.emptyItem() for the comparisons below.
-                boolean servicePlaylist = audio.playlist.equalsPlaylist(audio.service.getPlaylist());
+                // otherwise serviceTrack is AudioItem.empty() for the comparisons below.
+                boolean servicePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 
-                AudioItem serviceTrack = servicePlaylist ? audio.service.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem serviceTrack = servicePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
                 int size = audio.playlist.size();
 
@@ -39,40 +39,40 @@ final class Audio48916CacheStateTask extends AsyncTask {
                     AudioItem p = audio.playlist.getItem(i);
 
                     if (p != null) {
-                        String key = p.getKey();
-                        boolean isServiceTrack = p.isSameTrack(serviceTrack);
+                        String key = p.getUri();
+                        boolean isServiceTrack = p.isSameItem(serviceTrack);
 
                         // check if this track is in cache manager and correct state
-                        if (audio.cacheService.hasItem(key)) {
-                            CacheItem item = audio.cacheService.getItem(key);
+                        if (audio.audioCacheService.hasItem(key)) {
+                            CacheItem item = audio.audioCacheService.getItem(key);
 
-                            // Saved entries lose their downloaded mark unless protection is on and
-                            // the key is protected; with protection off, every saved entry is
+                            // Saved entries lose their downloaded mark unless caching is on and
+                            // the key is cached; with caching off, every saved entry is
                             // reset.
-                            if (item.isDownloaded() && !(hasProtection && Audio48916.isProtected(audio, key))) {
-                                audio.cacheService.setDownloaded(key, false);
+                            if (item.isDownloaded() && !(hasProtection && audio.isCached(key))) {
+                                audio.audioCacheService.setDownloaded(key, false);
                                 hasChange = true;
                             }
 
                             CacheStatus state = item.getStatus();
 
-                            // With queue restore on, QUEUED entries are requested again instead of
+                            // With auto-download on, QUEUED entries are requested again instead of
                             // checked; all other states go through the stale-playback check.
                             if (!hasRestore || state != CacheStatus.QUEUED) {
                                 if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                                     // reset state since track is not the one the service is playing
                                     if (!servicePlaylist || !isServiceTrack) {
-                                        audio.cacheService.setStatus(key, CacheStatus.STOPPED);
+                                        audio.audioCacheService.setStatus(key, CacheStatus.STOPPED);
                                         hasChange = true;
                                     }
                                 }
 
                             } else {
-                                // Only streamable items whose cached data is incomplete are
+                                // Only cacheable items that are not live streams are
                                 // downloaded again.
-                                if (p.isStreamable() && !p.getCacheMeta().isComplete()) {
+                                if (p.isCacheable() && !p.getType().isLive()) {
                                     // re-queue a request only for item that has state queued
-                                    audio.cacheService.download(p.getKey(), false, false);
+                                    audio.audioCacheService.download(p.getUri(), false, false);
                                 }
                             }
                         }
@@ -81,18 +81,18 @@ final class Audio48916CacheStateTask extends AsyncTask {
                         // state; if the service is neither playing nor paused, its state stays as
                         // it was.
                         if (servicePlaylist && isServiceTrack) {
-                            if (audio.service.isPlaying()) {
-                                if (audio.service.isStreaming()) {
-                                    audio.cacheService.setStatus(key, CacheStatus.STREAMING);
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.audioCacheService.setStatus(key, CacheStatus.STREAMING);
                                     hasChange = true;
 
                                 } else {
-                                    audio.cacheService.setStatus(key, CacheStatus.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheStatus.PLAYING);
                                     hasChange = true;
                                 }
 
-                            } else if (audio.service.isPaused()) {
-                                audio.cacheService.setStatus(key, CacheStatus.PAUSED);
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setStatus(key, CacheStatus.PAUSED);
                                 hasChange = true;
                             }
                         }
@@ -112,13 +112,13 @@ final class Audio48916CacheStateTask extends AsyncTask {
                     AudioItem p = audio.playlist.getItem(i);
 
                     if (p != null) {
-                        String key = p.getKey();
+                        String key = p.getUri();
 
-                        if (audio.cacheService.hasItem(key)) {
-                            CacheItem item = audio.cacheService.getItem(key);
+                        if (audio.audioCacheService.hasItem(key)) {
+                            CacheItem item = audio.audioCacheService.getItem(key);
 
-                            if (item.isDownloaded() && !(hasProtection && Audio48916.isProtected(audio, key))) {
-                                audio.cacheService.setDownloaded(key, false);
+                            if (item.isDownloaded() && !(hasProtection && audio.isCached(key))) {
+                                audio.audioCacheService.setDownloaded(key, false);
                                 hasChange = true;
                             }
                         }

@@ -3,7 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.content.DialogInterface;
 
 /**
- * Any button, whatever the value of which, clears dialogShown.
+ * Any button, whatever the value of which, clears showingTrackInfo.
  */
 final class Audio48916ClickListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ final class Audio48916ClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        audio.dialogShown = false;
+        audio.showingTrackInfo = false;
     }
 
 }

@@ -3,7 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShown on cancel, as the click listener does on a button press.
+ * Clears showingTrackInfo on cancel, as the click listener does on a button press.
  */
 final class Audio48916DismissListener implements DialogInterface.OnCancelListener {
 
@@ -15,7 +15,7 @@ final class Audio48916DismissListener implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        audio.dialogShown = false;
+        audio.showingTrackInfo = false;
     }
 
 }

@@ -16,27 +16,26 @@ final class Audio48916InfoCallback implements TrackInfoCallback4 {
     @Override
     public void onTrackInfo(final TrackInfo info) {
         audio.removeDialog(3);
-        Audio48916.clearTrackInfo(audio);
+        audio.trackInfoItem = null;
 
-        audio.itemTitle = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
         // A null info gives empty strings, never null, for artist, album and year.
         if (info != null) {
-            audio.infoArtist = info.getArtist();
-            audio.infoAlbum = info.getAlbum();
-            audio.infoYear = info.getYear();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
         } else {
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
-            audio.infoYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
 
-        audio.infoComment = "";
-        audio.itemUrl = item.getUrl();
-        Audio48916.prepareDialogData(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
 
-        audio.dialogShown = true;
-        // refreshInfoViews runs after the fields are filled, so it sees this track's values.
-        Audio48916.refreshInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 

@@ -15,22 +15,21 @@ final class Audio48916InfoRunnable implements Runnable {
         // save this track info to display
         // in track information dialog
         audio.removeDialog(3);
-        Audio48916.clearTrackInfo(audio);
+        audio.trackInfoItem = null;
 
-        // This runs before the fields below are set, so it sees the values left by clearTrackInfo.
-        Audio48916.refreshInfoViews(audio);
+        audio.trackInfoTask = null;
 
-        // Only title and URL come from the item; every other field is an empty string.
-        audio.itemTitle = item.getTitle();
-        audio.infoArtist = "";
-        audio.infoAlbum = "";
-        audio.infoYear = "";
-        audio.infoComment = "";
-        audio.itemUrl = item.getUrl();
-        Audio48916.prepareDialogData(audio);
+        // Only title and description come from the item; every other field is an empty string.
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
 
-        // The dismiss and click listeners set dialogShown back to false.
-        audio.dialogShown = true;
+        // The dismiss and click listeners set showingTrackInfo back to false.
+        audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 

@@ -18,34 +18,31 @@ final class Audio48916PlaybackConnection implements ServiceConnection {
 
         // The binder must be a ServiceBinder wrapping an AudioService; any other binder makes this
         // cast throw ClassCastException.
-        audio.service = (AudioService) ((ServiceBinder) iBinder).getService();
-        audio.serviceBound = true;
+        audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        audio.serviceConnected = true;
         audio.updateSeekBar();
 
-        Audio48916.refreshUi();
-
         // service is paused
-        if (audio.service.getState() == PlayerState.Paused) {
-            Audio48916.resumeIfPaused(audio);
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            audio.progressTimer.start();
         }
 
-        if (audio.playlist != null && audio.service != null) {
-            Playlist p = audio.service.getPlaylist();
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist p = audio.audioService.getPlaylist();
 
             // A missing or empty service playlist is replaced with ours; a non-empty one that
             // differs is left untouched.
             if (p == null || p.size() == 0) { // service has no playlist yet, hand it ours
-                audio.service.setPlaylist(audio.playlist);
-                audio.service.prepare();
-                audio.service.setMode(Audio48916.getPlaybackKey());
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(Audio48916.enabled);
 
-            } else if (audio.playlist.isSameAs(p)) {
+            } else if (audio.playlist.isSamePlaylist(p)) {
                 // Adopt the service's instance so the activity, the adapter and the service share
                 // one playlist object.
                 audio.playlist = p;
-                audio.service.prepare();
-                audio.service.setMode(Audio48916.getPlaybackKey());
-                Audio48916.getPlaybackKey();
+                audio.audioService.commitPlaylist();
+                audio.audioService.setAutoPlay(Audio48916.enabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 
                 if (adapter != null) {
@@ -53,19 +50,19 @@ final class Audio48916PlaybackConnection implements ServiceConnection {
                 }
             }
 
-            Audio48916.getPlaybackKey();
             // Restoring runs only after the playlist has been settled above.
-            if (audio.restorePending) {
-                Audio48916.restoreTrackState(audio);
-                Audio48916.restoreScroll(audio);
+            if (audio.pendingAutoPlay) {
+                audio.playTrackAt(0);
+                audio.pendingAutoPlay = false;
             }
         }
 
-        Audio48916.finishConnection(audio);
+        audio.updateShuffleIcon(audio.getShuffleMode());
+        audio.updateRepeatIcon(audio.getRepeatMode());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
-        audio.serviceBound = false;
+        audio.serviceConnected = false;
     }
 }

@@ -3,7 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.view.View;
 
 /**
- * Each run applies blinkVisible, then flips it, so repeated runs alternate; a null view leaves the
+ * Each run applies stopRequested, then flips it, so repeated runs alternate; a null view leaves the
  * flag unchanged.
  */
 final class Audio48916ProgressBlinkTask implements Runnable {
@@ -16,14 +16,14 @@ final class Audio48916ProgressBlinkTask implements Runnable {
 
     public void run() {
 
-        if (audio.blinkView != null) {
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(View.VISIBLE);
+        if (audio.currentTimeView != null) {
+            if (audio.stopRequested) {
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            audio.blinkVisible = !audio.blinkVisible;
+            audio.stopRequested = !audio.stopRequested;
         }
     }
 

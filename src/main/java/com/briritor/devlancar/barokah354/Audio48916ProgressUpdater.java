@@ -14,10 +14,10 @@ final class Audio48916ProgressUpdater implements Runnable {
 
     public void run() {
 
-        if (audio.service != null) {
+        if (audio.audioService != null) {
 
             if (audio.seekBar != null) {
-                int pos = audio.service.getPosition();
+                int pos = audio.audioService.getPosition();
 
                 // A position of -1 still goes to the seek bar, but the time shows 0:00 instead of
                 // a formatted value.
@@ -31,12 +31,9 @@ final class Audio48916ProgressUpdater implements Runnable {
 
                 // Rescheduling only while playing means a paused or stopped service ends the
                 // one-second loop.
-                if (audio.service.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000);
+                if (audio.audioService.isPlaying()) {
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar, refreshUi is called and nothing is rescheduled.
-                Audio48916.refreshUi();
             }
         }
     }

@@ -14,8 +14,8 @@ final class Audio48916ScrollTask implements Runnable {
     }
 
     public void run() {
-        // Only the vertical offset is restored from scrollPosition; horizontal position always
+        // Only the vertical offset is restored from trackInfoScrollY; horizontal position always
         // goes to 0.
-        this.scrollView.scrollTo(0, audio.scrollPosition);
+        this.scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 }

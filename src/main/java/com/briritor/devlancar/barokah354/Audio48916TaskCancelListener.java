@@ -13,13 +13,13 @@ final class Audio48916TaskCancelListener implements DialogInterface.OnCancelList
     @Override
     public void onCancel(DialogInterface d) {
 
-        // With no refreshTask, cancelling does nothing, and dialog 3 stays.
-        if (audio.refreshTask != null) {
+        // With no trackInfoTask, cancelling does nothing, and dialog 3 stays.
+        if (audio.trackInfoTask != null) {
             // cancel(true) may interrupt the task if it is running.
-            audio.refreshTask.cancel(true);
+            audio.trackInfoTask.cancel(true);
 
-            Audio48916.refreshInfoViews(audio);
-            Audio48916.clearTrackInfo(audio);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
 

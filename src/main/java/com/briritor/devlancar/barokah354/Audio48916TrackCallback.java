@@ -15,7 +15,7 @@ final class Audio48916TrackCallback implements LoadListener {
 
     @Override
     public void onLoaded(TrackMetadata2 result) {
-        Audio48916.postTrackInfo(audio, item, result);
+        audio.postTrackInfo(item, result);
     }
 
     @Override
@@ -23,15 +23,15 @@ final class Audio48916TrackCallback implements LoadListener {
 
         String errMsg = "onError: " + err + " for: " + message;
 
-        // Only codes -3 and -1 store the message; any other code leaves errorMessage as it was.
+        // Only codes -3 and -1 store the message; any other code leaves lastHtml as it was.
         switch (err) {
 
             case -3:
-                audio.errorMessage = message;
+                audio.lastHtml = message;
                 break;
 
             case -1:
-                audio.errorMessage = message;
+                audio.lastHtml = message;
                 break;
 
             default:

@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 // seek listener
 final class Audio48917SeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio48917 audio;
+    final Audio48916 audio;
 
-    Audio48917SeekListener(Audio48917 audio) {
+    Audio48917SeekListener(Audio48916 audio) {
         this.audio = audio;
     }
 
@@ -22,10 +22,10 @@ final class Audio48917SeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act; calls to setProgress with fromUser false are ignored.
         if (fromUser) {
 
-            if (audio.service != null) {
+            if (audio.audioService != null) {
                 // The time label follows the drag even when no seek is made.
                 if (audio.isPlayingPlaylist()) {
-                    audio.service.seekTo(progress);
+                    audio.audioService.seekTo(progress);
                 }
 
                 audio.setCurrentTime(TimeFormat.format(progress));
