@@ -28,12 +28,12 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
             // The progress resets to 0:00 and the pause button appears before any audio plays.
             case Preparing:
                if(this.activity.audioService != null) {
-                  this.activity.setTrackTitleText(this.activity.audioService.getNowPlayingText());
+                  this.activity.setTrackTitleText(this.activity.audioService.getTrackTitle());
                }
 
                this.activity.updatePlayPauseButtons(true);
                if(this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
-                  this.activity.progressUpdater.stopBlinking();
+                  this.activity.progressUpdater.stop();
                   this.activity.timeCurrentView.setVisibility(0);
                }
 
@@ -47,7 +47,7 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.updateSeekBar();
                this.activity.updatePlayPauseButtons(true);
                if(this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
-                  this.activity.progressUpdater.stopBlinking();
+                  this.activity.progressUpdater.stop();
                   this.activity.timeCurrentView.setVisibility(0);
                }
                break;
@@ -55,7 +55,7 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.updatePlayPauseButtons(false);
                if(this.activity.progressUpdater != null) {
                   // While paused, the time display blinks until the next state change stops it.
-                  this.activity.progressUpdater.startBlinking();
+                  this.activity.progressUpdater.start();
                }
                break;
             case Stopped:
@@ -70,7 +70,7 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.setCurrentTimeText("0:00");
                this.activity.updatePlayPauseButtons(false);
                if(this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
-                  this.activity.progressUpdater.stopBlinking();
+                  this.activity.progressUpdater.stop();
                   this.activity.timeCurrentView.setVisibility(0);
                }
 

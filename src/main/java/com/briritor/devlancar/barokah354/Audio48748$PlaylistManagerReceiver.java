@@ -38,13 +38,13 @@ public class Audio48748$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if(wasOnPlaylist) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refresh();
+               this.activity.audioService.commitPlaylist();
             }
 
             this.activity.updateSeekBar();
             if(this.activity.audioService != null && this.activity.isServiceOnPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
                if(this.activity.progressUpdater != null) {
-                  this.activity.progressUpdater.startBlinking();
+                  this.activity.progressUpdater.start();
                }
             }
          }
@@ -66,7 +66,7 @@ public class Audio48748$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
             if(wasOnPlaylist) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.refresh();
+               this.activity.audioService.commitPlaylist();
             }
          }
 

@@ -50,7 +50,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
    static final int DIALOG_ABOUT = 0;
    static final int DIALOG_TRACK_INFO = 2;
    static final int DIALOG_GETTING_TRACK_INFO = 3;
-   private static boolean sFirstRun = true;
+   static boolean sFirstRun = true;
    private static HomeAsUpChecker sButtonGrid = new HomeAsUpChecker();
    private final Handler handler = new Handler();
    private boolean playlistExpandable;
@@ -108,7 +108,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
    SeekBar seekBar;
    TextView timeCurrentView;
    AudioCacheService audioCacheService;
-   PlaylistTask playlistTask;
+   PlaylistExpandTask playlistTask;
    boolean trackInfoDialogShown;
    boolean serviceStarting;
    private ServiceConnection audioServiceConnection;
@@ -124,8 +124,8 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       this.serviceBound = false;
       this.bindRequested = false;
       this.serviceStarting = false;
-      this.audioServiceConnection = new AudioServiceConnection(this);
-      this.playlistServiceConnection = new PlaylistServiceConnection(this);
+      this.audioServiceConnection = new Audio48893PlaybackConnection(this);
+      this.playlistServiceConnection = new CachedAudioActivityConnection(this);
       this.progressUpdater = new ProgressTimer(new IndicatorBlinkRunnable(this));
       this.seekUpdateRunnable = new ProgressUpdater(this);
    }
@@ -179,9 +179,9 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                text = text + ")";
             }
 
-            // With shareIncludesUri the URI follows the details after one space, for example "Song
+            // With isRemote the URI follows the details after one space, for example "Song
             // (A) http-uri".
-            if(item.shareIncludesUri()) {
+            if(item.isRemote()) {
                if(text.length() > 0) {
                   text = text + " ";
                }
@@ -209,7 +209,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             }
 
             if(item != null) {
-               if(item.getTrackType().isLiveStream()) {
+               if(item.getType().isLive()) {
                   Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(type)}), 1).show();
                } else if(!this.isPhone() && type == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -271,9 +271,9 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          // started.
          if(this.needsLoadPlaylistSync && this.playlist != null && this.audioService != null) {
             boolean isCurrentPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            // Because && binds tighter than ||, this reads as idle, or active on a different
-            // playlist; an active service on this playlist is left alone.
-            if(this.audioService.isIdle() || this.audioService.isActive() && !isCurrentPlaylist) {
+            // Because && binds tighter than ||, this reads as stopped, or paused on a different
+            // playlist; a paused service on this playlist is left alone.
+            if(this.audioService.isStopped() || this.audioService.isPaused() && !isCurrentPlaylist) {
                this.playTrack(0);
             }
 
@@ -329,7 +329,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       this.infoTask = null;
       this.pendingItem = null;
       if(this.handler != null) {
-         this.handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+         this.handler.post(new Audio48893PlayTrackRunnable(this, item, metadata));
       }
 
    }
@@ -500,7 +500,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
     * file exists.
     */
    boolean isCachedLocally(String uri) {
-      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachePath(uri)).exists();
+      return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
    }
 
    /**
@@ -523,8 +523,8 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       AudioItem selectedTrack = (AudioItem)this.getListAdapter().getItem(position);
       if(selectedTrack != null && this.audioService != null) {
          this.audioService.setPlaylist(this.playlist);
-         this.audioService.refresh();
-         this.audioService.setPlayFromCache(false);
+         this.audioService.commitPlaylist();
+         this.audioService.setAutoPlay(false);
          // Starting the service, and not only binding it, lets playback outlive the unbind in
          // onStop.
          Intent startServiceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
@@ -549,11 +549,11 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       if(this.audioService != null && playlist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if(servicePlaylist != null) {
-            Playlist.ensureInitialized();
+            Playlist.prepareComparison();
             // When the service already holds a playlist matching this screen's, its index is left
             // as it is. A different playlist identity returns early, and the service keeps its own
             // playlist.
-            if(!servicePlaylist.matches(this.playlist)) {
+            if(!servicePlaylist.equals(this.playlist)) {
                if(!servicePlaylist.isSamePlaylist(playlist)) {
                   return;
                }
@@ -561,7 +561,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                int index = servicePlaylist.getCurrentIndex();
                // If the service's index no longer points at the item it is playing, that item is
                // looked up in the new playlist, first as an item and then by URI.
-               if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+               if(index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                   AudioItem currentTrack = this.audioService.getCurrentItem();
                   if(currentTrack != null) {
                      index = playlist.indexOf(currentTrack);
@@ -584,7 +584,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          }
 
          this.audioService.setPlaylist(playlist);
-         this.audioService.refresh();
+         this.audioService.commitPlaylist();
       }
    }
 
@@ -781,14 +781,14 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
     */
    private Intent createShareIntent() {
       String shareLabel = "";
-      if(this.audioService != null && this.audioService.hasCurrentTrack()) {
-         String nowPlaying = this.audioService.getNowPlayingText();
+      if(this.audioService != null && this.audioService.hasTrack()) {
+         String nowPlaying = this.audioService.getTrackTitle();
          if(nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
             shareLabel = this.getString(R.string.listening_to, new Object[]{nowPlaying});
          }
 
          AudioItem item = this.audioService.getCurrentItem();
-         if(item != null && item.shareIncludesUri()) {
+         if(item != null && item.isRemote()) {
             if(shareLabel.length() > 0) {
                shareLabel = shareLabel + " ";
             }
@@ -841,13 +841,13 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       if(this.seekBar != null) {
          if(this.audioService != null && this.isServiceOnPlaylist()) {
             this.seekBar.setEnabled(true);
-            if(this.audioService.hasCurrentTrack()) {
+            if(this.audioService.hasTrack()) {
                this.seekBar.setMax(this.audioService.getDuration());
                if(this.trackTitleView == null) {
-                  this.setTrackTitleText(this.audioService.getNowPlayingText());
+                  this.setTrackTitleText(this.audioService.getTrackTitle());
                }
 
-               int currentPos = this.audioService.getCurrentPosition();
+               int currentPos = this.audioService.getPosition();
                int duration;
                if(currentPos != -1) {
                   this.seekBar.setProgress(currentPos);
@@ -912,7 +912,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          if(trackIndex == R.id.play) {
             if(this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.refresh();
+               this.audioService.commitPlaylist();
                Intent startServiceIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                trackIndex = 0;
                if(this.playlist != null) {
@@ -1037,7 +1037,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             if(this.playlist != null) {
                AudioItem item1 = this.playlist.getItem(trackIndex);
                if(item1 != null) {
-                  item1.getTrackType().isLiveStream();
+                  item1.getType().isLive();
                   // pendingItem must be set before showDialog, because onPrepareDialog starts the
                   // fetch for whichever item is pending.
                   this.pendingItem = item1;
@@ -1051,7 +1051,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                // Only cacheable, non-live items are downloaded. The last download argument mirrors
                // the AUTOPLAY extra of the fallback intent: here the track plays after the
                // download, and in group 12 it does not.
-               if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+               if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
                   if(this.audioCacheService != null) {
                      this.audioCacheService.download(audioItem.getUri(), false, true);
                   } else {
@@ -1067,7 +1067,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          case 12:
             if(this.playlist != null) {
                AudioItem audioItem = this.playlist.getItem(trackIndex);
-               if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+               if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLive()) {
                   if(this.audioCacheService != null) {
                      this.audioCacheService.download(audioItem.getUri(), false, false);
                   } else {
@@ -1099,8 +1099,8 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                // this playlist.
                boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                if(isCurrent) {
-                  this.audioService.refresh();
-                  this.audioService.setPlayFromCache(false);
+                  this.audioService.commitPlaylist();
+                  this.audioService.setAutoPlay(false);
                   this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                }
             }
@@ -1109,8 +1109,8 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             if(this.audioService != null && this.playlist != null) {
                boolean isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                if(isCurrent) {
-                  this.audioService.refresh();
-                  this.audioService.setPlayFromCache(false);
+                  this.audioService.commitPlaylist();
+                  this.audioService.setAutoPlay(false);
                   this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                }
             }
@@ -1123,15 +1123,15 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                // if something changed.
                boolean isCurrentTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(trackIndex);
                if(isCurrentTrack) {
-                  this.audioService.refresh();
-                  this.audioService.setPlayFromCache(false);
-                  this.audioService.setPosition(0);
+                  this.audioService.commitPlaylist();
+                  this.audioService.setAutoPlay(false);
+                  this.audioService.seekTo(0);
                   changed = true;
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.setCacheMode(this.playlist.getTrackKey(trackIndex), 0);
+                     this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
                   }
                } else if(this.audioCacheService != null) {
-                  this.audioCacheService.setCacheMode(this.playlist.getTrackKey(trackIndex), 0);
+                  this.audioCacheService.setProgress(this.playlist.getTrackUri(trackIndex), 0);
                   changed = true;
                }
 
@@ -1148,7 +1148,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                AudioItem deleteItem = this.playlist.getItem(trackIndex);
                if(deleteItem != null) {
                   if(this.audioCacheService != null) {
-                     this.audioCacheService.delete(deleteItem.getUri());
+                     this.audioCacheService.deleteCachedFile(deleteItem.getUri());
                   } else {
                      Intent deleteIntent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                      deleteIntent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", deleteItem.getUri());
@@ -1231,12 +1231,12 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       }
 
       if(this.lastPosition == -1) {
-         this.lastPosition = ActionBarHelper.getScreenIndex(this);
+         this.lastPosition = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar ab = this.getSupportActionBar();
       if(ab != null) {
-         ActionBarHelper.setHomeIcon(ab, false, sButtonGrid.resolve(this, "button_grid"));
+         ActionBarHelper.setDisplayOptions(ab, false, sButtonGrid.shouldUseHomeAsUp(this, "button_grid"));
          ActionBarHelper.applyTheme(this, ab, this.lastPosition);
       }
 
@@ -1244,7 +1244,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       this.registerForContextMenu(listView);
       this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
       if(this.backgroundImage != null) {
-         ImageLoader.setImage(this.backgroundImage, this.getResources(), R.drawable.audio48748_background_image);
+         ImageLoader.loadImage(this.backgroundImage, this.getResources(), R.drawable.audio48748_background_image);
       }
 
       View frosting = this.findViewById(R.id.background_frosting);
@@ -1313,7 +1313,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
       this.setVolumeControlStream(3);
       ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
-      ScreenHelper.apply(this);
+      ScreenHelper.setup(this);
       Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
       if(display != null) {
          this.displayRotation = display.getRotation();
@@ -1367,12 +1367,12 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          return AboutDialog.createAboutDialog(this);
       case DIALOG_TRACK_INFO:
          this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-         return (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+         return (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this)).setOnCancelListener(new CancelFlagListener(this)).create();
       case DIALOG_GETTING_TRACK_INFO:
          ProgressDialog dlg = new ProgressDialog(this);
          dlg.setMessage(this.getString(R.string.getting_track_info));
          dlg.setIndeterminate(true);
-         dlg.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+         dlg.setOnCancelListener(new CancelTaskOnCancelListener(this));
          return dlg;
       default:
          return super.onCreateDialog(id);
@@ -1506,7 +1506,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          handled = false;
       }
 
-      if(!handled && !ActionBarHelper.handleOptionsItem(this, item)) {
+      if(!handled && !ActionBarHelper.handleMenuItem(this, item)) {
          handled = super.onOptionsItemSelected(item);
       } else {
          handled = true;
@@ -1681,7 +1681,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                   if(scrollView != null) {
                      // Posted so the saved scroll is applied after the dialog has laid out its
                      // text.
-                     scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                     scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                   }
                }
             } else {
@@ -1701,7 +1701,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       } else if(id == DIALOG_GETTING_TRACK_INFO) {
          AudioItem item = this.pendingItem;
          if(item != null) {
-            if(item.getTrackType().isLiveStream()) {
+            if(item.getType().isLive()) {
                // A stream URI equal to lastBadHtml gets empty metadata at once instead of a fetch.
                if(this.hasNewHtml(item.getUri())) {
                   this.pendingItem = item;
@@ -1714,7 +1714,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                this.pendingItem = item;
-               TrackMetadataListener listener = new TrackMetadataListener(this, item);
+               TrackInfoListener listener = new TrackInfoListener(this, item);
                if(item.isAsset()) {
                   MetadataRetrieverTask retrieverTask = new MetadataRetrieverTask(listener);
                   this.infoTask = retrieverTask;
@@ -1738,7 +1738,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                      this.infoTask = null;
                      this.pendingItem = null;
                      if(this.handler != null) {
-                        this.handler.post(new TrackInfoErrorRunnable(this, item));
+                        this.handler.post(new ShowTrackInfoRunnable(this, item));
                      }
                   }
                } else {
@@ -1748,7 +1748,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                }
             }
          } else if(this.handler != null) {
-            this.handler.post(new NoTrackInfoRunnable(this));
+            this.handler.post(new UnableToGetInfoRunnable2(this));
          }
       }
 
@@ -1876,7 +1876,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       ActivityHooks.onStart(this);
-      ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.lastPosition);
+      ActionBarHelper.refreshTheme(this.getSupportActionBar(), this.lastPosition);
       this.playerType = PodcastPreferences.getPlayerType(this);
       // Flag 1 is BIND_AUTO_CREATE. The bindRequested check prevents a second bind while
       // playTrack's bind is still pending.

@@ -2,18 +2,18 @@ package com.briritor.devlancar.barokah354;
 
 /**
  * Replaces the progress dialog with the track-info dialog for the given metadata, then calls
- * access$4100 with the item's URL.
+ * hasNewHtml with the item's URI.
  */
 final class Audio48893PlayTrackRunnable
   implements Runnable
 {
-  final Audio48893 audio;
+  final Audio48748 audio;
   final AudioItem item;
   final TrackMetadata2 info;
 
-  Audio48893PlayTrackRunnable(Audio48893 paramAudio48893, AudioItem paramAudioItem, TrackMetadata2 paramTrackMetadata2)
+  Audio48893PlayTrackRunnable(Audio48748 paramAudio48748, AudioItem paramAudioItem, TrackMetadata2 paramTrackMetadata2)
   {
-    this.audio = paramAudio48893;
+    this.audio = paramAudio48748;
     this.item = paramAudioItem;
     this.info = paramTrackMetadata2;
   }
@@ -22,11 +22,11 @@ final class Audio48893PlayTrackRunnable
   public final void run()
   {
     this.audio.removeDialog(3);
-    Audio48893.access$3200(this.audio, this.item, this.info);
-    Audio48893.access$4600(this.audio);
+    this.audio.setTrackInfo(this.item, this.info);
+    this.audio.trackInfoScrollY = 0;
     // Set before showDialog so the flag is already true while dialog 2 is shown.
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);
-    Audio48893.access$4100(this.audio, this.item.getUrl());
+    this.audio.hasNewHtml(this.item.getUri());
   }
 }

@@ -10,11 +10,11 @@ import android.os.IBinder;
 final class Audio48893PlaybackConnection
   implements ServiceConnection
 {
-  final Audio48893 audio;
+  final Audio48748 audio;
 
-  Audio48893PlaybackConnection(Audio48893 paramAudio48893)
+  Audio48893PlaybackConnection(Audio48748 paramAudio48748)
   {
-    this.audio = paramAudio48893;
+    this.audio = paramAudio48748;
   }
 
   @Override
@@ -22,11 +22,10 @@ final class Audio48893PlaybackConnection
   {
     this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
     // Marked bound before any other step, so the calls below already see a live connection.
-    this.audio.bound = true;
+    this.audio.serviceBound = true;
     this.audio.updateSeekBar();
-    Audio48893.access$4000();
     if (this.audio.audioService.getState() == PlayerState.Paused)
-      Audio48893.access$6800(this.audio);
+      this.audio.progressUpdater.start();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
       Playlist localPlaylist3 = this.audio.audioService.getPlaylist();
@@ -35,14 +34,13 @@ final class Audio48893PlaybackConnection
       if ((localPlaylist3 != null) && (localPlaylist3.size() != 0))
       {
         // Adopt the service's copy of the same playlist
-        if (this.audio.playlist.isSameAs(localPlaylist3))
+        if (this.audio.playlist.isSamePlaylist(localPlaylist3))
         {
           // Both sides now share one Playlist instance, and the adapter is pointed at it too.
           this.audio.playlist = localPlaylist3;
-          this.audio.audioService.syncPlaylist();
+          this.audio.audioService.commitPlaylist();
           AudioService localAudioService = this.audio.audioService;
-          localAudioService.setMode(Audio48893.access$4800());
-          Audio48893.access$4800();
+          localAudioService.setAutoPlay(Audio48748.sFirstRun);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist3);
@@ -52,26 +50,26 @@ final class Audio48893PlaybackConnection
       {
         // The service had nothing loaded, so it takes this activity's playlist.
         this.audio.audioService.setPlaylist(this.audio.playlist);
-        this.audio.audioService.syncPlaylist();
+        this.audio.audioService.commitPlaylist();
         AudioService localAudioService2 = this.audio.audioService;
-        localAudioService2.setMode(Audio48893.access$4800());
+        localAudioService2.setAutoPlay(Audio48748.sFirstRun);
       }
-      Audio48893.access$4800();
       // A resume that was deferred until the service connected runs now.
-      if (this.audio.pendingResume)
+      if (this.audio.needsLoadPlaylistSync)
       {
-        Audio48893.access$7600(this.audio);
-        Audio48893.access$7700(this.audio);
+        this.audio.playTrack(0);
+        this.audio.needsLoadPlaylistSync = false;
       }
     }
     // Runs even when there is no playlist.
-    Audio48893.access$7100(this.audio);
+    this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+    this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     // Only the bound flag changes. The audioService field keeps its reference.
-    this.audio.bound = false;
+    this.audio.serviceBound = false;
   }
 }

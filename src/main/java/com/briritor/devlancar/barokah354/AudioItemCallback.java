@@ -14,7 +14,7 @@ final class AudioItemCallback implements LoadListener {
     @Override
     public final void onLoaded(TrackMetadata2 result) {
         // Passes the loaded metadata on together with the item this callback was created for.
-        Audio48748.postTrackInfo(activity, item, result);
+        activity.postTrackInfo(item, result);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask {
 
         // Without a playlist or the cache service, nothing is scanned and false is returned.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean cacheEnabled = AudioPreferences.isCacheEnabled();
+            boolean cacheEnabled = AudioPreferences.isCachingEnabled();
             boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
             int count;
             if (activity.audioService != null) {
@@ -36,22 +36,22 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             // A downloaded item is marked not downloaded unless caching is enabled
-                            // and hasNewHtml holds for its URL.
-                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio48748.hasNewHtml(activity, url))) {
+                            // and isCachedLocally holds for its URL.
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && activity.isCachedLocally(url))) {
                                 activity.audioCacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                             CacheStatus state = cacheItem.getStatus();
-                            // Auto-download starts only queued items that are downloadable and not
-                            // local.
+                            // Auto-download starts only queued items that are cacheable and not
+                            // live streams.
                             if (autoDownload && state == CacheStatus.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    activity.audioCacheService.download(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getType().isLive()) {
+                                    activity.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
                                 // A PLAYING or STREAMING mark on anything other than the service's
@@ -86,10 +86,10 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (activity.audioCacheService.hasItem(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                            if (cacheItem.isDownloaded() && !(cacheEnabled && Audio48748.hasNewHtml(activity, url))) {
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && activity.isCachedLocally(url))) {
                                 activity.audioCacheService.setDownloaded(url, false);
                                 changed = true;
                             }

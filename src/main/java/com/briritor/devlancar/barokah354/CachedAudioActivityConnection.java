@@ -7,11 +7,11 @@ import android.os.IBinder;
 final class CachedAudioActivityConnection
   implements ServiceConnection
 {
-  final Audio48893 activity;
+  final Audio48748 activity;
 
-  CachedAudioActivityConnection(Audio48893 paramAudio48893)
+  CachedAudioActivityConnection(Audio48748 paramAudio48748)
   {
-    this.activity = paramAudio48893;
+    this.activity = paramAudio48748;
   }
 
   /**
@@ -20,19 +20,15 @@ final class CachedAudioActivityConnection
    */
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
-    this.activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
-    this.activity.cacheBound = true;
-    this.activity.cacheService.requestLoad("Audio48893_cache.dat");
-    Audio48893 localAudio48893 = this.activity;
-    Audio48893.access$4800();
+    this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.activity.trackInfoDialogShown = true;
+    this.activity.audioCacheService.requestLoad("Audio48748_cache.dat");
   }
 
   public final void onServiceDisconnected(ComponentName paramComponentName)
   {
     // Only the flag is cleared. cacheService keeps its last value.
-    this.activity.cacheBound = false;
-    Audio48893.access$7800(this.activity);
-    Audio48893 localAudio48893 = this.activity;
-    Audio48893.access$4800();
+    this.activity.trackInfoDialogShown = false;
+    this.activity.playlistTask = null;
   }
 }

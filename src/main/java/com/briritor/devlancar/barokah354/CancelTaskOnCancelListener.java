@@ -17,8 +17,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (activity.infoTask != null) {
             // Passing true allows the task's thread to be interrupted if it is running.
             activity.infoTask.cancel(true);
-            Audio48748.clearTrackInfoFields(activity);
-            Audio48748.resetTrackInfoState(activity);
+            activity.infoTask = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

@@ -16,12 +16,12 @@ final class IndicatorBlinkRunnable implements Runnable {
         // The view is toggled only once it exists, and the flag flips on each such run, so two
         // runs make one full blink.
         if (player.timeCurrentView != null) {
-            if (player.timeViewHidden) {
+            if (player.serviceStarting) {
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            player.timeViewHidden = !player.timeViewHidden;
+            player.serviceStarting = !player.serviceStarting;
         }
     }
 }

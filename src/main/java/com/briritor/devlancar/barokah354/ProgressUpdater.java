@@ -12,7 +12,7 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (player.audioService != null) {
             if (player.seekBar != null) {
-                int position = player.audioService.getCurrentPosition();
+                int position = player.audioService.getPosition();
                 // A position of -1 means there is no position. The bar is still given -1, and the
                 // text shows 0:00 instead of a formatted time.
                 if (position != -1) {
@@ -28,8 +28,6 @@ final class ProgressUpdater implements Runnable {
                 if (player.audioService.isPlaying()) {
                     player.seekBar.postDelayed(player.seekUpdateRunnable, 1000L);
                 }
-            } else {
-                Audio48748.refreshPlayerUi();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 final class SeekListener implements SeekBar.OnSeekBarChangeListener{
 
-    SeekListener(AudioActivityAlt owner)
+    SeekListener(Audio48748 owner)
     {
         activity = owner;
     }
@@ -15,10 +15,10 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener{
         // into seekTo.
         if(fromUser && activity.audioService != null)
         {
-            if(activity.canSeek())
+            if(activity.isServiceOnPlaylist())
                 activity.audioService.seekTo(i);
             // The time text follows the thumb even when seeking is not allowed.
-            activity.setTimeText(TimeFormat.format(i));
+            activity.setCurrentTimeText(TimeFormat.format(i));
         }
     }
 
@@ -30,5 +30,5 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener{
     {
     }
 
-    final AudioActivityAlt activity;
+    final Audio48748 activity;
 }

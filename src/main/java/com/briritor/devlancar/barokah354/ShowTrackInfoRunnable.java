@@ -17,10 +17,9 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio48748.resetTrackInfoState(activity);
-        // Clearing comes before the new values are assigned below, so these assignments are what
-        // updateTrackInfoViews sees.
-        Audio48748.clearTrackInfoFields(activity);
+        activity.pendingItem = null;
+        // The info task is dropped before the new values are assigned below.
+        activity.infoTask = null;
 
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
@@ -29,7 +28,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio48748.updateTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

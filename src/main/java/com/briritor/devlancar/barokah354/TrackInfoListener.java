@@ -14,7 +14,7 @@ final class TrackInfoListener implements TrackInfoCallback4 {
     public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown with the fetched fields.
         activity.removeDialog(3);
-        Audio48748.resetTrackInfoState(activity);
+        activity.pendingItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, not null. The title and
@@ -31,11 +31,11 @@ final class TrackInfoListener implements TrackInfoCallback4 {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
 
-        Audio48748.updateTrackInfoViews(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        // Here the fields are cleared after the views are filled. ShowTrackInfoRunnable clears
-        // them before assigning them.
-        Audio48748.clearTrackInfoFields(activity);
+        // Here the info task is dropped after the fields are filled. ShowTrackInfoRunnable drops
+        // it before assigning them.
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }
