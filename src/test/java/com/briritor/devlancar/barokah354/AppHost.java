@@ -1,30 +1,45 @@
 package com.briritor.devlancar.barokah354;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -151,5 +166,79 @@ final class AppHost {
             titles[i] = ((AudioItem) list.getAdapter().getItem(i)).getTitle();
         }
         return titles;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The resource that the image view's drawable was made from. */
+    static int icon(Activity screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Clicks the view, hands the started services their intents and lets the player prepare. */
+    void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        runServices();
+        idle(PREPARE_DELAY);
+    }
+
+    /** Picks the options menu item, wrapped as ActionBarSherlock hands it to the screen. */
+    static boolean menu(SherlockListActivity screen, int id) {
+        return screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
+    }
+
+    /** Picks the options menu item, then hands the started services their intents. */
+    boolean menuThenRunServices(SherlockListActivity screen, int id) {
+        boolean handled = menu(screen, id);
+        runServices();
+        return handled;
+    }
+
+    /** Long-presses the row: the titles of its context menu entries. */
+    static List<String> contextMenu(ListActivity screen, int position) {
+        ListView list = screen.getListView();
+        assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
+        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getCount(); i++) {
+            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** Long-presses the row and picks the context menu entry with that title. */
+    void contextItem(ListActivity screen, int position, int title) {
+        pickContextItem(screen, position, title);
+        idle(0);
+    }
+
+    /** Long-presses the row, picks the context menu entry with that title, then hands the started services their intents. */
+    void contextItemThenRunServices(ListActivity screen, int position, int title) {
+        pickContextItem(screen, position, title);
+        runServices();
+    }
+
+    private static void pickContextItem(ListActivity screen, int position, int title) {
+        int i = contextMenu(screen, position).indexOf(screen.getString(title));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+    }
+
+    /**
+     * Waits until the screen shows the track info: the caller reads the screen's own flag for it.
+     * The fetch runs on a background thread; its result comes back through the main looper.
+     */
+    void awaitTrackInfo(BooleanSupplier showingTrackInfo) throws InterruptedException {
+        for (int i = 0; i < 500 && !showingTrackInfo.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertTrue(showingTrackInfo.getAsBoolean());
+    }
+
+    /** The text of the view in the latest dialog. */
+    static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 }
