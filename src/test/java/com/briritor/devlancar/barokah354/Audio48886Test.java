@@ -19,11 +19,9 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
@@ -109,10 +105,6 @@ public class Audio48886Test {
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
     }
 
-    private String text(Audio48886 screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private void tap(Audio48886 screen, int id) {
         screen.findViewById(id).performClick();
         host.runServices();
@@ -127,7 +119,7 @@ public class Audio48886Test {
         host.runServices();
         host.idle(AppHost.PREPARE_DELAY);
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals("Bell", text(screen, R.id.track_title));
+        assertEquals("Bell", AppHost.text(screen, R.id.track_title));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
@@ -140,14 +132,14 @@ public class Audio48886Test {
         assertEquals(AppHost.DURATION, seekBar.getMax());
         assertTrue(seekBar.getProgress() >= position + 1000);
         assertTrue(service.getPosition() - seekBar.getProgress() < 1000);
-        assertEquals(TimeFormat.format(seekBar.getProgress()), text(screen, R.id.time_current));
-        assertEquals("0:30", text(screen, R.id.time_total));
+        assertEquals(TimeFormat.format(seekBar.getProgress()), AppHost.text(screen, R.id.time_current));
+        assertEquals("0:30", AppHost.text(screen, R.id.time_total));
 
         // Dragging the seek bar seeks.
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 15000, true);
         host.idle(0);
         assertEquals(15, service.getPosition() / 1000);
-        assertEquals("0:15", text(screen, R.id.time_current));
+        assertEquals("0:15", AppHost.text(screen, R.id.time_current));
 
         // Paused, the time blinks; play resumes it.
         tap(screen, R.id.pause);
@@ -166,10 +158,10 @@ public class Audio48886Test {
 
         tap(screen, R.id.next);
         host.idle(AppHost.PREPARE_DELAY);
-        assertEquals("Live radio", text(screen, R.id.track_title));
+        assertEquals("Live radio", AppHost.text(screen, R.id.track_title));
         tap(screen, R.id.prev);
         host.idle(AppHost.PREPARE_DELAY);
-        assertEquals("Bell", text(screen, R.id.track_title));
+        assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 
         assertTrue(screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.stop))));
         host.runServices();
@@ -178,49 +170,39 @@ public class Audio48886Test {
         assertEquals(0, seekBar.getProgress());
     }
 
-    private int icon(Audio48886 screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private boolean menu(Audio48886 screen, int id) {
-        boolean handled = screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
-        host.runServices();
-        return handled;
-    }
-
     @Test
     public void shuffleAndRepeatChangeTheModesWithToastsAndStay() {
         Audio48886 screen = openFromTile();
-        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_off, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_off, AppHost.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_off, AppHost.icon(screen, R.id.indicator_repeat));
 
         tap(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, AppHost.icon(screen, R.id.indicator_shuffle));
         assertEquals(PlaylistMode.SHUFFLE, player.getPlaylist().getPlaylistMode());
         tap(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_off, AppHost.icon(screen, R.id.indicator_shuffle));
 
         tap(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_one, AppHost.icon(screen, R.id.indicator_repeat));
         tap(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_all, AppHost.icon(screen, R.id.indicator_repeat));
         tap(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.OFF, player.getRepeatMode());
 
         // The menu items set the same modes, and the choice is there when the screen opens again.
-        menu(screen, R.id.shuffle_mode_on);
-        menu(screen, R.id.repeat_mode_single);
+        host.menuThenRunServices(screen, R.id.shuffle_mode_on);
+        host.menuThenRunServices(screen, R.id.repeat_mode_single);
         assertEquals(RepeatMode.ONE_TRACK, player.getRepeatMode());
         controller.pause().stop().destroy();
         host.runServices();
         screen = openFromTile();
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, AppHost.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_one, AppHost.icon(screen, R.id.indicator_repeat));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
     }
@@ -249,10 +231,6 @@ public class Audio48886Test {
         host.idle(0);
     }
 
-    private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-    }
-
     @Test
     public void contextMenuShowsTrackInfoSetsSoundsAndShares() throws Exception {
         host.addTag("Audio48886/chime.wav", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bells");
@@ -263,10 +241,10 @@ public class Audio48886Test {
 
         contextItem(screen, 0, 6);
         finishTrackInfoTask(screen);
-        assertEquals("Chime", dialogText(R.id.title_text));
-        assertEquals("Bells", dialogText(R.id.artist_text));
-        assertEquals("Tones", dialogText(R.id.album_text));
-        assertEquals("2013", dialogText(R.id.year_text));
+        assertEquals("Chime", AppHost.dialogText(R.id.title_text));
+        assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
+        assertEquals("Tones", AppHost.dialogText(R.id.album_text));
+        assertEquals("2013", AppHost.dialogText(R.id.year_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.idle(0);
         assertFalse(screen.showingTrackInfo);
@@ -280,8 +258,8 @@ public class Audio48886Test {
             contextItem(screen, 2, 6);
             finishTrackInfoTask(screen);
         }
-        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, dialogText(R.id.title_text));
-        assertTrue(dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
 
         contextItem(screen, 1, 1);
         contextItem(screen, 3, 2);
@@ -322,11 +300,11 @@ public class Audio48886Test {
     public void optionsMenuRefreshesShowsAboutSharesAndGoesHome() throws Exception {
         Audio48886 screen = openFromTile();
         assertEquals(1, count(M + ".broadcast.PLAYLIST_EXPANDED"));
-        assertTrue(menu(screen, R.id.refresh));
+        assertTrue(host.menuThenRunServices(screen, R.id.refresh));
         assertEquals(2, count(M + ".broadcast.PLAYLIST_EXPANDED"));
         assertEquals(5, screen.getListView().getAdapter().getCount());
 
-        assertTrue(menu(screen, R.id.about));
+        assertTrue(host.menuThenRunServices(screen, R.id.about));
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("About Barokah 354", shadowOf(about).getTitle().toString());
 
@@ -339,7 +317,7 @@ public class Audio48886Test {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
 
-        assertTrue(menu(screen, android.R.id.home));
+        assertTrue(host.menuThenRunServices(screen, android.R.id.home));
         assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
