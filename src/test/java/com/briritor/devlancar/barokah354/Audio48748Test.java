@@ -14,13 +14,9 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
 import java.util.Arrays;
 import java.util.ArrayList;
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,22 +100,6 @@ public class Audio48748Test {
         assertEquals(Arrays.asList(TITLES), Arrays.asList(AppHost.titles(screen.getListView())));
     }
 
-    private static String text(Audio48748 screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void click(Audio48748 screen, int id) {
-        screen.findViewById(id).performClick();
-        host.runServices();
-        host.idle(AppHost.PREPARE_DELAY);
-    }
-
-    private boolean menu(Audio48748 screen, int id) {
-        boolean handled = screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
-        host.runServices();
-        return handled;
-    }
-
     @Test
     public void tappedRowPlaysAndTheControlsFollowIt() {
         Audio48748 screen = openFromTile();
@@ -129,24 +108,24 @@ public class Audio48748Test {
         host.idle(AppHost.PREPARE_DELAY);
 
         assertEquals(PlayerState.Playing, player.getState());
-        assertEquals("Bell", text(screen, R.id.track_title));
+        assertEquals("Bell", AppHost.text(screen, R.id.track_title));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(AppHost.DURATION, seekBar.getMax());
-        assertEquals("0:30", text(screen, R.id.time_total));
+        assertEquals("0:30", AppHost.text(screen, R.id.time_total));
         host.idle(3000);
         assertTrue(seekBar.getProgress() >= 2000);
-        assertEquals(TimeFormat.format(seekBar.getProgress()), text(screen, R.id.time_current));
+        assertEquals(TimeFormat.format(seekBar.getProgress()), AppHost.text(screen, R.id.time_current));
 
         // Dragging the seek bar seeks.
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 20000, true);
         host.idle(0);
         assertEquals(20, player.getPosition() / 1000);
-        assertEquals("0:20", text(screen, R.id.time_current));
+        assertEquals("0:20", AppHost.text(screen, R.id.time_current));
 
         // Paused, the time blinks.
-        click(screen, R.id.pause);
+        host.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, player.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         View time = screen.findViewById(R.id.time_current);
@@ -157,56 +136,52 @@ public class Audio48748Test {
         }
         assertEquals(new HashSet<>(Arrays.asList(View.VISIBLE, View.INVISIBLE)), seen);
 
-        click(screen, R.id.play);
+        host.click(screen, R.id.play);
         assertEquals(PlayerState.Playing, player.getState());
         assertEquals(View.VISIBLE, time.getVisibility());
-        click(screen, R.id.next);
-        assertEquals("Live radio", text(screen, R.id.track_title));
-        click(screen, R.id.prev);
-        assertEquals("Bell", text(screen, R.id.track_title));
+        host.click(screen, R.id.next);
+        assertEquals("Live radio", AppHost.text(screen, R.id.track_title));
+        host.click(screen, R.id.prev);
+        assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 
-        assertTrue(menu(screen, R.id.stop));
+        assertTrue(host.menuThenRunServices(screen, R.id.stop));
         assertEquals(PlayerState.Stopped, player.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals("0:00", text(screen, R.id.time_current));
-    }
-
-    private static int icon(Audio48748 screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+        assertEquals("0:00", AppHost.text(screen, R.id.time_current));
     }
 
     @Test
     public void shuffleAndRepeatChangeTheModesWithToastsAndStay() {
         Audio48748 screen = openFromTile();
-        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_off, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_off, AppHost.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_off, AppHost.icon(screen, R.id.indicator_repeat));
 
-        click(screen, R.id.indicator_shuffle_box);
+        host.click(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, AppHost.icon(screen, R.id.indicator_shuffle));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
-        click(screen, R.id.indicator_shuffle_box);
+        host.click(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_off, AppHost.icon(screen, R.id.indicator_shuffle));
 
-        click(screen, R.id.indicator_repeat_box);
+        host.click(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
-        click(screen, R.id.indicator_repeat_box);
+        assertEquals(R.drawable.ic_indicator_repeat_one, AppHost.icon(screen, R.id.indicator_repeat));
+        host.click(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
-        click(screen, R.id.indicator_repeat_box);
+        assertEquals(R.drawable.ic_indicator_repeat_all, AppHost.icon(screen, R.id.indicator_repeat));
+        host.click(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.OFF, player.getRepeatMode());
 
         // The menu items set the same modes, and the choice is there when the screen opens again.
-        menu(screen, R.id.shuffle_mode_on);
-        menu(screen, R.id.repeat_mode_single);
+        host.menuThenRunServices(screen, R.id.shuffle_mode_on);
+        host.menuThenRunServices(screen, R.id.repeat_mode_single);
         assertEquals(RepeatMode.ONE_TRACK, player.getRepeatMode());
         reopen();
         screen = openFromTile();
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, AppHost.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_one, AppHost.icon(screen, R.id.indicator_repeat));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
         assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
     }
@@ -228,19 +203,6 @@ public class Audio48748Test {
         int i = contextMenu(screen, row).indexOf(group);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
         host.runServices();
-    }
-
-    /** The fetch runs on a background thread; its result comes back through the main looper. */
-    private void awaitTrackInfo(Audio48748 screen) throws InterruptedException {
-        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.idle(0);
-        }
-        assertTrue(screen.showingTrackInfo);
-    }
-
-    private static String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     private void closeTrackInfo(Audio48748 screen) {
@@ -265,17 +227,17 @@ public class Audio48748Test {
         Audio48748 screen = openFromTile();
 
         contextItem(screen, 0, 6);
-        awaitTrackInfo(screen);
-        assertEquals("Chime", dialogText(R.id.title_text));
-        assertEquals("Bells", dialogText(R.id.artist_text));
-        assertEquals("Tones", dialogText(R.id.album_text));
-        assertEquals("2013", dialogText(R.id.year_text));
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
+        assertEquals("Chime", AppHost.dialogText(R.id.title_text));
+        assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
+        assertEquals("Tones", AppHost.dialogText(R.id.album_text));
+        assertEquals("2013", AppHost.dialogText(R.id.year_text));
         closeTrackInfo(screen);
 
         contextItem(screen, 2, 6);
-        awaitTrackInfo(screen);
-        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, dialogText(R.id.title_text));
-        assertTrue(dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith(screen.getString(R.string.metadata_status_online)));
         closeTrackInfo(screen);
 
         contextItem(screen, 1, 1);
@@ -302,11 +264,11 @@ public class Audio48748Test {
     public void optionsMenuRefreshesShowsAboutSharesAndGoesHome() throws Exception {
         Audio48748 screen = openFromTile();
         shadowOf(app).clearBroadcastIntents();
-        assertTrue(menu(screen, R.id.refresh));
+        assertTrue(host.menuThenRunServices(screen, R.id.refresh));
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
         assertEquals(Arrays.asList(TITLES), Arrays.asList(AppHost.titles(screen.getListView())));
 
-        assertTrue(menu(screen, R.id.about));
+        assertTrue(host.menuThenRunServices(screen, R.id.about));
         assertEquals("About Barokah 354", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
         // The share item's provider carries what plays now.
@@ -316,7 +278,7 @@ public class Audio48748Test {
         host.idle(0);
         assertEquals("Listening to Chime", AppHost.shareIntent(screen).getStringExtra(Intent.EXTRA_TEXT));
 
-        assertTrue(menu(screen, android.R.id.home));
+        assertTrue(host.menuThenRunServices(screen, android.R.id.home));
         assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -12,17 +12,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -34,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -100,22 +90,6 @@ public class Audio48916Test {
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
     }
 
-    private static String text(Audio48916 screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private void click(Audio48916 screen, int id) {
-        screen.findViewById(id).performClick();
-        host.runServices();
-        host.idle(AppHost.PREPARE_DELAY);
-    }
-
-    private boolean menu(Audio48916 screen, int id) {
-        boolean handled = screen.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(id)));
-        host.runServices();
-        return handled;
-    }
-
     @Test
     public void tappedRowPlaysAndTheControlsFollowIt() {
         Audio48916 screen = openFromTile();
@@ -124,24 +98,24 @@ public class Audio48916Test {
         host.idle(AppHost.PREPARE_DELAY);
 
         assertEquals(PlayerState.Playing, player.getState());
-        assertEquals("Bell", text(screen, R.id.track_title));
+        assertEquals("Bell", AppHost.text(screen, R.id.track_title));
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(AppHost.DURATION, seekBar.getMax());
-        assertEquals("0:30", text(screen, R.id.time_total));
+        assertEquals("0:30", AppHost.text(screen, R.id.time_total));
         host.idle(3000);
         assertTrue(seekBar.getProgress() >= 2000);
-        assertEquals(TimeFormat.format(seekBar.getProgress()), text(screen, R.id.time_current));
+        assertEquals(TimeFormat.format(seekBar.getProgress()), AppHost.text(screen, R.id.time_current));
 
         // Dragging the seek bar seeks.
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 20000, true);
         host.idle(0);
         assertEquals(20, player.getPosition() / 1000);
-        assertEquals("0:20", text(screen, R.id.time_current));
+        assertEquals("0:20", AppHost.text(screen, R.id.time_current));
 
         // Paused, the time blinks; playing again, it stays.
-        click(screen, R.id.pause);
+        host.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, player.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         View time = screen.findViewById(R.id.time_current);
@@ -151,76 +125,49 @@ public class Audio48916Test {
             seen.add(time.getVisibility());
         }
         assertEquals(new HashSet<>(Arrays.asList(View.VISIBLE, View.INVISIBLE)), seen);
-        click(screen, R.id.play);
+        host.click(screen, R.id.play);
         assertEquals(PlayerState.Playing, player.getState());
         host.idle(1500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
-        click(screen, R.id.next);
-        assertEquals("Episode 1", text(screen, R.id.track_title));
-        click(screen, R.id.prev);
-        assertEquals("Bell", text(screen, R.id.track_title));
+        host.click(screen, R.id.next);
+        assertEquals("Episode 1", AppHost.text(screen, R.id.track_title));
+        host.click(screen, R.id.prev);
+        assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 
-        assertTrue(menu(screen, R.id.stop));
+        assertTrue(host.menuThenRunServices(screen, R.id.stop));
         assertEquals(PlayerState.Stopped, player.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        assertEquals("0:00", text(screen, R.id.time_current));
-    }
-
-    private static int icon(Audio48916 screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+        assertEquals("0:00", AppHost.text(screen, R.id.time_current));
     }
 
     @Test
     public void shuffleAndRepeatChangeTheModesWithToastsAndStay() {
         Audio48916 screen = openFromTile();
-        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_off, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_off, AppHost.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_off, AppHost.icon(screen, R.id.indicator_repeat));
 
-        click(screen, R.id.indicator_shuffle_box);
+        host.click(screen, R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, AppHost.icon(screen, R.id.indicator_shuffle));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
-        menu(screen, R.id.shuffle_mode_off);
-        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
-        menu(screen, R.id.shuffle_mode_on);
-        click(screen, R.id.indicator_repeat_box);
+        host.menuThenRunServices(screen, R.id.shuffle_mode_off);
+        assertEquals(R.drawable.ic_indicator_shuffle_off, AppHost.icon(screen, R.id.indicator_shuffle));
+        host.menuThenRunServices(screen, R.id.shuffle_mode_on);
+        host.click(screen, R.id.indicator_repeat_box);
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
-        menu(screen, R.id.repeat_mode_all);
-        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_one, AppHost.icon(screen, R.id.indicator_repeat));
+        host.menuThenRunServices(screen, R.id.repeat_mode_all);
+        assertEquals(R.drawable.ic_indicator_repeat_all, AppHost.icon(screen, R.id.indicator_repeat));
         assertEquals(RepeatMode.ALL_TRACKS, player.getRepeatMode());
 
         controller.pause().stop().destroy();
         host.runServices();
         screen = openFromTile();
-        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_shuffle_on, AppHost.icon(screen, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_all, AppHost.icon(screen, R.id.indicator_repeat));
         assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
         assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
-    }
-
-    /** Long-presses the row: the titles of its context menu entries. */
-    private List<String> contextMenu(Audio48916 screen, int position) {
-        ListView list = screen.getListView();
-        assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
-        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getCount(); i++) {
-            titles.add(((MenuItem) items.getItem(i)).getTitle().toString());
-        }
-        return titles;
-    }
-
-    /** Long-presses the row and picks the context menu entry with that title. */
-    private void contextItem(Audio48916 screen, int position, int title) {
-        int i = contextMenu(screen, position).indexOf(screen.getString(title));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
-        host.runServices();
-    }
-
-    private String dialogText(int id) {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -231,16 +178,16 @@ public class Audio48916Test {
         Audio48916 screen = openFromTile();
 
         // The tags are read on a background thread; the result comes back through the main looper.
-        contextItem(screen, 0, R.string.audio_context_menu_track_info);
+        host.contextItemThenRunServices(screen, 0, R.string.audio_context_menu_track_info);
         for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
             Thread.sleep(10);
             host.idle(0);
         }
         assertTrue(screen.showingTrackInfo);
-        assertEquals("Chime", dialogText(R.id.title_text));
-        assertEquals("Bells", dialogText(R.id.artist_text));
-        assertEquals("2013", dialogText(R.id.year_text));
-        assertEquals("A short chime in A", dialogText(R.id.description_text));
+        assertEquals("Chime", AppHost.dialogText(R.id.title_text));
+        assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
+        assertEquals("2013", AppHost.dialogText(R.id.year_text));
+        assertEquals("A short chime in A", AppHost.dialogText(R.id.description_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
         assertFalse(screen.showingTrackInfo);
@@ -249,12 +196,12 @@ public class Audio48916Test {
                 R.string.audio_context_menu_alarm_sound};
         String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
         for (int i = 0; i < items.length; i++) {
-            contextItem(screen, 1, items[i]);
+            host.contextItemThenRunServices(screen, 1, items[i]);
             assertTrue(Settings.System.getString(app.getContentResolver(), settings[i]) != null);
         }
 
         // A podcast episode is shared with its address.
-        contextItem(screen, 2, R.string.audio_context_menu_share);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Episode 1 http://localhost:" + StubServer.port() + "/episode1.wav",
@@ -265,11 +212,11 @@ public class Audio48916Test {
     public void optionsMenuRefreshesShowsAboutSharesAndGoesHome() throws Exception {
         Audio48916 screen = openFromTile();
         shadowOf(app).clearBroadcastIntents();
-        assertTrue(menu(screen, R.id.refresh));
+        assertTrue(host.menuThenRunServices(screen, R.id.refresh));
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
         assertEquals(4, screen.getListView().getAdapter().getCount());
 
-        assertTrue(menu(screen, R.id.about));
+        assertTrue(host.menuThenRunServices(screen, R.id.about));
         assertEquals("About Barokah 354", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
         // The share item's provider carries what plays now.
@@ -279,7 +226,7 @@ public class Audio48916Test {
         host.idle(0);
         assertEquals("Listening to Chime", AppHost.shareIntent(screen).getStringExtra(Intent.EXTRA_TEXT));
 
-        assertTrue(menu(screen, android.R.id.home));
+        assertTrue(host.menuThenRunServices(screen, android.R.id.home));
         assertEquals(Dashboard_000.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -287,13 +234,13 @@ public class Audio48916Test {
     public void noSoundWithoutStorageAndNoRingtoneWithoutPhone() {
         Audio48916 screen = openFromTile();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        contextItem(screen, 1, R.string.audio_context_menu_alarm_sound);
+        host.contextItemThenRunServices(screen, 1, R.string.audio_context_menu_alarm_sound);
         assertEquals("Unable to set the alarm sound: no external storage", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        List<String> entries = contextMenu(screen, 1);
+        List<String> entries = AppHost.contextMenu(screen, 1);
         assertTrue(entries.contains(screen.getString(R.string.audio_context_menu_alarm_sound)));
         assertFalse(entries.contains(screen.getString(R.string.audio_context_menu_ringtone)));
     }
