@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -218,6 +219,18 @@ final class AppHost {
     void contextItemThenRunServices(ListActivity screen, int position, int title) {
         pickContextItem(screen, position, title);
         runServices();
+    }
+
+    /** Picks each of the row's three sound entries in turn: each sets its default. */
+    void setEachSound(ListActivity screen, int position) {
+        int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
+                R.string.audio_context_menu_alarm_sound};
+        String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
+        for (int i = 0; i < items.length; i++) {
+            contextItem(screen, position, items[i]);
+            runServices();
+            assertTrue(Settings.System.getString(app.getContentResolver(), settings[i]) != null);
+        }
     }
 
     private static void pickContextItem(ListActivity screen, int position, int title) {

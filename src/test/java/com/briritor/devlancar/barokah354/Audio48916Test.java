@@ -192,13 +192,7 @@ public class Audio48916Test {
         host.idle(0);
         assertFalse(screen.showingTrackInfo);
 
-        int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
-                R.string.audio_context_menu_alarm_sound};
-        String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
-        for (int i = 0; i < items.length; i++) {
-            host.contextItemThenRunServices(screen, 1, items[i]);
-            assertTrue(Settings.System.getString(app.getContentResolver(), settings[i]) != null);
-        }
+        host.setEachSound(screen, 1);
 
         // A podcast episode is shared with its address.
         host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_share);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -156,14 +155,7 @@ public class Audio48956Test {
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        int[] items = {R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound,
-                R.string.audio_context_menu_alarm_sound};
-        String[] settings = {Settings.System.RINGTONE, Settings.System.NOTIFICATION_SOUND, Settings.System.ALARM_ALERT};
-        for (int i = 0; i < items.length; i++) {
-            host.contextItem(screen, 1, items[i]);
-            host.runServices();
-            assertTrue(Settings.System.getString(app.getContentResolver(), settings[i]) != null);
-        }
+        host.setEachSound(screen, 1);
 
         host.contextItem(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
