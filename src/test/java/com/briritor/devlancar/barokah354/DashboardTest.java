@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 
 import org.junit.Test;
@@ -37,6 +43,49 @@ public class DashboardTest {
             assertEquals(titles[i], tile.getText().toString());
         }
         assertNotNull(((ImageView) dashboard.findViewById(R.id.background_image)).getDrawable());
+    }
+
+    @Test
+    public void tileShowsItsIconFromTheLoader() throws Exception {
+        TextView tile = (TextView) ((GridView) dashboard.findViewById(R.id.gridview)).getChildAt(5);
+        idleUntil(() -> tile.getCompoundDrawables()[1] != null);
+        Drawable icon = tile.getCompoundDrawables()[1];
+        TypedArray icons = dashboard.getResources().obtainTypedArray(R.array.activity_000_icons);
+        assertEquals(icons.getResourceId(5, 0), shadowOf(icon).getCreatedFromResId());
+        assertEquals("Sermons", tile.getText().toString());
+    }
+
+    @Test
+    public void loaderReloadsAClearedArrayAndDropsWhatItCannotLoad() throws Exception {
+        TypedArray icons = dashboard.getResources().obtainTypedArray(R.array.activity_000_icons);
+        ArtworkLoader loader = new ArtworkLoader(dashboard);
+        loader.arrayRef.clear();
+        assertEquals(icons.getResourceId(3, 0), shadowOf(await(loader, 3)).getCreatedFromResId());
+        List<Drawable> outside = new ArrayList<>();
+        loader.load(icons.length(), outside::add);
+        await(loader, 3);
+        assertTrue(outside.isEmpty());
+        // Once released, only what is cached still arrives.
+        loader.release();
+        List<Drawable> uncached = new ArrayList<>();
+        loader.load(4, uncached::add);
+        assertEquals(icons.getResourceId(3, 0), shadowOf(await(loader, 3)).getCreatedFromResId());
+        assertTrue(uncached.isEmpty());
+    }
+
+    private Drawable await(ArtworkLoader loader, int index) throws InterruptedException {
+        List<Drawable> delivered = new ArrayList<>();
+        loader.load(index, delivered::add);
+        idleUntil(() -> !delivered.isEmpty());
+        return delivered.get(0);
+    }
+
+    /** Runs the main looper until the loader's worker has delivered what the condition waits for. */
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(dashboard.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -79,11 +79,12 @@ public class StartApp {
     }
 
     private static void show(AppHost host, Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        // Laid out at the screenshot's size before the run too, so that what its views load arrives.
+        layout(root);
         host.run(3000);
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        layout(root);
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -92,6 +93,11 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + file.getAbsolutePath());
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 
     private static void print(View view) {
