@@ -41,7 +41,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class Audio48747Test {
     private static final String M = "com.briritor.devlancar.barokah354.Audio48747.PlaylistManager";
-    private static final String[] TITLES = {"Chime", "Bell", "Episode 1", "Episode 2"};
+    private static final String[] TITLES = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
     private AppHost host;
     private Application app;
     private AudioService player;
@@ -132,7 +132,7 @@ public class Audio48747Test {
         assertEquals(View.VISIBLE, time.getVisibility());
 
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", AppHost.text(screen, R.id.track_title));
+        assertEquals("Live radio", AppHost.text(screen, R.id.track_title));
         host.click(screen, R.id.prev);
         assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 

@@ -76,7 +76,7 @@ public class Audio48916Test {
         assertEquals("Lessons", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        String[] expected = {"Chime", "Bell", "Episode 1", "Episode 2"};
+        String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
@@ -131,7 +131,7 @@ public class Audio48916Test {
         assertEquals(View.VISIBLE, time.getVisibility());
 
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", AppHost.text(screen, R.id.track_title));
+        assertEquals("Live radio", AppHost.text(screen, R.id.track_title));
         host.click(screen, R.id.prev);
         assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 
@@ -194,12 +194,11 @@ public class Audio48916Test {
 
         host.setEachSound(screen, 1);
 
-        // A podcast episode is shared with its address.
+        // A remote row is shared with its address.
         host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Episode 1 http://localhost:" + StubServer.port() + "/episode1.wav",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Live radio http://localhost:8354/stream", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -208,7 +207,7 @@ public class Audio48916Test {
         shadowOf(app).clearBroadcastIntents();
         assertTrue(host.menuThenRunServices(screen, R.id.refresh));
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        assertEquals(4, screen.getListView().getAdapter().getCount());
+        assertEquals(5, screen.getListView().getAdapter().getCount());
 
         assertTrue(host.menuThenRunServices(screen, R.id.about));
         assertEquals("About Barokah 354", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());

@@ -73,7 +73,7 @@ public class Audio48935Test {
         assertEquals("Children", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        String[] expected = {"Chime", "Bell", "Episode 1", "Episode 2"};
+        String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
@@ -128,7 +128,7 @@ public class Audio48935Test {
         assertEquals(PlayerState.Playing, player.getState());
         assertEquals(View.VISIBLE, time.getVisibility());
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", player.getCurrentItem().getTitle());
+        assertEquals("Live radio", player.getCurrentItem().getTitle());
         host.click(screen, R.id.prev);
         assertEquals("Bell", player.getCurrentItem().getTitle());
 

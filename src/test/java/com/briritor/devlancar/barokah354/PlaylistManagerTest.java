@@ -93,11 +93,11 @@ public class PlaylistManagerTest {
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", broadcast(1).getAction());
         assertEquals(M + ".broadcast.PLAYLIST_SAVED", broadcast(0).getAction());
         Playlist expanded = Audio48580_PlaylistManager.getPlaylist();
-        assertEquals(4, expanded.size());
+        assertEquals(5, expanded.size());
         assertEquals("chime.wav", expanded.getTrackUri(0));
-        assertEquals("http://localhost:" + StubServer.port() + "/episode2.wav", expanded.getTrackUri(3));
-        assertEquals("Episode 2", expanded.getItem(3).getTitle());
-        assertTrue(expanded.getItem(3).isCacheable());
+        assertEquals("http://localhost:" + StubServer.port() + "/episode2.wav", expanded.getTrackUri(4));
+        assertEquals("Episode 2", expanded.getItem(4).getTitle());
+        assertTrue(expanded.getItem(4).isCacheable());
         assertTrue(app.getFileStreamPath(FILE).exists());
     }
 
@@ -171,7 +171,7 @@ public class PlaylistManagerTest {
                 .setTracks(app, R.array.Audio48580_track_files, R.array.Audio48580_track_titles,
                         R.array.Audio48580_track_descriptions, R.array.Audio48580_track_types)
                 .build();
-        playlist.setCurrentIndex(2);
+        playlist.setCurrentIndex(3);
         assertFalse(playlist.next(AdvanceReason.AUTOMATIC));
         assertTrue(playlist.next(AdvanceReason.MANUAL));
         assertEquals(0, playlist.getCurrentIndex());
@@ -184,7 +184,7 @@ public class PlaylistManagerTest {
                         R.array.Audio48580_track_descriptions, R.array.Audio48580_track_types)
                 .build();
         PlaylistAdapter adapter = new PlaylistAdapter(app, playlist, R.layout.audio_list_row_audio48580);
-        assertEquals(3, adapter.getCount());
+        assertEquals(4, adapter.getCount());
         View row = adapter.getView(1, null, new FrameLayout(app));
         assertEquals("Bell", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         assertEquals("A longer bell tone",
