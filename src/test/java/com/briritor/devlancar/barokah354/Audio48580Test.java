@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -185,29 +186,25 @@ public class Audio48580Test {
         // on every show): removed, the next show prepares it again.
         screen.removeDialog(2);
 
-        // The device has its shared storage mounted.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        host.setEachSound(screen, 1);
-
-        host.contextItem(screen, 0, R.string.audio_context_menu_share);
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
-
-        // This screen's tracks hold no live stream: it is handed a playlist that has one.
-        screen.playlist = new PlaylistBuilder(screen).setId("Audio48578/playlist_396730_341420_48578")
-                .setTracks(screen, R.array.Audio48578_track_files, R.array.Audio48578_track_titles,
-                        R.array.Audio48578_track_descriptions, R.array.Audio48578_track_types).build();
-        screen.refreshList(screen.getListView());
-        host.idle(0);
         host.contextItem(screen, 2, R.string.audio_context_menu_track_info);
         host.awaitTrackInfo(() -> screen.showingTrackInfo);
         assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
         assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
-        host.contextItem(screen, 2, R.string.audio_context_menu_ringtone);
+
+        // The device has its shared storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        host.setEachSound(screen, 1);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
         assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+
+        host.contextItem(screen, 0, R.string.audio_context_menu_share);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -34,8 +35,7 @@ import stubs.StubServer;
 /**
  * Audio48789 as the app starts it: its dashboard tile is tapped and the started intent is followed.
  * The test does the host's part: it hands the intents the screen starts to the services that take
- * them, and Robolectric's player stands for the decoder of every data source. This screen's playlist
- * has no live stream, so its live-stream branches are not reached from its tile.
+ * them, and Robolectric's player stands for the decoder of every data source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio48789Test {
@@ -159,10 +159,24 @@ public class Audio48789Test {
         assertEquals("A short chime in A", AppHost.dialogText(R.id.description_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
+        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
+        // on every show): removed, the next show prepares it again.
+        screen.removeDialog(2);
+
+        host.contextItem(screen, 2, R.string.audio_context_menu_track_info);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(0);
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host.setEachSound(screen, 1);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
         host.contextItem(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
