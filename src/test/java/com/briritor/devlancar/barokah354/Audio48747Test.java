@@ -178,12 +178,8 @@ public class Audio48747Test {
         host.addTag("Audio48747/chime.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         Audio48747 screen = openFromTile();
 
-        // The tag reader runs on a background thread; its result comes back through the main looper.
         host.contextItemThenRunServices(screen, 0, R.string.audio_context_menu_track_info);
-        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.idle(0);
-        }
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
         assertEquals("Chime", AppHost.dialogText(R.id.title_text));
         assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
         assertEquals("2013", AppHost.dialogText(R.id.year_text));

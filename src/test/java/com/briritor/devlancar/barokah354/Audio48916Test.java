@@ -177,13 +177,8 @@ public class Audio48916Test {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio48916 screen = openFromTile();
 
-        // The tags are read on a background thread; the result comes back through the main looper.
         host.contextItemThenRunServices(screen, 0, R.string.audio_context_menu_track_info);
-        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.idle(0);
-        }
-        assertTrue(screen.showingTrackInfo);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
         assertEquals("Chime", AppHost.dialogText(R.id.title_text));
         assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
         assertEquals("2013", AppHost.dialogText(R.id.year_text));
