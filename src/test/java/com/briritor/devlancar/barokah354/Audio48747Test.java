@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -41,7 +42,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class Audio48747Test {
     private static final String M = "com.briritor.devlancar.barokah354.Audio48747.PlaylistManager";
-    private static final String[] TITLES = {"Chime", "Bell", "Episode 1", "Episode 2"};
+    private static final String[] TITLES = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
     private AppHost host;
     private Application app;
     private AudioService player;
@@ -132,7 +133,7 @@ public class Audio48747Test {
         assertEquals(View.VISIBLE, time.getVisibility());
 
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", AppHost.text(screen, R.id.track_title));
+        assertEquals("Live radio", AppHost.text(screen, R.id.track_title));
         host.click(screen, R.id.prev);
         assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 
@@ -177,12 +178,8 @@ public class Audio48747Test {
         host.addTag("Audio48747/chime.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         Audio48747 screen = openFromTile();
 
-        // The tag reader runs on a background thread; its result comes back through the main looper.
         host.contextItemThenRunServices(screen, 0, R.string.audio_context_menu_track_info);
-        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.idle(0);
-        }
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
         assertEquals("Chime", AppHost.dialogText(R.id.title_text));
         assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
         assertEquals("2013", AppHost.dialogText(R.id.year_text));
@@ -190,10 +187,24 @@ public class Audio48747Test {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
         assertFalse(screen.showingTrackInfo);
+        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
+        // on every show): removed, the next show prepares it again.
+        screen.removeDialog(2);
+
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_track_info);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(0);
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host.setEachSound(screen, 1);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
         host.contextItemThenRunServices(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();

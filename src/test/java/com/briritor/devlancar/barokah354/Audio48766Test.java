@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -73,7 +74,7 @@ public class Audio48766Test {
         assertEquals("Sermons", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        String[] expected = {"Chime", "Bell", "Episode 1", "Episode 2"};
+        String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
@@ -128,7 +129,7 @@ public class Audio48766Test {
         assertEquals(PlayerState.Playing, player.getState());
         assertEquals(View.VISIBLE, time.getVisibility());
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", player.getCurrentItem().getTitle());
+        assertEquals("Live radio", player.getCurrentItem().getTitle());
         host.click(screen, R.id.prev);
         assertEquals("Bell", player.getCurrentItem().getTitle());
 
@@ -152,10 +153,24 @@ public class Audio48766Test {
         assertEquals("2013", AppHost.dialogText(R.id.year_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
+        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
+        // on every show): removed, the next show prepares it again.
+        screen.removeDialog(2);
+
+        host.contextItem(screen, 2, R.string.audio_context_menu_track_info);
+        host.awaitTrackInfo(() -> screen.mShowingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(0);
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host.setEachSound(screen, 1);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
         host.contextItem(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -34,8 +35,7 @@ import stubs.StubServer;
 /**
  * Audio48789 as the app starts it: its dashboard tile is tapped and the started intent is followed.
  * The test does the host's part: it hands the intents the screen starts to the services that take
- * them, and Robolectric's player stands for the decoder of every data source. This screen's playlist
- * has no live stream, so its live-stream branches are not reached from its tile.
+ * them, and Robolectric's player stands for the decoder of every data source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Audio48789Test {
@@ -75,7 +75,7 @@ public class Audio48789Test {
         assertEquals("Stories", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        String[] expected = {"Chime", "Bell", "Episode 1", "Episode 2"};
+        String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
@@ -129,7 +129,7 @@ public class Audio48789Test {
         assertEquals(PlayerState.Playing, player.getState());
         assertEquals(View.VISIBLE, time.getVisibility());
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", player.getCurrentItem().getTitle());
+        assertEquals("Live radio", player.getCurrentItem().getTitle());
         host.click(screen, R.id.prev);
         assertEquals("Bell", player.getCurrentItem().getTitle());
 
@@ -146,23 +146,32 @@ public class Audio48789Test {
         host.addTag("Audio48789/chime.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2013");
         Audio48789 screen = openFromTile();
 
-        // The tags are read on a background thread; the result comes back through the main looper.
         host.contextItem(screen, 0, R.string.audio_context_menu_track_info);
-        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.idle(0);
-        }
-        assertTrue(screen.showingTrackInfo);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
         assertEquals("Chime", AppHost.dialogText(R.id.title_text));
         assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
         assertEquals("2013", AppHost.dialogText(R.id.year_text));
         assertEquals("A short chime in A", AppHost.dialogText(R.id.description_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
+        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
+        // on every show): removed, the next show prepares it again.
+        screen.removeDialog(2);
+
+        host.contextItem(screen, 2, R.string.audio_context_menu_track_info);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(0);
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host.setEachSound(screen, 1);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
         host.contextItem(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();

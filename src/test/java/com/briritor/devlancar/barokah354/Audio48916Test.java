@@ -76,7 +76,7 @@ public class Audio48916Test {
         assertEquals("Lessons", screen.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        String[] expected = {"Chime", "Bell", "Episode 1", "Episode 2"};
+        String[] expected = {"Chime", "Bell", "Live radio", "Episode 1", "Episode 2"};
         assertEquals(Arrays.asList(expected), Arrays.asList(AppHost.titles(screen.getListView())));
 
         // Opened again within a day, without the feed: the saved playlist comes back.
@@ -131,7 +131,7 @@ public class Audio48916Test {
         assertEquals(View.VISIBLE, time.getVisibility());
 
         host.click(screen, R.id.next);
-        assertEquals("Episode 1", AppHost.text(screen, R.id.track_title));
+        assertEquals("Live radio", AppHost.text(screen, R.id.track_title));
         host.click(screen, R.id.prev);
         assertEquals("Bell", AppHost.text(screen, R.id.track_title));
 
@@ -177,13 +177,8 @@ public class Audio48916Test {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio48916 screen = openFromTile();
 
-        // The tags are read on a background thread; the result comes back through the main looper.
         host.contextItemThenRunServices(screen, 0, R.string.audio_context_menu_track_info);
-        for (int i = 0; i < 500 && !screen.showingTrackInfo; i++) {
-            Thread.sleep(10);
-            host.idle(0);
-        }
-        assertTrue(screen.showingTrackInfo);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
         assertEquals("Chime", AppHost.dialogText(R.id.title_text));
         assertEquals("Bells", AppHost.dialogText(R.id.artist_text));
         assertEquals("2013", AppHost.dialogText(R.id.year_text));
@@ -191,15 +186,28 @@ public class Audio48916Test {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
         assertFalse(screen.showingTrackInfo);
+        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
+        // on every show): removed, the next show prepares it again.
+        screen.removeDialog(2);
+
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_track_info);
+        host.awaitTrackInfo(() -> screen.showingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
+        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.idle(0);
 
         host.setEachSound(screen, 1);
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 
-        // A podcast episode is shared with its address.
+        // A remote row is shared with its address.
         host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Episode 1 http://localhost:" + StubServer.port() + "/episode1.wav",
-                share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Live radio http://localhost:8354/stream", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -208,7 +216,7 @@ public class Audio48916Test {
         shadowOf(app).clearBroadcastIntents();
         assertTrue(host.menuThenRunServices(screen, R.id.refresh));
         assertEquals(M + ".broadcast.PLAYLIST_EXPANDED", host.lastBroadcast(M, "EXPANDED"));
-        assertEquals(4, screen.getListView().getAdapter().getCount());
+        assertEquals(5, screen.getListView().getAdapter().getCount());
 
         assertTrue(host.menuThenRunServices(screen, R.id.about));
         assertEquals("About Barokah 354", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
