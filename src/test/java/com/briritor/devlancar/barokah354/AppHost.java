@@ -1,9 +1,11 @@
 package com.briritor.devlancar.barokah354;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.ListActivity;
@@ -43,8 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.StubServer;
 
 /**
  * The host's part under Robolectric, what Android does for the app on a device: it creates the app's
@@ -248,6 +253,29 @@ final class AppHost {
             idle(0);
         }
         assertTrue(showingTrackInfo.getAsBoolean());
+    }
+
+    /**
+     * Track info on the live stream's row (2) shows the stub's status page. Robolectric's showDialog
+     * prepares a dialog only when it creates it (Android prepares it on every show): the track info
+     * dialog is removed first, so that this show prepares it again.
+     */
+    void liveStreamTrackInfo(ListActivity screen, BooleanSupplier showingTrackInfo) throws InterruptedException {
+        screen.removeDialog(2);
+        contextItemThenRunServices(screen, 2, R.string.audio_context_menu_track_info);
+        awaitTrackInfo(showingTrackInfo);
+        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, dialogText(R.id.title_text));
+        assertTrue(dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+    }
+
+    /** Offered as the ringtone, the live stream's row (2) is refused and the ringtone stays as it was. */
+    void refuseLiveStreamAsRingtone(ListActivity screen) {
+        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
+        contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
+        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
     }
 
     /** The text of the view in the latest dialog. */

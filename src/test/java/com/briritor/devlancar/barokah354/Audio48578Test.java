@@ -152,22 +152,12 @@ public class Audio48578Test {
         assertEquals("2013", AppHost.dialogText(R.id.year_text));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
-        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
-        // on every show): removed, the next show prepares it again.
-        screen.removeDialog(2);
-
-        host.contextItem(screen, 2, R.string.audio_context_menu_track_info);
-        host.awaitTrackInfo(() -> screen.showingTrackInfo);
-        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
-        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.idle(0);
+        host.liveStreamTrackInfo(screen, () -> screen.showingTrackInfo);
 
         // The device has its shared storage mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         host.setEachSound(screen, 1);
-        host.contextItem(screen, 2, R.string.audio_context_menu_ringtone);
-        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
+        host.refuseLiveStreamAsRingtone(screen);
 
         host.contextItem(screen, 0, R.string.audio_context_menu_share);
         Intent share = shadowOf(screen).getNextStartedActivity();

@@ -186,22 +186,10 @@ public class Audio48916Test {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.idle(0);
         assertFalse(screen.showingTrackInfo);
-        // Robolectric's showDialog prepares a dialog only when it creates it (Android prepares it
-        // on every show): removed, the next show prepares it again.
-        screen.removeDialog(2);
-
-        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_track_info);
-        host.awaitTrackInfo(() -> screen.showingTrackInfo);
-        assertEquals("Live radio\n\n" + StubServer.STREAM_TITLE, AppHost.dialogText(R.id.title_text));
-        assertTrue(AppHost.dialogText(R.id.shoutcast_text).startsWith("Stream is online\n"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.idle(0);
+        host.liveStreamTrackInfo(screen, () -> screen.showingTrackInfo);
 
         host.setEachSound(screen, 1);
-        String ringtone = Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE);
-        host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_ringtone);
-        assertEquals("A live stream cannot be set as ringtone", ShadowToast.getTextOfLatestToast());
-        assertEquals(ringtone, Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
+        host.refuseLiveStreamAsRingtone(screen);
 
         // A remote row is shared with its address.
         host.contextItemThenRunServices(screen, 2, R.string.audio_context_menu_share);
