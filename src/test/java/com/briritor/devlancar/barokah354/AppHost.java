@@ -248,11 +248,16 @@ final class AppHost {
      * The fetch runs on a background thread; its result comes back through the main looper.
      */
     void awaitTrackInfo(BooleanSupplier showingTrackInfo) throws InterruptedException {
-        for (int i = 0; i < 500 && !showingTrackInfo.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
+        idleUntil(showingTrackInfo);
         assertTrue(showingTrackInfo.getAsBoolean());
+    }
+
+    /** Runs the main looper until the condition holds (five seconds at most): what background threads post to it arrives. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class DashboardTest {
     @Test
     public void tileShowsItsIconFromTheLoader() throws Exception {
         TextView tile = (TextView) ((GridView) dashboard.findViewById(R.id.gridview)).getChildAt(5);
-        idleUntil(() -> tile.getCompoundDrawables()[1] != null);
+        AppHost.idleUntil(() -> tile.getCompoundDrawables()[1] != null);
         Drawable icon = tile.getCompoundDrawables()[1];
         TypedArray icons = dashboard.getResources().obtainTypedArray(R.array.activity_000_icons);
         assertEquals(icons.getResourceId(5, 0), shadowOf(icon).getCreatedFromResId());
@@ -76,16 +75,8 @@ public class DashboardTest {
     private Drawable await(ArtworkLoader loader, int index) throws InterruptedException {
         List<Drawable> delivered = new ArrayList<>();
         loader.load(index, delivered::add);
-        idleUntil(() -> !delivered.isEmpty());
+        AppHost.idleUntil(() -> !delivered.isEmpty());
         return delivered.get(0);
-    }
-
-    /** Runs the main looper until the loader's worker has delivered what the condition waits for. */
-    private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(dashboard.getMainLooper()).idle();
-        }
     }
 
     @Test
