@@ -2025,7 +2025,7 @@ implements View.OnClickListener
       this.infoTask = null;
     }
     // The bind flags are reset so the next onStart binds again.
-    if (this.serviceConnected)
+    if ((this.serviceConnected) || (this.serviceBindRequested))
     {
       unbindService(this.playbackConnection);
       this.serviceConnected = false;
