@@ -174,7 +174,8 @@ public class Audio48580_PlaylistManager
                 // Taken before the read, so the age is measured from when loading started.
                 final long now = System.currentTimeMillis();
                 storage.read(this, filename);
-                // A cancelled or failed read leaves the status at LOADING and returns null.
+                // A cancelled read leaves the status at LOADING, a failed one sets ERROR_LOADING;
+                // both return null.
                 if(!storage.isCancelled() && !storage.isFailed()) {
                     final long ageMs = (now - storage.timestamp);
                     // A maxAgeMs of zero or less turns the age check off, and a timestamp in the
@@ -187,6 +188,8 @@ public class Audio48580_PlaylistManager
                         result = storage.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if(storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch(FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -259,8 +262,7 @@ public class Audio48580_PlaylistManager
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING when the read failed without throwing.
+                        // Tells receivers why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcastIntent);
@@ -292,6 +294,7 @@ public class Audio48580_PlaylistManager
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, workingPlaylist.getId());
+                        return;
                     } else if(workingPlaylist != null) {
                         Resources resources = getResources();
                         if(resources != null) {
