@@ -254,8 +254,7 @@ public class Audio48628_PlaylistManager extends IntentService {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the status left by loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // still LOADING when the file load reported failure.
+                    // Carries the status left by loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcastIntent);
@@ -288,6 +287,7 @@ public class Audio48628_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
                     else if (sourcePlaylist != null) {
                         Resources resources = getResources();
@@ -461,8 +461,8 @@ public class Audio48628_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistCache.read(this, filename);
-                // If the file load was cancelled or failed, no status is set here and null is
-                // returned.
+                // If the file load was cancelled, no status is set here; a failed load sets
+                // ERROR_LOADING. Null is returned in both cases.
                 if ((!playlistCache.isCancelled()) && (!playlistCache.isFailed())) {
                     // Example: with the default of 86,400,000 ms and a file written 25 hours ago,
                     // age is 90,000,000 and the playlist is STALE. A negative age, with the file
@@ -476,6 +476,8 @@ public class Audio48628_PlaylistManager extends IntentService {
                         p = playlistCache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistCache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e1) {
