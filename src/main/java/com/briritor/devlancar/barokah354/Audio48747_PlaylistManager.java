@@ -252,8 +252,7 @@ public class Audio48747_PlaylistManager extends IntentService {
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Holds the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // still LOADING when the file load reported failure.
+                    // Holds the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcastIntent);
@@ -285,6 +284,7 @@ public class Audio48747_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
                     else if (sourcePlaylist != null) {
                         Resources resources = getResources();
@@ -458,8 +458,8 @@ public class Audio48747_PlaylistManager extends IntentService {
                 // file's age.
                 long now = System.currentTimeMillis();
                 playlistCache.read(this, filename);
-                // When the file load was cancelled or failed, no status is set and null is
-                // returned.
+                // When the file load was cancelled, no status is set here; when it failed, the
+                // status is ERROR_LOADING. Null is returned in both cases.
                 if ((!playlistCache.isCancelled()) && (!playlistCache.isFailed())) {
                     // Example: with the default of 86,400,000 ms and a file written 25 hours ago,
                     // age is 90,000,000, so the result is STALE. A negative age, with the file
@@ -473,6 +473,9 @@ public class Audio48747_PlaylistManager extends IntentService {
                         p = playlistCache.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistCache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e1) {
