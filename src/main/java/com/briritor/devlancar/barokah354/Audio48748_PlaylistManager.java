@@ -168,8 +168,8 @@ public class Audio48748_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loads and is fresh, and the reason is left in status (STALE,
-     * NOT_FOUND or ERROR_LOADING). If load reports cancelled or failed without throwing, status is
-     * left as it was.
+     * NOT_FOUND or ERROR_LOADING). If load reports cancelled without throwing, status is left as it
+     * was. If it reports failed without throwing, status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -192,6 +192,8 @@ public class Audio48748_PlaylistManager extends IntentService {
                         playlist = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -299,6 +301,7 @@ public class Audio48748_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, src.getId());
+                        return;
                     } else if (src != null) {
                         Resources resources = getResources();
                         if (resources != null) {
