@@ -294,9 +294,11 @@ public class Audio48766_PlaylistManager extends IntentService {
                     if (!"".equals(filename)) {
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
+                    boolean cancelReported = false;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, src.getId());
+                        cancelReported = true;
                     } else if (src != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -318,7 +320,9 @@ public class Audio48766_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (cancelReported) {
+                        // CANCELLED_EXPANDING was already set and broadcast above.
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
