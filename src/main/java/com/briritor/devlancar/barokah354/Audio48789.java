@@ -1305,7 +1305,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String assetPath = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed. For example, folder "audio" and file
 							// "a.mp3" give "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
