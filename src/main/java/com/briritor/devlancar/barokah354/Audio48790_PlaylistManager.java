@@ -83,8 +83,8 @@ public class Audio48790_PlaylistManager extends IntentService {
                 // The time is taken before loading, so the time spent reading the file does not
                 // count toward its age.
                 playlistFile.read(this, filename);
-                // A cancelled or corrupt file sets no status here and returns null, so the
-                // caller's LOADING status stands.
+                // A cancelled file sets no status here and returns null, so the caller's LOADING
+                // status stands. A corrupt file sets ERROR_LOADING.
                 if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     // Example: with maxAgeMillis 86400000 and a file modified 3600000 ms before
                     // now, age is 3600000 and the data is fresh. At 90000000 it is stale.
@@ -98,6 +98,8 @@ public class Audio48790_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfex) {
                 // FileNotFoundException is a subclass of IOException, so this catch must stay
@@ -249,7 +251,7 @@ public class Audio48790_PlaylistManager extends IntentService {
                         not2Loaded.setAction("com.briritor.devlancar.barokah354.Audio48790.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         not2Loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // This STATUS is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when the file was corrupt.
+                        // ERROR_LOADING.
                         not2Loaded.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
                         not2Loaded.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(not2Loaded);
@@ -350,7 +352,7 @@ public class Audio48790_PlaylistManager extends IntentService {
                             // SAVED or ERROR_SAVING.
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
