@@ -301,6 +301,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 				} else {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.getId());
+					return;
 				}
 				
 				// Checked after expand returns, since onStartCommand may cancel the expander
