@@ -305,7 +305,9 @@ public class Audio48879_PlaylistManager extends IntentService {
 				
 				// Checked after expand returns, since onStartCommand may cancel the expander
 				// meanwhile.
-				if ((playlistExpander != null && playlistExpander.isCancelled())) {
+				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+					// the cancellation has already been reported above
+				} else if ((playlistExpander != null && playlistExpander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistID);
 				} else if (playlist != null) {
