@@ -1929,7 +1929,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String path = item.getUri();
-                            String baseDir = playlist.getFolder();
+                            String baseDir = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist folder. For example,
                             // folder "tracks" and uri "a.mp3" give "tracks/a.mp3"; an empty folder
                             // leaves the uri as is.
