@@ -42,8 +42,8 @@ public class Audio48886_PlaylistManager extends IntentService {
 				// the file's age.
 				final long currentTimeMillis = System.currentTimeMillis();
 				storage.read(this, filename);
-				// If the file reports cancelled or failed, null is returned and the status is left
-				// as it was.
+				// If the file reports cancelled or failed, null is returned. A failure sets
+				// ERROR_LOADING; a cancel leaves the status to the caller.
 				if (! (storage.isCancelled() || storage.isFailed())) {
 					final long timespan = currentTimeMillis - storage.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off, and a timestamp in
@@ -56,6 +56,8 @@ public class Audio48886_PlaylistManager extends IntentService {
 						result = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (! storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -281,7 +283,9 @@ public class Audio48886_PlaylistManager extends IntentService {
 					}
 					// This is checked after building because a cancel from onStartCommand can
 					// arrive mid-build. Cancellation takes precedence over a built playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// the cancel was already reported above
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
 					} else if (expandedPlaylist == null) {
