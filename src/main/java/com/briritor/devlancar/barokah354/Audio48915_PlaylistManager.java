@@ -376,7 +376,7 @@ public class Audio48915_PlaylistManager extends IntentService
 		        		savePlaylist(expanded, fileName);
 		        	}
 		        }
-	            else
+	            else if (status != PlaylistStatus.CANCELLED_EXPANDING)
 	            {
 	            	setStatus(PlaylistStatus.ERROR_EXPANDING);
 	            	broadcastError(null, playlistId);
