@@ -112,8 +112,7 @@ public class Audio48916_PlaylistManager extends IntentService {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Carries whatever loadPlaylist left behind (NOT_FOUND, STALE or ERROR_LOADING),
-                // or still LOADING if the file reported an error without throwing.
+                // Carries whatever loadPlaylist left behind (NOT_FOUND, STALE or ERROR_LOADING).
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 sendBroadcast(broadcastIntent);
@@ -195,7 +194,7 @@ public class Audio48916_PlaylistManager extends IntentService {
                     }
                     // simpan playlist
                     if (saveAfterExpanding) savePlaylist(playlist, filename);
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
@@ -253,6 +252,9 @@ public class Audio48916_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
