@@ -144,6 +144,7 @@ public class Audio48917_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 }
                 // expander dikonstruksikan ketika diperlukan
                 else if (playlist != null) {
