@@ -64,6 +64,8 @@ public class Audio48919_PlaylistManager extends IntentService {
             playlist = fileHandler.toPlaylist(this);
             updateStatus(PlaylistStatus.FRESH);
           }
+        } else if (!fileHandler.isCancelled()) {
+          updateStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         updateStatus(PlaylistStatus.NOT_FOUND);
@@ -294,6 +296,7 @@ public class Audio48919_PlaylistManager extends IntentService {
           if (cancelled) {
             updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, emptyPlaylist.getId());
+            return;
           } else if (emptyPlaylist != null) {
             Resources             resources =
                                       getResources();
