@@ -2000,7 +2000,7 @@ protected void onPrepareDialog(int id,
 					loadTask = task;
 					try {
 						String fileName = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = (playlist != null) ? playlist.getFolder() : null;
 						if( (folder != null) &&
 						    (! "".equals(folder)) ){
 							fileName = folder + "/" + fileName;
@@ -2248,7 +2248,8 @@ protected void onStop(){
 		infoTask.cancel(true);
 		infoTask = null;
 	}
-	if(serviceBound){
+	if( (serviceBound) ||
+	    (bindRequested) ){
 		// Both flags are reset, so the next onStart binds again.
 		unbindService(playerConnection);
 		serviceBound = false;
