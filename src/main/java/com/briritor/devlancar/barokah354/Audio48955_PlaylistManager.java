@@ -65,6 +65,9 @@ public class Audio48955_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException ex) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -281,6 +284,7 @@ public class Audio48955_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,originalPlaylist.getId());
+						return;
 					}
 					else {
 						if (originalPlaylist != null) {
