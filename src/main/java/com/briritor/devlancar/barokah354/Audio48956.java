@@ -1953,7 +1953,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
                         try {
                             String trackUrl =
                                     pendingItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and name "a.mp3" give the asset path
                             // "audio/a.mp3"; a null or empty folder leaves the name as it is.
                             if(folder != null && !"".equals(folder)){
