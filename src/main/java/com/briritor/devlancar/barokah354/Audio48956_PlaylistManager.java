@@ -65,6 +65,9 @@ public class Audio48956_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException ex) {
 				updateStatus(PlaylistStatus.NOT_FOUND);
@@ -326,7 +329,7 @@ public class Audio48956_PlaylistManager extends IntentService {
 							savePlaylist(playlist,tempFilename);
 						}
 					}
-					else {
+					else if (!cancelled) {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null,playlistId);
 					}
