@@ -1837,7 +1837,7 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
                             String assetName = item.getUri();
                             // Assets sit under the playlist folder when one is set. For example,
                             // folder "a" and uri "b.mp3" open "a/b.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 assetName = folder + "/" + assetName;
                             }
@@ -2076,8 +2076,8 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
             backgroundTask = null;
         }
 
-        // Unbinds only when connected. Clearing bindRequested lets the next onStart bind again.
-        if (connected) {
+        // Unbinds when connected or a bind is pending. Clearing bindRequested lets the next onStart bind again.
+        if (connected || bindRequested) {
             unbindService(audioServiceConnection);
             connected = false;
             bindRequested = false;
