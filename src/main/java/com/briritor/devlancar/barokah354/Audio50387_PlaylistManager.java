@@ -106,6 +106,11 @@ public class Audio50387_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+
+                else if (playlistStore.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
 
             catch (FileNotFoundException e)
@@ -349,8 +354,8 @@ public class Audio50387_PlaylistManager extends IntentService
                         Intent intentBroadcast = new Intent();
                         intentBroadcast.setAction(Audio50387_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                         intentBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It is
-                        // still LOADING if the read failed without throwing.
+                        // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING. A read
+                        // that fails without throwing also reports ERROR_LOADING.
                         intentBroadcast.putExtra(Audio50387_PlaylistManager.EXTRA_STATUS, status.name());
                         intentBroadcast.putExtra(Audio50387_PlaylistManager.EXTRA_FILENAME, filename);
                         sendBroadcast(intentBroadcast);
@@ -398,6 +403,8 @@ public class Audio50387_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlistBasic.getId());
+
+                        return;
                     }
 
                     else if (playlistBasic != null)
