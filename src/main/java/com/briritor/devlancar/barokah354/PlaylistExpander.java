@@ -27,7 +27,9 @@ public class PlaylistExpander extends PlaylistBuilder {
     }
 
     public void cancel() {
-        state = CancelState.CANCELLED;
+        synchronized (this) {
+            state = CancelState.CANCELLED;
+        }
         HttpURLConnection current = connection;
         if (current != null) {
             current.disconnect();
@@ -51,10 +53,12 @@ public class PlaylistExpander extends PlaylistBuilder {
      */
     @Override
     public Playlist build() {
-        if (state == CancelState.CANCELLED) {
-            return null;
+        synchronized (this) {
+            if (state == CancelState.CANCELLED) {
+                return null;
+            }
+            state = CancelState.RUNNING;
         }
-        state = CancelState.RUNNING;
         List<AudioItem> expanded = new ArrayList<AudioItem>();
         try {
             for (AudioItem item : tracks) {
