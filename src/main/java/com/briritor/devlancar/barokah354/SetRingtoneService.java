@@ -87,7 +87,12 @@ public class SetRingtoneService
                     if(uri == null) {
                         throw new IOException("Could not add " + name + " to the media store");
                     }
-                    copy(in, resolver.openOutputStream(uri));
+                    try {
+                        copy(in, resolver.openOutputStream(uri));
+                    } catch(IOException e) {
+                        resolver.delete(uri, null, null);
+                        throw e;
+                    }
                     values.clear();
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0);
                     resolver.update(uri, values, null, null);
