@@ -166,8 +166,8 @@ public class Audio48766_PlaylistManager extends IntentService {
 
     /**
      * Gives null unless the file loads and is fresh, and status records why (STALE, NOT_FOUND or
-     * ERROR_LOADING). A load reported cancelled or failed without an exception leaves status
-     * unchanged.
+     * ERROR_LOADING). A load reported cancelled without an exception leaves status unchanged; one
+     * reported failed sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -190,6 +190,8 @@ public class Audio48766_PlaylistManager extends IntentService {
                         playlist = fileStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (fileStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -259,8 +261,8 @@ public class Audio48766_PlaylistManager extends IntentService {
                                 sendBroadcast(i);
                             }
                         } else {
-                            // Reached with STALE, NOT_FOUND, ERROR_LOADING or an unchanged status,
-                            // and receivers read which from the status extra.
+                            // Reached with STALE, NOT_FOUND or ERROR_LOADING, and receivers read
+                            // which from the status extra.
                             Intent i = new Intent();
                             i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);

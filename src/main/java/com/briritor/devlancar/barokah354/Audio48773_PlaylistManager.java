@@ -139,8 +139,8 @@ public class Audio48773_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the file loaded and is fresh enough; otherwise it returns null
-     * and the status holds the reason. A store that reports cancelled or failed leaves the status
-     * unchanged.
+     * and the status holds the reason. A store that reports cancelled leaves the status unchanged;
+     * one that reports failed sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxFileAge) {
         Playlist playlist = null;
@@ -163,6 +163,9 @@ public class Audio48773_PlaylistManager extends IntentService {
                         playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

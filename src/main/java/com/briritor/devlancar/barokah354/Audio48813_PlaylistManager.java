@@ -85,7 +85,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 	//-------------------------------------------------------------------------
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		// Returns null unless the file loads without being cancelled or failing and is fresh
-		// enough. A cancelled or failed load leaves the status unchanged.
+		// enough. A cancelled load leaves the status unchanged; a failed one sets ERROR_LOADING.
 		Playlist playlist = null;
 		playlistFile = new PlaylistFile();
 		if (playlistFile != null) {
@@ -105,6 +105,8 @@ public class Audio48813_PlaylistManager extends IntentService {
 						playlist = playlistFile.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				// if file was not found, then we will return null for the playlist
@@ -250,8 +252,7 @@ public class Audio48813_PlaylistManager extends IntentService {
 						Intent buzz = new Intent();
 						buzz.setAction("com.briritor.devlancar.barokah354.Audio48813.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						buzz.addCategory(Intent.CATEGORY_DEFAULT);
-						// STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if the file reported
-						// failure.
+						// STALE, NOT_FOUND or ERROR_LOADING.
 						buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
 						buzz.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(buzz);

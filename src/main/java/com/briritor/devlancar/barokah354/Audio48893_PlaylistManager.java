@@ -42,8 +42,8 @@ public class Audio48893_PlaylistManager extends IntentService {
 				// the file's age.
 				final long currentTimeMillis = System.currentTimeMillis();
 				storage.read(this, filename);
-				// If the file reports cancelled or failed, null is returned and the status is left
-				// unchanged.
+				// If the file reports cancelled or failed, null is returned. A failure sets
+				// ERROR_LOADING; a cancel leaves the status to the caller.
 				if (! (storage.isCancelled() || storage.isFailed())) {
 					final long timespan = currentTimeMillis - storage.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off, and a timestamp in
@@ -56,6 +56,8 @@ public class Audio48893_PlaylistManager extends IntentService {
 						result = storage.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -56,8 +56,8 @@ public class Audio48915_PlaylistManager extends IntentService
 		    	long now = System.currentTimeMillis();
 		    	
 				fileStore.read(this, fileName);
-				// If the load was cancelled or failed without throwing, status stays LOADING and
-				// null is returned.
+				// If the load was cancelled, status stays LOADING and null is returned. A failure
+				// without throwing sets ERROR_LOADING and null is returned.
 				if (!fileStore.isCancelled() && !fileStore.isFailed())
 				{				
 					// A non-positive limit accepts a file of any age
@@ -73,6 +73,10 @@ public class Audio48915_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (fileStore.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
     		}
 		}
@@ -285,8 +289,8 @@ public class Audio48915_PlaylistManager extends IntentService
 					    Intent broadcast = new Intent();
 			            broadcast.setAction("com.briritor.devlancar.barokah354.Audio48915.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					    // This status tells receivers why nothing loaded: STALE, NOT_FOUND,
-					    // ERROR_LOADING, or LOADING after a failure that did not throw.
+					    // This status tells receivers why nothing loaded: STALE, NOT_FOUND
+					    // or ERROR_LOADING.
 					    broadcast.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.STATUS", status.name());
 		            	broadcast.putExtra("com.briritor.devlancar.barokah354.PlaylistManager.extra.FILENAME", fileName);
 					    sendBroadcast(broadcast);

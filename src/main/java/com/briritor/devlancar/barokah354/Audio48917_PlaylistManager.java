@@ -109,8 +109,7 @@ public class Audio48917_PlaylistManager extends IntentService {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Reports the reason loadPlaylist stored: NOT_FOUND, STALE, ERROR_LOADING, or
-                // LOADING if the file flagged an error without an exception.
+                // Reports the reason loadPlaylist stored: NOT_FOUND, STALE or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 sendBroadcast(broadcastIntent);
@@ -246,6 +245,9 @@ public class Audio48917_PlaylistManager extends IntentService {
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {

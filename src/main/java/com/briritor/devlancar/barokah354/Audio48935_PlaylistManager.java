@@ -144,10 +144,12 @@ public class Audio48935_PlaylistManager extends IntentService {
                 long currentMillis = System.currentTimeMillis();
 
                 playlistStore.read(this, filename);
-                // A cancelled or failed load returns null and leaves the status at LOADING, as set
-                // by the caller.
+                // A cancelled or failed load returns null. A cancel leaves the status at LOADING,
+                // as set by the caller; a failure sets ERROR_LOADING.
                 if (playlistStore.isCancelled() || playlistStore.isFailed()) {
-                    // nothing was loaded, so do not discard the current status
+                    if (playlistStore.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example with the default limit of 86,400,000 ms (24 hours): a file stamped
                     // 25 hours ago gives 90,000,000 and is STALE. A stamp 1,000 ms in the future
@@ -279,8 +281,7 @@ public class Audio48935_PlaylistManager extends IntentService {
                         final Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the load failed
-                        // without throwing.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(broadcast);
