@@ -294,6 +294,7 @@ public class Audio48578_PlaylistManager
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, workingPlaylist.getId());
+                        return;
                     } else if(workingPlaylist != null) {
                         Resources resources = getResources();
                         if(resources != null) {

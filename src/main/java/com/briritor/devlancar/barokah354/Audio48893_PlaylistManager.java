@@ -257,6 +257,7 @@ public class Audio48893_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						expandedPlaylist = null;
+						return;
 					} else if (playlist == null) {
 						expandedPlaylist = null;
 					} else {

@@ -326,6 +326,7 @@ public class Audio48914_PlaylistManager extends IntentService
 		        {
 	            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            	broadcastError(null, playlist.getId());
+	            	return;
 		        }		                	
 	            else if (playlist != null)
 		        {
