@@ -2278,7 +2278,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Unbinding resets both flags, so the next onStart binds again.
-		if (serviceBound == true) {
+		if (serviceBound == true || serviceBindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBindRequested = false;

@@ -2484,8 +2484,8 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		// Unbinds only when bound; clearing bindRequested lets the next onStart bind again.
-		if (isServiceBound)
+		// Unbinds when bound or a bind is pending; clearing bindRequested lets the next onStart bind again.
+		if (isServiceBound || bindRequested)
 		{
 			unbindService(playerConnection);
 			isServiceBound = false;

@@ -2047,7 +2047,7 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
             fetchTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Unbinding needs the same connection object that was used to bind.
             unbindService(audioServiceConnection);
             serviceBound = false;

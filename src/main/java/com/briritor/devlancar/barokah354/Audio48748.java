@@ -1942,7 +1942,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       }
 
       // Resetting both flags lets the next onStart bind again.
-      if(this.serviceBound) {
+      if(this.serviceBound || this.bindRequested) {
          this.unbindService(this.audioServiceConnection);
          this.serviceBound = false;
          this.bindRequested = false;

@@ -2157,7 +2157,7 @@ public class Audio48766 extends SherlockListActivity
          mBackgroundTask = null;
       }
 
-      if (mServiceBound) {
+      if (mServiceBound || mServiceBindRequested) {
          unbindService(mServiceConnection);
          mServiceBound = false;
          mServiceBindRequested = false;

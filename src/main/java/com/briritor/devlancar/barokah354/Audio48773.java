@@ -2324,7 +2324,7 @@ public class Audio48773 extends SherlockListActivity implements
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (bound) {
+		if (bound || bindRequested) {
 			unbindService(serviceConnection);
 			bound = false;
 			bindRequested = false;

@@ -389,7 +389,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
         	metadataTask.cancel(true);
         	metadataTask = null;
         }
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
         	unbindService(serviceConnection);
         	// Both flags are reset so that the next onStart binds again.
         	serviceBound = false;

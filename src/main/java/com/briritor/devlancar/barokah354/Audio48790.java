@@ -916,7 +916,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbinding and clearing both flags lets the next onStart bind again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -2178,7 +2178,7 @@ public class Audio48886 extends SherlockListActivity implements View.OnClickList
         }
 
         // bindRequested is cleared together with bound, so onStart binds again.
-        if (bound) {
+        if (bound || bindRequested) {
             unbindService(playbackConnection);
             bound = false;
             bindRequested = false;

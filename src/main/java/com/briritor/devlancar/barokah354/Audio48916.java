@@ -1969,7 +1969,7 @@ public class Audio48916 extends SherlockListActivity
 			cacheStateTask.cancel(true);
 			cacheStateTask = null;
 		}
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(playbackConnection);
             serviceConnected = false;
             bindRequested = false;

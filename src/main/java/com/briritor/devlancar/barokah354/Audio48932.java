@@ -1967,7 +1967,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		}
 
 		// Clearing both flags lets the next onStart bind again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -2055,7 +2055,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             this.infoTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindRequested = false;

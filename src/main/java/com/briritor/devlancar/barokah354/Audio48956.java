@@ -2190,7 +2190,7 @@ public class Audio48956 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
 
-        if(serviceBound){
+        if(serviceBound || serviceBinding){
             unbindService(playerConnection);
             // Both flags are cleared so the next onStart binds again.
             serviceBound = false;
