@@ -2020,7 +2020,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 						infoTask = new MetadataRetrieverTask(callback);
 						try {
 							String url = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							
 							if ((folder != null) && (!"".equals(folder))) {
 								url = folder + "/" + url;

@@ -2154,7 +2154,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 							String playlistFolder;
 
 							mediaFile = audioItem.getUri();
-							playlistFolder = playlist.getFolder();
+							playlistFolder = (playlist != null) ? playlist.getFolder() : null;
 
 							if (playlistFolder != null && !"".equals(playlistFolder))
 								mediaFile = playlistFolder + "/" + mediaFile;

@@ -1787,7 +1787,7 @@ implements View.OnClickListener
             try
             {
               String fileName = trackInfoItem.getUri();
-              String folder = this.playlist.getFolder();
+              String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
               // A non-empty playlist folder is prefixed. For example, folder "audio" and uri
               // "t1.mp3" open "audio/t1.mp3".
               if ((folder != null) && (!"".equals(folder))) {

@@ -1813,9 +1813,9 @@ public class Audio48747 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fileName = item.getUri();
                             // The asset path is prefixed with the playlist folder when one is set,
-                            // e.g. folder a and file b.mp3 give a/b.mp3. playlist must not be null
-                            // here.
-                            String folderName = playlist.getFolder();
+                            // e.g. folder a and file b.mp3 give a/b.mp3. A playlist still loading
+                            // gives no folder.
+                            String folderName = (playlist != null) ? playlist.getFolder() : null;
                             if ((folderName != null) && !"".equals(folderName)) {
                                 fileName = folderName + "/" + fileName;
                             }

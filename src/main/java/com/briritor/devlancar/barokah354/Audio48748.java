@@ -1721,7 +1721,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
 
                   try {
                      String uri = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                      // Folder "audio" and URI "a.mp3" give "audio/a.mp3"; a null or empty folder
                      // uses the URI as it is.
                      String path = uri;

@@ -2048,10 +2048,10 @@ public class Audio48773 extends SherlockListActivity implements
 						try {
 
 							String url = item.getUri();
-							// playlist must not be null here. Example: folder "music" with url
+							// A playlist still loading gives no folder. Example: folder "music" with url
 							// "a.mp3" opens asset "music/a.mp3"; an empty folder leaves the url as
 							// it is.
-							String relativePath = playlist.getFolder();
+							String relativePath = (playlist != null) ? playlist.getFolder() : null;
 							if (relativePath != null && !"".equals(relativePath)) {
 								url = relativePath + "/" + url;
 							}

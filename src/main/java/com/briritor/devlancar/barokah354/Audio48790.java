@@ -1810,7 +1810,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = retrieverTask;
                         try {
                             String basename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // An empty or null folder means the URI is used as the asset path.
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3".
                             String filename = (folder != null && !"".equals(folder) ? folder + "/" + basename : basename);

@@ -1742,7 +1742,7 @@ public class Audio48916 extends SherlockListActivity
 							// source. With a null or empty folder the source is used as the path
 							// on its own, for example "a.mp3" instead of "music/a.mp3".
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (!(folder == null || "".equals(folder))) {
 								filename = folder + "/" + filename;
 							}

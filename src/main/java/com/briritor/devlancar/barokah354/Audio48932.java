@@ -1728,7 +1728,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 							this.trackInfoTask = rtTask;
 							try {
 								String trackFilename = audioItem.getUri();
-								String folder = this.playlist.getFolder();
+								String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 								// Asset tracks are opened relative to the playlist folder when one
 								// is set, e.g. folder "a" and URI "b.mp3" give "a/b.mp3".
 								if ((folder != null) && (!"".equals(folder))) {

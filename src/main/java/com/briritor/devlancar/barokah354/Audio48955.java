@@ -1833,7 +1833,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                         this.infoLoader = retrieverTask;
                         try {
                             String mediaFile = item.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 mediaFile = folder + "/" + mediaFile;
                             }
