@@ -164,6 +164,25 @@ public class PlaylistManagerTest {
         assertEquals(M + ".broadcast.ERROR", broadcast(0).getAction());
     }
 
+    @Test
+    public void corruptFileEndsInErrorLoadingAndAnExpandAfterACancelReportsTheCancelOnce() throws Exception {
+        try (java.io.OutputStream out = app.openFileOutput(FILE, 0)) {
+            out.write("not a playlist".getBytes("UTF-8"));
+        }
+        manager.onHandleIntent(load(0));
+        assertEquals(M + ".broadcast.PLAYLIST_NOT_LOADED", broadcast(0).getAction());
+        assertEquals("ERROR_LOADING", broadcast(0).getStringExtra(X + "STATUS"));
+        assertFalse(Audio48580_PlaylistManager.isLoadingOrExpanding(app));
+
+        Audio48580_PlaylistManager.setPlaylist(screenPlaylist());
+        manager.onStartCommand(action("CANCEL"), 0, 2);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        manager.onHandleIntent(expand());
+        assertEquals(sent + 1, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("CANCELLED_EXPANDING", broadcast(0).getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio48580_PlaylistManager.readStatus(app));
+    }
+
     /** Repeat and shuffle on completion are AudioServiceTest's; only the Next button's wrap is here. */
     @Test
     public void manualNextStartsOverAtTheEndWhereAutomaticStops() {
