@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +138,14 @@ public class Audio48580Test {
         assertEquals(PlayerState.Stopped, player.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         assertEquals("0:00", AppHost.text(screen, R.id.time_current));
+    }
+
+    @Test
+    public void leftBeforeThePlayerConnectsTheBindIsUndone() {
+        controller = Robolectric.buildActivity(Audio48580.class).create().start();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        controller.stop();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
