@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -22,8 +23,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -164,6 +167,22 @@ public class Audio48789Test {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to Chime", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Turned while the track info of a bundled file is fetched, the screen shows its progress dialog again before the playlist is back. */
+    @Test
+    public void trackInfoFetchSurvivesARecreateBeforeThePlaylistIsBack() {
+        Audio48789 screen = openFromTile();
+        int item = AppHost.contextMenu(screen, 0).indexOf(screen.getString(R.string.audio_context_menu_track_info));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+
+        controller = Robolectric.buildActivity(Audio48789.class, controller.getIntent()).create(saved).start();
+        // Android's restore shows the saved dialog again; Robolectric's activity keeps no managed dialogs.
+        controller.get().showDialog(3);
+        host.runServices();
+        assertEquals(5, controller.get().getListView().getAdapter().getCount());
     }
 
     @Test
