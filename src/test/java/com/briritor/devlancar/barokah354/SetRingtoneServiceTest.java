@@ -18,9 +18,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,10 +79,42 @@ public class SetRingtoneServiceTest {
         assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
     }
 
+    @Test
+    public void downloadCutOffMidwayLeavesNoCopyInTheMediaStore() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 0, InetAddress.getByName("localhost"))) {
+            Thread cutOff = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\n"
+                            + "Transfer-Encoding: chunked\r\n\r\n4\r\nRIFF\r\n").getBytes("US-ASCII"));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            cutOff.start();
+            startService(new AudioItem("http://localhost:" + server.getLocalPort() + "/bell.wav", "Bell", "", TrackType.FILE),
+                    RingtoneManager.TYPE_RINGTONE);
+            cutOff.join();
+        }
+
+        assertEquals("com.briritor.devlancar.barokah354.SetRingtoneService.ERROR", lastBroadcast().getAction());
+        Cursor rows = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        try {
+            assertEquals(0, rows.getCount());
+        } finally {
+            rows.close();
+        }
+    }
+
     private void startService(String uri, int type) {
+        startService(new AudioItem(uri, "Bell", "", TrackType.ASSET), type);
+    }
+
+    private void startService(AudioItem item, int type) {
         Intent intent = new Intent(app, SetRingtoneService.class);
-        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM",
-                new AudioItem(uri, "Bell", "", TrackType.ASSET));
+        intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
         intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_FOLDER", FOLDER);
         intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.RINGTONE_TYPE", type);
         SetRingtoneService service = Robolectric.buildService(SetRingtoneService.class, intent)
