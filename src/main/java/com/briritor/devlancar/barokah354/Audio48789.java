@@ -389,7 +389,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
         	metadataTask.cancel(true);
         	metadataTask = null;
         }
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
         	unbindService(serviceConnection);
         	// Both flags are reset so that the next onStart binds again.
         	serviceBound = false;
@@ -1305,7 +1305,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String assetPath = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							// A non-empty folder is prefixed. For example, folder "audio" and file
 							// "a.mp3" give "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {

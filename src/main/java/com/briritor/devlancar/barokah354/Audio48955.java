@@ -1833,7 +1833,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                         this.infoLoader = retrieverTask;
                         try {
                             String mediaFile = item.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 mediaFile = folder + "/" + mediaFile;
                             }
@@ -2055,7 +2055,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             this.infoTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.bindRequested) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             this.bindRequested = false;
