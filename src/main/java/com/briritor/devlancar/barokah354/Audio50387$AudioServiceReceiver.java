@@ -54,7 +54,7 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
                                     activity.audioService.getTrackTitle());
                         }
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopProgressTimer();
                         if (activity.seekBar != null) {
                             activity.seekBar.setProgress(0);
                         }
@@ -64,14 +64,14 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlaybackUi();
                         // Update the play/pause buttons
                         activity.updatePlayPauseButtons(true);
-                        activity.startProgressTimer();
+                        activity.stopProgressTimer();
                         break;
                     case Stopped:
                         // The timers reset to zero. A title other than the no_track string is
                         // blanked, while no_track itself is kept.
                         activity.resetTimerViews();
                         activity.updatePlayPauseButtons(false);
-                        activity.startProgressTimer();
+                        activity.stopProgressTimer();
                         // If the title view shows other text than "no track", clear it.
                         if ((activity.statusText != null) &&
                                 !activity.statusText.equals(activity.getString(
@@ -81,7 +81,7 @@ public class Audio50387$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         activity.updatePlayPauseButtons(false);
-                        activity.stopProgressTimer();
+                        activity.startProgressTimer();
                         break;
                     default:
                         break;

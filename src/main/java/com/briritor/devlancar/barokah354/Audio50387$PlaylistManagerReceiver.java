@@ -58,12 +58,12 @@ public class Audio50387$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
 
                 activity.updatePlaybackUi();
-                // A paused service gets its progress timer stopped after the UI refresh.
+                // A paused service gets its time blinking after the UI refresh.
                 if ((activity.audioService != null) &&
                         activity.isPlayingPlaylist() &&
                         activity.audioService.getState() ==
                         PlayerState.Paused) {
-                    activity.stopProgressTimer();
+                    activity.startProgressTimer();
                 }
             }
         } else if ("com.briritor.devlancar.barokah354.Audio50387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".

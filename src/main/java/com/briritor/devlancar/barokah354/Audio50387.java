@@ -2393,14 +2393,14 @@ public class Audio50387 extends SherlockListActivity implements View.OnClickList
      * Runs only once timeCurrentView has been looked up. Before the first setCurrentTime call, it
      * does nothing.
      */
-    void startProgressTimer() {
+    void stopProgressTimer() {
         if ((progressTimer != null) && (timeCurrentView != null)) {
             progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressTimer() {
+    void startProgressTimer() {
         if (progressTimer != null) {
             progressTimer.start();
         }

@@ -25,7 +25,7 @@ final class PlayerConnection48786 implements ServiceConnection {
 
         // A paused service gets the time blinking as soon as the screen binds.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.stopProgressTimer();
+            audio.startProgressTimer();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
