@@ -227,11 +227,11 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 					if (item.getType().isLive())
 					{
 						// A duration of 1 equals Toast.LENGTH_LONG.
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(soundType)), 1).show();
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeLabel(soundType)), Toast.LENGTH_LONG).show();
 					}
 					else if (!hasPhoneRadio() && soundType == RingtoneManager.TYPE_RINGTONE)
 					{
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 					else
 					{
@@ -246,17 +246,17 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 				}
 				else
 				{
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(soundType)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, typeLabel(soundType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1367,7 +1367,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 								share.putExtra(Intent.EXTRA_TEXT, text);
 							}
 							else
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 
 						}
 						else

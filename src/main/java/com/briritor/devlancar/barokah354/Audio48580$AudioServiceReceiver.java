@@ -3,6 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -42,7 +43,7 @@ public class Audio48580$AudioServiceReceiver extends BroadcastReceiver
           if ((this.activity.seekController != null) && (this.activity.currentTimeView != null))
           {
             this.activity.seekController.stop();
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           if (this.activity.seekBar != null) {
             this.activity.seekBar.setProgress(0);
@@ -61,7 +62,7 @@ public class Audio48580$AudioServiceReceiver extends BroadcastReceiver
           if ((this.activity.seekController != null) && (this.activity.currentTimeView != null))
           {
             this.activity.seekController.stop();
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           // The title is blanked on stop unless it already shows the no_track placeholder.
           if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
@@ -74,7 +75,7 @@ public class Audio48580$AudioServiceReceiver extends BroadcastReceiver
           if ((this.activity.seekController != null) && (this.activity.currentTimeView != null))
           {
             this.activity.seekController.stop();
-            this.activity.currentTimeView.setVisibility(0);
+            this.activity.currentTimeView.setVisibility(View.VISIBLE);
           }
           break;
         // Only the blink timer is started, so the time and progress stay at the paused position.

@@ -24,7 +24,7 @@ final class Audio48580BlinkTask
             if(audio.stopRequested)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             audio.stopRequested = audio.stopRequested ^ true;
         }
     }

@@ -3,6 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -34,7 +35,7 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.updatePlayPauseButtons(true);
                if(this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
                   this.activity.progressUpdater.stop();
-                  this.activity.timeCurrentView.setVisibility(0);
+                  this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
 
                if(this.activity.seekBar != null) {
@@ -48,7 +49,7 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.updatePlayPauseButtons(true);
                if(this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
                   this.activity.progressUpdater.stop();
-                  this.activity.timeCurrentView.setVisibility(0);
+                  this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
                break;
             case Paused:
@@ -71,7 +72,7 @@ public class Audio48748$AudioServiceReceiver extends BroadcastReceiver {
                this.activity.updatePlayPauseButtons(false);
                if(this.activity.progressUpdater != null && this.activity.timeCurrentView != null) {
                   this.activity.progressUpdater.stop();
-                  this.activity.timeCurrentView.setVisibility(0);
+                  this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                }
 
                // A stop clears the title unless it already shows the no_track text.

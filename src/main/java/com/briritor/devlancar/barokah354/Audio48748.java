@@ -3,6 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -210,9 +211,9 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
 
             if(item != null) {
                if(item.getType().isLive()) {
-                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(type)}), 1).show();
+                  Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.getRingtoneTypeLabel(type)}), Toast.LENGTH_LONG).show();
                } else if(!this.isPhone() && type == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.briritor.devlancar.barokah354.SetRingtoneService.AUDIO_ITEM", item);
@@ -221,13 +222,13 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                   this.startService(intent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeLabel(type)}), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.getRingtoneTypeLabel(type)}), Toast.LENGTH_LONG).show();
       }
 
    }
@@ -385,7 +386,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       this.updateShuffleIndicator(playlistMode);
       // Mode preferences live in this named file, separate from the activity-private file that
       // holds the scroll position. commit() writes synchronously.
-      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if(sharedPrefs != null) {
          SharedPreferences.Editor editor = sharedPrefs.edit();
          if(editor != null) {
@@ -436,7 +437,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       }
 
       this.updateRepeatIndicator(repeatMode);
-      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if(sharedPrefs != null) {
          SharedPreferences.Editor editor = sharedPrefs.edit();
          if(editor != null) {
@@ -475,9 +476,9 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
 
       if(this.playButton != null) {
          if(serviceIsPlaying) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -487,9 +488,9 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
 
       if(this.pauseButton != null) {
          if(serviceIsPlaying) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
 
@@ -536,7 +537,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          if(!this.serviceBound) {
             // Marks the bind as requested so onStart does not issue a second bind.
             this.bindRequested = true;
-            this.bindService(startServiceIntent, this.audioServiceConnection, 1);
+            this.bindService(startServiceIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
          } else {
             this.updateSeekBar();
          }
@@ -595,7 +596,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
    private void showToast(String message) {
       if(message != null && message.length() > 0) {
          if(this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
 
          if(this.toast != null) {
@@ -664,7 +665,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          this.showRefreshProgress();
       } else {
          // When no playlist can be built, the list is rebound to the playlist it already has.
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.updateListAdapter(this.getListView());
       }
 
@@ -692,7 +693,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
     */
    final RepeatMode getRepeatMode() {
       RepeatMode result = null;
-      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if(sharedPrefs != null) {
          String storedRepeatMode = sharedPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
          result = RepeatMode.valueOf(storedRepeatMode);
@@ -716,7 +717,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
     */
    final PlaylistMode getPlaylistMode() {
       PlaylistMode result = null;
-      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+      SharedPreferences sharedPrefs = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
       if(sharedPrefs != null) {
          String storedPlaylistMode = sharedPrefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
          result = PlaylistMode.valueOf(storedPlaylistMode);
@@ -770,7 +771,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
     * voice radio.
     */
    private boolean isPhone() {
-      TelephonyManager manager = (TelephonyManager)this.getSystemService("phone");
+      TelephonyManager manager = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
       return manager == null || manager.getPhoneType() != 0;
    }
 
@@ -941,7 +942,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(trackIndex == R.id.next) {
             if(this.isServiceOnPlaylist()) {
@@ -953,7 +954,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                   listAdapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if(trackIndex == R.id.indicator_shuffle_box) {
             if(this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -1020,11 +1021,11 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                      intent.setType("text/plain");
                      intent.putExtra("android.intent.extra.TEXT", label);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      intent = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   intent = null;
                }
 
@@ -1181,7 +1182,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          controlsStub.setInflatedId(-1);
          View controlsInflated = controlsStub.inflate();
          if(controlsInflated == null) {
-            controlsStub.setVisibility(8);
+            controlsStub.setVisibility(View.GONE);
          } else {
             TextView trackTitle = (TextView)controlsInflated.findViewById(R.id.track_title);
             if(trackTitle != null) {
@@ -1314,7 +1315,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
       this.setVolumeControlStream(3);
       ActivityHooks.onCreate(this, (LinearLayout)this.findViewById(R.id.contentLayout));
       ScreenHelper.setup(this);
-      Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+      Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if(display != null) {
          this.displayRotation = display.getRotation();
       }
@@ -1500,7 +1501,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             AudioService currentTrack = this.audioService;
          }
 
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          break;
       default:
          handled = false;
@@ -1547,28 +1548,28 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             TextView artistText = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if(this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(0);
+                  artistHeading.setVisibility(View.VISIBLE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(0);
+                  artistLine.setVisibility(View.VISIBLE);
                }
 
                if(artistText != null) {
                   artistText.setText(this.trackInfoArtist);
-                  artistText.setVisibility(0);
+                  artistText.setVisibility(View.VISIBLE);
                }
             } else {
                if(artistHeading != null) {
-                  artistHeading.setVisibility(8);
+                  artistHeading.setVisibility(View.GONE);
                }
 
                if(artistLine != null) {
-                  artistLine.setVisibility(8);
+                  artistLine.setVisibility(View.GONE);
                }
 
                if(artistText != null) {
-                  artistText.setVisibility(8);
+                  artistText.setVisibility(View.GONE);
                }
             }
 
@@ -1577,28 +1578,28 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if(this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(0);
+                  albumHeading.setVisibility(View.VISIBLE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(0);
+                  albumLine.setVisibility(View.VISIBLE);
                }
 
                if(albumText != null) {
                   albumText.setText(this.trackInfoAlbum);
-                  albumText.setVisibility(0);
+                  albumText.setVisibility(View.VISIBLE);
                }
             } else {
                if(albumHeading != null) {
-                  albumHeading.setVisibility(8);
+                  albumHeading.setVisibility(View.GONE);
                }
 
                if(albumLine != null) {
-                  albumLine.setVisibility(8);
+                  albumLine.setVisibility(View.GONE);
                }
 
                if(albumText != null) {
-                  albumText.setVisibility(8);
+                  albumText.setVisibility(View.GONE);
                }
             }
 
@@ -1607,28 +1608,28 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if(this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(0);
+                  yearHeading.setVisibility(View.VISIBLE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(0);
+                  yearLine.setVisibility(View.VISIBLE);
                }
 
                if(yearText != null) {
                   yearText.setText(this.trackInfoYear);
-                  yearText.setVisibility(0);
+                  yearText.setVisibility(View.VISIBLE);
                }
             } else {
                if(yearHeading != null) {
-                  yearHeading.setVisibility(8);
+                  yearHeading.setVisibility(View.GONE);
                }
 
                if(yearLine != null) {
-                  yearLine.setVisibility(8);
+                  yearLine.setVisibility(View.GONE);
                }
 
                if(yearText != null) {
-                  yearText.setVisibility(8);
+                  yearText.setVisibility(View.GONE);
                }
             }
 
@@ -1637,28 +1638,28 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if(this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(0);
+                  shoutcastHeading.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(0);
+                  shoutcastLine.setVisibility(View.VISIBLE);
                }
 
                if(shoutcastText != null) {
                   shoutcastText.setText(this.trackInfoShoutcast);
-                  shoutcastText.setVisibility(0);
+                  shoutcastText.setVisibility(View.VISIBLE);
                }
             } else {
                if(shoutcastHeading != null) {
-                  shoutcastHeading.setVisibility(8);
+                  shoutcastHeading.setVisibility(View.GONE);
                }
 
                if(shoutcastLine != null) {
-                  shoutcastLine.setVisibility(8);
+                  shoutcastLine.setVisibility(View.GONE);
                }
 
                if(shoutcastText != null) {
-                  shoutcastText.setVisibility(8);
+                  shoutcastText.setVisibility(View.GONE);
                }
             }
 
@@ -1667,16 +1668,16 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
             TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if(this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(0);
+                  descriptionHeading.setVisibility(View.VISIBLE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(0);
+                  descriptionLine.setVisibility(View.VISIBLE);
                }
 
                if(descriptionText != null) {
                   descriptionText.setText(this.trackInfoDescription);
-                  descriptionText.setVisibility(0);
+                  descriptionText.setVisibility(View.VISIBLE);
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if(scrollView != null) {
                      // Posted so the saved scroll is applied after the dialog has laid out its
@@ -1686,15 +1687,15 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if(descriptionHeading != null) {
-                  descriptionHeading.setVisibility(8);
+                  descriptionHeading.setVisibility(View.GONE);
                }
 
                if(descriptionLine != null) {
-                  descriptionLine.setVisibility(8);
+                  descriptionLine.setVisibility(View.GONE);
                }
 
                if(descriptionText != null) {
-                  descriptionText.setVisibility(8);
+                  descriptionText.setVisibility(View.GONE);
                }
             }
          }
@@ -1884,7 +1885,7 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          this.bindRequested = true;
          Intent bindIntent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null, this, AudioService.class);
          bindIntent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
-         this.bindService(bindIntent, this.audioServiceConnection, 1);
+         this.bindService(bindIntent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Each receiver is registered only when its field is null, and onStop unregisters it and

@@ -1,5 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
+import android.view.View;
+
 /**
  * Alternates the current-time label between shown and hidden on each run. It does not repost
  * itself.
@@ -22,9 +24,9 @@ final class Audio48886BlinkRunnable
       // INVISIBLE (4) keeps the label's layout space, so the views around it do not shift while it
       // blinks.
       if (this.audio.showOptions)
-        this.audio.timeCurrentView.setVisibility(0);
+        this.audio.timeCurrentView.setVisibility(View.VISIBLE);
       else
-        this.audio.timeCurrentView.setVisibility(4);
+        this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
       this.audio.showOptions = !this.audio.showOptions;
     }
   }

@@ -1,6 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,7 @@ public class Audio48893_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
-		SharedPreferences p = context.getSharedPreferences("com.briritor.devlancar.barokah354.Audio48893.PlaylistManager", 0);
+		SharedPreferences p = context.getSharedPreferences("com.briritor.devlancar.barokah354.Audio48893.PlaylistManager", Context.MODE_PRIVATE);
 		if (p != null) {
 			if (p.contains("STATUS")) {
 				// The stored name must match a PlaylistStatus constant, or valueOf throws
@@ -132,7 +133,7 @@ public class Audio48893_PlaylistManager extends IntentService {
 
 		// The preferences name is specific to this manager, so it keeps its status apart from
 		// other managers.
-		SharedPreferences p = getSharedPreferences("com.briritor.devlancar.barokah354.Audio48893.PlaylistManager", 0);
+		SharedPreferences p = getSharedPreferences("com.briritor.devlancar.barokah354.Audio48893.PlaylistManager", Context.MODE_PRIVATE);
 		if (p != null) {
 			SharedPreferences.Editor e = p.edit();
 			if (e != null) {

@@ -3,6 +3,7 @@ package com.briritor.devlancar.barokah354;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -198,12 +199,12 @@ private void setAsSound(int itemIndex, int ringtoneType)
           if (audioItem.getType().isLive())
           {
             String message = getString(R.string.unable_to_set_live_stream, new Object[] { getSoundTypeName(ringtoneType) });
-            Toast.makeText(this, message, 1).show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
           }
           else if ((!isTelephonyAvailable()) && (ringtoneType == 1))
           {
             int messageId = R.string.unable_to_set_ringtone_on_wifi;
-            Toast.makeText(this, messageId, 1).show();
+            Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
           }
           else
           {
@@ -218,18 +219,18 @@ private void setAsSound(int itemIndex, int ringtoneType)
         else
         {
           int messageId = R.string.error_could_not_get_selected_item;
-          Toast.makeText(this, messageId, 1).show();
+          Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
         }
       }
       else
       {
         int messageId = R.string.error_no_playlist;
-        Toast.makeText(this, messageId, 1).show();
+        Toast.makeText(this, messageId, Toast.LENGTH_LONG).show();
       }
     else
     {
       String message = getString(R.string.unable_to_set_no_external_storage, new Object[] { getSoundTypeName(ringtoneType) });
-      Toast.makeText(this, message, 1).show();
+      Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
   }
 
@@ -384,7 +385,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 
 		updateShuffleIndicator(shuffleMode);
 
-		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -435,7 +436,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		}
 		updateRepeatIndicator(repeatMode);
 
-		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
@@ -545,7 +546,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	private void showToast(String message) {
 		if ((message != null) && (message.length() > 0)) {
 			if (this.toast == null) {
-				this.toast = Toast.makeText(this, "", 0);
+				this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
 			if (this.toast != null) {
 				this.toast.setText(message);
@@ -579,7 +580,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			// at once, because no connection callback will come.
 			if (!this.serviceBound) {
 				this.bindRequested = true;
-				bindService(intent, this.playerConnection, 1);
+				bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				updateSeekBar();
 			}
@@ -640,7 +641,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			startService(intent);
 			showRefreshProgress();
 		} else {
-			Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
 			updateListAdapter(getListView());
 		}
 	}
@@ -664,7 +665,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -686,7 +687,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	 */
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode shuffleMode = null;
-		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			shuffleMode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -750,7 +751,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 	 */
 	private boolean isTelephonyAvailable() {
 		boolean available = true;
-		TelephonyManager mgr = (TelephonyManager) getSystemService("phone");
+		TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (mgr != null) {
 			int phoneType = mgr.getPhoneType();
 			available = phoneType != 0;
@@ -943,7 +944,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 			case R.id.next:
@@ -957,7 +958,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:
@@ -1028,10 +1029,10 @@ private void setAsSound(int itemIndex, int ringtoneType)
 								intent.setType("text/plain");
 								intent.putExtra("android.intent.extra.TEXT", desc);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 						if (intent != null) {
 							startActivity(intent);
@@ -1193,7 +1194,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			stub.setInflatedId(-1);
 			View v = stub.inflate();
 			if (v == null) {
-				stub.setVisibility(8);
+				stub.setVisibility(View.GONE);
 			} else {
 				TextView titleView = (TextView) v.findViewById(R.id.track_title);
 				if (titleView != null) {
@@ -1326,7 +1327,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenHelper.setup(this);
 
-		WindowManager wm = (WindowManager) getSystemService("window");
+		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
 			this.lastRotation = display.getRotation();
@@ -1525,7 +1526,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 				if (this.playlist != null) {
 					AudioService aService = this.audioService;
 				}
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 
 				break;
@@ -1570,24 +1571,24 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					TextView valueView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
 					if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
 						if (heading != null) {
-							heading.setVisibility(0);
+							heading.setVisibility(View.VISIBLE);
 						}
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 						if (valueView != null) {
 							valueView.setText(this.trackInfoArtist);
-							valueView.setVisibility(0);
+							valueView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (heading != null) {
-							heading.setVisibility(8);
+							heading.setVisibility(View.GONE);
 						}
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 						if (valueView != null) {
-							valueView.setVisibility(8);
+							valueView.setVisibility(View.GONE);
 						}
 					}
 					heading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1595,24 +1596,24 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					valueView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
 					if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
 						if (heading != null) {
-							heading.setVisibility(0);
+							heading.setVisibility(View.VISIBLE);
 						}
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 						if (valueView != null) {
 							valueView.setText(this.trackInfoAlbum);
-							valueView.setVisibility(0);
+							valueView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (heading != null) {
-							heading.setVisibility(8);
+							heading.setVisibility(View.GONE);
 						}
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 						if (valueView != null) {
-							valueView.setVisibility(8);
+							valueView.setVisibility(View.GONE);
 						}
 					}
 					heading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1620,24 +1621,24 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					valueView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
 					if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
 						if (heading != null) {
-							heading.setVisibility(0);
+							heading.setVisibility(View.VISIBLE);
 						}
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 						if (valueView != null) {
 							valueView.setText(this.trackInfoYear);
-							valueView.setVisibility(0);
+							valueView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (heading != null) {
-							heading.setVisibility(8);
+							heading.setVisibility(View.GONE);
 						}
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 						if (valueView != null) {
-							valueView.setVisibility(8);
+							valueView.setVisibility(View.GONE);
 						}
 					}
 					heading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1645,24 +1646,24 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					valueView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
 					if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
 						if (heading != null) {
-							heading.setVisibility(0);
+							heading.setVisibility(View.VISIBLE);
 						}
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 						if (valueView != null) {
 							valueView.setText(this.trackInfoShoutcast);
-							valueView.setVisibility(0);
+							valueView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						if (heading != null) {
-							heading.setVisibility(8);
+							heading.setVisibility(View.GONE);
 						}
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 						if (valueView != null) {
-							valueView.setVisibility(8);
+							valueView.setVisibility(View.GONE);
 						}
 					}
 					heading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1670,14 +1671,14 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					valueView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
 					if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
 						if (heading != null) {
-							heading.setVisibility(0);
+							heading.setVisibility(View.VISIBLE);
 						}
 						if (line != null) {
-							line.setVisibility(0);
+							line.setVisibility(View.VISIBLE);
 						}
 						if (valueView != null) {
 							valueView.setText(this.trackInfoDescription);
-							valueView.setVisibility(0);
+							valueView.setVisibility(View.VISIBLE);
 
 							ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
 							// Posted so the scroll is applied after the dialog has been laid out.
@@ -1686,13 +1687,13 @@ private void setAsSound(int itemIndex, int ringtoneType)
 						}
 					} else {
 						if (heading != null) {
-							heading.setVisibility(8);
+							heading.setVisibility(View.GONE);
 						}
 						if (line != null) {
-							line.setVisibility(8);
+							line.setVisibility(View.GONE);
 						}
 						if (valueView != null)
-							valueView.setVisibility(8);
+							valueView.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -1902,7 +1903,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			Intent intent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null, this, AudioService.class);
 
 			intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
-			bindService(intent, this.playerConnection, 1);
+			bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (this.audioServiceReceiver == null) {

@@ -251,10 +251,10 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 if (null != ai) {
                     // Live streams have no file to copy, so they are refused.
                     if (ai.getType().isLive()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(which) }), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getSoundTypeName(which) }), Toast.LENGTH_LONG).show();
                     }
                     else if (!this.hasCellularRadio() && which == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -265,15 +265,15 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(which) }), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getSoundTypeName(which) }), Toast.LENGTH_LONG).show();
         }
     }
     
@@ -378,7 +378,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         this.updateShuffleIndicator(mode);
         // Stored under PLAYLIST_MODE in the shared "com.briritor.devlancar.barokah354.AudioActivity" preferences,
         // where getShuffleMode reads it back; commit writes synchronously.
-        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
         if (null != settings) {
             final SharedPreferences.Editor editor = settings.edit();
             if (null != editor) {
@@ -427,7 +427,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             this.playlist.setRepeatMode(mode);
         }
         this.updateRepeatIndicator(mode);
-        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
         if (null != settings) {
             final SharedPreferences.Editor editor = settings.edit();
             if (null != editor) {
@@ -472,7 +472,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 // If not bound yet, the same play intent is used to bind; otherwise controls are
                 // refreshed right away.
                 this.bindRequested = true;
-                this.bindService(intent, this.serviceConnection, 1);
+                this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updatePlaybackControls();
@@ -487,7 +487,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
     private void showToast(final String message) {
         if (null != message && message.length() > 0) {
             if (null == this.toast) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (null != this.toast) {
                 this.toast.setText(message);
@@ -553,7 +553,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             this.showProgress();
         }
         else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.updateListAdapter(this.getListView());
         }
     }
@@ -579,7 +579,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
         if (null != settings) {
             mode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -602,7 +602,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getShuffleMode() {
         PlaylistMode mode = null;
-        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", 0);
+        final SharedPreferences settings = this.getSharedPreferences("com.briritor.devlancar.barokah354.AudioActivity", Context.MODE_PRIVATE);
         if (null != settings) {
             mode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -657,7 +657,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
      * having a radio.
      */
     private boolean hasCellularRadio() {
-        final TelephonyManager tm = (TelephonyManager)this.getSystemService("phone");
+        final TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         return null == tm || tm.getPhoneType() != 0;
     }
 
@@ -1034,7 +1034,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -1049,7 +1049,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -1132,11 +1132,11 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                                 intent.putExtra("android.intent.extra.TEXT", sharedText);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (null != intent) {
                             this.startActivity(intent);
@@ -1297,7 +1297,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             stub.setInflatedId(-1);
             final View inflated = stub.inflate();
             if (inflated == null) {
-                stub.setVisibility(8);
+                stub.setVisibility(View.GONE);
             }
             else {
                 final TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
@@ -1418,7 +1418,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
         final LinearLayout container = (LinearLayout)this.findViewById(R.id.contentLayout);
         ActivityHooks.onCreate(this, container);
         ScreenHelper.setup(this);
-        final Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
+        final Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
         }
@@ -1622,7 +1622,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 if (null != this.playlist) {
                     final AudioService service = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
@@ -1673,25 +1673,25 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 // with non-empty text; 0 is View.VISIBLE and 8 is View.GONE.
                 if (null != this.trackInfoArtist && this.trackInfoArtist.length() > 0) {
                     if (null != artistHeading) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
                     if (null != artistLine) {
-                        artistLine.setVisibility(0);
+                        artistLine.setVisibility(View.VISIBLE);
                     }
                     if (null != artistText) {
                         artistText.setText(this.trackInfoArtist);
-                        artistText.setVisibility(0);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (null != artistHeading) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
                     if (null != artistLine) {
-                        artistLine.setVisibility(8);
+                        artistLine.setVisibility(View.GONE);
                     }
                     if (null != artistText) {
-                        artistText.setVisibility(8);
+                        artistText.setVisibility(View.GONE);
                     }
                 }
                 final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1699,25 +1699,25 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 final TextView albumText = (TextView)this.trackInfoView.findViewById(R.id.album_text);
                 if (null != this.trackInfoAlbum && this.trackInfoAlbum.length() > 0) {
                     if (null != albumHeading) {
-                        albumHeading.setVisibility(0);
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
                     if (null != albumLine) {
-                        albumLine.setVisibility(0);
+                        albumLine.setVisibility(View.VISIBLE);
                     }
                     if (null != albumText) {
                         albumText.setText(this.trackInfoAlbum);
-                        albumText.setVisibility(0);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (null != albumHeading) {
-                        albumHeading.setVisibility(8);
+                        albumHeading.setVisibility(View.GONE);
                     }
                     if (null != albumLine) {
-                        albumLine.setVisibility(8);
+                        albumLine.setVisibility(View.GONE);
                     }
                     if (null != albumText) {
-                        albumText.setVisibility(8);
+                        albumText.setVisibility(View.GONE);
                     }
                 }
                 final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1725,25 +1725,25 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 final TextView yearText = (TextView)this.trackInfoView.findViewById(R.id.year_text);
                 if (null != this.trackInfoYear && this.trackInfoYear.length() > 0) {
                     if (null != yearHeading) {
-                        yearHeading.setVisibility(0);
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
                     if (null != yearLine) {
-                        yearLine.setVisibility(0);
+                        yearLine.setVisibility(View.VISIBLE);
                     }
                     if (null != yearText) {
                         yearText.setText(this.trackInfoYear);
-                        yearText.setVisibility(0);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (null != yearHeading) {
-                        yearHeading.setVisibility(8);
+                        yearHeading.setVisibility(View.GONE);
                     }
                     if (null != yearLine) {
-                        yearLine.setVisibility(8);
+                        yearLine.setVisibility(View.GONE);
                     }
                     if (null != yearText) {
-                        yearText.setVisibility(8);
+                        yearText.setVisibility(View.GONE);
                     }
                 }
                 final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1751,25 +1751,25 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 final TextView shoutcastText = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (null != this.trackInfoShoutcast && this.trackInfoShoutcast.length() > 0) {
                     if (null != shoutcastHeading) {
-                        shoutcastHeading.setVisibility(0);
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
                     if (null != shoutcastLine) {
-                        shoutcastLine.setVisibility(0);
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (null != shoutcastText) {
                         shoutcastText.setText(this.trackInfoShoutcast);
-                        shoutcastText.setVisibility(0);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (null != shoutcastHeading) {
-                        shoutcastHeading.setVisibility(8);
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
                     if (null != shoutcastLine) {
-                        shoutcastLine.setVisibility(8);
+                        shoutcastLine.setVisibility(View.GONE);
                     }
                     if (null != shoutcastText) {
-                        shoutcastText.setVisibility(8);
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
                 final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1777,14 +1777,14 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 final TextView descriptionText = (TextView)this.trackInfoView.findViewById(R.id.description_text);
                 if (null != this.trackInfoDescription && this.trackInfoDescription.length() > 0) {
                     if (null != descriptionHeading) {
-                        descriptionHeading.setVisibility(0);
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
                     if (null != descriptionLine) {
-                        descriptionLine.setVisibility(0);
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (null != descriptionText) {
                         descriptionText.setText(this.trackInfoDescription);
-                        descriptionText.setVisibility(0);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (null != scrollView) {
                             // Posted so the saved scroll offset is applied after the description
@@ -1795,13 +1795,13 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
                 }
                 else {
                     if (null != descriptionHeading) {
-                        descriptionHeading.setVisibility(8);
+                        descriptionHeading.setVisibility(View.GONE);
                     }
                     if (null != descriptionLine) {
-                        descriptionLine.setVisibility(8);
+                        descriptionLine.setVisibility(View.GONE);
                     }
                     if (null != descriptionText) {
-                        descriptionText.setVisibility(8);
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2001,7 +2001,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             this.bindRequested = true;
             final Intent intent = new Intent("com.briritor.devlancar.barokah354.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.briritor.devlancar.barokah354.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start and unregistered in onStop, so the null
         // checks prevent double registration.

@@ -1,5 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
+import android.view.View;
+
 final class AudioPlaylistBlinkTask
   implements Runnable
 {
@@ -18,9 +20,9 @@ final class AudioPlaylistBlinkTask
       // The view is shown when the flag was true before the flip, so successive runs alternate
       // VISIBLE (0) and INVISIBLE (4).
       if (this.activity.trackInfoEnabled)
-        this.activity.currentTimeView.setVisibility(0);
+        this.activity.currentTimeView.setVisibility(View.VISIBLE);
       else
-        this.activity.currentTimeView.setVisibility(4);
+        this.activity.currentTimeView.setVisibility(View.INVISIBLE);
       this.activity.trackInfoEnabled = !this.activity.trackInfoEnabled;
     }
   }

@@ -19,6 +19,6 @@ final class AudioPlaylistErrorRunnable
   {
     this.activity.removeDialog(3);
     Audio48747 localAudio48914 = this.activity;
-    Toast.makeText(localAudio48914, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(localAudio48914, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

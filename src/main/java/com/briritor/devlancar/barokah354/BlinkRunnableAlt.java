@@ -1,5 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
+import android.view.View;
+
 /**
  * Toggles blinkView once per run and never reposts itself.
  */
@@ -16,9 +18,9 @@ final class BlinkRunnableAlt implements Runnable{
         {
             // True shows the view. False uses INVISIBLE, which keeps its layout space.
             if(activity.blinkOn)
-                activity.blinkView.setVisibility(0);
+                activity.blinkView.setVisibility(View.VISIBLE);
             else
-                activity.blinkView.setVisibility(4);
+                activity.blinkView.setVisibility(View.INVISIBLE);
             activity.blinkOn = !activity.blinkOn;
         }
     }

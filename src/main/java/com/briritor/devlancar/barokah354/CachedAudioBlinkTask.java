@@ -1,5 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
+import android.view.View;
+
 final class CachedAudioBlinkTask
   implements Runnable
 {
@@ -18,9 +20,9 @@ final class CachedAudioBlinkTask
       // The view is shown when the flag was true before the flip, so successive runs alternate
       // VISIBLE (0) and INVISIBLE (4).
       if (this.activity.blinkVisible)
-        this.activity.blinkView.setVisibility(0);
+        this.activity.blinkView.setVisibility(View.VISIBLE);
       else
-        this.activity.blinkView.setVisibility(4);
+        this.activity.blinkView.setVisibility(View.INVISIBLE);
       this.activity.blinkVisible = !this.activity.blinkVisible;
     }
   }

@@ -19,6 +19,6 @@ final class CachedAudioErrorRunnable
   {
     this.activity.removeDialog(3);
     Audio48893 localAudio48893 = this.activity;
-    Toast.makeText(localAudio48893, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(localAudio48893, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

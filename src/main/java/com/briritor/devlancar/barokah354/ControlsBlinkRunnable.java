@@ -1,5 +1,7 @@
 package com.briritor.devlancar.barokah354;
 
+import android.view.View;
+
 final class ControlsBlinkRunnable
     implements Runnable
 {
@@ -13,9 +15,9 @@ final class ControlsBlinkRunnable
         if(activity.currentTimeView != null)
         {
             if(activity.autoRefresh)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
             if(!activity.autoRefresh)
                 flag = true;

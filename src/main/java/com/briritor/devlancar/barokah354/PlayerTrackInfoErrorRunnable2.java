@@ -14,7 +14,7 @@ final class PlayerTrackInfoErrorRunnable2 implements Runnable {
     public void run() {
         activity.removeDialog(3);
         // 1 is Toast.LENGTH_LONG, and the activity serves as the toast's context.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio48935 activity;

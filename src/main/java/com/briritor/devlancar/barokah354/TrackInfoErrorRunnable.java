@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable
     {
         activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is closed before the message appears.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio48773 activity;

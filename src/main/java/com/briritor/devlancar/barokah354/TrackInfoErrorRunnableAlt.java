@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable{
     {
         activity.removeDialog(3);
         // Dialog 3 is removed before the toast appears. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final AudioActivityAlt activity;
