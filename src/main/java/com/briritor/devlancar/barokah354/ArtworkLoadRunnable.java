@@ -25,7 +25,7 @@ final class ArtworkLoadRunnable implements Runnable {
         // instance never interleave.
         synchronized(this) {
             while(loader.requests.size() > 0) {
-                LoadRequest loadrequest = (LoadRequest)loader.requests.remove(0);
+                LoadRequest loadrequest = loader.requests.remove(0);
                 if(loadrequest != null) {
                     // A cached hit posts only the request. The delivery runnable reads the cache
                     // again when it runs.
@@ -35,17 +35,17 @@ final class ArtworkLoadRunnable implements Runnable {
                         Context context = null;
                         TypedArray typedArray = null;
                         if(loader.contextRef != null) {
-                            context = (Context)loader.contextRef.get();
+                            context = loader.contextRef.get();
                         }
                         if(loader.arrayRef != null) {
-                            typedArray = (TypedArray)loader.arrayRef.get();
+                            typedArray = loader.arrayRef.get();
                         }
                         // If the array reference was cleared, it is reloaded once from the
                         // context's resources and then read again.
                         if(typedArray == null && context != null) {
                            loader.loadArray(context.getResources());
                             if(loader.arrayRef != null) {
-                                typedArray = (TypedArray)loader.arrayRef.get();
+                                typedArray = loader.arrayRef.get();
                             }
                         }
                         // The index must be non-negative, below 0x00FFFFFF and inside the array.

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1120,13 +1121,13 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			switch (item.getGroupId()) {
 			case 1:
 				if (ringtoneEnabled) {
-					setAsSound(index, 1);
+					setAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 				
 			case 2:
 				if (notificationEnabled) {
-					setAsSound(index, 2);
+					setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 				
@@ -1134,7 +1135,7 @@ public class Audio48576 extends SherlockListActivity implements View.OnClickList
 			// one to one.
 			case 3:
 				if (alarmEnabled) {
-					setAsSound(index, 4);
+					setAsSound(index, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 				

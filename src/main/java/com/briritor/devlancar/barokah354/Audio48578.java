@@ -2536,7 +2536,7 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 			playlist.setCurrentIndex(index);
 		}
 
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null)
+		if (getListAdapter().getItem(index) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
 			audioService.commitPlaylist();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -1011,17 +1012,17 @@ implements View.OnClickListener
     {
     case 1: 
       if (this.ringtoneMenuEnabled) {
-        setAsSound(index, 1);
+        setAsSound(index, RingtoneManager.TYPE_RINGTONE);
       }
       return true;
     case 2: 
       if (this.notificationMenuEnabled) {
-        setAsSound(index, 2);
+        setAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
       }
       return true;
     case 3: 
       if (this.alarmMenuEnabled) {
-        setAsSound(index, 4);
+        setAsSound(index, RingtoneManager.TYPE_ALARM);
       }
       return true;
     case 4: 

@@ -1468,30 +1468,30 @@ public class Audio48748 extends SherlockListActivity implements View.OnClickList
          this.startActivity(this.createShareIntent());
          break;
       case R.id.shuffle_mode_on:
-         this.setPlaylistMode(PlaylistMode.SHUFFLE, (String)null);
+         this.setPlaylistMode(PlaylistMode.SHUFFLE, null);
          handled = false;
          break;
       case R.id.shuffle_mode_off:
-         this.setPlaylistMode(PlaylistMode.SEQUENTIAL, (String)null);
+         this.setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
          handled = false;
          break;
       case R.id.repeat_mode_off:
          if(this.playlist != null) {
-            this.setRepeatMode(RepeatMode.OFF, (String)null);
+            this.setRepeatMode(RepeatMode.OFF, null);
             break;
          }
          handled = false;
          break;
       case R.id.repeat_mode_single:
          if(this.playlist != null) {
-            this.setRepeatMode(RepeatMode.ONE_TRACK, (String)null);
+            this.setRepeatMode(RepeatMode.ONE_TRACK, null);
             break;
          }
          handled = false;
          break;
       case R.id.repeat_mode_all:
          if(this.playlist != null) {
-            this.setRepeatMode(RepeatMode.ALL_TRACKS, (String)null);
+            this.setRepeatMode(RepeatMode.ALL_TRACKS, null);
             break;
          }
          handled = false;

@@ -206,7 +206,7 @@ public class Audio48789 extends SherlockListActivity implements View.OnClickList
 		if (indicatorBox != null) indicatorBox.setOnClickListener(this);
 
 		
-		if (themeId == -1) themeId = ActionBarHelper.getThemeId((Context) this);
+		if (themeId == -1) themeId = ActionBarHelper.getThemeId(this);
 	
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

@@ -235,7 +235,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(trackNum);
         }
 
-        if ((AudioItem) getListAdapter().getItem(trackNum) != null && audioService != null) {
+        if (getListAdapter().getItem(trackNum) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.commitPlaylist();
             audioService.setAutoPlay(false);
@@ -1197,7 +1197,7 @@ public class Audio48790 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeId((Context) this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -597,7 +597,7 @@ public class Audio48916 extends SherlockListActivity
 		// The adapter must already be set, because getItem is called on it without a null check.
 		// The index is set on the playlist before the service receives it, and the start intent
 		// carries the same index.
-		if ((AudioItem) getListAdapter().getItem(index) != null &&
+		if (getListAdapter().getItem(index) != null &&
 			audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.commitPlaylist();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -999,20 +1000,20 @@ private void setAsSound(int itemIndex, int ringtoneType)
 			itemIndex += this.listOffset;
 			int groupId = aItem.getGroupId();
 			Intent intent = null;
-			Object audioItem;
+			AudioItem audioItem;
 			switch (groupId) {
 				case 1:
 					if (this.ringtoneEnabled)
-						setAsSound(itemIndex, 1);
+						setAsSound(itemIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
 					if (this.notificationEnabled)
-						setAsSound(itemIndex, 2);
+						setAsSound(itemIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				// Group 3 is the alarm entry and maps to sound type 4, not 3.
 				case 3:
 					if (this.alarmEnabled) {
-						setAsSound(itemIndex, 4);
+						setAsSound(itemIndex, RingtoneManager.TYPE_ALARM);
 					}
 					break;
 				case 4:
@@ -1020,7 +1021,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 						if (this.playlist != null) {
 							audioItem = this.playlist.getItem(itemIndex);
 							if (audioItem != null) {
-								String desc = describeItem((AudioItem) audioItem);
+								String desc = describeItem(audioItem);
 								if (desc.length() == 0) {
 									desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 								}
@@ -1045,8 +1046,8 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					if (this.playlist != null) {
 						audioItem = this.playlist.getItem(itemIndex);
 						if (audioItem != null) {
-							((AudioItem) audioItem).getType().isLive();
-							this.pendingItem = ((AudioItem) audioItem);
+							audioItem.getType().isLive();
+							this.pendingItem = audioItem;
 							showDialog(3);
 						}
 					}
@@ -1057,14 +1058,14 @@ private void setAsSound(int itemIndex, int ringtoneType)
 				case 11:
 					if (this.playlist != null) {
 						audioItem = this.playlist.getItem(itemIndex);
-						if ((audioItem != null) && (((AudioItem) audioItem).isCacheable())) {
-							if (!((AudioItem) audioItem).getType().isLive()) {
+						if ((audioItem != null) && (audioItem.isCacheable())) {
+							if (!audioItem.getType().isLive()) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.download(((AudioItem) audioItem).getUri(), false, true);
+									this.audioCacheService.download(audioItem.getUri(), false, true);
 								} else {
 									intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-									intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", ((AudioItem) audioItem).getUri());
+									intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", true);
 									startService(intent);
 								}
@@ -1075,14 +1076,14 @@ private void setAsSound(int itemIndex, int ringtoneType)
 				case 12:
 					if (this.playlist != null) {
 						audioItem = this.playlist.getItem(itemIndex);
-						if ((audioItem != null) && (((AudioItem) audioItem).isCacheable())) {
-							if (!((AudioItem) audioItem).getType().isLive()) {
+						if ((audioItem != null) && (audioItem.isCacheable())) {
+							if (!audioItem.getType().isLive()) {
 								if (this.audioCacheService != null) {
-									this.audioCacheService.download(((AudioItem) audioItem).getUri(), false, false);
+									this.audioCacheService.download(audioItem.getUri(), false, false);
 								} else {
 									intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-									intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", ((AudioItem) audioItem).getUri());
+									intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.briritor.devlancar.barokah354.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1094,7 +1095,7 @@ private void setAsSound(int itemIndex, int ringtoneType)
 					if ((this.playlist != null) && (this.audioCacheService != null)) {
 						audioItem = this.playlist.getItem(itemIndex);
 						if (audioItem != null) {
-							this.audioCacheService.cancelDownload(((AudioItem) audioItem).getUri());
+							this.audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -1163,11 +1164,11 @@ private void setAsSound(int itemIndex, int ringtoneType)
 						audioItem = this.playlist.getItem(itemIndex);
 						if (audioItem != null) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.deleteCachedFile(((AudioItem) audioItem).getUri());
+								this.audioCacheService.deleteCachedFile(audioItem.getUri());
 							} else {
 								intent = new Intent("com.briritor.devlancar.barokah354.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-								intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", ((AudioItem) audioItem).getUri());
+								intent.putExtra("com.briritor.devlancar.barokah354.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}

@@ -1343,7 +1343,7 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             repeat.setOnClickListener(this);
         }
         if (this.streamType == -1) {
-            this.streamType = ActionBarHelper.getThemeId((Context)this);
+            this.streamType = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {

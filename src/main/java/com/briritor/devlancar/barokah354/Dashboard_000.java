@@ -75,7 +75,7 @@ public class Dashboard_000 extends SherlockActivity implements AdapterView.OnIte
                 // A themeIndex of -1 means no theme has been read yet. It is looked up once and
                 // kept for onStart.
                 if (themeIndex == -1) {
-                    themeIndex = ActionBarHelper.getThemeId((Context) this);
+                    themeIndex = ActionBarHelper.getThemeId(this);
                 }
                 ActionBarHelper.setDisplayOptions(actionBar, false, settings.shouldUseHomeAsUp(this, "button_grid"));
                 ActionBarHelper.applyTheme(this, actionBar, themeIndex);
