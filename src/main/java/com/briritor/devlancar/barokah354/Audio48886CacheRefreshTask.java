@@ -12,74 +12,74 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
   Audio48886 audio;
 
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     boolean changed;
     if ((this.audio.playlist != null) && (this.audio.audioCacheService != null))
     {
-      boolean bool1 = AudioPreferences.isCachingEnabled();
-      boolean bool2 = AudioPreferences.isAutoDownloadEnabled();
+      boolean cachingEnabled = AudioPreferences.isCachingEnabled();
+      boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
       if (this.audio.audioService != null)
       {
         // When the activity's playlist is not the service's playlist, AudioItem.empty() is used
         // and no entry counts as current.
-        boolean bool3 = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
-        AudioItem localAudioItem2 = bool3 ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-        int k = this.audio.playlist.size();
+        boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
+        AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+        int count = this.audio.playlist.size();
         changed = false;
         // Cancellation is checked on each entry, so a cancelled run can stop with only part of the
         // playlist updated.
-        for (int i1 = 0; (i1 < k) && (!isCancelled()); i1++)
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem3 = this.audio.playlist.getItem(i1);
-          if (localAudioItem3 != null)
+          AudioItem item = this.audio.playlist.getItem(i);
+          if (item != null)
           {
-            String str4 = localAudioItem3.getUri();
-            boolean bool7 = localAudioItem3.isSameItem(localAudioItem2);
-            if (this.audio.audioCacheService.hasItem(str4))
+            String uri = item.getUri();
+            boolean isCurrent = item.isSameItem(currentItem);
+            if (this.audio.audioCacheService.hasItem(uri))
             {
-              CacheItem localCacheItem2 = this.audio.audioCacheService.getItem(str4);
+              CacheItem cacheItem = this.audio.audioCacheService.getItem(uri);
               // The cached flag is cleared when caching is off or when isCached rejects the
               // URL.
-              if ((localCacheItem2.isDownloaded()) && ((!bool1) || (!this.audio.isCached(str4))))
+              if ((cacheItem.isDownloaded()) && ((!cachingEnabled) || (!this.audio.isCached(uri))))
               {
-                this.audio.audioCacheService.setDownloaded(str4, false);
+                this.audio.audioCacheService.setDownloaded(uri, false);
                 changed = true;
               }
-              CacheStatus localCacheState2 = localCacheItem2.getStatus();
+              CacheStatus state = cacheItem.getStatus();
               // Queued entries are re-enqueued only with auto-download on, and only if they are
               // cacheable and not live streams.
-              if ((bool2) && (localCacheState2 == CacheStatus.QUEUED))
+              if ((autoDownload) && (state == CacheStatus.QUEUED))
               {
-                if ((localAudioItem3.isCacheable()) && (!localAudioItem3.getType().isLive()))
-                  this.audio.audioCacheService.download(localAudioItem3.getUri(), false, false);
+                if ((item.isCacheable()) && (!item.getType().isLive()))
+                  this.audio.audioCacheService.download(item.getUri(), false, false);
               }
-              else if (((localCacheState2 == CacheStatus.PLAYING) || (localCacheState2 == CacheStatus.STREAMING)) && ((!bool3) || (!bool7)))
+              else if (((state == CacheStatus.PLAYING) || (state == CacheStatus.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
-                this.audio.audioCacheService.setStatus(str4, CacheStatus.STOPPED);
+                this.audio.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
                 changed = true;
               }
             }
             // The current entry copies the service state. A stopped service leaves it alone, and
             // "changed" is set even if the state was already the same.
-            if ((bool3) && (bool7))
+            if ((samePlaylist) && (isCurrent))
             {
               if (this.audio.audioService.isPlaying())
               {
                 if (this.audio.audioService.isStreaming())
                 {
-                  this.audio.audioCacheService.setStatus(str4, CacheStatus.STREAMING);
+                  this.audio.audioCacheService.setStatus(uri, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.audio.audioCacheService.setStatus(str4, CacheStatus.PLAYING);
+                  this.audio.audioCacheService.setStatus(uri, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (this.audio.audioService.isPaused())
               {
-                this.audio.audioCacheService.setStatus(str4, CacheStatus.PAUSED);
+                this.audio.audioCacheService.setStatus(uri, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -89,17 +89,17 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
       else
       {
         // No playback service: only cached flags are checked, and play states stay as they are.
-        int k = this.audio.playlist.size();
+        int count = this.audio.playlist.size();
         changed = false;
-        for (int i1 = 0; (i1 < k) && (!isCancelled()); i1++)
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem1 = this.audio.playlist.getItem(i1);
-          if (localAudioItem1 != null)
+          AudioItem item = this.audio.playlist.getItem(i);
+          if (item != null)
           {
-            String str3 = localAudioItem1.getUri();
-            if ((this.audio.audioCacheService.hasItem(str3)) && (this.audio.audioCacheService.getItem(str3).isDownloaded()) && ((!bool1) || (!this.audio.isCached(str3))))
+            String uri = item.getUri();
+            if ((this.audio.audioCacheService.hasItem(uri)) && (this.audio.audioCacheService.getItem(uri).isDownloaded()) && ((!cachingEnabled) || (!this.audio.isCached(uri))))
             {
-              this.audio.audioCacheService.setDownloaded(str3, false);
+              this.audio.audioCacheService.setDownloaded(uri, false);
               changed = true;
             }
           }
@@ -122,14 +122,14 @@ final class Audio48886CacheRefreshTask extends AsyncTask<Object, Object, Object>
    * The list is refreshed only for a run that was not cancelled and actually changed something.
    */
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean localBoolean = (Boolean)paramObject;
-    if ((!isCancelled()) && (localBoolean.booleanValue()))
+    Boolean changed = (Boolean)result;
+    if ((!isCancelled()) && (changed.booleanValue()))
     {
-      BaseAdapter localBaseAdapter = (BaseAdapter)this.audio.getListAdapter();
-      if (localBaseAdapter != null)
-        localBaseAdapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)this.audio.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
 }

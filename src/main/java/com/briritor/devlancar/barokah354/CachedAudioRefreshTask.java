@@ -12,7 +12,7 @@ final class CachedAudioRefreshTask extends AsyncTask
   Audio48747 activity;
 
   // Brings the cache entries of the playlist in line with the stored files and the player state.
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     boolean changed;
     if ((this.activity.playlist != null) && (this.activity.audioCache != null))
@@ -21,63 +21,63 @@ final class CachedAudioRefreshTask extends AsyncTask
       boolean autoRemove = AudioPreferences.isAutoDownloadEnabled();
       if (this.activity.audioService != null)
       {
-        boolean bool1 = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+        boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         // If the activity's playlist is not the one the service plays, AudioItem.empty() is the
         // current item, so no entry matches it.
-        AudioItem localAudioItem1 = bool1 ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-        int j = this.activity.playlist.size();
+        AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+        int count = this.activity.playlist.size();
         changed = false;
         // isCancelled is checked on each pass, so a cancelled run stops early.
-        for (int k = 0; (k < j) && (!isCancelled()); k++)
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem3 = this.activity.playlist.getItem(k);
-          if (localAudioItem3 != null)
+          AudioItem item = this.activity.playlist.getItem(i);
+          if (item != null)
           {
-            String str3 = localAudioItem3.getUri();
-            boolean bool2 = localAudioItem3.isSameItem(localAudioItem1);
-            if (this.activity.audioCache.hasItem(str3))
+            String uri = item.getUri();
+            boolean isCurrent = item.isSameItem(currentItem);
+            if (this.activity.audioCache.hasItem(uri))
             {
-              CacheItem localCacheItem3 = this.activity.audioCache.getItem(str3);
+              CacheItem cacheItem = this.activity.audioCache.getItem(uri);
               // A cached entry is marked uncached unless auto download is on and isCached holds
               // for its path.
-              if ((localCacheItem3.isDownloaded()) && (!((autoDownload) && (this.activity.isCached(str3)))))
+              if ((cacheItem.isDownloaded()) && (!((autoDownload) && (this.activity.isCached(uri)))))
               {
-                this.activity.audioCache.setDownloaded(str3, false);
+                this.activity.audioCache.setDownloaded(uri, false);
                 changed = true;
               }
-              CacheStatus localCacheState = localCacheItem3.getStatus();
+              CacheStatus state = cacheItem.getStatus();
               // With auto remove on, a queued entry takes only this branch and never sets changed.
-              if ((autoRemove) && (localCacheState == CacheStatus.QUEUED))
+              if ((autoRemove) && (state == CacheStatus.QUEUED))
               {
-                if ((localAudioItem3.isRemote()) && (!localAudioItem3.getType().isLive()))
-                  this.activity.audioCache.download(localAudioItem3.getUri(), false, false);
+                if ((item.isRemote()) && (!item.getType().isLive()))
+                  this.activity.audioCache.download(item.getUri(), false, false);
               }
-              else if (((localCacheState == CacheStatus.PLAYING) || (localCacheState == CacheStatus.STREAMING)) && ((!bool1) || (!bool2)))
+              else if (((state == CacheStatus.PLAYING) || (state == CacheStatus.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
-                this.activity.audioCache.setStatus(str3, CacheStatus.STOPPED);
+                this.activity.audioCache.setStatus(uri, CacheStatus.STOPPED);
                 changed = true;
               }
             }
             // The current item follows the service: STREAMING or PLAYING while playing, PAUSED
             // when paused, otherwise left unchanged.
-            if ((bool1) && (bool2))
+            if ((samePlaylist) && (isCurrent))
             {
               if (this.activity.audioService.isPlaying())
               {
                 if (this.activity.audioService.isStreaming())
                 {
-                  this.activity.audioCache.setStatus(str3, CacheStatus.STREAMING);
+                  this.activity.audioCache.setStatus(uri, CacheStatus.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.activity.audioCache.setStatus(str3, CacheStatus.PLAYING);
+                  this.activity.audioCache.setStatus(uri, CacheStatus.PLAYING);
                   changed = true;
                 }
               }
               else if (this.activity.audioService.isPaused())
               {
-                this.activity.audioCache.setStatus(str3, CacheStatus.PAUSED);
+                this.activity.audioCache.setStatus(uri, CacheStatus.PAUSED);
                 changed = true;
               }
             }
@@ -88,17 +88,17 @@ final class CachedAudioRefreshTask extends AsyncTask
       {
         // Without an audio service only cached flags are checked. Playback states are left as they
         // are.
-        int m = this.activity.playlist.size();
+        int count = this.activity.playlist.size();
         changed = false;
-        for (int i = 0; (i < m) && (!isCancelled()); i++)
+        for (int i = 0; (i < count) && (!isCancelled()); i++)
         {
-          AudioItem localAudioItem2 = this.activity.playlist.getItem(i);
-          if (localAudioItem2 != null)
+          AudioItem item = this.activity.playlist.getItem(i);
+          if (item != null)
           {
-            String str2 = localAudioItem2.getUri();
-            if ((this.activity.audioCache.hasItem(str2)) && (this.activity.audioCache.getItem(str2).isDownloaded()) && (!((autoDownload) && (this.activity.isCached(str2)))))
+            String uri = item.getUri();
+            if ((this.activity.audioCache.hasItem(uri)) && (this.activity.audioCache.getItem(uri).isDownloaded()) && (!((autoDownload) && (this.activity.isCached(uri)))))
             {
-              this.activity.audioCache.setDownloaded(str2, false);
+              this.activity.audioCache.setDownloaded(uri, false);
               changed = true;
             }
           }
@@ -109,7 +109,7 @@ final class CachedAudioRefreshTask extends AsyncTask
     {
       if (this.activity.playlist != null)
       {
-        AudioCacheService localAudioCacheService = this.activity.audioCache;
+        AudioCacheService service = this.activity.audioCache;
       }
       changed = false;
     }
@@ -120,15 +120,15 @@ final class CachedAudioRefreshTask extends AsyncTask
   {
   }
 
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Boolean paramBoolean = (Boolean)paramObject;
+    Boolean changed = (Boolean)result;
     // Cancelled or unchanged runs skip the redraw.
-    if ((!isCancelled()) && (paramBoolean.booleanValue()))
+    if ((!isCancelled()) && (changed.booleanValue()))
     {
-      BaseAdapter localListAdapter = (BaseAdapter)this.activity.getListAdapter();
-      if (localListAdapter != null)
-        localListAdapter.notifyDataSetChanged();
+      BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+      if (adapter != null)
+        adapter.notifyDataSetChanged();
     }
   }
 }
