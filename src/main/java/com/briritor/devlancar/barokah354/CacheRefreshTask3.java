@@ -18,16 +18,16 @@ final class CacheRefreshTask3 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object params[]) {
         // Stays false when the playlist or the cache service is null.
-        boolean flag = false;
+        boolean result = false;
         if (player.playlist != null && player.audioCacheService != null) {
             boolean preloadEnabled = AudioPreferences.isCachingEnabled();
             boolean streamingEnabled = AudioPreferences.isAutoDownloadEnabled();
             if (player.audioService != null) {
                 boolean changed;
-                AudioItem audioitem;
+                AudioItem currentItem;
                 boolean samePlaylist;
-                int j;
-                int k;
+                int count;
+                int i;
                 boolean isCurrent;
                 // Items of another playlist never take the current branch below, because it also
                 // requires samePlaylist.
@@ -37,46 +37,46 @@ final class CacheRefreshTask3 extends AsyncTask {
                     samePlaylist = false;
                 }
                 if (samePlaylist) {
-                    audioitem = player.audioService.getCurrentItem();
+                    currentItem = player.audioService.getCurrentItem();
                 } else {
-                    audioitem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
-                j = player.playlist.size();
+                count = player.playlist.size();
                 changed = false;
-                k = 0;
+                i = 0;
                 do {
                     // Copied before the exit test, so a cancelled pass still reports the changes
                     // made so far.
-                    flag = changed;
+                    result = changed;
                     // Size is read once, and cancellation is checked before each item.
-                    if (k >= j || isCancelled()) {
+                    if (i >= count || isCancelled()) {
                         break;
                     }
-                    AudioItem audiotrack = player.playlist.getItem(k);
-                    if (audiotrack != null) {
-                        String s = audiotrack.getUri();
-                        if (audiotrack.isSameItem(audioitem)) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        if (item.isSameItem(currentItem)) {
                             isCurrent = true;
                         } else {
                             isCurrent = false;
                         }
-                        if (player.audioCacheService.hasItem(s)) {
-                            CacheItem cacheitem = player.audioCacheService.getItem(s);
+                        if (player.audioCacheService.hasItem(uri)) {
+                            CacheItem cacheItem = player.audioCacheService.getItem(uri);
                             // The pin is dropped when preload is off or the track is not
                             // cached (isCachedFile).
-                            if (cacheitem.isDownloaded() && (!preloadEnabled || !player.isCachedFile(s))) {
-                                player.audioCacheService.setDownloaded(s, false);
+                            if (cacheItem.isDownloaded() && (!preloadEnabled || !player.isCachedFile(uri))) {
+                                player.audioCacheService.setDownloaded(uri, false);
                                 changed = true;
                             }
-                            CacheStatus cachestate = cacheitem.getStatus();
+                            CacheStatus state = cacheItem.getStatus();
                             // With auto-download on, a queued remote track that is not a live stream
                             // starts downloading. This does not count as a change.
-                            if (streamingEnabled && cachestate == CacheStatus.QUEUED) {
-                                if (audiotrack.isRemote() && !audiotrack.getType().isLive()) {
-                                    player.audioCacheService.download(audiotrack.getUri(), false, false);
+                            if (streamingEnabled && state == CacheStatus.QUEUED) {
+                                if (item.isRemote() && !item.getType().isLive()) {
+                                    player.audioCacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                player.audioCacheService.setStatus(s, CacheStatus.STOPPED);
+                            } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                player.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -85,41 +85,41 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (player.audioService.isPlaying()) {
                                 if (player.audioService.isStreaming()) {
-                                    player.audioCacheService.setStatus(s, CacheStatus.STREAMING);
+                                    player.audioCacheService.setStatus(uri, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    player.audioCacheService.setStatus(s, CacheStatus.PLAYING);
+                                    player.audioCacheService.setStatus(uri, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (player.audioService.isPaused()) {
-                                player.audioCacheService.setStatus(s, CacheStatus.PAUSED);
+                                player.audioCacheService.setStatus(uri, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
                     }
-                    k++;
+                    i++;
                 } while (true);
             } else {
                 // Without the playback service only pins are updated; states are untouched.
-                int l = player.playlist.size();
+                int count = player.playlist.size();
                 boolean changed = false;
-                for (int k = 0; k < l && !isCancelled(); k++) {
-                    AudioItem audiotrack = player.playlist.getItem(k);
-                    if (audiotrack != null) {
-                        String s = audiotrack.getUri();
-                        if (player.audioCacheService.hasItem(s) && player.audioCacheService.getItem(s).isDownloaded() && (!preloadEnabled || !player.isCachedFile(s))) {
-                            player.audioCacheService.setDownloaded(s, false);
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = player.playlist.getItem(i);
+                    if (item != null) {
+                        String uri = item.getUri();
+                        if (player.audioCacheService.hasItem(uri) && player.audioCacheService.getItem(uri).isDownloaded() && (!preloadEnabled || !player.isCachedFile(uri))) {
+                            player.audioCacheService.setDownloaded(uri, false);
                             changed = true;
                         }
                     }
                 }
 
-                flag = changed;
+                result = changed;
             }
         } else if (player.playlist != null) {
-            AudioCacheService audiocacheservice = player.audioCacheService;
+            AudioCacheService service = player.audioCacheService;
         }
-        return new Boolean(flag);
+        return new Boolean(result);
     }
 
     @Override
@@ -127,13 +127,13 @@ final class CacheRefreshTask3 extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // Redraws on the UI thread, and only for an uncancelled pass that changed something.
-        if (!isCancelled() && boolean1.booleanValue()) {
-            obj = (BaseAdapter) player.getListAdapter();
-            if (obj != null) {
-                ((BaseAdapter) obj).notifyDataSetChanged();
+        if (!isCancelled() && changed.booleanValue()) {
+            BaseAdapter adapter = (BaseAdapter) player.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }
