@@ -119,9 +119,9 @@ final class Audio48578CacheRefreshTask extends AsyncTask
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean changed = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // The adapter refreshes only after an uncancelled run that changed something.
         if(!isCancelled() && changed)
         {

@@ -13,8 +13,8 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected final void onPostExecute(Object result) {
         // The result is the Boolean from doInBackground. The adapter is refreshed only when
         // something changed and the task was not cancelled.
-        Boolean flag = (Boolean) result;
-        if ((isCancelled()) || (!flag.booleanValue())) {
+        Boolean changed = (Boolean) result;
+        if ((isCancelled()) || (!changed.booleanValue())) {
             return;
         }
         BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
@@ -32,7 +32,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 
     // Brings the cached item states in line with the player; true when anything changed.
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         boolean changed;
         // Both a playlist and a cache service are needed. Without them the result is false and
         // nothing is touched.
@@ -49,23 +49,23 @@ final class CacheRefreshTask2 extends AsyncTask {
                 // Cancellation is checked per item, so a cancelled pass stops partway and keeps
                 // the changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.getItem(i);
-                    if (audioitem != null) {
-                        String id = audioitem.getUri();
-                        boolean isCurrent = audioitem.isSameItem(currentItem);
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (activity.cacheService.hasItem(id)) {
-                            CacheItem cacheitem = activity.cacheService.getItem(id);
-                            if (cacheitem.isDownloaded() && !(cacheEnabled && activity.isCached(id))) {
+                            CacheItem cacheItem = activity.cacheService.getItem(id);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && activity.isCached(id))) {
                                 activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
-                            CacheStatus cachestate = cacheitem.getStatus();
+                            CacheStatus state = cacheItem.getStatus();
                             // Queued entries are re-requested only when auto-download is on, and
                             // only for cacheable items that are not live streams.
-                            if (refreshEnabled && cachestate == CacheStatus.QUEUED) {
-                                if (audioitem.isCacheable() && !audioitem.getType().isLive())
-                                    activity.cacheService.download(audioitem.getUri(), false, false);
-                            } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING)
+                            if (refreshEnabled && state == CacheStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLive())
+                                    activity.cacheService.download(item.getUri(), false, false);
+                            } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // player's current item drops to stopped.
@@ -97,9 +97,9 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.playlist.getItem(i);
-                    if (audioitem != null) {
-                        String id = audioitem.getUri();
+                    AudioItem item = activity.playlist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
                         if (activity.cacheService.hasItem(id) && activity.cacheService.getItem(id).isDownloaded()
                                 && !(cacheEnabled && activity.isCached(id))) {
                             activity.cacheService.setDownloaded(id, false);

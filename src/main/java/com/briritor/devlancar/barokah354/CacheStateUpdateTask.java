@@ -42,14 +42,14 @@ final class CacheStateUpdateTask extends AsyncTask {
 									changed = true;
 								}
 							}
-							CacheStatus cachestate = cacheItem.getStatus();
+							CacheStatus state = cacheItem.getStatus();
 							// Queued items are auto-downloaded only when they are downloadable and
 							// not live streams.
-							if (autoDownload && cachestate == CacheStatus.QUEUED) {
+							if (autoDownload && state == CacheStatus.QUEUED) {
 								if (item.isCacheable() && !item.getType().isLive()) {
 									activity.cacheService.download(item.getUri(), false, false);
 								}
-							} else if (cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING) {
+							} else if (state == CacheStatus.PLAYING || state == CacheStatus.STREAMING) {
 								if (!playingSelf || !isCurrent) {
 									activity.cacheService.setStatus(itemKey, CacheStatus.STOPPED);
 									changed = true;
@@ -110,13 +110,13 @@ final class CacheStateUpdateTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		Boolean result = (Boolean) obj;
+	protected final void onPostExecute(Object result) {
+		Boolean changed = (Boolean) result;
 		// The adapter is refreshed only when something changed and the task was not cancelled.
-		if (!isCancelled() && result.booleanValue()) {
-			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-			if (baseadapter != null) {
-				baseadapter.notifyDataSetChanged();
+		if (!isCancelled() && changed.booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

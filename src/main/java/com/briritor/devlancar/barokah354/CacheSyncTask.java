@@ -13,8 +13,8 @@ final class CacheSyncTask extends AsyncTask {
     protected final void onPostExecute(Object result) {
         // The result is the Boolean from doInBackground. The adapter is refreshed only when the
         // pass changed something and was not cancelled.
-        Boolean flag = (Boolean) result;
-        if ((isCancelled()) || (!flag.booleanValue())) {
+        Boolean changed = (Boolean) result;
+        if ((isCancelled()) || (!changed.booleanValue())) {
             return;
         }
         BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
@@ -32,7 +32,7 @@ final class CacheSyncTask extends AsyncTask {
 
     // Brings the cached item states in line with the player; true when anything changed.
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         boolean changed;
         // Both a playlist and a cache service are needed. Without them the pass reports false and
         // touches nothing.
@@ -49,23 +49,23 @@ final class CacheSyncTask extends AsyncTask {
                 // Cancellation is checked per item, so a cancelled pass stops partway and keeps
                 // the changes already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.mPlaylist.getItem(i);
-                    if (audioitem != null) {
-                        String id = audioitem.getUri();
-                        boolean isCurrent = audioitem.isSameItem(currentItem);
+                    AudioItem item = activity.mPlaylist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
                         if (activity.mAudioCacheService.hasItem(id)) {
-                            CacheItem cacheitem = activity.mAudioCacheService.getItem(id);
-                            if (cacheitem.isDownloaded() && !(cacheEnabled && activity.isCached(id))) {
+                            CacheItem cacheItem = activity.mAudioCacheService.getItem(id);
+                            if (cacheItem.isDownloaded() && !(cacheEnabled && activity.isCached(id))) {
                                 activity.mAudioCacheService.setDownloaded(id, false);
                                 changed = true;
                             }
-                            CacheStatus cachestate = cacheitem.getStatus();
+                            CacheStatus state = cacheItem.getStatus();
                             // Queued entries are re-requested only when auto-download is on, and
                             // only for cacheable items that are not live streams.
-                            if (refreshEnabled && cachestate == CacheStatus.QUEUED) {
-                                if (audioitem.isCacheable() && !audioitem.getType().isLive())
-                                    activity.mAudioCacheService.download(audioitem.getUri(), false, false);
-                            } else if ((cachestate == CacheStatus.PLAYING || cachestate == CacheStatus.STREAMING)
+                            if (refreshEnabled && state == CacheStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLive())
+                                    activity.mAudioCacheService.download(item.getUri(), false, false);
+                            } else if ((state == CacheStatus.PLAYING || state == CacheStatus.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
                                 // An entry still marked playing or streaming that is not the
                                 // player's current item drops to stopped.
@@ -97,9 +97,9 @@ final class CacheSyncTask extends AsyncTask {
                 int count = activity.mPlaylist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem audioitem = activity.mPlaylist.getItem(i);
-                    if (audioitem != null) {
-                        String id = audioitem.getUri();
+                    AudioItem item = activity.mPlaylist.getItem(i);
+                    if (item != null) {
+                        String id = item.getUri();
                         if (activity.mAudioCacheService.hasItem(id) && activity.mAudioCacheService.getItem(id).isDownloaded()
                                 && !(cacheEnabled && activity.isCached(id))) {
                             activity.mAudioCacheService.setDownloaded(id, false);
