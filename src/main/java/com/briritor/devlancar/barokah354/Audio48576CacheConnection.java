@@ -15,8 +15,8 @@ final class Audio48576CacheConnection implements ServiceConnection {
      * Marks a refresh as pending, then asks the cache service to load this screen's own cache
      * file.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.activity.pendingRefresh = true;
         this.activity.cacheService.requestLoad("Audio48576_cache.dat");
     }
@@ -24,7 +24,7 @@ final class Audio48576CacheConnection implements ServiceConnection {
     /**
      * Clears the pending flag before the activity's expand task is dropped.
      */
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         this.activity.pendingRefresh = false;
         this.activity.expandTask = null;
     }

@@ -15,8 +15,8 @@ final class Audio48578CacheConnection implements ServiceConnection {
      * Here serviceBound tracks the cache binding, while the playback binding uses isServiceBound.
      * The service then loads this screen's own cache file.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.cacheService.requestLoad("Audio48578_cache.dat");
     }
@@ -24,7 +24,7 @@ final class Audio48578CacheConnection implements ServiceConnection {
     /**
      * Clears the flag before notifying the activity that the cache service is gone.
      */
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceBound = false;
         this.activity.pendingLoad = null;
     }

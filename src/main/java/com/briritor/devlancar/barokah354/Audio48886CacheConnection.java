@@ -13,22 +13,22 @@ final class Audio48886CacheConnection
 {
   final Audio48886 audio;
 
-  Audio48886CacheConnection(Audio48886 paramAudio48886)
+  Audio48886CacheConnection(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.audio.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.audio.cacheServiceBound = true;
     // Loads the cache from the fixed file name "Audio48886_cache.dat".
     this.audio.audioCacheService.requestLoad("Audio48886_cache.dat");
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Cleared before itemLoader is dropped, so that step already sees the service as gone.
     this.audio.cacheServiceBound = false;

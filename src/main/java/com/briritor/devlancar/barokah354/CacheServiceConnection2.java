@@ -8,15 +8,15 @@ final class CacheServiceConnection2
     implements ServiceConnection
 {
 
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The cache state is loaded from the named file every time the service connects.
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         activity.serviceReady = true;
         activity.cacheService.requestLoad("Audio48773_cache.dat");
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // On disconnect the flag drops and the list loader is dropped, but cacheService keeps its
         // reference.
@@ -25,8 +25,8 @@ final class CacheServiceConnection2
     }
 
     final Audio48773 activity;
-    CacheServiceConnection2(Audio48773 audio48773)
+    CacheServiceConnection2(Audio48773 activity)
     {
-        activity = audio48773;
+        this.activity = activity;
     }
 }

@@ -9,23 +9,23 @@ final class CachedAudioActivityConnection
 {
   final Audio48748 activity;
 
-  CachedAudioActivityConnection(Audio48748 paramAudio48748)
+  CachedAudioActivityConnection(Audio48748 activity)
   {
-    this.activity = paramAudio48748;
+    this.activity = activity;
   }
 
   /**
    * The binder must be a ServiceBinder wrapping an AudioCacheService, or the casts throw. The flag
    * is set before the load starts.
    */
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.activity.trackInfoDialogShown = true;
     this.activity.audioCacheService.requestLoad("Audio48748_cache.dat");
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Only the flag is cleared. cacheService keeps its last value.
     this.activity.trackInfoDialogShown = false;

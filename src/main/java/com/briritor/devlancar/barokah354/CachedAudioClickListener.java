@@ -7,15 +7,15 @@ final class CachedAudioClickListener
 {
   final Audio48747 activity;
 
-  CachedAudioClickListener(Audio48747 paramAudio48893)
+  CachedAudioClickListener(Audio48747 activity)
   {
-    this.activity = paramAudio48893;
+    this.activity = activity;
   }
 
   /**
    * Any button, whatever its index, clears the flag, just as cancelling the dialog does.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.activity.showingTrackInfo = false;
   }

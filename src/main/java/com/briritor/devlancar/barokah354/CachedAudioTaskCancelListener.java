@@ -7,16 +7,16 @@ final class CachedAudioTaskCancelListener
 {
   final Audio48747 activity;
 
-  CachedAudioTaskCancelListener(Audio48747 paramAudio48893)
+  CachedAudioTaskCancelListener(Audio48747 activity)
   {
-    this.activity = paramAudio48893;
+    this.activity = activity;
   }
 
   /**
    * With no task, cancelling does nothing and dialog 3 stays. Otherwise the task is cancelled with
    * interruption and the dialog removed.
    */
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     if (this.activity.pendingTask != null)
     {
