@@ -25,7 +25,7 @@ class ActivityHistoryModel extends DataSetObservable
      * that a passed activity is not held. A name without .xml gets it appended, so "share" becomes
      * "share.xml". A null or empty name is kept as is, and then no file read or write is queued.
      */
-    private ActivityHistoryModel(Context context, String s)
+    private ActivityHistoryModel(Context context, String fileName)
     {
         lock = new Object();
         activities = new ArrayList();
@@ -38,26 +38,26 @@ class ActivityHistoryModel extends DataSetObservable
         historyChanged = true;
         handler = new Handler();
         this.context = context.getApplicationContext();
-        if(!TextUtils.isEmpty(s) && !s.endsWith(".xml"))
-            historyFileName = (new StringBuilder()).append(s).append(".xml").toString();
+        if(!TextUtils.isEmpty(fileName) && !fileName.endsWith(".xml"))
+            historyFileName = (new StringBuilder()).append(fileName).append(".xml").toString();
         else
-            historyFileName = s;
+            historyFileName = fileName;
     }
 
     /**
      * Returns one model per file name, shared by all callers. A read is queued only while
      * canReadHistory and historyChanged are both set, which the first call always meets.
      */
-    public static ActivityHistoryModel getInstance(Context context, String s)
+    public static ActivityHistoryModel getInstance(Context context, String fileName)
     {
         ActivityHistoryModel model;
         synchronized(registryLock)
         {
-            model = (ActivityHistoryModel)registry.get(s);
+            model = (ActivityHistoryModel)registry.get(fileName);
             if(model == null)
             {
-                model = new ActivityHistoryModel(context, s);
-                registry.put(s, model);
+                model = new ActivityHistoryModel(context, fileName);
+                registry.put(fileName, model);
             }
             // Locks are taken as registryLock, then model.lock.
             synchronized(model.lock)
@@ -78,13 +78,13 @@ class ActivityHistoryModel extends DataSetObservable
      * Adds, trims, queues a write, then re-ranks. The readHistoryCalled check holds for any model
      * from getInstance, because its first call sets the flag.
      */
-    private boolean addHistoryRecord(ActivityTimeWeight activitytimeweight)
+    private boolean addHistoryRecord(ActivityTimeWeight record)
     {
-        boolean flag;
+        boolean added;
         synchronized(lock)
         {
-            flag = historyRecords.add(activitytimeweight);
-            if(flag)
+            added = historyRecords.add(record);
+            if(added)
             {
                 historyChanged = true;
                 trimHistory();
@@ -105,7 +105,7 @@ class ActivityHistoryModel extends DataSetObservable
                 rankActivities();
             }
         }
-        return flag;
+        return added;
     }
 
     /**
@@ -118,9 +118,7 @@ class ActivityHistoryModel extends DataSetObservable
         {
             if(sorter != null && !activities.isEmpty())
             {
-                PairListCallback callback = sorter;
-                Intent intent = this.intent;
-                callback.sort(activities, Collections.unmodifiableList(historyRecords));
+                sorter.sort(activities, Collections.unmodifiableList(historyRecords));
                 notifyChanged();
             }
         }
@@ -133,11 +131,11 @@ class ActivityHistoryModel extends DataSetObservable
     final void trimHistory()
     {
         List list = historyRecords;
-        int j = list.size() - maxHistorySize;
-        if(j > 0)
+        int excess = list.size() - maxHistorySize;
+        if(excess > 0)
         {
             historyChanged = true;
-            for(int i = 0; i < j; i++)
+            for(int i = 0; i < excess; i++)
                 list.remove(0);
         }
     }
@@ -163,19 +161,19 @@ class ActivityHistoryModel extends DataSetObservable
     public final int getActivityIndex(ResolveInfo resolveinfo)
     {
         List list = activities;
-        int j = list.size();
-        for(int i = 0; i < j; i++)
+        int count = list.size();
+        for(int i = 0; i < count; i++)
             if(((ResolveWeight)list.get(i)).resolveInfo == resolveinfo)
                 return i;
 
         return -1;
     }
 
-    public final ResolveInfo getActivity(int i)
+    public final ResolveInfo getActivity(int index)
     {
         synchronized(lock)
         {
-            return ((ResolveWeight)activities.get(i)).resolveInfo;
+            return ((ResolveWeight)activities.get(index)).resolveInfo;
         }
     }
 
@@ -194,11 +192,10 @@ class ActivityHistoryModel extends DataSetObservable
                 if(intent != null)
                 {
                     List list = context.getPackageManager().queryIntentActivities(intent, 0);
-                    int j = list.size();
-                    for(int i = 0; i < j; i++)
+                    int count = list.size();
+                    for(int i = 0; i < count; i++)
                     {
-                        ResolveInfo resolveinfo = (ResolveInfo)list.get(i);
-                        activities.add(new ResolveWeight(this, resolveinfo));
+                        activities.add(new ResolveWeight(this, (ResolveInfo)list.get(i)));
                     }
 
                     rankActivities();
@@ -219,9 +216,9 @@ class ActivityHistoryModel extends DataSetObservable
      * Records one use with weight 1 and returns a copy of the intent aimed at the chosen
      * component. If a condition is set and isReady is true, it returns null and records nothing.
      */
-    public final Intent chooseActivity(int i)
+    public final Intent chooseActivity(int index)
     {
-        ResolveWeight resolveweight = (ResolveWeight)activities.get(i);
+        ResolveWeight resolveweight = (ResolveWeight)activities.get(index);
         ComponentName componentname = new ComponentName(resolveweight.resolveInfo.activityInfo.packageName, resolveweight.resolveInfo.activityInfo.name);
         Intent intent = new Intent(this.intent);
         intent.setComponent(componentname);
@@ -231,8 +228,7 @@ class ActivityHistoryModel extends DataSetObservable
             if(condition.isReady())
                 return null;
         }
-        ActivityTimeWeight activitytimeweight = new ActivityTimeWeight(componentname, System.currentTimeMillis(), 1.0F);
-        addHistoryRecord(activitytimeweight);
+        addHistoryRecord(new ActivityTimeWeight(componentname, System.currentTimeMillis(), 1.0F));
         return intent;
     }
 
@@ -252,20 +248,19 @@ class ActivityHistoryModel extends DataSetObservable
         }
     }
 
-    public final void setDefaultActivity(int i)
+    public final void setDefaultActivity(int index)
     {
-        ResolveWeight resolveweight1 = (ResolveWeight)activities.get(i);
-        ResolveWeight resolveweight = (ResolveWeight)activities.get(0);
-        float f;
+        ResolveWeight chosen = (ResolveWeight)activities.get(index);
+        ResolveWeight top = (ResolveWeight)activities.get(0);
+        float weight;
         // Gives the chosen entry the gap to the first entry plus 5. With a top weight of 3 and a
         // chosen weight of 1, the record weighs 5 + (3 − 1) = 7.
-        if(resolveweight != null)
-            f = 5F + (resolveweight.weight - resolveweight1.weight);
+        if(top != null)
+            weight = 5F + (top.weight - chosen.weight);
         else
-            f = 1.0F;
-        ComponentName componentname = new ComponentName(resolveweight1.resolveInfo.activityInfo.packageName, resolveweight1.resolveInfo.activityInfo.name);
-        ActivityTimeWeight activitytimeweight = new ActivityTimeWeight(componentname, System.currentTimeMillis(), f);
-        addHistoryRecord(activitytimeweight);
+            weight = 1.0F;
+        ComponentName componentname = new ComponentName(chosen.resolveInfo.activityInfo.packageName, chosen.resolveInfo.activityInfo.name);
+        addHistoryRecord(new ActivityTimeWeight(componentname, System.currentTimeMillis(), weight));
     }
     final Object lock;
     private final List activities;

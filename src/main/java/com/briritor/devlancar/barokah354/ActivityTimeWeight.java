@@ -13,86 +13,79 @@ public final class ActivityTimeWeight
   public final long time;
   public final float weight;
 
-  public ActivityTimeWeight(ComponentName paramComponentName, long paramLong, float paramFloat)
+  public ActivityTimeWeight(ComponentName activity, long time, float weight)
   {
-    this.activity = paramComponentName;
-    this.time = paramLong;
-    this.weight = paramFloat;
+    this.activity = activity;
+    this.time = time;
+    this.weight = weight;
   }
 
   /**
    * unflattenFromString returns null for a string it cannot parse, so activity may be null. equals
    * and hashCode allow for that.
    */
-  public ActivityTimeWeight(String paramString, long paramLong, float paramFloat)
+  public ActivityTimeWeight(String flattened, long time, float weight)
   {
-    this(ComponentName.unflattenFromString(paramString), paramLong, paramFloat);
+    this(ComponentName.unflattenFromString(flattened), time, weight);
   }
 
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object o)
   {
-    boolean bool1 = true;
-    if (this != paramObject)
+    boolean equal = true;
+    if (this != o)
     {
-      if (paramObject == null)
+      if (o == null)
       {
-        bool1 = false;
+        equal = false;
       }
-      else if (getClass() != paramObject.getClass())
+      else if (getClass() != o.getClass())
       {
-        bool1 = false;
+        equal = false;
       }
       else
       {
-        ActivityTimeWeight localActivityTimeWeight = (ActivityTimeWeight)paramObject;
+        ActivityTimeWeight other = (ActivityTimeWeight)o;
         if (this.activity == null)
         {
-          if (localActivityTimeWeight.activity != null)
+          if (other.activity != null)
             return false;
         }
-        else if (!this.activity.equals(localActivityTimeWeight.activity))
+        else if (!this.activity.equals(other.activity))
         {
           return false;
         }
         // Weights compare by bit pattern, as Float.equals does: NaN equals NaN, and 0.0f differs
         // from -0.0f.
-        if (this.time != localActivityTimeWeight.time)
-          bool1 = false;
-        else if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(localActivityTimeWeight.weight))
-          bool1 = false;
+        if (this.time != other.time)
+          equal = false;
+        else if (Float.floatToIntBits(this.weight) != Float.floatToIntBits(other.weight))
+          equal = false;
       }
     }
-    return bool1;
+    return equal;
   }
 
   public final int hashCode()
   {
-    int i;
+    int hash;
     if (this.activity == null)
-      i = 0;
+      hash = 0;
     else
-      i = this.activity.hashCode();
+      hash = this.activity.hashCode();
     // Same as seed 1 times 31 plus the activity hash. Time is folded by XOR of its halves, e.g.
     // 1L<<32 gives 1.
-    i += 31;
-    return (i * 31 + (int)(this.time ^ this.time >>> 32)) * 31 + Float.floatToIntBits(this.weight);
+    hash += 31;
+    return (hash * 31 + (int)(this.time ^ this.time >>> 32)) * 31 + Float.floatToIntBits(this.weight);
   }
 
   public final String toString()
   {
-    StringBuilder localStringBuilder1 = new StringBuilder().append("[");
-    StringBuilder localStringBuilder2 = localStringBuilder1.append("; activity:");
-    ComponentName localComponentName = this.activity;
-    localStringBuilder2.append(localComponentName);
-    StringBuilder localStringBuilder3 = localStringBuilder1.append("; time:");
-    long l = this.time;
-    localStringBuilder3.append(l);
-    StringBuilder localStringBuilder4 = localStringBuilder1.append("; weight:");
+    StringBuilder builder = new StringBuilder().append("[");
+    builder.append("; activity:").append(this.activity);
+    builder.append("; time:").append(this.time);
     // BigDecimal shows the float's exact binary value, e.g. 0.1f prints as
     // 0.100000001490116119384765625.
-    BigDecimal localBigDecimal = new BigDecimal(this.weight);
-    localStringBuilder4.append(localBigDecimal);
-    String str = localStringBuilder1.append("]").toString();
-    return str;
+    builder.append("; weight:").append(new BigDecimal(this.weight));
+    return builder.append("]").toString();
   }
 }

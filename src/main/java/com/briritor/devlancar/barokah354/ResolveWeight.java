@@ -20,30 +20,29 @@ public final class ResolveWeight implements Comparable {
 	}
 
 	@Override
-	public final int compareTo(Object obj) {
+	public final int compareTo(Object other) {
 		// Other minus this gives the heaviest first. Raw float bits follow numeric order for
 		// non-negative weights.
-		int i = Float.floatToIntBits(((ResolveWeight) obj).weight);
-		return i - Float.floatToIntBits(weight);
+		return Float.floatToIntBits(((ResolveWeight) other).weight) - Float.floatToIntBits(weight);
 	}
 
 	@Override
-	public final boolean equals(Object obj) {
-		boolean flag = true;
-		if (this != obj) {
-			if (obj == null) {
-				flag = false;
-			} else if (getClass() != obj.getClass()) {
-				flag = false;
+	public final boolean equals(Object o) {
+		boolean equal = true;
+		if (this != o) {
+			if (o == null) {
+				equal = false;
+			} else if (getClass() != o.getClass()) {
+				equal = false;
 			} else {
-				ResolveWeight other = (ResolveWeight) obj;
+				ResolveWeight other = (ResolveWeight) o;
 				if (Float.floatToIntBits(weight)
 						!= Float.floatToIntBits(other.weight)) {
-					flag = false;
+					equal = false;
 				}
 			}
 		}
-		return flag;
+		return equal;
 	}
 
 	@Override
@@ -55,13 +54,13 @@ public final class ResolveWeight implements Comparable {
 
 	@Override
 	public final String toString() {
-		StringBuilder stringbuilder = new StringBuilder();
-		stringbuilder.append("[");
-		stringbuilder.append("resolveInfo:").append(resolveInfo.toString());
+		StringBuilder builder = new StringBuilder();
+		builder.append("[");
+		builder.append("resolveInfo:").append(resolveInfo.toString());
 		// BigDecimal prints the exact binary value, so 0.1f shows as
 		// 0.100000001490116119384765625.
-		stringbuilder.append("; weight:").append(new BigDecimal(weight));
-		stringbuilder.append("]");
-		return stringbuilder.toString();
+		builder.append("; weight:").append(new BigDecimal(weight));
+		builder.append("]");
+		return builder.toString();
 	}
 }

@@ -18,58 +18,58 @@ final class UsageRanker
    */
   private final Map scoresByPackage;
 
-  private UsageRanker(ActivityHistoryModel paramActivityChooserModel)
+  private UsageRanker(ActivityHistoryModel owner)
   {
-    this.owner = paramActivityChooserModel;
+    this.owner = owner;
     this.scoresByPackage = new HashMap();
   }
 
   /**
    * The byte argument is ignored and only gives this constructor its own signature.
    */
-  UsageRanker(ActivityHistoryModel paramActivityChooserModel, byte paramByte)
+  UsageRanker(ActivityHistoryModel owner, byte unused)
   {
-    this(paramActivityChooserModel);
+    this(owner);
   }
 
   /**
-   * Fills in each candidate's weight from the history in paramList2, then sorts paramList1 by
+   * Fills in each candidate's weight from history, then sorts candidates by
    * ResolveWeight's natural order.
    */
   @Override
-  public final void sort(List paramList1, List paramList2)
+  public final void sort(List candidates, List history)
   {
-    Map localMap = this.scoresByPackage;
-    localMap.clear();
-    int j = paramList1.size();
+    Map byPackage = this.scoresByPackage;
+    byPackage.clear();
+    int count = candidates.size();
     int k = 0;
-    ResolveWeight localResolveWeight;
-    while (k < j)
+    ResolveWeight candidate;
+    while (k < count)
     {
-      localResolveWeight = (ResolveWeight)paramList1.get(k);
+      candidate = (ResolveWeight)candidates.get(k);
       // Weights from an earlier sort would otherwise add to this one.
-      localResolveWeight.weight = 0.0F;
+      candidate.weight = 0.0F;
       // If two candidates share a package, the later one replaces the earlier one here, and only
       // the later one gets history weight.
-      localMap.put(localResolveWeight.resolveInfo.activityInfo.packageName, localResolveWeight);
+      byPackage.put(candidate.resolveInfo.activityInfo.packageName, candidate);
       k++;
     }
-    int i = -1 + paramList2.size();
-    float f = 1.0F;
+    int last = -1 + history.size();
+    float factor = 1.0F;
     // Newest history entries count most; each older one decays by 0.95
-    for (int m = i; m >= 0; m--)
+    for (int m = last; m >= 0; m--)
     {
-      ActivityTimeWeight localActivityTimeWeight = (ActivityTimeWeight)paramList2.get(m);
-      localResolveWeight = (ResolveWeight)localMap.get(localActivityTimeWeight.activity.getPackageName());
+      ActivityTimeWeight record = (ActivityTimeWeight)history.get(m);
+      candidate = (ResolveWeight)byPackage.get(record.activity.getPackageName());
       // History for packages that are not candidates is skipped and does not use up decay.
-      if (localResolveWeight != null)
+      if (candidate != null)
       {
-        localResolveWeight.weight += f * localActivityTimeWeight.weight;
+        candidate.weight += factor * record.weight;
         // Decay applies only after a match. Three matching entries of weight 1 give 1 + 0.95 +
         // 0.9025 = 2.8525.
-        f *= 0.95F;
+        factor *= 0.95F;
       }
     }
-    Collections.sort(paramList1);
+    Collections.sort(candidates);
   }
 }
