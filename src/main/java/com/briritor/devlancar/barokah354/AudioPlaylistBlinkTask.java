@@ -7,9 +7,9 @@ final class AudioPlaylistBlinkTask
 {
   final Audio48747 activity;
 
-  AudioPlaylistBlinkTask(Audio48747 paramAudio48914)
+  AudioPlaylistBlinkTask(Audio48747 activity)
   {
-    this.activity = paramAudio48914;
+    this.activity = activity;
   }
 
   // Shows or hides the view and flips the flag for the next call.

@@ -7,15 +7,15 @@ final class AudioPlaylistCancelListener
 {
   final Audio48747 activity;
 
-  AudioPlaylistCancelListener(Audio48747 paramAudio48914)
+  AudioPlaylistCancelListener(Audio48747 activity)
   {
-    this.activity = paramAudio48914;
+    this.activity = activity;
   }
 
   /**
    * Clears the flag so a cancelled track info dialog no longer counts as showing.
    */
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.activity.showingTrackInfo = false;
   }

@@ -7,9 +7,9 @@ final class AudioPlaylistErrorRunnable
 {
   final Audio48747 activity;
 
-  AudioPlaylistErrorRunnable(Audio48747 paramAudio48914)
+  AudioPlaylistErrorRunnable(Audio48747 activity)
   {
-    this.activity = paramAudio48914;
+    this.activity = activity;
   }
 
   /**
@@ -18,7 +18,6 @@ final class AudioPlaylistErrorRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio48747 localAudio48914 = this.activity;
-    Toast.makeText(localAudio48914, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -6,34 +6,32 @@ final class AudioPlaylistLoadCallback
   final Audio48747 activity;
   final AudioItem item;
 
-  AudioPlaylistLoadCallback(Audio48747 paramAudio48914, AudioItem paramAudioItem)
+  AudioPlaylistLoadCallback(Audio48747 activity, AudioItem item)
   {
-    this.activity = paramAudio48914;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int code)
   {
-    new StringBuilder().append("onError: ").append(paramInt).append(" for: ").append(paramString).toString();
+    new StringBuilder().append("onError: ").append(code).append(" for: ").append(url).toString();
     // Only codes -1 and -3 store the string in lastHtml. Every other code returns without changing
     // state.
-    switch (paramInt)
+    switch (code)
     {
     default:
       return;
     case -1:
     case -3:
     }
-    this.activity.lastHtml = paramString;
+    this.activity.lastHtml = url;
   }
 
   /**
    * The item handed on is the one captured at construction.
    */
-  public final void onLoaded(TrackMetadata2 paramTrackMetadata2)
+  public final void onLoaded(TrackMetadata2 metadata)
   {
-    Audio48747 localAudio48914 = this.activity;
-    AudioItem localAudioItem = this.item;
-    localAudio48914.postTrackInfo(localAudioItem, paramTrackMetadata2);
+    this.activity.postTrackInfo(this.item, metadata);
   }
 }

@@ -5,9 +5,9 @@ final class AudioPlaylistProgressTask
 {
   final Audio48747 activity;
 
-  AudioPlaylistProgressTask(Audio48747 paramAudio48914)
+  AudioPlaylistProgressTask(Audio48747 activity)
   {
-    this.activity = paramAudio48914;
+    this.activity = activity;
   }
 
   /**
@@ -20,18 +20,16 @@ final class AudioPlaylistProgressTask
       return;
     if (this.activity.seekBar != null)
     {
-      int i = this.activity.audioService.getPosition();
+      int position = this.activity.audioService.getPosition();
       // A -1 from getPosition reaches the bar as is, but the label shows 0:00.
-      if (i != -1)
+      if (position != -1)
       {
-        this.activity.seekBar.setProgress(i);
-        Audio48747 localAudio48914 = this.activity;
-        String str = TimeFormat.format(i);
-        localAudio48914.setCurrentTime(str);
+        this.activity.seekBar.setProgress(position);
+        this.activity.setCurrentTime(TimeFormat.format(position));
       }
       else
       {
-        this.activity.seekBar.setProgress(i);
+        this.activity.seekBar.setProgress(position);
         this.activity.setCurrentTime("0:00");
       }
       if (this.activity.audioService.isPlaying())

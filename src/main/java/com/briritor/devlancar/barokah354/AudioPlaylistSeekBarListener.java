@@ -7,29 +7,27 @@ final class AudioPlaylistSeekBarListener
 {
   final Audio48747 activity;
 
-  AudioPlaylistSeekBarListener(Audio48747 paramAudio48914)
+  AudioPlaylistSeekBarListener(Audio48747 activity)
   {
-    this.activity = paramAudio48914;
+    this.activity = activity;
   }
 
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user moves act, so setProgress calls from the progress task never seek the player.
-    if ((!paramBoolean) || (this.activity.audioService == null))
+    if ((!fromUser) || (this.activity.audioService == null))
       return;
     // Outside the playing playlist only the label changes.
-    boolean bool = this.activity.isCurrentPlaylistPlaying();
-    if (bool)
-      this.activity.audioService.seekTo(paramInt);
-    String str = TimeFormat.format(paramInt);
-    this.activity.setCurrentTime(str);
+    if (this.activity.isCurrentPlaylistPlaying())
+      this.activity.audioService.seekTo(progress);
+    this.activity.setCurrentTime(TimeFormat.format(progress));
   }
 
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

@@ -9,36 +9,34 @@ final class AudioPlaylistServiceConnection
 {
   final Audio48747 activity;
 
-  AudioPlaylistServiceConnection(Audio48747 paramAudio48914)
+  AudioPlaylistServiceConnection(Audio48747 activity)
   {
-    this.activity = paramAudio48914;
+    this.activity = activity;
   }
 
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
     // The service and the flag are set first. Everything below reads audioService.
-    this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
+    this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
     if (this.activity.audioService.getState() == PlayerState.Paused)
       this.activity.progressUpdater.start();
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
-      Playlist localPlaylist1 = this.activity.audioService.getPlaylist();
+      Playlist servicePlaylist = this.activity.audioService.getPlaylist();
       // A non-empty service playlist is adopted by the activity and the adapter only when
       // isSamePlaylist holds. Otherwise nothing is pushed.
-      if ((localPlaylist1 != null) && (localPlaylist1.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
-        boolean bool = this.activity.playlist.isSamePlaylist(localPlaylist1);
-        if (bool)
+        if (this.activity.playlist.isSamePlaylist(servicePlaylist))
         {
-          this.activity.playlist = localPlaylist1;
+          this.activity.playlist = servicePlaylist;
           this.activity.audioService.commitPlaylist();
-          AudioService localAudioService1 = this.activity.audioService;
-          localAudioService1.setAutoPlay(Audio48747.isFirstRun);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist1);
+          this.activity.audioService.setAutoPlay(Audio48747.isFirstRun);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
         }
       }
       else
@@ -47,8 +45,7 @@ final class AudioPlaylistServiceConnection
         // committed.
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.commitPlaylist();
-        AudioService localAudioService2 = this.activity.audioService;
-        localAudioService2.setAutoPlay(Audio48747.isFirstRun);
+        this.activity.audioService.setAutoPlay(Audio48747.isFirstRun);
       }
       // A pending selection is restored only after the playlist is settled, so it applies to the
       // list now in use.
@@ -63,7 +60,7 @@ final class AudioPlaylistServiceConnection
     this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
   }
 
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     this.activity.serviceBound = false;
   }

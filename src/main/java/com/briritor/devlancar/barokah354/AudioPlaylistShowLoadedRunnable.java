@@ -7,11 +7,11 @@ final class AudioPlaylistShowLoadedRunnable
   final AudioItem item;
   final TrackMetadata2 result;
 
-  AudioPlaylistShowLoadedRunnable(Audio48747 paramAudio48914, AudioItem paramAudioItem, TrackMetadata2 paramTrackMetadata2)
+  AudioPlaylistShowLoadedRunnable(Audio48747 activity, AudioItem item, TrackMetadata2 result)
   {
-    this.activity = paramAudio48914;
-    this.item = paramAudioItem;
-    this.result = paramTrackMetadata2;
+    this.activity = activity;
+    this.item = item;
+    this.result = result;
   }
 
   /**
@@ -21,14 +21,10 @@ final class AudioPlaylistShowLoadedRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio48747 localAudio48914 = this.activity;
-    AudioItem localAudioItem = this.item;
-    TrackMetadata2 localTrackMetadata2 = this.result;
-    localAudio48914.setTrackInfo(localAudioItem, localTrackMetadata2);
+    this.activity.setTrackInfo(this.item, this.result);
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    String str = this.item.getUri();
-    this.activity.hasNewHtml(str);
+    this.activity.hasNewHtml(this.item.getUri());
   }
 }

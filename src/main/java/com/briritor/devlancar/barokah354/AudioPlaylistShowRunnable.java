@@ -6,10 +6,10 @@ final class AudioPlaylistShowRunnable
   final Audio48747 activity;
   final AudioItem item;
 
-  AudioPlaylistShowRunnable(Audio48747 paramAudio48914, AudioItem paramAudioItem)
+  AudioPlaylistShowRunnable(Audio48747 activity, AudioItem item)
   {
-    this.activity = paramAudio48914;
-    this.item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
 
   /**
@@ -21,16 +21,12 @@ final class AudioPlaylistShowRunnable
     this.activity.removeDialog(3);
     this.activity.pendingItem = null;
     this.activity.pendingTask = null;
-    Audio48747 localAudio48914 = this.activity;
-    String str1 = this.item.getTitle();
-    localAudio48914.trackInfoTitle = str1;
+    this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    Audio48747 localAudio48914platform = this.activity;
-    String str2 = this.item.getDescription();
-    localAudio48914platform.trackInfoDescription = str2;
+    this.activity.trackInfoDescription = this.item.getDescription();
     this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);

@@ -8,10 +8,10 @@ final class ScrollToRunnable
   final Audio48747 activity;
   final ScrollView scrollView;
 
-  ScrollToRunnable(Audio48747 paramAudio48893, ScrollView paramScrollView)
+  ScrollToRunnable(Audio48747 activity, ScrollView scrollView)
   {
-    this.activity = paramAudio48893;
-    this.scrollView = paramScrollView;
+    this.activity = activity;
+    this.scrollView = scrollView;
   }
 
   /**
@@ -19,8 +19,6 @@ final class ScrollToRunnable
    */
   public final void run()
   {
-    ScrollView localScrollView = this.scrollView;
-    int i = this.activity.trackInfoScrollY;
-    localScrollView.scrollTo(0, i);
+    this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
   }
 }
