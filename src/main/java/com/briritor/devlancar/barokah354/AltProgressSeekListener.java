@@ -6,26 +6,26 @@ final class AltProgressSeekListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Only user drags act here. Programmatic setProgress calls arrive with flag false and are
-        // ignored.
-        if (flag)
+        // Only user drags act here. Programmatic setProgress calls arrive with fromUser false and
+        // are ignored.
+        if (fromUser)
             if(activity.audioService != null)
             {
                 // The time label updates even when the playlist is inactive and no seek is sent to
                 // the service.
                 if(activity.isPlayingPlaylist())
-                    activity.audioService.seekTo(i);
-                activity.setCurrentTime(TimeFormat.format(i));
+                    activity.audioService.seekTo(progress);
+                activity.setCurrentTime(TimeFormat.format(progress));
             }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

@@ -17,8 +17,8 @@ final class AudioServiceConnection
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        player.audioService = (AudioService) ((ServiceBinder) binder).getService();
         player.serviceBound = true;
         player.updateSeekBar();
         // A service found paused starts the time blink on connect.
@@ -36,9 +36,9 @@ final class AudioServiceConnection
                 player.playlist = playlist;
                 player.audioService.commitPlaylist();
                 player.audioService.setAutoPlay(Audio48790.defaultEnabled);
-                PlaylistAdapter playlistadapter = (PlaylistAdapter) player.getListAdapter();
-                if (playlistadapter != null) {
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) player.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             // The first track is started only when restorePending is set, which then is cleared.
@@ -52,7 +52,7 @@ final class AudioServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
         player.serviceBound = false;
     }

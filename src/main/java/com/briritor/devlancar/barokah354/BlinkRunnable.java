@@ -23,14 +23,13 @@ final class BlinkRunnable implements Runnable {
             } else {
                 player.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio48790 audioplayer = player;
-            boolean flag;
+            boolean flipped;
             if (!player.pendingFlag) {
-                flag = true;
+                flipped = true;
             } else {
-                flag = false;
+                flipped = false;
             }
-            audioplayer.pendingFlag = flag;
+            player.pendingFlag = flipped;
         }
     }
 }

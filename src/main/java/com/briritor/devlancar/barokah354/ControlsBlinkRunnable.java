@@ -18,12 +18,12 @@ final class ControlsBlinkRunnable
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             else
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
-            boolean flag;
+            boolean flipped;
             if(!activity.autoRefresh)
-                flag = true;
+                flipped = true;
             else
-                flag = false;
-            activity.autoRefresh = flag;
+                flipped = false;
+            activity.autoRefresh = flipped;
         }
     }
 

@@ -11,9 +11,9 @@ final class PlaybackServiceConnection2
     /**
      * Runs on bind. The binder is cast, so the service must return a ServiceBinder.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+        activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         activity.bound = true;
         activity.updateSeekBar();
         // A paused player starts the blinking time as soon as the activity binds.
@@ -21,23 +21,23 @@ final class PlaybackServiceConnection2
             activity.loadingIndicator.start();
         if(activity.playlist != null && activity.audioService != null)
         {
-            Playlist playlist1 = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A missing or empty service playlist takes the activity's. Otherwise the service's
             // instance of the same playlist replaces the activity's, and the adapter is updated to match.
-            if(playlist1 == null || playlist1.size() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.commitPlaylist();
                 activity.audioService.setAutoPlay(Audio48773.enabled);
             } else
-            if(activity.playlist.isSamePlaylist(playlist1))
+            if(activity.playlist.isSamePlaylist(servicePlaylist))
             {
-                activity.playlist = playlist1;
+                activity.playlist = servicePlaylist;
                 activity.audioService.commitPlaylist();
                 activity.audioService.setAutoPlay(Audio48773.enabled);
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
-                if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist1);
+                PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+                if(adapter != null)
+                    adapter.setPlaylist(servicePlaylist);
             }
             // Auto play starts only after the playlists have been reconciled above.
             if(activity.pendingAutoPlay)
@@ -50,7 +50,7 @@ final class PlaybackServiceConnection2
         activity.updateRepeatIcon(activity.getRepeatMode());
     }
 
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its old reference.
         activity.bound = false;

@@ -6,25 +6,25 @@ final class ProgressSeekListener
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Only user drags act here. setProgress calls from the progress ticker arrive with flag
-        // false and are ignored.
-        if (flag)
+        // Only user drags act here. setProgress calls from the progress ticker arrive with
+        // fromUser false and are ignored.
+        if (fromUser)
             if(activity.audioService != null)
             {
                 // The time label updates even when the playlist is inactive and no seek is sent.
                 if(activity.isPlaylistActive())
-                    activity.audioService.seekTo(i);
-                activity.setCurrentTime(TimeFormat.format(i));
+                    activity.audioService.seekTo(progress);
+                activity.setCurrentTime(TimeFormat.format(progress));
             }
     }
 
-    public final void onStartTrackingTouch(SeekBar seekbar)
+    public final void onStartTrackingTouch(SeekBar seekBar)
     {
     }
 
-    public final void onStopTrackingTouch(SeekBar seekbar)
+    public final void onStopTrackingTouch(SeekBar seekBar)
     {
     }
 

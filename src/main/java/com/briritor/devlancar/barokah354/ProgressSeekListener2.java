@@ -11,23 +11,23 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-        // Acts only on user drags; programmatic setProgress arrives with flag false.
-        if (flag && player.audioService != null) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Acts only on user drags; programmatic setProgress arrives with fromUser false.
+        if (fromUser && player.audioService != null) {
             if (player.isPlaylistPlaying()) {
                 // Seeks only while the playlist plays; otherwise only the time label follows the
                 // thumb.
-                player.audioService.seekTo(i);
+                player.audioService.seekTo(progress);
             }
-            player.setCurrentTime(TimeFormat.format(i));
+            player.setCurrentTime(TimeFormat.format(progress));
         }
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }
