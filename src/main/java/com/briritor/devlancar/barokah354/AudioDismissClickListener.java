@@ -11,13 +11,13 @@ final class AudioDismissClickListener
 {
   final Audio48580 audio;
 
-  AudioDismissClickListener(Audio48580 paramAudio48879)
+  AudioDismissClickListener(Audio48580 audio)
   {
-    this.audio = paramAudio48879;
+    this.audio = audio;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // Without this the flag stays true after the dialog has closed.
     this.audio.showingTrackInfo = false;

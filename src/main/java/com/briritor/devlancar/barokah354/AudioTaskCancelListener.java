@@ -10,13 +10,13 @@ final class AudioTaskCancelListener
 {
   final Audio48580 audio;
 
-  AudioTaskCancelListener(Audio48580 paramAudio48879)
+  AudioTaskCancelListener(Audio48580 audio)
   {
-    this.audio = paramAudio48879;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // With no task running, a cancel does nothing.
     if (this.audio.trackInfoLoader != null)

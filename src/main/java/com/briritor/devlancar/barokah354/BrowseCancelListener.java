@@ -15,7 +15,7 @@ final class BrowseCancelListener implements DialogInterface.OnCancelListener {
      * Runs when the dialog is cancelled rather than closed by a button, so the flag is cleared on
      * that path as well.
      */
-    public void onCancel(DialogInterface pDialog) {
+    public void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 

@@ -12,9 +12,9 @@ final class BrowseClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * The button index pI is ignored, so every button clears the flag.
+     * The button index {@code which} is ignored, so every button clears the flag.
      */
-    public void onClick(DialogInterface pDialog, int pI) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 

@@ -11,7 +11,7 @@ final class ClickDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Any button clears the flag; the button index is ignored.
         player.showingTrackInfo = false;
     }

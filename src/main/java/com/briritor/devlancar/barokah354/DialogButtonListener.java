@@ -12,7 +12,7 @@ final class DialogButtonListener implements android.content.DialogInterface.OnCl
     /**
      * Any button clears the flag, and the button index is ignored.
      */
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 

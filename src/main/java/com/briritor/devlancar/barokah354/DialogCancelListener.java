@@ -12,7 +12,7 @@ final class DialogCancelListener implements android.content.DialogInterface.OnCa
     /**
      * Cancelling the info dialog clears the flag, the same as pressing its button.
      */
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 

@@ -9,7 +9,7 @@ final class DialogCancelListener2
     /**
      * Cancelling the dialog clears the flag, the same as the OK button does.
      */
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         activity.showingTrackInfo = false;
     }

@@ -9,7 +9,7 @@ final class DialogOkListener
     /**
      * Any button index clears the flag.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         activity.showingTrackInfo = false;
     }

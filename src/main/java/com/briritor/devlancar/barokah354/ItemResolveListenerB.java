@@ -9,9 +9,9 @@ final class ItemResolveListenerB
 	private final AudioItem item;
 
 	ItemResolveListenerB(Audio48932 audio,
-	                  AudioItem paramAudioItem) {
+	                  AudioItem item) {
 		this.audio = audio;
-		this.item = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class ItemResolveListenerB
 
 	@Override
 	public final void onError(String url, int code) {
-		String str = "onError: " + code + " for: " + url;
+		String message = "onError: " + code + " for: " + url;
 		// Only codes -1 and -3 record the failing url in lastTrackInfoHtml. Every other code is
 		// ignored.
 		switch (code) {

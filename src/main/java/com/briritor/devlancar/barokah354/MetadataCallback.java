@@ -11,16 +11,16 @@ final class MetadataCallback implements TrackInfoCallback4 {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo info) {
         player.removeDialog(3);
         player.trackInfoItem = null;
         player.trackInfoTitle = track.getTitle();
         // Null info leaves artist, album and year empty. Title and description always come from
         // the track.
-        if (trackinfo != null) {
-            player.trackInfoArtist = trackinfo.getArtist();
-            player.trackInfoAlbum = trackinfo.getAlbum();
-            player.trackInfoYear = trackinfo.getYear();
+        if (info != null) {
+            player.trackInfoArtist = info.getArtist();
+            player.trackInfoAlbum = info.getAlbum();
+            player.trackInfoYear = info.getYear();
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";

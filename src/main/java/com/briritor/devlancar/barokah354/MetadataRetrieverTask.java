@@ -6,37 +6,37 @@ import android.os.AsyncTask;
 
 public final class MetadataRetrieverTask extends AsyncTask<AssetFileDescriptor, Void, TrackInfo> implements TrackInfoTask {
 
-	public MetadataRetrieverTask(TrackInfoCallback4 trackinfocallback4) {
-		listener = trackinfocallback4;
+	public MetadataRetrieverTask(TrackInfoCallback4 callback) {
+		listener = callback;
 	}
 
 	/**
 	 * Only the first descriptor is read. A null first descriptor, or any runtime failure while
 	 * reading it, yields TrackInfo.empty() and never null.
 	 */
-	private static TrackInfo loadMetadata(AssetFileDescriptor assetfiledescriptor[]) {
-		MediaMetadataRetriever mediametadataretriever;
-		mediametadataretriever = new MediaMetadataRetriever();
-		if(assetfiledescriptor[0] != null) {
+	private static TrackInfo loadMetadata(AssetFileDescriptor descriptors[]) {
+		MediaMetadataRetriever retriever;
+		retriever = new MediaMetadataRetriever();
+		if(descriptors[0] != null) {
 			try {
-				mediametadataretriever.setDataSource(assetfiledescriptor[0].getFileDescriptor(), assetfiledescriptor[0].getStartOffset(), assetfiledescriptor[0].getLength());
+				retriever.setDataSource(descriptors[0].getFileDescriptor(), descriptors[0].getStartOffset(), descriptors[0].getLength());
 				// The artist comes from key 2 and falls back to key 13 when key 2 is null.
-				return new TrackMetadataBuilder().title(mediametadataretriever.extractMetadata(7)).artist(mediametadataretriever.extractMetadata(2) == null ? mediametadataretriever.extractMetadata(13) : mediametadataretriever.extractMetadata(2)).album(mediametadataretriever.extractMetadata(1)).year(mediametadataretriever.extractMetadata(8)).duration(mediametadataretriever.extractMetadata(9)).genre(mediametadataretriever.extractMetadata(6)).build();
-			} catch(IllegalArgumentException illegalargumentexception) {
-				illegalargumentexception.printStackTrace();
-			} catch(RuntimeException runtimeexception) {
-				runtimeexception.printStackTrace();
+				return new TrackMetadataBuilder().title(retriever.extractMetadata(7)).artist(retriever.extractMetadata(2) == null ? retriever.extractMetadata(13) : retriever.extractMetadata(2)).album(retriever.extractMetadata(1)).year(retriever.extractMetadata(8)).duration(retriever.extractMetadata(9)).genre(retriever.extractMetadata(6)).build();
+			} catch(IllegalArgumentException e) {
+				e.printStackTrace();
+			} catch(RuntimeException e) {
+				e.printStackTrace();
 			}
 			finally {
 			// Releases the retriever on both the success path and the failure path.
-			try { mediametadataretriever.release(); } catch(java.io.IOException ioexception) { ioexception.printStackTrace(); }
+			try { retriever.release(); } catch(java.io.IOException e) { e.printStackTrace(); }
 			}
 		}
 		return TrackInfo.empty();
 	}
 
-	protected final TrackInfo doInBackground(AssetFileDescriptor aobj[]) {
-		return loadMetadata(aobj);
+	protected final TrackInfo doInBackground(AssetFileDescriptor descriptors[]) {
+		return loadMetadata(descriptors);
 	}
 
 	/**
@@ -46,12 +46,11 @@ public final class MetadataRetrieverTask extends AsyncTask<AssetFileDescriptor, 
 		listener = null;
 	}
 
-	protected final void onPostExecute(TrackInfo obj) {
-		TrackInfo trackinfo = (TrackInfo)obj;
+	protected final void onPostExecute(TrackInfo info) {
 		// Both checks are needed because cancellation can land after the background work has
 		// finished.
 		if(!isCancelled() && listener != null) {
-			listener.onTrackInfo(trackinfo);
+			listener.onTrackInfo(info);
 		}
 	}
 

@@ -15,7 +15,7 @@ final class PlayerCancelListener implements DialogInterface.OnCancelListener {
     /**
      * Clears the flag when the dialog is cancelled instead of closed by a button.
      */
-    public void onCancel(DialogInterface pDialog) {
+    public void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 

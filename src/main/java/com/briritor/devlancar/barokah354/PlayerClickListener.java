@@ -13,9 +13,9 @@ final class PlayerClickListener implements DialogInterface.OnClickListener {
 
 
     /**
-     * The button index pI is ignored, so any button clears the flag.
+     * The button index {@code which} is ignored, so any button clears the flag.
      */
-    public void onClick(DialogInterface pDialog, int pI) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 

@@ -12,16 +12,16 @@ final class PlayerInfoCallback implements TrackInfoCallback4 {
     }
 
 
-    public void onTrackInfo(TrackInfo pInfo) {
+    public void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result blanks artist, album and year instead of keeping the previous track's
         // values.
-        if (pInfo != null) {
-            activity.trackInfoArtist = pInfo.getArtist();
-            activity.trackInfoAlbum = pInfo.getAlbum();
-            activity.trackInfoYear = pInfo.getYear();
+        if (info != null) {
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";

@@ -11,7 +11,7 @@ final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         // Cancelling clears the flag that the track-info runnables set before showing dialog 2.
         player.showingTrackInfo = false;
     }

@@ -11,9 +11,9 @@ final class UnableToGetInfoRunnable3
 {
   final Audio48886 audio;
 
-  UnableToGetInfoRunnable3(Audio48886 paramAudio48886)
+  UnableToGetInfoRunnable3(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
