@@ -15,8 +15,8 @@ final class Audio48578PlaybackConnection implements ServiceConnection {
      * Stores the bound service and syncs the controls and paused state first. Then it reconciles
      * the playlists.
      */
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        this.activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.isServiceBound = true;
         this.activity.updateControls();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
@@ -29,16 +29,14 @@ final class Audio48578PlaybackConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.commitPlaylist();
-                AudioService service = this.activity.audioService;
-                service.setAutoPlay(Audio48578.sFirstLaunch);
+                this.activity.audioService.setAutoPlay(Audio48578.sFirstLaunch);
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.commitPlaylist();
-                AudioService service = this.activity.audioService;
-                service.setAutoPlay(Audio48578.sFirstLaunch);
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)this.activity.getListAdapter();
-                if (playlistadapter != null) {
-                    playlistadapter.setPlaylist(playlist);
+                this.activity.audioService.setAutoPlay(Audio48578.sFirstLaunch);
+                PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             // A selection deferred until binding is restored here and then cleared.
@@ -55,7 +53,7 @@ final class Audio48578PlaybackConnection implements ServiceConnection {
     /**
      * Only the flag is cleared, and audioService keeps its last reference.
      */
-    public final void onServiceDisconnected(ComponentName componentname) {
+    public final void onServiceDisconnected(ComponentName name) {
         activity.isServiceBound = false;
     }
 

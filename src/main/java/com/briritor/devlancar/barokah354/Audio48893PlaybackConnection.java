@@ -12,15 +12,15 @@ final class Audio48893PlaybackConnection
 {
   final Audio48748 audio;
 
-  Audio48893PlaybackConnection(Audio48748 paramAudio48748)
+  Audio48893PlaybackConnection(Audio48748 audio)
   {
-    this.audio = paramAudio48748;
+    this.audio = audio;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName name, IBinder binder)
   {
-    this.audio.audioService = (AudioService)((ServiceBinder)paramIBinder).getService();
+    this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
     // Marked bound before any other step, so the calls below already see a live connection.
     this.audio.serviceBound = true;
     this.audio.updateSeekBar();
@@ -28,22 +28,21 @@ final class Audio48893PlaybackConnection
       this.audio.progressUpdater.start();
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
-      Playlist localPlaylist3 = this.audio.audioService.getPlaylist();
+      Playlist servicePlaylist = this.audio.audioService.getPlaylist();
       // A null or empty service playlist is handled by the else branch, which gives the service
       // this activity's playlist.
-      if ((localPlaylist3 != null) && (localPlaylist3.size() != 0))
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the service's copy of the same playlist
-        if (this.audio.playlist.isSamePlaylist(localPlaylist3))
+        if (this.audio.playlist.isSamePlaylist(servicePlaylist))
         {
           // Both sides now share one Playlist instance, and the adapter is pointed at it too.
-          this.audio.playlist = localPlaylist3;
+          this.audio.playlist = servicePlaylist;
           this.audio.audioService.commitPlaylist();
-          AudioService localAudioService = this.audio.audioService;
-          localAudioService.setAutoPlay(Audio48748.sFirstRun);
-          PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
-          if (localPlaylistAdapter != null)
-            localPlaylistAdapter.setPlaylist(localPlaylist3);
+          this.audio.audioService.setAutoPlay(Audio48748.sFirstRun);
+          PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
         }
       }
       else
@@ -51,8 +50,7 @@ final class Audio48893PlaybackConnection
         // The service had nothing loaded, so it takes this activity's playlist.
         this.audio.audioService.setPlaylist(this.audio.playlist);
         this.audio.audioService.commitPlaylist();
-        AudioService localAudioService2 = this.audio.audioService;
-        localAudioService2.setAutoPlay(Audio48748.sFirstRun);
+        this.audio.audioService.setAutoPlay(Audio48748.sFirstRun);
       }
       // A resume that was deferred until the service connected runs now.
       if (this.audio.needsLoadPlaylistSync)
@@ -67,7 +65,7 @@ final class Audio48893PlaybackConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName name)
   {
     // Only the bound flag changes. The audioService field keeps its reference.
     this.audio.serviceBound = false;
