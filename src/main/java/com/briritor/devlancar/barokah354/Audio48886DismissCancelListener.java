@@ -11,13 +11,13 @@ final class Audio48886DismissCancelListener
 {
   final Audio48886 audio;
 
-  Audio48886DismissCancelListener(Audio48886 paramAudio48886)
+  Audio48886DismissCancelListener(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -11,13 +11,13 @@ final class Audio48886DismissClickListener
 {
   final Audio48886 audio;
 
-  Audio48886DismissClickListener(Audio48886 paramAudio48886)
+  Audio48886DismissClickListener(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -9,30 +9,30 @@ final class Audio48886DownloadCallback
   final Audio48886 audio;
   final AudioItem item;
 
-  Audio48886DownloadCallback(Audio48886 paramAudio48886, AudioItem paramAudioItem)
+  Audio48886DownloadCallback(Audio48886 audio, AudioItem item)
   {
-    this.audio = paramAudio48886;
-    this.item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onLoaded(TrackMetadata2 paramTrackMetadata2)
+  public final void onLoaded(TrackMetadata2 metadata)
   {
-    this.audio.postTrackInfo(this.item, paramTrackMetadata2);
+    this.audio.postTrackInfo(this.item, metadata);
   }
 
   /**
    * Only codes -3 and -1 keep the returned string in lastBadHtml. Every other code is ignored.
    */
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String url, int code)
   {
-    new StringBuilder("onError: ").append(paramInt).append(" for: ").append(paramString);
-    switch (paramInt)
+    new StringBuilder("onError: ").append(code).append(" for: ").append(url);
+    switch (code)
     {
     case -3:
     case -1:
-      this.audio.lastBadHtml = paramString;
+      this.audio.lastBadHtml = url;
       break;
     default:
       break;

@@ -9,14 +9,14 @@ final class Audio48886InfoCallback
   final Audio48886 audio;
   final AudioItem item;
 
-  Audio48886InfoCallback(Audio48886 paramAudio48886, AudioItem paramAudioItem)
+  Audio48886InfoCallback(Audio48886 audio, AudioItem item)
   {
-    this.audio = paramAudio48886;
-    this.item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // The progress dialog is removed before the info dialog opens.
     this.audio.removeDialog(3);
@@ -24,11 +24,11 @@ final class Audio48886InfoCallback
     this.audio.trackInfoTitle = this.item.getTitle();
     // Without tag info, artist, album and year become empty strings, while the title and detail
     // still come from the item.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.audio.trackInfoArtist = paramTrackInfo.getArtist();
-      this.audio.trackInfoAlbum = paramTrackInfo.getAlbum();
-      this.audio.trackInfoYear = paramTrackInfo.getYear();
+      this.audio.trackInfoArtist = trackInfo.getArtist();
+      this.audio.trackInfoAlbum = trackInfo.getAlbum();
+      this.audio.trackInfoYear = trackInfo.getYear();
     }
     else
     {

@@ -10,32 +10,32 @@ final class Audio48886SeekBarListener
 {
   final Audio48886 audio;
 
-  Audio48886SeekBarListener(Audio48886 paramAudio48886)
+  Audio48886SeekBarListener(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
   {
     // Only user-made changes count here. The progress runnable's own setProgress calls are
     // ignored, so they cannot cause a seek.
-    if ((paramBoolean) && (this.audio.audioService != null))
+    if ((fromUser) && (this.audio.audioService != null))
     {
       // Outside playlist playback the bar only moves the time label and does not seek.
       if (this.audio.isPlayingPlaylist())
-        this.audio.audioService.seekTo(paramInt);
-      this.audio.setTimeCurrent(TimeFormat.format(paramInt));
+        this.audio.audioService.seekTo(progress);
+      this.audio.setTimeCurrent(TimeFormat.format(progress));
     }
   }
 
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

@@ -10,13 +10,13 @@ final class Audio48886TaskCancelListener
 {
   final Audio48886 audio;
 
-  Audio48886TaskCancelListener(Audio48886 paramAudio48886)
+  Audio48886TaskCancelListener(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // With no task running, a cancel does nothing.
     if (this.audio.trackInfoTask != null)
