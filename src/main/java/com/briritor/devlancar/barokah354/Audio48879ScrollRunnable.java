@@ -12,10 +12,10 @@ final class Audio48879ScrollRunnable
   final Audio48580 audio;
   final ScrollView view;
 
-  Audio48879ScrollRunnable(Audio48580 paramAudio48879, ScrollView paramScrollView)
+  Audio48879ScrollRunnable(Audio48580 audio, ScrollView view)
   {
-    this.audio = paramAudio48879;
-    this.view = paramScrollView;
+    this.audio = audio;
+    this.view = view;
   }
 
   @Override

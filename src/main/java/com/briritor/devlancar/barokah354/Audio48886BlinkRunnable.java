@@ -11,9 +11,9 @@ final class Audio48886BlinkRunnable
 {
   final Audio48886 audio;
 
-  Audio48886BlinkRunnable(Audio48886 paramAudio48886)
+  Audio48886BlinkRunnable(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override

@@ -11,11 +11,11 @@ final class Audio48886PlayTrackRunnable
   final AudioItem item;
   final TrackMetadata2 info;
 
-  Audio48886PlayTrackRunnable(Audio48886 paramAudio48886, AudioItem paramAudioItem, TrackMetadata2 paramTrackMetadata2)
+  Audio48886PlayTrackRunnable(Audio48886 audio, AudioItem item, TrackMetadata2 info)
   {
-    this.audio = paramAudio48886;
-    this.item = paramAudioItem;
-    this.info = paramTrackMetadata2;
+    this.audio = audio;
+    this.item = item;
+    this.info = info;
   }
 
   @Override

@@ -9,9 +9,9 @@ final class Audio48886ProgressRunnable
 {
   final Audio48886 audio;
 
-  Audio48886ProgressRunnable(Audio48886 paramAudio48886)
+  Audio48886ProgressRunnable(Audio48886 audio)
   {
-    this.audio = paramAudio48886;
+    this.audio = audio;
   }
 
   @Override
@@ -21,16 +21,16 @@ final class Audio48886ProgressRunnable
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getPosition();
+        int position = this.audio.audioService.getPosition();
         // -1 means the service has no position. The label then shows "0:00".
-        if (i != -1)
+        if (position != -1)
         {
-          this.audio.seekBar.setProgress(i);
-          this.audio.setTimeCurrent(TimeFormat.format(i));
+          this.audio.seekBar.setProgress(position);
+          this.audio.setTimeCurrent(TimeFormat.format(position));
         }
         else
         {
-          this.audio.seekBar.setProgress(i);
+          this.audio.seekBar.setProgress(position);
           this.audio.setTimeCurrent("0:00");
         }
         // Reposts only while playing. After a pause or stop, the updates stop until something

@@ -9,10 +9,10 @@ final class Audio48886ResetTrackRunnable
   final Audio48886 audio;
   final AudioItem item;
 
-  Audio48886ResetTrackRunnable(Audio48886 paramAudio48886, AudioItem paramAudioItem)
+  Audio48886ResetTrackRunnable(Audio48886 audio, AudioItem item)
   {
-    this.audio = paramAudio48886;
-    this.item = paramAudioItem;
+    this.audio = audio;
+    this.item = item;
   }
 
   @Override

@@ -12,10 +12,10 @@ final class Audio48886ScrollRunnable
   final Audio48886 audio;
   final ScrollView view;
 
-  Audio48886ScrollRunnable(Audio48886 paramAudio48886, ScrollView paramScrollView)
+  Audio48886ScrollRunnable(Audio48886 audio, ScrollView view)
   {
-    this.audio = paramAudio48886;
-    this.view = paramScrollView;
+    this.audio = audio;
+    this.view = view;
   }
 
   @Override

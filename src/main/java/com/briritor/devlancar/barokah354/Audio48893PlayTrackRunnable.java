@@ -11,11 +11,11 @@ final class Audio48893PlayTrackRunnable
   final AudioItem item;
   final TrackMetadata2 info;
 
-  Audio48893PlayTrackRunnable(Audio48748 paramAudio48748, AudioItem paramAudioItem, TrackMetadata2 paramTrackMetadata2)
+  Audio48893PlayTrackRunnable(Audio48748 audio, AudioItem item, TrackMetadata2 info)
   {
-    this.audio = paramAudio48748;
-    this.item = paramAudioItem;
-    this.info = paramTrackMetadata2;
+    this.audio = audio;
+    this.item = item;
+    this.info = info;
   }
 
   @Override
