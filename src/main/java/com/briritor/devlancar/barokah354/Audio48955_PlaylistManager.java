@@ -211,7 +211,7 @@ public class Audio48955_PlaylistManager extends IntentService {
 		boolean saveAfterExpanding = false;
 		Resources resources;
 		String[] files, titles, descriptions, trackTypes;
-		Intent localIntent;
+		Intent broadcast;
 		
 		if (intent != null) {
 			action = intent.getAction();
@@ -239,25 +239,25 @@ public class Audio48955_PlaylistManager extends IntentService {
 					else {
 						if (playlist != null) {
 							if (playlist != null) {
-								localIntent = new Intent();
-								localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-								localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								broadcast = new Intent();
+								broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
+								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								
 								// Set before the broadcast so receivers that call
 								// getCurrentPlaylist get the new playlist.
 								Audio48955_PlaylistManager.setCurrentPlaylist(playlist);
 								
-								localIntent.putExtra(Audio48955_PlaylistManager.KEY_FILENAME,filename);
-								sendBroadcast(localIntent);
+								broadcast.putExtra(Audio48955_PlaylistManager.KEY_FILENAME,filename);
+								sendBroadcast(broadcast);
 							}
 						}
 						else {
-							localIntent = new Intent();
-							localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							localIntent.putExtra(Audio48955_PlaylistManager.KEY_PLAYLIST_MANAGER_STATUS,status.name());
-							localIntent.putExtra(KEY_FILENAME,filename);
-							sendBroadcast(localIntent);
+							broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast.putExtra(Audio48955_PlaylistManager.KEY_PLAYLIST_MANAGER_STATUS,status.name());
+							broadcast.putExtra(KEY_FILENAME,filename);
+							sendBroadcast(broadcast);
 						}
 					}
 				}
@@ -316,14 +316,14 @@ public class Audio48955_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.EXPANDED);
 						
 						if (playlist != null) {
-							localIntent = new Intent();
-							localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-							localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							broadcast = new Intent();
+							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
+							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
 							Audio48955_PlaylistManager.setCurrentPlaylist(playlist);
 							
-							localIntent.putExtra(Audio48955_PlaylistManager.KEY_PLAYLIST_ID,playlist.getId());
-							sendBroadcast(localIntent);
+							broadcast.putExtra(Audio48955_PlaylistManager.KEY_PLAYLIST_ID,playlist.getId());
+							sendBroadcast(broadcast);
 						}
 
 						if (saveAfterExpanding) {
