@@ -1789,7 +1789,6 @@ public class Audio48578 extends SherlockListActivity implements View.OnClickList
 	{
 		ActivityHooks.onDestroy(this);
 		super.onDestroy();
-		AudioService localService = audioService;
 
 		if (infoTask != null)
 		{

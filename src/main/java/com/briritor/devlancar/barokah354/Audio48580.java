@@ -1238,7 +1238,7 @@ implements View.OnClickListener
             String controlsColor = "#ff0526";
             title.setTextColor(ColorParser.parseColor(controlsColor));
           }
-          catch (IllegalArgumentException localIllegalArgumentException) {}
+          catch (IllegalArgumentException ignored) {}
         }
       }
     }
