@@ -20,7 +20,7 @@ final class Audio48578CacheRefreshTask extends AsyncTask
         if(host.playlist != null && host.cacheService != null)
         {
             boolean cachingEnabled = AudioPreferences.isCachingEnabled();
-            boolean downloadRestricted = AudioPreferences.isAutoDownloadEnabled();
+            boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
             if(host.audioService != null)
             {
                 // An item counts as current only when the service plays this same playlist;
@@ -50,7 +50,7 @@ final class Audio48578CacheRefreshTask extends AsyncTask
                         CacheStatus state = cacheItem.getStatus();
                         // With auto-download on, queued cacheable items that are not live streams are
                         // downloaded; this does not set changed.
-                        if(downloadRestricted && state == CacheStatus.QUEUED)
+                        if(autoDownload && state == CacheStatus.QUEUED)
                         {
                             if(item.isCacheable() && !item.getType().isLive())
                                 host.cacheService.download(item.getUri(), false, false);

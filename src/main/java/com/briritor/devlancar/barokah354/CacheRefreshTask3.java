@@ -20,8 +20,8 @@ final class CacheRefreshTask3 extends AsyncTask {
         // Stays false when the playlist or the cache service is null.
         boolean result = false;
         if (player.playlist != null && player.audioCacheService != null) {
-            boolean preloadEnabled = AudioPreferences.isCachingEnabled();
-            boolean streamingEnabled = AudioPreferences.isAutoDownloadEnabled();
+            boolean cachingEnabled = AudioPreferences.isCachingEnabled();
+            boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
             if (player.audioService != null) {
                 boolean changed;
                 AudioItem currentItem;
@@ -62,16 +62,16 @@ final class CacheRefreshTask3 extends AsyncTask {
                         }
                         if (player.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = player.audioCacheService.getItem(uri);
-                            // The pin is dropped when preload is off or the track is not
+                            // The pin is dropped when caching is off or the track is not
                             // cached (isCachedFile).
-                            if (cacheItem.isDownloaded() && (!preloadEnabled || !player.isCachedFile(uri))) {
+                            if (cacheItem.isDownloaded() && (!cachingEnabled || !player.isCachedFile(uri))) {
                                 player.audioCacheService.setDownloaded(uri, false);
                                 changed = true;
                             }
                             CacheStatus state = cacheItem.getStatus();
                             // With auto-download on, a queued remote track that is not a live stream
                             // starts downloading. This does not count as a change.
-                            if (streamingEnabled && state == CacheStatus.QUEUED) {
+                            if (autoDownload && state == CacheStatus.QUEUED) {
                                 if (item.isRemote() && !item.getType().isLive()) {
                                     player.audioCacheService.download(item.getUri(), false, false);
                                 }
@@ -107,7 +107,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null) {
                         String uri = item.getUri();
-                        if (player.audioCacheService.hasItem(uri) && player.audioCacheService.getItem(uri).isDownloaded() && (!preloadEnabled || !player.isCachedFile(uri))) {
+                        if (player.audioCacheService.hasItem(uri) && player.audioCacheService.getItem(uri).isDownloaded() && (!cachingEnabled || !player.isCachedFile(uri))) {
                             player.audioCacheService.setDownloaded(uri, false);
                             changed = true;
                         }

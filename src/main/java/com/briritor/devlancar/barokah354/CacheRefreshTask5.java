@@ -23,7 +23,7 @@ final class CacheRefreshTask5
 		boolean needsRefresh = false;
 
 		if (audio.playlist != null && audio.cacheService != null) {
-			boolean hideCached = AudioPreferences.isCachingEnabled();
+			boolean cachingEnabled = AudioPreferences.isCachingEnabled();
 			boolean cacheEnabled = AudioPreferences.isAutoDownloadEnabled();
 
 			if (audio.audioService != null) {
@@ -52,7 +52,7 @@ final class CacheRefreshTask5
 
 						// The downloaded flag is cleared unless caching is enabled and the item's
 						// file is cached.
-						if (cacheItem.isDownloaded() && !(hideCached && audio.isTrackCached(url))) {
+						if (cacheItem.isDownloaded() && !(cachingEnabled && audio.isTrackCached(url))) {
 							audio.cacheService.setDownloaded(url, false);
 							needsRefresh = true;
 						}
@@ -110,7 +110,7 @@ final class CacheRefreshTask5
 					if (audio.cacheService.hasItem(url)) {
 						CacheItem cacheItem = audio.cacheService.getItem(url);
 
-						if (cacheItem.isDownloaded() && !(hideCached && audio.isTrackCached(url))) {
+						if (cacheItem.isDownloaded() && !(cachingEnabled && audio.isTrackCached(url))) {
 							audio.cacheService.setDownloaded(url, false);
 							needsRefresh = true;
 						}

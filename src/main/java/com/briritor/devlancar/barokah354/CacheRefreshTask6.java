@@ -22,8 +22,8 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
         // list is not refreshed.
         if (activity.playlist != null
                 && activity.audioCacheService != null) {
-            boolean wifiOnly = AudioPreferences.isCachingEnabled();
-            boolean preloadEnabled = AudioPreferences.isAutoDownloadEnabled();
+            boolean cachingEnabled = AudioPreferences.isCachingEnabled();
+            boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
             String key;
             if (activity.audioService != null) {
                 boolean same = activity.playlist.isSamePlaylist(
@@ -46,15 +46,15 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
                         if (cache.isDownloaded()) {
                             // The downloaded flag is cleared unless caching is on and the item
                             // is cached (isCached).
-                            if (!(wifiOnly && Audio48955.isCached(activity, key))) {
+                            if (!(cachingEnabled && Audio48955.isCached(activity, key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 updated = true;
                             }
                         }
                         CacheStatus state = cache.getStatus();
-                        // Queued items are downloaded only with preloading on, and only when they
+                        // Queued items are downloaded only with auto-download on, and only when they
                         // are cacheable and not live streams.
-                        if (preloadEnabled && state == CacheStatus.QUEUED) {
+                        if (autoDownload && state == CacheStatus.QUEUED) {
                             if (item.isCacheable() && !item.getType().isLive()) {
                                 activity.audioCacheService.download(item.getUri(), false, false);
                             }
@@ -93,7 +93,7 @@ final class CacheRefreshTask6 extends AsyncTask<Object, Object, Boolean> {
                     key = item2.getUri();
                     if (activity.audioCacheService.hasItem(key)
                             && activity.audioCacheService.getItem(key).isDownloaded()
-                            && !(wifiOnly && Audio48955.isCached(activity, key))) {
+                            && !(cachingEnabled && Audio48955.isCached(activity, key))) {
                         activity.audioCacheService.setDownloaded(key, false);
                         updated = true;
                     }

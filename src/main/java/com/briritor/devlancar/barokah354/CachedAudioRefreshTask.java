@@ -17,8 +17,8 @@ final class CachedAudioRefreshTask extends AsyncTask
     boolean changed;
     if ((this.activity.playlist != null) && (this.activity.audioCache != null))
     {
-      boolean autoDownload = AudioPreferences.isCachingEnabled();
-      boolean autoRemove = AudioPreferences.isAutoDownloadEnabled();
+      boolean cachingEnabled = AudioPreferences.isCachingEnabled();
+      boolean autoDownload = AudioPreferences.isAutoDownloadEnabled();
       if (this.activity.audioService != null)
       {
         boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -40,14 +40,14 @@ final class CachedAudioRefreshTask extends AsyncTask
               CacheItem cacheItem = this.activity.audioCache.getItem(uri);
               // A cached entry is marked uncached unless auto download is on and isCached holds
               // for its path.
-              if ((cacheItem.isDownloaded()) && (!((autoDownload) && (this.activity.isCached(uri)))))
+              if ((cacheItem.isDownloaded()) && (!((cachingEnabled) && (this.activity.isCached(uri)))))
               {
                 this.activity.audioCache.setDownloaded(uri, false);
                 changed = true;
               }
               CacheStatus state = cacheItem.getStatus();
               // With auto remove on, a queued entry takes only this branch and never sets changed.
-              if ((autoRemove) && (state == CacheStatus.QUEUED))
+              if ((autoDownload) && (state == CacheStatus.QUEUED))
               {
                 if ((item.isRemote()) && (!item.getType().isLive()))
                   this.activity.audioCache.download(item.getUri(), false, false);
@@ -96,7 +96,7 @@ final class CachedAudioRefreshTask extends AsyncTask
           if (item != null)
           {
             String uri = item.getUri();
-            if ((this.activity.audioCache.hasItem(uri)) && (this.activity.audioCache.getItem(uri).isDownloaded()) && (!((autoDownload) && (this.activity.isCached(uri)))))
+            if ((this.activity.audioCache.hasItem(uri)) && (this.activity.audioCache.getItem(uri).isDownloaded()) && (!((cachingEnabled) && (this.activity.isCached(uri)))))
             {
               this.activity.audioCache.setDownloaded(uri, false);
               changed = true;
