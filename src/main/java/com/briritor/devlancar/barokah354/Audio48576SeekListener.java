@@ -10,8 +10,9 @@ final class Audio48576SeekListener implements android.widget.SeekBar.OnSeekBarCh
     }
 
     /**
-     * Only user drags act, so progress set from code is ignored. The time label always follows the
-     * drag, but a seek happens only when the service is playing this playlist.
+     * Only user drags act, and only while the service is bound, so progress set from code is
+     * ignored. The time label then follows the drag, but a seek happens only when the service is
+     * playing this playlist.
      */
     public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
         if (fromUser && activity.audioService != null) {
