@@ -296,11 +296,10 @@ public class Audio48766_PlaylistManager extends IntentService {
                     if (!"".equals(filename)) {
                         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
-                    boolean cancelReported = false;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, src.getId());
-                        cancelReported = true;
+                        return;
                     } else if (src != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -322,9 +321,7 @@ public class Audio48766_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (cancelReported) {
-                        // CANCELLED_EXPANDING was already set and broadcast above.
-                    } else if ((expander != null) && expander.isCancelled()) {
+                    if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {

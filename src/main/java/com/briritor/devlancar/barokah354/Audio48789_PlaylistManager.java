@@ -300,6 +300,7 @@ public class Audio48789_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.getId());
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -352,7 +353,7 @@ public class Audio48789_PlaylistManager extends IntentService {
                             // SAVED or ERROR_SAVING.
                             savePlaylist(playlist, filename);
                         }
-                    } else if (!cancelled) {
+                    } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }

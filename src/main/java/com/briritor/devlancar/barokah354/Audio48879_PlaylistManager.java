@@ -302,13 +302,12 @@ public class Audio48879_PlaylistManager extends IntentService {
 				} else {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.getId());
+					return;
 				}
 				
 				// Checked after expand returns, since onStartCommand may cancel the expander
 				// meanwhile.
-				if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-					// the cancellation has already been reported above
-				} else if ((playlistExpander != null && playlistExpander.isCancelled())) {
+				if ((playlistExpander != null && playlistExpander.isCancelled())) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistID);
 				} else if (playlist != null) {

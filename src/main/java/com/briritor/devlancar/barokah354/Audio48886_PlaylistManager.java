@@ -258,6 +258,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						expandedPlaylist = null;
+						return;
 					} else if (playlist == null) {
 						expandedPlaylist = null;
 					} else {
@@ -284,9 +285,7 @@ public class Audio48886_PlaylistManager extends IntentService {
 					}
 					// This is checked after building because a cancel from onStartCommand can
 					// arrive mid-build. Cancellation takes precedence over a built playlist.
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// the cancel was already reported above
-					} else if (expander != null && expander.isCancelled()) {
+					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist_id);
 					} else if (expandedPlaylist == null) {

@@ -326,6 +326,7 @@ public class Audio48915_PlaylistManager extends IntentService
 		        {
 	            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            	broadcastError(null, playlist.getId());
+	            	return;
 		        }		                	
 	            else if (playlist != null)
 		        {
@@ -380,7 +381,7 @@ public class Audio48915_PlaylistManager extends IntentService
 		        		savePlaylist(expanded, fileName);
 		        	}
 		        }
-	            else if (status != PlaylistStatus.CANCELLED_EXPANDING)
+	            else
 	            {
 	            	setStatus(PlaylistStatus.ERROR_EXPANDING);
 	            	broadcastError(null, playlistId);

@@ -146,6 +146,7 @@ public class Audio48916_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.getId());
                     playlist = null;
+                    return;
                 }
                 // expander dikonstruksikan ketika diperlukan
                 else if (playlist != null) {
@@ -194,7 +195,7 @@ public class Audio48916_PlaylistManager extends IntentService {
                     }
                     // simpan playlist
                     if (saveAfterExpanding) savePlaylist(playlist, filename);
-                } else if (!cancelled) {
+                } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }

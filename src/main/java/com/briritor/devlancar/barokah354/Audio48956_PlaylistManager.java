@@ -284,6 +284,7 @@ public class Audio48956_PlaylistManager extends IntentService {
 					if (cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,originalPlaylist.getId());
+						return;
 					}
 					else {
 						if (originalPlaylist != null) {
@@ -329,7 +330,7 @@ public class Audio48956_PlaylistManager extends IntentService {
 							savePlaylist(playlist,tempFilename);
 						}
 					}
-					else if (!cancelled) {
+					else {
 						updateStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null,playlistId);
 					}
