@@ -37,8 +37,8 @@ public class Audio48932$AudioServiceReceiver extends BroadcastReceiver
         this.activity.updateSeekBar();
 
         this.activity.updatePlayPauseButtons(true);
-        // While playing the timer is stopped and the seek bar is driven by updateSeekBar. While
-        // paused the timer runs instead.
+        // progressUpdater is the blink timer (CursorBlinkTaskB): while playing it is stopped and
+        // the seek bar is driven by updateSeekBar; while paused it blinks the time.
         this.activity.stopProgressTimer();
         break;
       case Paused:

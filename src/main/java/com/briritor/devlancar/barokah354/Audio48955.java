@@ -314,8 +314,8 @@ public class Audio48955 extends SherlockListActivity implements View.OnClickList
             }
             if (this.needsSync && null != this.playlist && null != this.audioService) {
                 final boolean foregroundPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                // Starts the first track when the service asks for autoplay, or when it autoplays
-                // new playlists and is not already on this one.
+                // Starts the first track when the service is stopped, or paused on another
+                // playlist, as the other screens do.
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !foregroundPlaylist)) {
                     this.playTrack(0);
                 }
